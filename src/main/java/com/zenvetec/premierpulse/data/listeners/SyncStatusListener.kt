@@ -1,0 +1,11 @@
+package com.zenvetec.premierpulse.data.listeners
+
+/**
+ * Reports whether a sync succeeded.
+ */
+interface SyncStatusListener {
+    /**
+     * True means the sync succeeded.
+     */
+    fun onSyncData(syncDataStatus: Boolean)
+}

@@ -1,0 +1,27 @@
+package com.zenvetec.premierpulse.data.model
+
+import com.zenvetec.premierpulse.data.model.responses.complaints.ComplaintReport
+import com.zenvetec.premierpulse.data.model.responses.executionanalysis.ExecutionAnalysis
+
+/**
+ * Equality and hashing cover every property, including the selection flags and the three mutable
+ * lists, so changing them alters how entries compare.
+ */
+data class TeamHierarchy(
+    var id: Long = 0,
+    var employeecode: Long,
+    var employeename: String = "",
+    var manager_code: Long,
+    var designation: String = "",
+    var employeelevel: Int,
+    var managerName: String? = "",
+    var isSelected: Boolean = false,
+    var isMulti: Boolean = false,
+    var multiLevelList: MutableList<HierarchyAnalysis> = ArrayList(),
+    var multiLevelExeList: MutableList<ExecutionAnalysis> = ArrayList(),
+    var multiLevelComplaintReportList: MutableList<ComplaintReport> = ArrayList()
+
+) {
+    // Empty entry with unset employee and manager codes
+    constructor() : this(0, -1, "", -1, "", 0, "")
+}
