@@ -251,7 +251,8 @@ class App : MultiDexApplication() {
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .client(getOkHttpClient())
-            .baseUrl(" https://dataapi.example:3502/prod/api/Pulse/")
+            // A run or a test points the app at another server with -Dpremierpulse.baseUrl=...
+            .baseUrl(System.getProperty("premierpulse.baseUrl", " https://dataapi.example:3502/prod/api/Pulse/"))
 
         // Replaces the shared Retrofit. API instances already made from the previous one keep
         // using it until they are created again.

@@ -10,7 +10,7 @@ import retrofit2.Response
  * Every call here prefixes the raw token with "bearer " before handing it to AttendanceAPI.
  */
 data class AttendanceRepository(private val attendanceAPI: AttendanceAPI) {
-    fun getTeamHierarchy(token: String, employeeCode: Long): Flowable<Response<MutableList<TeamHierarchy>>> =
+    fun getTeamHierarchy(token: String, employeeCode: Long): Flowable<Response<List<TeamHierarchy>>> =
         attendanceAPI.getTeamHierarchy("bearer $token", employeeCode)
 
     /**
@@ -21,6 +21,6 @@ data class AttendanceRepository(private val attendanceAPI: AttendanceAPI) {
         employeeCodes: String,
         startDate: String,
         endDate: String
-    ): Flowable<Response<MutableList<AttendanceReport>>> =
+    ): Flowable<Response<List<AttendanceReport>>> =
         attendanceAPI.getAttendanceReport("bearer $token", employeeCodes, startDate, endDate)
 }

@@ -18,7 +18,7 @@ data class SrRepository(private val srAPI: SRAPI) {
         start_date: String,
         end_date: String,
         companiesCode: String
-    ): Flowable<Response<MutableList<CustomerWiseResponse>>> =
+    ): Flowable<Response<List<CustomerWiseResponse>>> =
         srAPI.getCustomerWiseReport("bearer $token", employee_code, start_date, end_date, companiesCode)
 
     /**
@@ -53,7 +53,7 @@ data class SrRepository(private val srAPI: SRAPI) {
         start_date: String,
         end_date: String,
         companiesCode: String
-    ): Flowable<Response<MutableList<BusinessPartnerWise>>> =
+    ): Flowable<Response<List<BusinessPartnerWise>>> =
         srAPI.getBusinessPartnerWiseReport("bearer $token", employee_code, start_date, end_date, companiesCode)
 
     /**

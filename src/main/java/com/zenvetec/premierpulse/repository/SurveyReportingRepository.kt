@@ -13,7 +13,7 @@ import retrofit2.Response
  * string to the analysis.
  */
 data class SurveyReportingRepository(private val surveyReportingAPI: SurveyReportingAPI) {
-    fun getSurveyReportTeamHierarchy(token: String, employeeCode: Long): Flowable<Response<MutableList<TeamHierarchy>>> =
+    fun getSurveyReportTeamHierarchy(token: String, employeeCode: Long): Flowable<Response<List<TeamHierarchy>>> =
         surveyReportingAPI.getSurveyReportTeamHierarchy("bearer $token", employeeCode)
 
     /**
@@ -24,7 +24,7 @@ data class SurveyReportingRepository(private val surveyReportingAPI: SurveyRepor
         employeeCodes: String,
         startDate: String,
         endDate: String
-    ): Flowable<Response<MutableList<SurveyReport>>> =
+    ): Flowable<Response<List<SurveyReport>>> =
         surveyReportingAPI.getSurveyReportAnalysis("bearer $token", employeeCodes, startDate, endDate)
 
     fun getSurveyCustomersList(
@@ -32,7 +32,7 @@ data class SurveyReportingRepository(private val surveyReportingAPI: SurveyRepor
         employeeCode: Long,
         start_date: String,
         end_date: String
-    ): Flowable<Response<MutableList<SurveyCustomer>>> =
+    ): Flowable<Response<List<SurveyCustomer>>> =
         surveyReportingAPI.getSurveyCustomerList("bearer $token", employeeCode, start_date, end_date)
 
     /**
@@ -44,6 +44,6 @@ data class SurveyReportingRepository(private val surveyReportingAPI: SurveyRepor
         employeeCode: Long,
         shopCode: Long,
         surveyDate: String
-    ): Flowable<Response<MutableList<SurveyQuestionsAns>>> =
+    ): Flowable<Response<List<SurveyQuestionsAns>>> =
         surveyReportingAPI.getShopsFeedback("bearer $token", employeeCode, shopCode, surveyDate)
 }

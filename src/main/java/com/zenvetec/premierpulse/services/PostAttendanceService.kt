@@ -46,7 +46,7 @@ class PostAttendanceService:JobIntentService() {
     private fun sendDataToServer(attendanceList:List<Attendance>, intent: Intent){
         val authToken = AppPreferences.getString("token","")!!
         val jsonObj = JSONObject()
-        val json = AppUtils.gson.toJson(attendanceList)
+        val json = AppUtils.getGson().toJson(attendanceList)
         val jsonArr = JSONArray(json)
         jsonObj.put("attendance", jsonArr)
         // Runs synchronously on the JobIntentService worker thread, so the network call blocks

@@ -71,7 +71,7 @@ class PostSurveyService: JobIntentService() {
     private fun sendTaggedLocationShopsToServer(postTaggedShopsList:List<PostTaggedShop>, intent: Intent){
         val authToken = AppPreferences.getString("token","")!!
         val jsonObj = JSONObject()
-        val json = AppUtils.gson.toJson(postTaggedShopsList)
+        val json = AppUtils.getGson().toJson(postTaggedShopsList)
         val jsonArr = JSONArray(json)
         jsonObj.put("shopLocations", jsonArr)
         val response = surveyApi.postShopsLocations("bearer $authToken",jsonObj.toString()).execute()
@@ -149,7 +149,7 @@ class PostSurveyService: JobIntentService() {
     private fun sendPostSurveyDataToServer(postSurveyList:List<PostSurvey>, intent: Intent){
         val authToken = AppPreferences.getString("token","")!!
         val jsonObj = JSONObject()
-        val json = AppUtils.gson.toJson(postSurveyList)
+        val json = AppUtils.getGson().toJson(postSurveyList)
         val jsonArr = JSONArray(json)
         jsonObj.put("survey", jsonArr)
         val response = surveyApi.postData("bearer $authToken",jsonObj.toString()).execute()

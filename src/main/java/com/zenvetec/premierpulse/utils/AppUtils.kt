@@ -92,6 +92,7 @@ class AppUtils {
     val pakTimeZone: String
       get() {
         val timeZoneFormat = SimpleDateFormat(dateTime_Input_pattern)
+        timeZoneFormat.timeZone = TimeZone.getTimeZone("GMT+5")
         return timeZoneFormat.format(Calendar.getInstance(TimeZone.getTimeZone("GMT+5")).time)
       }
 
@@ -143,10 +144,10 @@ class AppUtils {
       password: String,
     ) {
       AppPreferences.putString("userPassword", password)
-      AppPreferences.putString("employeeName", userResponse.authentication.employeeName)
-      AppPreferences.putString("employeeCode", userResponse.authentication.employeeCode.toString())
-      AppPreferences.putString("designation", userResponse.authentication.designation)
-      AppPreferences.putBoolean("attendanceRestrictionMode", userResponse.rights.restriction)
+      AppPreferences.putString("employeeName", userResponse.authentication.EmployeeName)
+      AppPreferences.putString("employeeCode", userResponse.authentication.EmployeeCode.toString())
+      AppPreferences.putString("designation", userResponse.authentication.Designation)
+      AppPreferences.putBoolean("attendanceRestrictionMode", userResponse.rights.Restriction)
       AppPreferences.putString("token", userResponse.token)
     }
 
@@ -176,7 +177,7 @@ class AppUtils {
     fun moveToLoginActivity(refActivity: Activity) {
       clearLoginPreference()
       val intent = Intent(refActivity, LoginActivity::class.java)
-      intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+      intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
       refActivity.startActivity(intent)
       refActivity.finish()
     }

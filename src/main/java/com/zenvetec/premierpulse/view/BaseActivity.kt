@@ -19,6 +19,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 
 import cn.pedant.SweetAlert.SweetAlertDialog
+import cn.pedant.SweetAlert.showConfirmButton
 
 import com.google.android.material.snackbar.Snackbar
 import com.zenvetec.premierpulse.App
@@ -333,7 +334,7 @@ open class BaseActivity : AppCompatActivity() {
                         if (response.isSuccessful) {
                             setDataProgress(100)
                             // Set Attendance Restriction
-                            val attendanceRestriction = response.body()!!.rights.restriction
+                            val attendanceRestriction = response.body()!!.rights.Restriction
                             AppPreferences.putBoolean("attendanceRestrictionMode", attendanceRestriction)
 
                             val branchesList = response.body()!!.allowedBranches

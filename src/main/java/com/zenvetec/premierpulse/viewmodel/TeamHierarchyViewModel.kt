@@ -30,10 +30,7 @@ data class TeamHierarchyViewModel(
         teamHierarchyRepository.saveTeamHierarchy(teamHierarchyList)
     }
 
-    /**
-     * The emitted list is typed nullable, so observers must handle null as well as an empty list.
-     */
-    fun getTeamHierarchyFromDB(): Flowable<List<TeamHierarchy>?> {
+    fun getTeamHierarchyFromDB(): Flowable<List<TeamHierarchy>> {
         return teamHierarchyRepository.getTeamHierarchyFromDb()
     }
 

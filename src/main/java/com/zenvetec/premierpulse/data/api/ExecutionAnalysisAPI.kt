@@ -108,7 +108,7 @@ interface ExecutionAnalysisAPI {
         @Path("startDate") start_date: String,
         @Path("endDate") end_date: String,
         @Query("customerCode") customerCode: Long?,
-        @Query("companyCode") companyCode: String
+        @Query("companyCode") companyCode: String?
     ): Flowable<Response<ItemHierarchy>>
 
     /**

@@ -30,10 +30,10 @@ interface ExecutionBranchAnalysisAPI {
         @Path("startDate") start_date: String,
         @Path("endDate") end_date: String,
         @Query("companyCodes") companyCodes: String,
-        @Query("region") region: String,
-        @Query("zone") zone: String,
-        @Query("city") city: String,
-        @Query("branchCode") branchCode: String,
+        @Query("region") region: String?,
+        @Query("zone") zone: String?,
+        @Query("city") city: String?,
+        @Query("branchCode") branchCode: String?,
         @Query("employeeType") employeeType: String
     ): Flowable<Response<List<Channel>>>
 
@@ -67,8 +67,8 @@ interface ExecutionBranchAnalysisAPI {
         @Path("startDate") start_date: String,
         @Path("endDate") end_date: String,
         @Query("companyCodes") companyCodes: String,
-        @Query("region") region: String,
-        @Query("zone") zone: String
+        @Query("region") region: String?,
+        @Query("zone") zone: String?
     ): Flowable<Response<List<City>>>
 
     @GET("ModuleExecution/BranchAnalysis/Branches/{employeeCode}/{startDate}/{endDate}/")
@@ -78,9 +78,9 @@ interface ExecutionBranchAnalysisAPI {
         @Path("startDate") start_date: String,
         @Path("endDate") end_date: String,
         @Query("companyCodes") companyCodes: String,
-        @Query("region") region: String,
-        @Query("zone") zone: String,
-        @Query("city") city: String
+        @Query("region") region: String?,
+        @Query("zone") zone: String?,
+        @Query("city") city: String?
     ): Flowable<Response<List<Branch>>>
 
     /**
@@ -93,10 +93,10 @@ interface ExecutionBranchAnalysisAPI {
             @Path("startDate") start_date: String,
             @Path("endDate") end_date: String,
             @Query("companyCodes") companyCodes: String,
-            @Query("region") region: String,
-            @Query("zone") zone: String,
-            @Query("city") city: String,
-            @Query("branchCode") branchCode: String
+            @Query("region") region: String?,
+            @Query("zone") zone: String?,
+            @Query("city") city: String?,
+            @Query("branchCode") branchCode: String?
     ): Flowable<Response<List<CompanyAnalysis>>>
 
 }

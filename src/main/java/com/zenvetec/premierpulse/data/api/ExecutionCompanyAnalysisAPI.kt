@@ -55,11 +55,11 @@ interface ExecutionCompanyAnalysisAPI {
             @Path("startDate") start_date: String,
             @Path("endDate") end_date: String,
             @Query("branchCodes") branchCodes: String,
-            @Query("companyCode") companyCode: String,
-            @Query("divisionCode") divisionCode: String,
-            @Query("categoryCode") categoryCode: String,
-            @Query("subCategoryCode") subCategoryCode: String,
-            @Query("brandCode") brandCode: String
+            @Query("companyCode") companyCode: String?,
+            @Query("divisionCode") divisionCode: String?,
+            @Query("categoryCode") categoryCode: String?,
+            @Query("subCategoryCode") subCategoryCode: String?,
+            @Query("brandCode") brandCode: String?
     ): Flowable<Response<List<CompanyCategoryAnalysis>>>
 
     @GET("ModuleExecution/Company/SubCategories/{employeeCode}/{startDate}/{endDate}/")
@@ -69,11 +69,11 @@ interface ExecutionCompanyAnalysisAPI {
             @Path("startDate") start_date: String,
             @Path("endDate") end_date: String,
             @Query("branchCodes") branchCodes: String,
-            @Query("companyCode") companyCode: String,
-            @Query("divisionCode") divisionCode: String,
-            @Query("categoryCode") categoryCode: String,
-            @Query("subCategoryCode") subCategoryCode: String,
-            @Query("brandCode") brandCode: String
+            @Query("companyCode") companyCode: String?,
+            @Query("divisionCode") divisionCode: String?,
+            @Query("categoryCode") categoryCode: String?,
+            @Query("subCategoryCode") subCategoryCode: String?,
+            @Query("brandCode") brandCode: String?
     ): Flowable<Response<List<CompanySubCategory>>>
 
     @GET("ModuleExecution/Company/Brands/{employeeCode}/{startDate}/{endDate}/")
@@ -83,16 +83,16 @@ interface ExecutionCompanyAnalysisAPI {
             @Path("startDate") start_date: String,
             @Path("endDate") end_date: String,
             @Query("branchCodes") branchCodes: String,
-            @Query("companyCode") companyCode: String,
-            @Query("divisionCode") divisionCode: String,
-            @Query("categoryCode") categoryCode: String,
-            @Query("subCategoryCode") subCategoryCode: String,
-            @Query("brandCode") brandCode: String
+            @Query("companyCode") companyCode: String?,
+            @Query("divisionCode") divisionCode: String?,
+            @Query("categoryCode") categoryCode: String?,
+            @Query("subCategoryCode") subCategoryCode: String?,
+            @Query("brandCode") brandCode: String?
     ): Flowable<Response<List<CompanyBrand>>>
 
     /**
-     * Non-null String queries are always sent, so an unused filter goes out as an empty value such
-     * as "brandCode=".
+     * A null filter is left out of the query; an empty one goes out as an empty value such as
+     * "brandCode=".
      */
     @GET("ModuleExecution/Company/Products/{employeeCode}/{startDate}/{endDate}/")
     fun getProductAnalysis(
@@ -101,11 +101,11 @@ interface ExecutionCompanyAnalysisAPI {
             @Path("startDate") start_date: String,
             @Path("endDate") end_date: String,
             @Query("branchCodes") branchCodes: String,
-            @Query("companyCode") companyCode: String,
-            @Query("divisionCode") divisionCode: String,
-            @Query("categoryCode") categoryCode: String,
-            @Query("subCategoryCode") subCategoryCode: String,
-            @Query("brandCode") brandCode: String
+            @Query("companyCode") companyCode: String?,
+            @Query("divisionCode") divisionCode: String?,
+            @Query("categoryCode") categoryCode: String?,
+            @Query("subCategoryCode") subCategoryCode: String?,
+            @Query("brandCode") brandCode: String?
     ): Flowable<Response<List<CompanyProduct>>>
 
     /**
@@ -119,12 +119,12 @@ interface ExecutionCompanyAnalysisAPI {
         @Path("startDate") start_date: String,
         @Path("endDate") end_date: String,
         @Query("branchCodes") branchCodes: String,
-        @Query("companyCode") companyCode: String,
-        @Query("divisionCode") divisionCode: String,
-        @Query("categoryCode") categoryCode: String,
-        @Query("subCategoryCode") subCategoryCode: String,
-        @Query("brandCode") brandCode: String,
-        @Query("itemCode") itemCode: String
+        @Query("companyCode") companyCode: String?,
+        @Query("divisionCode") divisionCode: String?,
+        @Query("categoryCode") categoryCode: String?,
+        @Query("subCategoryCode") subCategoryCode: String?,
+        @Query("brandCode") brandCode: String?,
+        @Query("itemCode") itemCode: String?
     ): Flowable<Response<List<Branch>>>
 
     /**
@@ -138,12 +138,12 @@ interface ExecutionCompanyAnalysisAPI {
             @Path("startDate") start_date: String,
             @Path("endDate") end_date: String,
             @Query("branchCodes") branchCodes: String,
-            @Query("companyCode") companyCode: String,
-            @Query("divisionCode") divisionCode: String,
-            @Query("categoryCode") categoryCode: String,
-            @Query("subCategoryCode") subCategoryCode: String,
-            @Query("brandCode") brandCode: String,
-            @Query("itemCode") itemCode: String,
+            @Query("companyCode") companyCode: String?,
+            @Query("divisionCode") divisionCode: String?,
+            @Query("categoryCode") categoryCode: String?,
+            @Query("subCategoryCode") subCategoryCode: String?,
+            @Query("brandCode") brandCode: String?,
+            @Query("itemCode") itemCode: String?,
             @Query("employeeType") employeeType: String
     ): Flowable<Response<List<Channel>>>
 

@@ -31,5 +31,5 @@ interface TeamHierarchyAPI {
                                    @Path("employeeCodes") employee_codes: String,
                                    @Path("startDate") start_date: String,
                                    @Path("endDate") end_date: String,
-                                   @Query("companiesCode") companiesCode: String): Flowable<Response<List<HierarchyAnalysis>>>
+                                   @Query("companiesCode") companiesCode: String?): Flowable<Response<List<HierarchyAnalysis>>>
 }

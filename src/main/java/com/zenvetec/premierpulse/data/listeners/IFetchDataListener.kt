@@ -10,7 +10,7 @@ interface IFetchDataListener {
     /**
      * Receives the loaded post questions.
      */
-    fun onFetchPostData(postQuestionsList: MutableList<PostQuestion>)
+    fun onFetchPostData(postQuestionsList: List<PostQuestion?>)
     /**
      * Called when there was no data to return.
      */

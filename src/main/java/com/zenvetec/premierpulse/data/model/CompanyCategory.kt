@@ -1,8 +1,12 @@
 package com.zenvetec.premierpulse.data.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+
+@Entity(tableName = "company_categories", primaryKeys = ["companyId", "category_id"])
 data class CompanyCategory(
     var companyId: Int,
-    var categoryId: Int,
+    @ColumnInfo(name = "category_id") var categoryId: Int,
     var companyName: String
 ) {
     /**

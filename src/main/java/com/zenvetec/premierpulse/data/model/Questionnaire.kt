@@ -1,11 +1,17 @@
 package com.zenvetec.premierpulse.data.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "Questionnaire")
 data class Questionnaire(
-    var questionId: Int,
+    @PrimaryKey var questionId: Int,
     var question: String = "",
     var flag: String = "",
-    var categoryId: Int,
-    var childQuestion: MutableList<ChildQuestion> = mutableListOf()
+    @ColumnInfo(name = "category_code") var categoryId: Int,
+    @Ignore var childQuestion: MutableList<ChildQuestion> = mutableListOf()
 ) {
     /**
      * No-arg constructor uses -1 for questionId and categoryId, so unset records are

@@ -1,5 +1,8 @@
 package com.zenvetec.premierpulse.data.model
 
+import androidx.room.Entity
+import androidx.room.Ignore
+
 import com.zenvetec.premierpulse.data.model.responses.complaints.ComplaintReport
 import com.zenvetec.premierpulse.data.model.responses.executionanalysis.ExecutionAnalysis
 
@@ -7,6 +10,7 @@ import com.zenvetec.premierpulse.data.model.responses.executionanalysis.Executio
  * Equality and hashing cover every property, including the selection flags and the three mutable
  * lists, so changing them alters how entries compare.
  */
+@Entity(tableName = "team_hierarchy", primaryKeys = ["employeecode", "manager_code"])
 data class TeamHierarchy(
     var id: Long = 0,
     var employeecode: Long,
@@ -17,9 +21,9 @@ data class TeamHierarchy(
     var managerName: String? = "",
     var isSelected: Boolean = false,
     var isMulti: Boolean = false,
-    var multiLevelList: MutableList<HierarchyAnalysis> = ArrayList(),
-    var multiLevelExeList: MutableList<ExecutionAnalysis> = ArrayList(),
-    var multiLevelComplaintReportList: MutableList<ComplaintReport> = ArrayList()
+    @Ignore var multiLevelList: MutableList<HierarchyAnalysis> = ArrayList(),
+    @Ignore var multiLevelExeList: MutableList<ExecutionAnalysis> = ArrayList(),
+    @Ignore var multiLevelComplaintReportList: MutableList<ComplaintReport> = ArrayList()
 
 ) {
     // Empty entry with unset employee and manager codes

@@ -334,7 +334,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
 
     // ********************************** Get String Of Selected Employees  ***************************************//
 
-    private fun getStringOfSelectedEmployees(empCodesList: MutableList<TeamHierarchy>): String {
+    private fun getStringOfSelectedEmployees(empCodesList: List<TeamHierarchy>): String {
         // Collects employeecode only from rows with isSelected set. An empty input list or no
         // selection gives an empty string.
         val codesList = mutableListOf<Long>()
@@ -474,7 +474,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
 
     //*********************************  TeamHierarchy Adapter ******************************************//
     private fun getTeamHierarchyAdapter(): TeamHierarchyAdapter {
-        return TeamHierarchyAdapter(mutableListOf(), this, object : IClickListener {
+        return TeamHierarchyAdapter(arrayListOf(), this, object : IClickListener {
 
             // Drill-down. The new crumb's options are read from the current siblings before they
             // are replaced, with the tapped name selected. The crumb and its node are pushed
@@ -538,14 +538,14 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
     private fun getTeamHierarchyLevelsFromDB() {
         // The storage read runs on the io scheduler and delivers on the main thread. Its
         // disposable goes to subscribe so it is tracked with the activity's other subscriptions.
-        val levelsDisposable = getTeamHierarchyViewModel().getTeamHierarchyFromDB()
+        val levelsDisposable = teamHierarchyViewModel.getTeamHierarchyFromDB()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response.isNotEmpty()) {
                     // Only a non-empty result replaces the stored list and builds the first level.
                     // An empty result only shows a message, and the screen stays empty.
-                    teamHierarchyServerList = response
+                    teamHierarchyServerList = response.toMutableList()
                     showSnackBar(teamHierarchyView, "Successfully fetch hierarchy list")
                     showFirstLevelHierarchy()
                 } else {
@@ -955,7 +955,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
     //*********************************  Multi / Single Card Selection ******************************************//
 
     private fun getHierarchyAnalysisAdapter(): TeamHierarchyAnalysisAdapter {
-        return TeamHierarchyAnalysisAdapter(mutableListOf(), this, object : IClickListener {
+        return TeamHierarchyAnalysisAdapter(arrayListOf(), this, object : IClickListener {
 
             // Tapping a card drills into that employee's subordinates, or offers the detail
             // screens if there are none.
@@ -1195,7 +1195,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
 
         // The company filter codes go with every request, and an empty string is sent when no
         // company is checked.
-        val analysisDisposable = getTeamHierarchyViewModel().getHierarchyAnalysis(
+        val analysisDisposable = teamHierarchyViewModel.getHierarchyAnalysis(
             token,
             employeeCodes, start_date, end_date, commaSeparatedFilterCompanyCodes
         )

@@ -212,7 +212,7 @@ class CMSReportActivity : BaseActivity() {
                 // instead.
                 if (startDateInMillis!!.before(endDateInMillis) || startDateInMillis == endDateInMillis) {
                     isDoneClick = true
-                    val teamHierarchyList = teamHierarchyAdapter!!.items
+                    val teamHierarchyList = teamHierarchyAdapter!!.getItems()
                     // Only checked rows are sent, as a comma-joined code string such as "12,34".
                     val subListToString = getStringOfSelectedEmployees(teamHierarchyList)
                     enableAnalysisView()
@@ -262,8 +262,8 @@ class CMSReportActivity : BaseActivity() {
      */
     private fun refreshAnalysisReport() {
         if (complaintsAdapter != null) {
-            if (complaintsAdapter!!.items.isNotEmpty()) {
-                val employeeCodeList = complaintsAdapter!!.items
+            if (complaintsAdapter!!.getItems().isNotEmpty()) {
+                val employeeCodeList = complaintsAdapter!!.getItems()
                 val employeeCodes = ArrayList<Long>()
                 for (employeeCodesItem in employeeCodeList) {
                     employeeCodes.add(employeeCodesItem.employeeCode)
@@ -784,7 +784,7 @@ class CMSReportActivity : BaseActivity() {
     private fun setSelectedDate(selectedDate: String, dateType: String) {
         val format = SimpleDateFormat("yyyy-MM-dd")
         val convertedCurrDate: Date = format.parse(selectedDate)
-        val currentDate: Date = format.parse(AppUtils.getDate(AppUtils.getPakTimeZone()))
+        val currentDate: Date = format.parse(AppUtils.getDate(AppUtils.pakTimeZone))
 
         // validation
         val diff: Boolean = convertedCurrDate.after(currentDate)
@@ -1060,7 +1060,7 @@ class CMSReportActivity : BaseActivity() {
      * reports of the cards that have them, followed by the codes of the cards that have none.
      */
     private fun analysisCardMultiSelect() {
-        val teamHierarchyList: List<ComplaintReport> = complaintsAdapter!!.items
+        val teamHierarchyList: List<ComplaintReport> = complaintsAdapter!!.getItems()
         val multiSelectedCards = ArrayList<ComplaintReport>()
 
 

@@ -30,6 +30,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import cn.pedant.SweetAlert.SweetAlertDialog
+import cn.pedant.SweetAlert.showConfirmButton
 
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
@@ -539,9 +540,9 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
         // Both the pick and today's text are parsed with the same pattern, so comparisons are by
         // calendar day and time of day plays no part.
         val selectedDateInMillis: Date = simpleDateFormat.parse(selectedDate)!!
-        // Today's date comes as text from AppUtils for the zone AppUtils.getPakTimeZone() returns,
+        // Today's date comes as text from AppUtils for the zone AppUtils.pakTimeZone returns,
         // not from the device's default zone.
-        val todaysDateInString = AppUtils.getDate(AppUtils.getPakTimeZone())
+        val todaysDateInString = AppUtils.getDate(AppUtils.pakTimeZone)
         val todaysDateInMillis: Date = simpleDateFormat.parse(todaysDateInString)!!
         if (selectedDateInMillis.after(todaysDateInMillis)) {
             showSnackBar(branchAnalysisView, "Date should be less than today Date")

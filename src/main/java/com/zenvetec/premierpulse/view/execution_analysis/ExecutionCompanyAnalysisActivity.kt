@@ -431,7 +431,7 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
         val date: Date = formatter.parse(selectedDate)
         // Today is formatted by AppUtils in the time zone it returns and parsed with the same
         // pattern, so both Dates are midnight of their day and compare by day only.
-        val today: Date = formatter.parse(AppUtils.getDate(AppUtils.getPakTimeZone()))
+        val today: Date = formatter.parse(AppUtils.getDate(AppUtils.pakTimeZone))
         val isGreaterThanToday: Boolean = date.after(today)
         if(isGreaterThanToday){
             showSnackBar(companyAnalysisView, "Date should be less than today Date")
@@ -501,9 +501,9 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
      * loads the branches or channels panel for that card.
      */
     private fun getAdapter(): ExecutionCompanyAdapter {
-        return ExecutionCompanyAdapter(items = ArrayList(),
+        return ExecutionCompanyAdapter(analysisList = ArrayList(),
             context = this,
-            clickListener = object : IClickListener {
+            listener = object : IClickListener {
                 override fun onItemClick(pos: Int, view: View) {
                     // Resetting both flags means the response to this drill-down appends a
                     // breadcrumb; a product card has no case, so tapping it does nothing.
@@ -540,7 +540,7 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                         } else {
                             // Unchecking any card clears the global App.allSelected flag.
                             this@ExecutionCompanyAnalysisActivity.count--
-                            App.allSelected = false
+                            App.isAllSelected = false
                         }
                     }
                     if (this@ExecutionCompanyAnalysisActivity.count > 0) {
@@ -739,7 +739,7 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
      * and sets the global App.allSelected to true.
      */
     private fun defaultAnalysisSelection() {
-        App.allSelected = true
+        App.isAllSelected = true
         findViewById<Button>(R.id.btn_done).visibility = View.GONE
         findViewById<RelativeLayout>(R.id.rl_analysis_selection_view).visibility = View.GONE
         isMultiSelect = false
@@ -769,8 +769,8 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
     private fun getCompanyAnalysis(empCode: String, startDate: String, endDate: String) {
         showProgressDialog(null, "Loading", getString(R.string.loading_company_analysis))
         val disposable = executionCompanyAnalysisAPI.getCompanyAnalysis(
-            token = "bearer $token", empCode = empCode,
-            startDate = startDate, endDate = endDate, branchCode = commaSeparatedFilterBranchCodes)
+            token = "bearer $token", employee_code = empCode,
+            start_date = startDate, end_date = endDate, branchCodes = commaSeparatedFilterBranchCodes)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 defaultAnalysisSelection()
@@ -816,8 +816,8 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                             codeType:String, stringOfCodes: String) {
         showProgressDialog(null, "Loading", getString(R.string.loading_division_analysis))
         val disposable = executionCompanyAnalysisAPI.getDivisionAnalysis(
-            token = "bearer $token", empCode = empCode, startDate = startDate,
-            endDate = endDate, companyCode = stringOfCodes, branchCode = commaSeparatedFilterBranchCodes)
+            token = "bearer $token", employee_code = empCode, start_date = startDate,
+            end_date = endDate, companyCode = stringOfCodes, branchCodes = commaSeparatedFilterBranchCodes)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 defaultAnalysisSelection()
@@ -868,8 +868,8 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
         }
         showProgressDialog(null, "Loading", getString(R.string.loading_category_analysis))
         val disposable = executionCompanyAnalysisAPI.getCategoryAnalysis(
-            token = "bearer $token", empCode = empCode, startDate = startDate, endDate = endDate,
-            branchCode = commaSeparatedFilterBranchCodes, companyCode = companyCode,
+            token = "bearer $token", employee_code = empCode, start_date = startDate, end_date = endDate,
+            branchCodes = commaSeparatedFilterBranchCodes, companyCode = companyCode,
             divisionCode = divisionCode, categoryCode = null, subCategoryCode = null,
             brandCode = null)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -924,8 +924,8 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
         }
         showProgressDialog(null, "Loading", getString(R.string.loading_sub_category_analysis))
         val disposable = executionCompanyAnalysisAPI.getSubCategoryAnalysis(
-            token = "bearer $token", empCode = empCode, startDate = startDate, endDate = endDate,
-            branchCode = commaSeparatedFilterBranchCodes, companyCode = companyCode,
+            token = "bearer $token", employee_code = empCode, start_date = startDate, end_date = endDate,
+            branchCodes = commaSeparatedFilterBranchCodes, companyCode = companyCode,
             divisionCode = divisionCode, categoryCode = categoryCode, subCategoryCode = null, brandCode = null)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -982,8 +982,8 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
         }
         showProgressDialog(null, "Loading", getString(R.string.loading_brand_analysis))
         val disposable = executionCompanyAnalysisAPI.getBrandAnalysis(
-            token = "bearer $token", empCode = empCode, startDate = startDate, endDate = endDate,
-            branchCode = commaSeparatedFilterBranchCodes, companyCode = companyCode,
+            token = "bearer $token", employee_code = empCode, start_date = startDate, end_date = endDate,
+            branchCodes = commaSeparatedFilterBranchCodes, companyCode = companyCode,
             divisionCode = divisionCode, categoryCode = categoryCode, subCategoryCode = subCategoryCode, brandCode = null)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -1044,8 +1044,8 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
         }
         showProgressDialog(null, "Loading", getString(R.string.loading_product_analysis))
         val disposable = executionCompanyAnalysisAPI.getProductAnalysis(
-            token = "bearer $token", empCode = empCode, startDate = startDate, endDate = endDate,
-            branchCode = commaSeparatedFilterBranchCodes, companyCode = companyCode,
+            token = "bearer $token", employee_code = empCode, start_date = startDate, end_date = endDate,
+            branchCodes = commaSeparatedFilterBranchCodes, companyCode = companyCode,
             divisionCode = divisionCode, categoryCode = categoryCode, subCategoryCode = subCategoryCode,
             brandCode = brandCode)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -1379,7 +1379,7 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
         if(list.isNotEmpty()){
             for(i in list){
                 if(i.isSelected){
-                    selectedBranchList.add(i.branchCode)
+                    selectedBranchList.add(i.BranchCode)
                 }
             }
         }
@@ -1395,8 +1395,8 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
      */
     private fun inflateSelectedBranchesView(mDialogView: View, obj: Branch) {
         val itemView = LayoutInflater.from(this).inflate(R.layout.item_selected, null, false)
-        itemView.findViewById<TextView>(R.id.tv_selected_company_name).text = obj.branchName
-        itemView.tag = obj.branchName
+        itemView.findViewById<TextView>(R.id.tv_selected_company_name).text = obj.BranchName
+        itemView.tag = obj.BranchName
         mDialogView.findViewById<LinearLayout>(R.id.ll_selected_container).addView(itemView)
     }
     /**
@@ -1404,7 +1404,7 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
      * matching view is removed.
      */
     private fun removeSelectedCompanyView(mDialogView: View, obj: Branch) {
-        val childView = mDialogView.findViewById<LinearLayout>(R.id.ll_selected_container).findViewWithTag<View>(obj.branchName)
+        val childView = mDialogView.findViewById<LinearLayout>(R.id.ll_selected_container).findViewWithTag<View>(obj.BranchName)
         mDialogView.findViewById<LinearLayout>(R.id.ll_selected_container).removeView(childView)
     }
     private fun removeAllChildViews(mDialogView: View) {
@@ -1469,8 +1469,8 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                             subCategoryCode: String?, brandCode: String?, productCode: String?) {
         showProgressDialog(null, "Loading", getString(R.string.loading_branches))
         val disposable = executionCompanyAnalysisAPI.getBranches(
-            token = "bearer $token", empCode = empCode, startDate = startDate, endDate = endDate,
-            branchCode = commaSeparatedFilterBranchCodes, companyCode = companyCode, divisionCode = divisionCode,
+            token = "bearer $token", employee_code = empCode, start_date = startDate, end_date = endDate,
+            branchCodes = commaSeparatedFilterBranchCodes, companyCode = companyCode, divisionCode = divisionCode,
             categoryCode = categoryCode, subCategoryCode = subCategoryCode, brandCode = brandCode, itemCode = productCode)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -1502,8 +1502,8 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
      * The branches panel adapter has no-op callbacks, so its rows respond to no taps.
      */
     private fun getBranchAdapter(): ExecutionCompanyBranchAdapter {
-        return ExecutionCompanyBranchAdapter(items = ArrayList(), context = this,
-            clickListener = object : IClickListener {
+        return ExecutionCompanyBranchAdapter(analysisList = ArrayList(), context = this,
+            listener = object : IClickListener {
                 override fun onItemClick(pos: Int, view: View) {
                 }
                 override fun onCheckBoxClick(isChecked: Boolean, pCount: Int) {
@@ -1653,8 +1653,8 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                             subCategoryCode: String?, brandCode: String?, itemCode: String?, employeeType: String) {
         showProgressDialog(null, "Loading", getString(R.string.loading_channels))
         val disposable = executionCompanyAnalysisAPI.getChannels(
-            token = "bearer $token", empCode = empCode, startDate = startDate, endDate = endDate,
-            branchCode = commaSeparatedFilterBranchCodes, companyCode = companyCode, divisionCode = divisionCode,
+            token = "bearer $token", employee_code = empCode, start_date = startDate, end_date = endDate,
+            branchCodes = commaSeparatedFilterBranchCodes, companyCode = companyCode, divisionCode = divisionCode,
             categoryCode = categoryCode, subCategoryCode = subCategoryCode, brandCode = brandCode,
             itemCode = itemCode, employeeType = employeeType)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -1687,8 +1687,8 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
      * The channels panel adapter has no-op callbacks, so its rows respond to no taps.
      */
     private fun getChannelsAdapter(): ChannelsAdapter {
-        return ChannelsAdapter(items = ArrayList(), context = this,
-            clickListener = object : IClickListener {
+        return ChannelsAdapter(channelList = ArrayList(), context = this,
+            listener = object : IClickListener {
                 override fun onItemClick(pos: Int, view: View) {
                 }
                 override fun onCheckBoxClick(isChecked: Boolean, pCount: Int) {

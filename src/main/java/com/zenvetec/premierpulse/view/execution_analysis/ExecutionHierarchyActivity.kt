@@ -340,10 +340,10 @@ class ExecutionHierarchyActivity : BaseActivity() {
     {
         // When no companies are saved, companiesList keeps its current contents, which are empty
         // at startup.
-        if(!AppPreferences.filterCompanies.isEmpty())
+        if(!AppPreferences.getFilterCompanies().isEmpty())
         {
             companiesList.clear()
-            companiesList.addAll(AppPreferences.filterCompanies as MutableList<GenericCompany>)
+            companiesList.addAll(AppPreferences.getFilterCompanies() as MutableList<GenericCompany>)
         }
     }
 
@@ -869,7 +869,7 @@ class ExecutionHierarchyActivity : BaseActivity() {
         }
     }
 
-    private fun getStringOfSelectedEmployees(list : MutableList<TeamHierarchy>?) : String
+    private fun getStringOfSelectedEmployees(list : List<TeamHierarchy>?) : String
     {
         // Only rows with isSelected contribute. Nothing selected, or a null list, gives "".
         val employeeCodesList: MutableList<Long> = mutableListOf()
@@ -1094,7 +1094,7 @@ class ExecutionHierarchyActivity : BaseActivity() {
             // A synthetic breadcrumb entry named "Level N Multi" that carries the chosen cards.
             // Its multi flag makes navigateBack collect the union of their subordinates.
             val teamHierarchy = TeamHierarchy(0,0,"Level $empLevel Multi",
-                0, "", empLevel,"", false, true, ArrayList(), selectedExecutionAnalysisList)
+                0, "", empLevel,"", false, true, ArrayList(), selectedExecutionAnalysisList.toMutableList())
             // Drills in only when at least one chosen card has subordinates. If every card is a
             // leaf, or none is chosen, both counts match and the alert is shown instead.
             if(selectedExecutionAnalysisList.size != i) {

@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 
 import cn.pedant.SweetAlert.SweetAlertDialog
+import cn.pedant.SweetAlert.showConfirmButton
 
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
@@ -124,33 +125,33 @@ class HomeFragment : BaseFragment(), ServiceResultReceiver.Receiver {
         super.onResume()
         // Attendance mode is reloaded from preferences on every resume, so a change saved
         // elsewhere takes effect when the user returns here.
-        activityRef.setAttendanceMode(
+        activityRef.attendanceMode =
             AppPreferences.getBoolean(
                 "attendanceRestrictionMode", false
             )
-        )
 
-        if (activityRef.getAttendanceMode()) {
+
+        if (activityRef.attendanceMode) {
             val attendanceDate: String =
                 AppPreferences.getString("attendanceDate", "")!!
             // An empty stored date means attendance was never recorded, so it is required straight
             // away without comparing dates.
             if (attendanceDate.isEmpty()) {
-                activityRef.setAttendanceRequired(true)
+                activityRef.isAttendanceRequired = true
             } else {
                 // Today's date is taken in the Pakistan time zone before comparing, so the
                 // comparison does not depend on the device zone; date must be non-null or the !!
                 // throws.
-                val date = AppUtils.getDate(AppUtils.getPakTimeZone())
-                activityRef.setAttendanceRequired(
+                val date = AppUtils.getDate(AppUtils.pakTimeZone)
+                activityRef.isAttendanceRequired =
                     AppUtils.isCurrentDateGreater(
                         date!!,
                         AppPreferences.getString("attendanceDate", "")!!
                     )
-                )
+
             }
         } else {
-            activityRef.setAttendanceMode(false)
+            activityRef.attendanceMode = false
         }
         // The sync banner is shown only while unsent rows remain in the post table; with none, the
         // welcome text shows instead.
@@ -234,24 +235,24 @@ class HomeFragment : BaseFragment(), ServiceResultReceiver.Receiver {
     ) {
         // With no dialog passed in, a fresh one is built; a passed dialog is reused after its
         // alert type is reset.
-        if (confirmDialog == null) setDialog(SweetAlertDialog(activityRef)) else {
+        if (confirmDialog == null) dialog = SweetAlertDialog(activityRef) else {
             dialog = confirmDialog
             changeDialogAlertType()
         }
-        getDialog()!!.setTitleText(title)
-        getDialog()!!.setContentText(message)
-        getDialog()!!.setCancelable(false)
-        getDialog()!!.showCancelButton(true)
-        getDialog()!!.setCancelText(getString(R.string.dialog_no))
-        getDialog()!!.setConfirmText(getString(R.string.dialog_yes))
-        getDialog()!!.showConfirmButton(true)
-        getDialog()!!.show()
+        dialog.setTitleText(title)
+        dialog.setContentText(message)
+        dialog.setCancelable(false)
+        dialog.showCancelButton(true)
+        dialog.setCancelText(getString(R.string.dialog_no))
+        dialog.setConfirmText(getString(R.string.dialog_yes))
+        dialog.showConfirmButton(true)
+        dialog.show()
         // Confirm closes the dialog and logs out through the activity; cancel only closes it.
-        getDialog()!!.setConfirmClickListener { dialog: SweetAlertDialog ->
+        dialog.setConfirmClickListener { dialog: SweetAlertDialog ->
             dialog.dismissWithAnimation()
             activityRef.onLogout()
         }
-        getDialog()!!.setCancelClickListener { dialog: SweetAlertDialog ->
+        dialog.setCancelClickListener { dialog: SweetAlertDialog ->
             dialog.dismissWithAnimation()
         }
     }

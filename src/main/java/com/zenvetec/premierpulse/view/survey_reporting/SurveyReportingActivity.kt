@@ -60,7 +60,7 @@ class SurveyReportingActivity : BaseActivity() {
 
     /**
      * Used only for the survey report request; the hierarchy itself is read through
-     * getTeamHierarchyViewModel.
+     * teamHierarchyViewModel.
      */
     var surveyReportingViewModel = App.injectSurveyReportingViewModel()
     /**
@@ -217,7 +217,7 @@ class SurveyReportingActivity : BaseActivity() {
      * and 205 become "101,205"; if nothing is ticked or the list is null or empty, the result is
      * "".
      */
-    private fun getStringOfSelectedEmployees(managerList: MutableList<TeamHierarchy>?): String {
+    private fun getStringOfSelectedEmployees(managerList: List<TeamHierarchy>?): String {
         var managerCodes = mutableListOf<Long>()
         if (managerList != null && managerList.isNotEmpty()) {
             for (item in managerList) {
@@ -234,14 +234,14 @@ class SurveyReportingActivity : BaseActivity() {
         // The query runs on the io scheduler and results are handled on the main thread, where
         // views may be touched.
         subscribe(
-            getTeamHierarchyViewModel().getTeamHierarchyFromDB()
+            teamHierarchyViewModel.getTeamHierarchyFromDB()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ response: MutableList<TeamHierarchy> ->
+                .subscribe({ response: List<TeamHierarchy> ->
                     if (response.isNotEmpty()) {
                         // The first level is shown only when storage returned rows; an empty
                         // result leaves the list empty and shows a message.
-                        teamHierarchyServerList = response
+                        teamHierarchyServerList = response.toMutableList()
                         showSnackBar(reportingView, "Successfully fetch hierarchy list")
                         showFirstLevelHierarchy()
                     } else showSnackBar(reportingView, "There is no data in storage")
@@ -360,7 +360,7 @@ class SurveyReportingActivity : BaseActivity() {
      * Sorting runs after every refresh, so each level appears ordered by name whatever order
      * storage returned.
      */
-    private fun showTeamHierarchyLevelList(teamHierarchyList: MutableList<TeamHierarchy>?) {
+    private fun showTeamHierarchyLevelList(teamHierarchyList: MutableList<TeamHierarchy>) {
         teamHierarchyAdapter!!.refreshItems(teamHierarchyList)
         teamHierarchyAdapter!!.sortByName()
     }
@@ -522,9 +522,9 @@ class SurveyReportingActivity : BaseActivity() {
     private fun setSelectedDate(selectedDate: String, dateType: String) {
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
         val dateFromString = simpleDateFormat.parse(selectedDate)
-        // Today is read through AppUtils.getDate(AppUtils.getPakTimeZone()) and reparsed, so it
+        // Today is read through AppUtils.getDate(AppUtils.pakTimeZone) and reparsed, so it
         // compares on the same footing as the picked date.
-        val todayDateInString = AppUtils.getDate(AppUtils.getPakTimeZone())
+        val todayDateInString = AppUtils.getDate(AppUtils.pakTimeZone)
         val todayDate = simpleDateFormat.parse(todayDateInString)
 
         // Any date after today is rejected before either bound is touched.
@@ -734,7 +734,7 @@ class SurveyReportingActivity : BaseActivity() {
      * and thrown errors show a connection or try-later message.
      */
     private fun getSurveyAnalysisReportAPI(employeeCodes: String, start_date: String, end_date: String) {
-        showProgressDialog(title = null, message = "Loading", messageType = getString(R.string.please_wait))
+        showProgressDialog(null, "Loading", getString(R.string.please_wait))
 
         subscribe(
             surveyReportingViewModel.getSurveyReportAnalysis(
@@ -745,11 +745,11 @@ class SurveyReportingActivity : BaseActivity() {
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ response: Response<MutableList<SurveyReport>?> ->
+                .subscribe({ response: Response<List<SurveyReport>> ->
                     if (response != null) {
                         if (response.isSuccessful) {
                             hideProgressDialog()
-                            showAnalysisList(response.body()!!)
+                            showAnalysisList(response.body()!!.toMutableList())
                         } else if (response.code() == 401) {
                             hideProgressDialog()
                             // A 401 response leaves this screen for login instead of showing an

@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 
 import cn.pedant.SweetAlert.SweetAlertDialog
+import cn.pedant.SweetAlert.showConfirmButton
 
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
@@ -113,7 +114,7 @@ class MarkAttendanceFragment : BaseFragment(), ServiceResultReceiver.Receiver {
 
     //region SHOW LOCATION DIALOG
     private fun refreshScreenFieldsContent() {
-        val currDate = AppUtils.getPakTimeZone()
+        val currDate = AppUtils.pakTimeZone
         currentDate = AppUtils.getDate(currDate)!!
         viewOfLayout.findViewById<TextView>(R.id.tv_date_selected).text = currentDate
 

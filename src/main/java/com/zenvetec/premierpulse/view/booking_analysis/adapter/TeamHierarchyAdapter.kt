@@ -92,9 +92,9 @@ class TeamHierarchyAdapter(private var hierarchyLevelsList : ArrayList<TeamHiera
 
         for (x in s ){
 
-            // Rebuilds each entry with isSelected false and cl_com_hri_subpkVal 0, so any
+            // Rebuilds each entry with isSelected false and id 0, so any
             // selection on the incoming items is dropped.
-            val p = TeamHierarchy(cl_com_hri_subpkVal = 0L,
+            val p = TeamHierarchy(id = 0L,
                 employeecode = x.employeecode,
                 employeename = x.employeename,
                 manager_code = x.manager_code,
@@ -121,7 +121,7 @@ class TeamHierarchyAdapter(private var hierarchyLevelsList : ArrayList<TeamHiera
     }
 
     fun selectAllItems() {
-        App.setAllSelected(true)
+        App.isAllSelected = true
         var count = 0
        for (x in hierarchyLevelsList){
            x.isSelected = true
@@ -134,7 +134,7 @@ class TeamHierarchyAdapter(private var hierarchyLevelsList : ArrayList<TeamHiera
     }
 
     fun unSelectAllItems(){
-        App.setAllSelected(false)
+        App.isAllSelected = false
         for (x in hierarchyLevelsList){
             x.isSelected = false
         }

@@ -55,9 +55,9 @@ class TeamHierarchyAnalysisAdapter(
                 view.findViewById<TextView>(R.id.tv_reported_to).setVisibility(View.GONE)
                 view.findViewById<LinearLayout>(R.id.ll_time_layout).setVisibility(View.GONE)
                 if (activity.managersHashMap.containsKey("" + hierarchyAnalysis.employee_code)) {
-                    val managers: Set<String> =
+                    val managers: HashSet<String> =
                         activity.managersHashMap.get("" + hierarchyAnalysis.employee_code)!!
-                    val commaSeparatedNames: String =
+                    val commaSeparatedNames: String? =
                         AppUtils.getCommaSeparatedString(managers)
                     view.findViewById<TextView>(R.id.tv_reported_to).setVisibility(View.VISIBLE)
                     view.findViewById<TextView>(R.id.tv_reported_to).setText("Reported to: $commaSeparatedNames")

@@ -160,7 +160,7 @@ class BusinessPartnerFragment : BaseFragment() {
 
         }
         return BusinessPartnerWiseAdapter(
-            businessPartnerWiseList as MutableList<BusinessPartnerWise>?, activityRef, listener
+            businessPartnerWiseList, activityRef, listener
         )
     }
 
@@ -208,12 +208,12 @@ class BusinessPartnerFragment : BaseFragment() {
     private fun showBusinessPartnerWiseList(businessPartnerWiseList: List<BusinessPartnerWise>) {
         businessPartnerWiseAdapter!!.refreshItems(businessPartnerWiseList)
         businessPartnerWiseAdapter!!.notifyDataSetChanged()
-        if (businessPartnerWiseAdapter!!.items.isNotEmpty()) {
+        if (businessPartnerWiseAdapter!!.getItems().isNotEmpty()) {
             // The count label appears only for more than three rows; for example, five rows show
             // "Rows Count = 5", while one to three rows leave it hidden as set before loading.
-            if (businessPartnerWiseAdapter!!.items.size > 3) {
+            if (businessPartnerWiseAdapter!!.getItems().size > 3) {
                 viewOfLayout.tv_business_partner_list_count.visibility = View.VISIBLE
-                viewOfLayout.tv_business_partner_list_count.text = "Rows Count = " + businessPartnerWiseAdapter!!.items.size
+                viewOfLayout.tv_business_partner_list_count.text = "Rows Count = " + businessPartnerWiseAdapter!!.getItems().size
             }
         }
     }
@@ -258,11 +258,11 @@ class BusinessPartnerFragment : BaseFragment() {
         // A new pagination listener is added on each drill-down.
         viewOfLayout.rv_business_wise_param.addOnScrollListener(object :
             PaginationScrollListener(linearLayoutManagerBusinessWiseParam, viewOfLayout) {
-            override fun isLastPage(): Boolean {
+            override val isLastPage: Boolean get() {
                 return this@BusinessPartnerFragment.isLastPage
             }
 
-            override fun isLoading(): Boolean {
+            override val isLoading: Boolean get() {
                 return this@BusinessPartnerFragment.isLoading
             }
 
@@ -298,7 +298,7 @@ class BusinessPartnerFragment : BaseFragment() {
 
         }
         return BusinessPartnerWiseWithParamAdapter(
-            businessPartnerWiseList as MutableList<Customer>,
+            businessPartnerWiseList,
             activityRef,
             listener
         )

@@ -423,11 +423,11 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
                 return 0
             }
 
-            override fun isLastPage(): Boolean {
+            override val isLastPage: Boolean get() {
                 return this@CustomerWiseFragment.isLastPage
             }
 
-            override fun isLoading(): Boolean {
+            override val isLoading: Boolean get() {
                 return this@CustomerWiseFragment.isLoading
             }
 

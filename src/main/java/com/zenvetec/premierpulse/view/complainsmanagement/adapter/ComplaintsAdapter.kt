@@ -71,7 +71,7 @@ class ComplaintsAdapter(
     // Also sets the global App.allSelected flag, then reports the full row count, e.g. 12 rows
     // gives onCheckBoxClick(true, 12).
     fun selectAllAnalysisItems() {
-        App.allSelected = true
+        App.isAllSelected = true
         var cnt = 0
         for (distReport in complaints) {
             distReport.isSelected = true
@@ -83,7 +83,7 @@ class ComplaintsAdapter(
 
     // Reports a count of 0 rather than how many rows were actually cleared.
     fun unSelectAllAnalysisItems() {
-        App.allSelected = false
+        App.isAllSelected = false
         for (distReport in complaints) {
             if (distReport.isSelected) {
                 distReport.isSelected = false

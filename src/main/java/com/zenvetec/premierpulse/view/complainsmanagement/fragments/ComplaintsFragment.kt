@@ -138,7 +138,7 @@ class ComplaintsFragment : BaseFragment() {
     }
 
     @SuppressLint("InflateParams")
-    private fun fetchAndInflateComplaintsMap(responseList: MutableList<Complaint>) {
+    private fun fetchAndInflateComplaintsMap(responseList: List<Complaint>) {
         val dateWiseComplaintsMap = mapComplaintsToDate(responseList)
 
         if (dateWiseComplaintsMap.isNotEmpty() && !dateWiseComplaintsMap.isNullOrEmpty()) {
@@ -192,7 +192,7 @@ class ComplaintsFragment : BaseFragment() {
      * example, dates "2023-01-02", "2023-01-01", "2023-01-02" give two keys with lists of sizes 2
      * and 1.
      */
-    private fun mapComplaintsToDate(responseList: MutableList<Complaint>): SortedMap<String, MutableList<Complaint>> {
+    private fun mapComplaintsToDate(responseList: List<Complaint>): SortedMap<String, MutableList<Complaint>> {
         val dateWiseComplaintsMap: HashMap<String, MutableList<Complaint>> = HashMap()
 
         responseList.forEach { eachResponse ->
@@ -338,7 +338,7 @@ class ComplaintsFragment : BaseFragment() {
 
                 viewOfLayout.findViewById<LinearLayout>(R.id.ll_submit_complaint)
                     .findViewById<Button>(R.id.btn_submit).setOnClickListener { _ ->
-                        val pakTimeZone = AppUtils.getPakTimeZone()
+                        val pakTimeZone = AppUtils.pakTimeZone
                         val complaintActionDate = AppUtils.getDate(pakTimeZone)
                         val complaintActionTime = AppUtils.getTime(pakTimeZone)
 

@@ -47,7 +47,7 @@ class ChannelsAdapter(
     fun refreshItems(list: List<Channel>, settingsType: String) {
         channelList.clear()
         for (channel in list) {
-            channelList.add(Channel(channel.channel, channel.execValExclST, channel.bookedValExclST, channel.uniqueCustomers, channel.execValInclST, channel.bookedValInclST, channel.executionExclST, channel.executionInclST, settingsType, false))
+            channelList.add(Channel(channel.Channel, channel.execValExclST, channel.bookedValExclST, channel.uniqueCustomers, channel.execValInclST, channel.bookedValInclST, channel.executionExclST, channel.executionInclST, settingsType, false))
         }
     }
 
@@ -80,7 +80,7 @@ class ChannelsAdapter(
         private var view: View = v
 
         fun updateView(obj: Channel, pos: Int, listener: IClickListener) {
-            view.findViewById<TextView>(R.id.tv_name).text = obj.channel
+            view.findViewById<TextView>(R.id.tv_name).text = obj.Channel
             view.findViewById<TextView>(R.id.tv_unique_customers_value).text = obj.uniqueCustomers
             // Only the exact string "Inclusive" selects the inclusive values; any other settings
             // type shows exclusive ones.

@@ -26,7 +26,7 @@ import java.util.Collections
 import java.util.Comparator
 
 class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAnalysis>, private val context: ExecutionHierarchyActivity?,  val listener: IClickListener) :
-    RecyclerView.Adapter<ExecutionAnalysisViewHolder>() {
+    RecyclerView.Adapter<ExecutionAnalysisAdapter.ExecutionAnalysisViewHolder>() {
 
     private var listener2: IClickListener
     private var activity: ExecutionHierarchyActivity
@@ -231,7 +231,7 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
      * reports 0.
      */
     fun selectAllAnalysisItems() {
-        App.setAllSelected(true)
+        App.isAllSelected = true
         var count = 0
         for (item in analysisList) {
             item.isSelected = true
@@ -245,7 +245,7 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
      * Clears every row's selection and reports a count of 0 to the listener.
      */
     fun unSelectAllAnalysisItems() {
-        App.setAllSelected(false)
+        App.isAllSelected = false
         for (item in analysisList) {
             item.isSelected = false
         }

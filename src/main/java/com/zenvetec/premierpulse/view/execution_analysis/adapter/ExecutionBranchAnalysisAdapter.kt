@@ -515,7 +515,7 @@ class ExecutionBranchAnalysisAdapter(
         var count = 0
         // The global flag is set before the items are marked, and every item is counted, Branch
         // rows included, so count always equals the list size.
-        App.setAllSelected(true)
+        App.isAllSelected = true
         analysisList.apply {
             for (i in this) {
                 when (i) {
@@ -547,7 +547,7 @@ class ExecutionBranchAnalysisAdapter(
     fun unSelectAllItems() {
         // The global flag is cleared first and the listener gets 0 so it can tell a bulk clear
         // from a single toggle, which uses -1.
-        App.setAllSelected(false)
+        App.isAllSelected = false
         analysisList.apply {
             for (i in this) {
                 when (i) {

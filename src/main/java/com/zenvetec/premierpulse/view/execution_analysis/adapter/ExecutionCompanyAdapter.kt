@@ -241,7 +241,7 @@ class ExecutionCompanyAdapter(private var analysisList: MutableList<Any>, privat
      */
     fun selectAllItems() {
         var pos = 0
-        App.allSelected = true
+        App.isAllSelected = true
         for (item in analysisList) {
 
             if (item is CompanyAnalysis) {
@@ -275,7 +275,7 @@ class ExecutionCompanyAdapter(private var analysisList: MutableList<Any>, privat
      * selected after the reset.
      */
     fun unSelectAllItems() {
-        App.allSelected = false
+        App.isAllSelected = false
         for (item in analysisList) {
 
             if (item is CompanyAnalysis) {

@@ -181,9 +181,9 @@ class FilterAdapter(private var itemsList: ArrayList<GenericCompany>, private va
         val last = tmpCheckedList.size-1
         if (last >=0){
             for (item in tmpCheckedList){
-                item.divider = false
+                item.isDivider = false
             }
-            tmpCheckedList[last].divider = true
+            tmpCheckedList[last].isDivider = true
         }
 
     }

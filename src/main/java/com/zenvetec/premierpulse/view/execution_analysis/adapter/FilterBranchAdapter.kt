@@ -70,8 +70,8 @@ class FilterBranchAdapter(itemsList: ArrayList<Branch>, private val context: App
                 o2: com.zenvetec.premierpulse.data.model.responses.authentication.Branch?
             ): Int {
                 // Case-insensitive order, so "alpha" and "Beta" sort A then B; a null branch or
-                // branchName throws here.
-                return o1!!.branchName!!.compareTo(o2!!.branchName!!, true)
+                // BranchName throws here.
+                return o1!!.BranchName!!.compareTo(o2!!.BranchName!!, true)
             }
         })
     }
@@ -92,7 +92,7 @@ class FilterBranchAdapter(itemsList: ArrayList<Branch>, private val context: App
 
                         // Prefix match, ignoring case: the query "no" keeps "North" but not
                         // "Snow".
-                        if (row.branchName.toLowerCase()
+                        if (row.BranchName.toLowerCase()
                                 .startsWith(charString.toLowerCase())
                         ) {
                             filteredList.add(row)
@@ -138,7 +138,7 @@ class FilterBranchAdapter(itemsList: ArrayList<Branch>, private val context: App
             position: Int,
             list: ArrayList<com.zenvetec.premierpulse.data.model.responses.authentication.Branch>
         ) {
-            view.findViewById<TextView>(R.id.company_name).text = branchObj.branchName
+            view.findViewById<TextView>(R.id.company_name).text = branchObj.BranchName
             view.findViewById<CheckBox>(R.id.checkBox).isChecked = branchObj.isSelected
             // A fresh listener is set on every bind, so a recycled row reports only for the branch
             // most recently bound to it.

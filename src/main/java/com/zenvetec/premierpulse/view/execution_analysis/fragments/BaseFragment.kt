@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 
 import cn.pedant.SweetAlert.SweetAlertDialog
+import cn.pedant.SweetAlert.showConfirmButton
 
 import com.google.android.material.snackbar.Snackbar
 import com.zenvetec.premierpulse.R

@@ -181,7 +181,7 @@ class CompanyAnalysisFragment : BaseFragment() {
                                 activityRef,
                                 getString(R.string.loading_company_analysis),
                                 err!!,
-                                showRetry = false
+                                shouldFinishContext = false
                             )
                         }
                     }
@@ -192,14 +192,14 @@ class CompanyAnalysisFragment : BaseFragment() {
                             activityRef,
                             "Error",
                             getString(R.string.please_connect_with_internet),
-                            showRetry = false
+                            shouldFinishContext = false
                         )
                     } else {
                         hideProgressDialog(
                             activityRef,
                             "Error",
                             getString(R.string.please_try_later),
-                            showRetry = false
+                            shouldFinishContext = false
                         )
                     }
                 }

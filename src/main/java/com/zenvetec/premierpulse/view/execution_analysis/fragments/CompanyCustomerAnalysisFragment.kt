@@ -149,7 +149,7 @@ class CompanyCustomerAnalysisFragment : BaseFragment() {
 
     private fun getAdapter(): CompanyCustomerAnalysisAdapter {
         return CompanyCustomerAnalysisAdapter(
-            mutableListOf(),
+            ArrayList(),
             activityRef as AppCompatActivity,
             object : IClickListener {
                 override fun onItemClick(pos: Int, view: View) {

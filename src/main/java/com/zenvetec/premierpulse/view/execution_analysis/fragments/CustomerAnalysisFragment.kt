@@ -87,7 +87,7 @@ class CustomerAnalysisFragment : BaseFragment() {
     }
 
     private fun getCustomerAnalysisAdapter(): CustomerAnalysisAdapter {
-        return CustomerAnalysisAdapter(mutableListOf(), activityRef, object : IClickListener {
+        return CustomerAnalysisAdapter(ArrayList(), activityRef, object : IClickListener {
             override fun onCheckBoxClick(isChecked: Boolean, count: Int) {
             }
 

@@ -53,7 +53,7 @@ class SurveyAdapter(var dropdownList: List<Any>, val context: AppCompatActivity?
         when (item) {
             is Branch -> {
                 // See if it's branch.
-                holder.dropDownText.text = item.branchName.trim()
+                holder.dropDownText.text = item.BranchName.trim()
             }
             is Area -> {
                 // See if it's area.
@@ -69,11 +69,11 @@ class SurveyAdapter(var dropdownList: List<Any>, val context: AppCompatActivity?
             }
             is Designation -> {
                 // See if it's designation.
-                holder.dropDownText.text = item.designation.trim()
+                holder.dropDownText.text = item.Designation.trim()
             }
             is User -> {
                 // See if it's user.
-                holder.dropDownText.text = item.employeeName.trim()
+                holder.dropDownText.text = item.EmployeeName.trim()
             }
             is Category -> {
                 // See if it's category.

@@ -105,7 +105,7 @@ class QuestionnaireFragment : BaseFragment(), ServiceResultReceiver.Receiver,
         activityRef.toggle.isDrawerIndicatorEnabled = false
         activityRef.toggle.setToolbarNavigationClickListener { onBack() }
         // Set survey start time
-        shopInfoObj.startTime = AppUtils.surveyTime!!
+        shopInfoObj.startTime = AppUtils.getSurveyTime()!!
         Log.d(App.TAG, "Survey Start time: ${shopInfoObj.startTime}")
         fetchQuestionsFromDb(selectedCategory)
         // selectedCategory must be numeric here. toInt throws on a non-numeric value.
@@ -117,7 +117,7 @@ class QuestionnaireFragment : BaseFragment(), ServiceResultReceiver.Receiver,
             // Submitting requires at least one recorded answer.
             if (listOfAnsweredQuestions.size > 0) {
                 // Set survey end time and date
-                shopInfoObj.endTime = AppUtils.surveyTime!!
+                shopInfoObj.endTime = AppUtils.getSurveyTime()!!
                 Log.d(App.TAG, "Survey End Time: ${shopInfoObj.endTime}")
                 shopInfoObj.surveyDate = AppUtils.getDate(AppUtils.pakTimeZone)!!
                 Log.d(App.TAG, "Survey Date: ${shopInfoObj.surveyDate}")

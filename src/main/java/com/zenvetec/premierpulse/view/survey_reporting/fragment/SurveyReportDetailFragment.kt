@@ -204,7 +204,7 @@ class SurveyReportDetailFragment : BaseFragment() {
 
                             // A successful response is assumed to carry a body; a null body fails
                             // here.
-                            val list: MutableList<SurveyCustomer> = response.body()!!
+                            val list: MutableList<SurveyCustomer> = response.body()!!.toMutableList()
 
                             if (list.isNotEmpty())
                                 showShopsList(list)
@@ -331,7 +331,7 @@ class SurveyReportDetailFragment : BaseFragment() {
                             /*shop feedback received*/
                             hideProgressDialog()
 
-                            val surveyQuestionsAnsList: MutableList<SurveyQuestionsAns> = response.body()!!
+                            val surveyQuestionsAnsList: MutableList<SurveyQuestionsAns> = response.body()!!.toMutableList()
 
                             // An empty feedback list leaves the preview hidden and shows no
                             // message; only the progress dialog is dismissed.

@@ -74,7 +74,7 @@ class MissingLocationFragment : BaseFragment() {
      * screen.
      */
     private fun onBack() {
-        activityRef.getToggle().setDrawerIndicatorEnabled(true)
+        activityRef.toggle.setDrawerIndicatorEnabled(true)
         activityRef.openMissingLocationsSummaryFragment()
     }
 
@@ -86,8 +86,8 @@ class MissingLocationFragment : BaseFragment() {
         viewOfLayout = inflater.inflate(R.layout.fragment_missing_location, container, false)
         // The drawer indicator is turned off so the toolbar navigation acts as Back while this
         // screen is shown.
-        activityRef.getToggle().setDrawerIndicatorEnabled(false)
-        activityRef.getToggle()
+        activityRef.toggle.setDrawerIndicatorEnabled(false)
+        activityRef.toggle
             .setToolbarNavigationClickListener {
                 onBack()
             }
@@ -177,16 +177,16 @@ class MissingLocationFragment : BaseFragment() {
      * Starts empty; rows arrive through showList once the request succeeds.
      */
     private fun getAdapter(): MissingLocationAdapter {
-        return MissingLocationAdapter(mutableListOf(), activityRef as AppCompatActivity)
+        return MissingLocationAdapter(arrayListOf(), activityRef as AppCompatActivity)
     }
 
     private fun getMissingLocations(branchCode: Int) {
         // The dialog stays up until the response or error handlers hide it.
         showProgressDialog(
             activityRef,
-            title = null,
-            message = "Loading",
-            cancel = getString(R.string.please_wait)
+            null,
+            "Loading",
+            getString(R.string.please_wait)
         )
         val subscription = taskManagementAPI.getMissingLocation(
             "bearer $authorizedToken",

@@ -70,10 +70,10 @@ class MissingLocationSummaryFragment : BaseFragment() {
         // Both preferences hold strings; an empty value keeps the defaults of 0 and "". A
         // non-empty employee code that is not a plain number makes toLong throw here, before any
         // request is made.
-        if (AppPreferences["employeeCode", ""].isNotEmpty()) employeeCode =
-            AppPreferences["employeeCode", ""].toLong()
-        if (AppPreferences["token", ""].isNotEmpty()) authorizedToken =
-            AppPreferences["token", ""]
+        if (AppPreferences.getString("employeeCode", "")!!.isNotEmpty()) employeeCode =
+            AppPreferences.getString("employeeCode", "")!!.toLong()
+        if (AppPreferences.getString("token", "")!!.isNotEmpty()) authorizedToken =
+            AppPreferences.getString("token", "")!!
 
         // Called from onCreateView, so the summary is fetched again each time the view is
         // recreated, such as on returning from the back stack.

@@ -456,7 +456,7 @@ class TaskManagementFragment : BaseFragment(), OnMapReadyCallback, View.OnClickL
         // The request body is {"approvedLocations":[ ... ]} holding one entry, built through Gson
         // and wrapped in a JSONObject.
         val jsonArrayList =
-            JSONArray(AppUtils.gson.toJson(listOfItemPostData))
+            JSONArray(AppUtils.getGson().toJson(listOfItemPostData))
         jsonProductObject.put(
             "approvedLocations",
             jsonArrayList

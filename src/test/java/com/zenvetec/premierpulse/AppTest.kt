@@ -1,0 +1,69 @@
+package com.zenvetec.premierpulse
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
+import org.junit.Assert.fail
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
+
+/**
+ * Base of the app's tests: one stub server for the whole run, which the app reaches through the
+ * premierpulse.baseUrl setting, read when Robolectric starts App for each test.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        val server: StubServer by lazy {
+            StubServer().start().also { System.setProperty("premierpulse.baseUrl", it.baseUrl) }
+        }
+
+        /** Runs before Robolectric starts App for the class's first test, so App gets the setting. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server
+        }
+    }
+
+    /** Runs the main looper until [done] holds, while Retrofit and Room work on Rx's io threads. */
+    fun idleUntil(what: String, timeoutMs: Long = 10000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) fail("Timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Every text shown in the view tree under [root]. */
+    fun texts(root: View): List<String> = when {
+        root.visibility != View.VISIBLE -> emptyList()
+        root is TextView -> listOf(root.text.toString())
+        root is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    fun shows(activity: Activity, text: String) = texts(activity).any { it.contains(text) }
+
+    /** Logs [code] in the way LoginActivity leaves the preferences, with a token from the server. */
+    fun loginAs(code: Long, password: String) {
+        val token = server.newToken(code)
+        AppPreferences.putString("userPassword", password)
+        AppPreferences.putString("employeeCode", code.toString())
+        AppPreferences.putString("employeeName", server.world.employees[code]!!.name)
+        AppPreferences.putString("designation", server.world.employees[code]!!.designation)
+        AppPreferences.putBoolean("attendanceRestrictionMode", server.world.users[code]!!.rights["Restriction"] == true)
+        AppPreferences.putString("token", token)
+    }
+}

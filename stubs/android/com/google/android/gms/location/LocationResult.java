@@ -1,0 +1,25 @@
+// Stand-in for com.google.android.gms.location.LocationResult (play-services-location), which
+// needs Google Play services on a device; here it wraps the fixes Android's LocationManager reports.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class LocationResult {
+    private final List<Location> locations;
+
+    private LocationResult(List<Location> locations) {
+        this.locations = locations;
+    }
+
+    public static LocationResult create(List<Location> locations) {
+        return new LocationResult(new ArrayList<>(locations));
+    }
+
+    /** The newest fix of this result, or null when it holds none. */
+    public Location getLastLocation() {
+        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for com.google.android.gms.location.LocationSettingsStatusCodes (play-services-location),
+// which needs Google Play services on a device; same values as the library.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+
+public final class LocationSettingsStatusCodes {
+    public static final int RESOLUTION_REQUIRED = CommonStatusCodes.RESOLUTION_REQUIRED;
+    public static final int SETTINGS_CHANGE_UNAVAILABLE = 8502;
+
+    private LocationSettingsStatusCodes() {
+    }
+}
