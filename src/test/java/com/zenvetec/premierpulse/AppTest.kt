@@ -4,13 +4,20 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ExpandableListView
 import android.widget.TextView
+import com.zenvetec.premierpulse.data.listeners.SyncStatusListener
+import com.zenvetec.premierpulse.data.model.MenuModel
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
+import com.zenvetec.premierpulse.view.navigation.MainActivity
 import org.junit.Assert.fail
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServer
 
 /**
@@ -55,6 +62,33 @@ abstract class AppTest {
     fun texts(activity: Activity) = texts(activity.window.decorView)
 
     fun shows(activity: Activity, text: String) = texts(activity).any { it.contains(text) }
+
+    /** Taps the drawer's child entry titled [entry], as a user does, through its ExpandableListView. */
+    fun tapDrawer(main: MainActivity, entry: String) {
+        val list = main.findViewById<ExpandableListView>(R.id.expandableListView)
+        val menu = list.expandableListAdapter
+        val (g, c) = (0 until menu.groupCount).flatMap { g -> (0 until menu.getChildrenCount(g)).map { g to it } }
+            .first { (g, c) -> (menu.getChild(g, c) as MenuModel).menuName == entry }
+        list.expandGroup(g)
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0)
+    }
+
+    /** Logs [code] in and runs the app's data sync (companies, questionnaire, team, rights) to Proceed. */
+    fun syncAs(code: Long, password: String): MainActivity {
+        loginAs(code, password)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var synced = false
+        main.syncData(main, main.window.decorView, object : SyncStatusListener {
+            override fun onSyncData(syncDataStatus: Boolean) {
+                synced = syncDataStatus
+            }
+        })
+        val proceed = { ShadowDialog.getLatestDialog()?.findViewById<Button>(R.id.btn_proceed) }
+        idleUntil("the data sync") { proceed()?.visibility == View.VISIBLE }
+        proceed()!!.performClick()
+        idleUntil("Proceed") { synced }
+        return main
+    }
 
     /** Logs [code] in the way LoginActivity leaves the preferences, with a token from the server. */
     fun loginAs(code: Long, password: String) {

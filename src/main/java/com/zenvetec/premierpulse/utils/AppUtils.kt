@@ -112,7 +112,7 @@ class AppUtils {
 
     fun getCommaSeparatedString(hashSet: HashSet<String>): String? {
       return if (hashSet.isNotEmpty()) {
-        hashSet.joinToString().replace("\\s".toRegex(), "")
+        hashSet.joinToString()
       } else ""
     }
 

@@ -504,7 +504,7 @@ open class BaseActivity : AppCompatActivity() {
             } else {
                 AppUtils.clearLoginPreference()
                 val intent = Intent(refActivity, LoginActivity::class.java)
-                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 refActivity.startActivity(intent)
                 this@BaseActivity.finish()
             }

@@ -449,7 +449,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
                 updateEmployeeNameBreadCrumbList(hierarchy)
             } else {
                 val list = fetchEmployeesOnLevelBasis(
-                    (clickedHierarchy.employeelevel).toString(),
+                    ((clickedHierarchy.employeelevel) + 1).toString(),
                     clickedHierarchy.employeecode
                 )
                 showTeamHierarchyLevelList(list)
@@ -838,7 +838,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
                 autoDismiss(true)
                 // The library dialog is shown through the activity's fragmentManager and closes
                 // itself after a pick.
-                show(fragmentManager, "Datepickerdialog")
+                show(this@TeamHierarchyActivity.fragmentManager, "Datepickerdialog")
             }
         }
     }

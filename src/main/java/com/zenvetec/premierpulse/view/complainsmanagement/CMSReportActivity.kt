@@ -407,13 +407,12 @@ class CMSReportActivity : BaseActivity() {
             val teamHierarchy = teamHierarchyBreadcrumbList[position]
 
             if (teamHierarchy.isMulti) {
-                // Reads the multi node's multiLevelList, whose entries expose employee_code, to
-                // gather every selected card's direct reports.
-                for (complaintReportItems in teamHierarchy.multiLevelList) {
+                // Reads the multi node's selected cards to gather their direct reports.
+                for (complaintReportItems in teamHierarchy.multiLevelComplaintReportList) {
                     employeeList.addAll(
                         fetchEmployeesOnLevelBasis(
                             (teamHierarchy.employeelevel + 1).toString(),
-                            complaintReportItems.employee_code
+                            complaintReportItems.employeeCode
                         )
                     )
                 }

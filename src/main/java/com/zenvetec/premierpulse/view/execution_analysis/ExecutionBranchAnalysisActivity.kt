@@ -359,11 +359,10 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
         getCompaniesListForFilter()
     }
 
-    // joinToString inserts ", " and the regex then strips all whitespace, including inside names:
-    // ["North East", "West"] becomes "NorthEast,West".
+    // Joins the names with bare commas, keeping the spaces inside them: ["North East", "West"]
+    // becomes "North East,West".
     private fun convertListToCommaSeparatedString(list: List<String>): String {
-        val tempStr: String = list.joinToString()
-        return tempStr.replace("\\s".toRegex(), "")
+        return list.joinToString(",")
     }
 
     // Records the top-level choice for the done button, shows the date panel, and highlights only

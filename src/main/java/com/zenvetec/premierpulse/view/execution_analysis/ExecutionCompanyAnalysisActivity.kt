@@ -316,6 +316,10 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                             }
                         }
                     }else{
+                        // The company level starts the breadcrumbs again with one "Company" crumb.
+                        findViewById<LinearLayout>(R.id.ll_horizontal_scroll_view).removeAllViews()
+                        isNavigateBack = false
+                        isRefreshCall = false
                         getCompanyAnalysis(employeeCode, start_date, end_date)
                     }
 

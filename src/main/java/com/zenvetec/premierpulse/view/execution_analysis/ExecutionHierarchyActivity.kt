@@ -35,7 +35,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.model.GenericCompany
-import com.zenvetec.premierpulse.data.model.HierarchyAnalysis
 import com.zenvetec.premierpulse.data.model.TeamHierarchy
 import com.zenvetec.premierpulse.data.model.responses.executionanalysis.ExecutionAnalysis
 import com.zenvetec.premierpulse.error.ErrorUtils
@@ -206,6 +205,8 @@ class ExecutionHierarchyActivity : BaseActivity() {
         // stays hidden until enableAnalysisView turns it on.
         toolbar.findViewById<TextView>(R.id.select_all).visibility = View.VISIBLE
         toolbar.findViewById<ImageView>(R.id.imv_filter).visibility = View.VISIBLE
+        // The label starts as "Select All", so the shared flag must say nothing is selected yet.
+        App.isAllSelected = false
 
         linearLayoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.execution_recycler_view).layoutManager = linearLayoutManager
@@ -717,9 +718,9 @@ class ExecutionHierarchyActivity : BaseActivity() {
             // one's subordinates.
             if (teamHierarchy.isMulti)
             {
-                for(exeAnalysis : HierarchyAnalysis in teamHierarchy.multiLevelList)
+                for(exeAnalysis : ExecutionAnalysis in teamHierarchy.multiLevelExeList)
                 {
-                    itemsList.addAll(fetchEmployeesOnLevelBasis((teamHierarchy.employeelevel.plus(1)).toString(),exeAnalysis.employee_code))
+                    itemsList.addAll(fetchEmployeesOnLevelBasis((teamHierarchy.employeelevel.plus(1)).toString(),exeAnalysis.employeeCode))
                 }
                 showTeamHierarchyLevelList(itemsList)
                 updateEmployeeNameBreadCrumbList(itemsList)

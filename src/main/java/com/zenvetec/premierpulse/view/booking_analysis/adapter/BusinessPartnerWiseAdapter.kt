@@ -106,19 +106,15 @@ class BusinessPartnerWiseAdapter(
     }
 
     fun sortTotalValue(sortType: String) {
-        // Keeps only the digits of the value; an empty result counts as 0
-        fun extractLong(l : String) : Long {
-            val toBeStripped = "\\D".toRegex()
+        // Keeps only the digits and the decimal point of the value; an empty result counts as 0
+        fun extractLong(l : String) : Double {
+            val toBeStripped = "[^\\d.]".toRegex()
             val item = l.replace(toBeStripped, "")
-            if (item.length == 0) {
-                return 0
-            }
-            // More than about 19 digits overflows Long and throws NumberFormatException.
-            return item.toLong()
+            return item.toDoubleOrNull() ?: 0.0
         }
 
-        // Explicit comparison avoids the overflow that subtracting two Longs could cause.
-        fun compareVal(v1 : Long, v2 : Long): Int {
+        // Explicit comparison of the two values.
+        fun compareVal(v1 : Double, v2 : Double): Int {
             if (v1  < v2) {
                 return -1
             }else if (v1 > v2) {

@@ -186,8 +186,8 @@ class CustomerWiseAdapter(
     }
 
     /**
-     * Sorts by the digits of total_value only, so "1,250.50" ranks as 125050 and a value with no
-     * digits ranks as 0.
+     * Sorts by the number in total_value without its grouping commas, so "1,250.50" ranks as
+     * 1250.5 and a value with no number ranks as 0.
      */
     fun sortTotalValue(sortType: String) {
         Collections.sort(
@@ -200,19 +200,15 @@ class CustomerWiseAdapter(
                         return compareVal(extractLong(o2!!.total_value),extractLong(o1!!.total_value))
                 }
 
-                // Keeps only the digits; a value without any digit counts as 0
-                fun extractLong(l: String): Long {
-                    // A string with more than 18 digits can exceed Long and makes toLong throw.
-                    val value = l.replace("\\D".toRegex(), "")
-                    return if(value.isEmpty())
-                        0
-                    else
-                        value.toLong()
+                // Keeps only the digits and the decimal point; a value without a number counts as 0
+                fun extractLong(l: String): Double {
+                    val value = l.replace("[^\\d.]".toRegex(), "")
+                    return value.toDoubleOrNull() ?: 0.0
                 }
 
                 // Compares explicitly instead of subtracting, so a large difference cannot
                 // overflow the Int result.
-                fun compareVal(v1: Long, v2: Long): Int {
+                fun compareVal(v1: Double, v2: Double): Int {
                     return if(v1 < v2) -1
                     else if(v1>v2) 1
                     else 0

@@ -43,8 +43,9 @@ class CustomerWiseWithParamAdapter(
                 businessPartner.total_amount.toString()
 
             businessPartner.items.size
-            // Item views are appended to ll_items on every bind and never removed, so a recycled
-            // row keeps the lines of the companies it showed before.
+            // A recycled row still holds the item lines of the company it showed before, so they
+            // are removed before this company's lines are appended.
+            this.view.findViewById<LinearLayout>(R.id.ll_items).removeAllViews()
             if (businessPartner.items.size > 0) {
                 for (item in businessPartner.items) {
                     // Passing the row as parent with attachToRoot false lets the layout params be

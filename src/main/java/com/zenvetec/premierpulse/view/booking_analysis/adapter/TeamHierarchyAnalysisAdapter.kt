@@ -267,18 +267,18 @@ class TeamHierarchyAnalysisAdapter(
                         }
                     }
 
-                    fun extractLong(l: String): Long {
+                    fun extractLong(l: String): Double {
                         val c =
                             l.replace(
-                                "\\D".toRegex(),
+                                "[^\\d.]".toRegex(),
                                 "",
                             )
-                        return if (c.isEmpty()) 0 else c.toLong()
+                        return c.toDoubleOrNull() ?: 0.0
                     }
 
                     fun compareVal(
-                        v1: Long,
-                        v2: Long,
+                        v1: Double,
+                        v2: Double,
                     ): Int {
                         if (v1 < v2) return -1
                         if (v1 > v2) return 1

@@ -148,12 +148,18 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
         else
             activityRef.toolbar.findViewById<ImageView>(R.id.imv_show_all_markers).visibility = View.GONE
         activityRef.toolbar.findViewById<ImageView>(R.id.imv_show_all_markers).setOnClickListener {
-            // With no customers loaded, the tap does nothing.
-            if (customerWiseList.isNotEmpty()) {
-                // The cast holds because customerWiseList always comes from ArrayList() or
+            // The map gets the list of the checked filter; with no customers in it, the tap does
+            // nothing.
+            val mapList = when (radioButtonSelection) {
+                "Productive" -> productiveList
+                "Non Productive" -> nonProductiveList
+                else -> customerWiseList
+            }
+            if (mapList.isNotEmpty()) {
+                // The cast holds because the lists always come from ArrayList() or
                 // toMutableList(), both of which create an ArrayList.
                 activityRef.openMapActivity(
-                    customerWiseList as ArrayList<CustomerWise>,
+                    mapList as ArrayList<CustomerWise>,
                     radioButtonSelection
                 )
             }

@@ -110,9 +110,8 @@ class CMSTeamActionAdapter(
                 itemView.findViewById<ImageView>(R.id.imv_location).visibility = View.VISIBLE
             }
             itemView.findViewById<ImageView>(R.id.imv_location).setOnClickListener {
-                // Coordinates are wrapped in angle brackets inside the geo URI, and the label
-                // after the query is fixed text.
-                val gmmIntentUri = Uri.parse("geo:<${customer_lat}>,<${customer_long}>?q=<${customer_lat}>,<${customer_long}>(" + "User Location" + ")")
+                // The label after the query is fixed text.
+                val gmmIntentUri = Uri.parse("geo:${customer_lat},${customer_long}?q=${customer_lat},${customer_long}(" + "User Location" + ")")
                 val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
                 context.startActivity(mapIntent)
             }

@@ -138,19 +138,18 @@ class CompanyCustomerAnalysisAdapter(
                 }
             }
 
-            // Keeps only the digits of the value text; no digits yields 0
-            fun extractLong(l: String) : Long {
-                // Every non-digit is dropped, so "1,250.50" becomes 125050 and a minus sign is
-                // lost; values with different decimal places or signs can sort out of order.
-                val rawString = l.replace("""\D""".toRegex(), "")
-                // Empty digit text would make toLong throw, so an empty or digitless value sorts
-                // as 0.
-                return if (rawString.isEmpty()) 0 else rawString.toLong()
+            // Keeps only the digits and decimal point of the value text; no digits yields 0
+            fun extractLong(l: String) : Double {
+                // "1,250.50" becomes 1250.5; a minus sign is lost, so negative values sort by
+                // their size.
+                val rawString = l.replace("""[^\d.]""".toRegex(), "")
+                // Empty digit text would make toDouble throw, so an empty or digitless value
+                // sorts as 0.
+                return if (rawString.isEmpty()) 0.0 else rawString.toDouble()
             }
 
-            fun compareVal(v1: Long, v2: Long): Int {
-                // Explicit three-way result instead of subtraction, which could overflow for large
-                // Long values and flip the sign.
+            fun compareVal(v1: Double, v2: Double): Int {
+                // Explicit three-way result instead of subtraction.
                 return if (v1 < v2) -1 else if (v1 > v2) 1 else 0
             }
         })

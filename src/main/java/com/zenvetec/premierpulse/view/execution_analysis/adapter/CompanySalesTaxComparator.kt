@@ -23,18 +23,15 @@ class CompanySalesTaxComparator(private val sortType: String, private val salesT
         }
     }
 
-    // Drops every non-digit character and parses the rest; no digits counts as 0
-    fun extractLong(l: String): Long {
-        // Stripping the separators and the decimal point means "1,234.50" becomes 123450. Values
-        // compare correctly only if they all have the same number of decimal places. A minus sign
-        // is also dropped, so "-5" ranks the same as "5".
-        val numberNoDot = l.replace(Regex("\\D"), "")
-        return if (numberNoDot.isEmpty()) {
-            0
+    // Keeps the digits and the decimal point and parses the rest; no digits counts as 0
+    fun extractLong(l: String): Double {
+        // Separators are stripped, so "1,234.50" becomes 1234.5. A minus sign is also dropped, so
+        // "-5" ranks the same as "5".
+        val number = l.replace(Regex("[^\\d.]"), "")
+        return if (number.isEmpty()) {
+            0.0
         } else {
-            // This throws when more than 19 digits remain, because the result does not fit in a
-            // Long.
-            numberNoDot.toLong()
+            number.toDouble()
         }
     }
 
@@ -42,7 +39,7 @@ class CompanySalesTaxComparator(private val sortType: String, private val salesT
      * Returns -1, 0 or 1 directly instead of subtracting the values, so a difference can never
      * overflow.
      */
-    fun compareVal(v1: Long, v2: Long): Int {
+    fun compareVal(v1: Double, v2: Double): Int {
         return when {
             v1 < v2 -> -1
             v1 > v2 -> 1

@@ -117,9 +117,9 @@ class CustomerAnalysisAdapter(
     }
 
     /**
-     * Values are sorted as whole numbers made of their digits only. "1,250.50" becomes 125050 and
-     * "-300" becomes 300, so decimals and signs are not respected. A value with no digits counts
-     * as 0.
+     * Values are sorted as numbers made of their digits and decimal point only. "1,250.50" becomes
+     * 1250.5 and "-300" becomes 300, so signs are not respected. A value with no digits counts as
+     * 0.
      */
     fun sortSalesTax(sortType: String, salesTaxType: String) {
         Collections.sort(
@@ -140,14 +140,12 @@ class CustomerAnalysisAdapter(
                     }
                 }
 
-                fun extractLong(l: String): Long {
-                    // More than 18 digits overflow Long, and toLong then throws
-                    // NumberFormatException.
-                    val d = l.replace("\\D".toRegex(), "")
-                    return if (d.isEmpty()) 0 else d.toLong()
+                fun extractLong(l: String): Double {
+                    val d = l.replace("[^\\d.]".toRegex(), "")
+                    return if (d.isEmpty()) 0.0 else d.toDouble()
                 }
 
-                fun compareVal(v1: Long, v2: Long): Int {
+                fun compareVal(v1: Double, v2: Double): Int {
                     if (v1 < v2) return -1
                     if (v1 > v2) return 1
                     return 0

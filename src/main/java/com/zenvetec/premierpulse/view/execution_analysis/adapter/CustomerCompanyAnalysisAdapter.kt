@@ -111,8 +111,8 @@ class CustomerCompanyAnalysisAdapter(
     }
 
     /**
-     * Only the digits are compared: "2,000.75" becomes 200075 and a minus sign is dropped. A value
-     * with no digits sorts as 0, and a non-"Inclusive" type sorts on valExclST.
+     * Only the digits and decimal point are compared: "2,000.75" becomes 2000.75 and a minus sign
+     * is dropped. A value with no digits sorts as 0, and a non-"Inclusive" type sorts on valExclST.
      */
     fun sortSalesTax(sortType: String, salesTaxType: String) {
         Collections.sort(
@@ -132,13 +132,12 @@ class CustomerCompanyAnalysisAdapter(
                     }
                 }
 
-                fun extractLong(l: String): Long {
-                    // A string with more than 18 digits makes toLong throw.
-                    val d = l.replace("\\D".toRegex(), "")
-                    return if (d.isEmpty()) 0 else d.toLong()
+                fun extractLong(l: String): Double {
+                    val d = l.replace("[^\\d.]".toRegex(), "")
+                    return if (d.isEmpty()) 0.0 else d.toDouble()
                 }
 
-                fun compareVal(v1: Long, v2: Long): Int {
+                fun compareVal(v1: Double, v2: Double): Int {
                     if (v1 < v2) return -1
                     if (v1 > v2) return 1
                     return 0

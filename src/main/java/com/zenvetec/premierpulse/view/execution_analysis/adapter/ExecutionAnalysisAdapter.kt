@@ -42,9 +42,9 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
         fun updateView(executionAnalysis: ExecutionAnalysis, pos: Int, listener: IClickListener, activity: ExecutionHierarchyActivity) {
             view.tv_employee_name.text = executionAnalysis.employeeName + " - (" + executionAnalysis.employeeDesignation + ")"
             view.tv_unique_customers_value.text = executionAnalysis.uniqueCustomers
-            // The reported-to line is only made visible here and is never hidden for rows without
-            // managers. A recycled holder can therefore keep the previous row's visibility and
-            // text.
+            // The reported-to line is shown for rows with managers and hidden for the others, so a
+            // recycled holder does not keep the previous row's managers.
+            view.tv_reported_to.visibility = View.GONE
             if (activity.managersHashMap.containsKey(executionAnalysis.employeeCode.toString())) {
                 // The map value is cast to HashSet<String>. Any other stored type throws
                 // ClassCastException while binding.
@@ -174,8 +174,8 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
     }
 
     /**
-     * Every incoming item is copied into a new model with settingsType forced to "Inclusive" and
-     * selection cleared. The list passed in is not kept.
+     * Every incoming item is copied into a new model with settingsType set to the chosen
+     * App.SALES_TAX_TYPE and selection cleared. The list passed in is not kept.
      */
     fun refreshItems(list: List<ExecutionAnalysis>) {
         analysisList.clear()
@@ -190,7 +190,7 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
                     analysis.executionExclST, analysis.bookedValInclST,
                     analysis.execValInclST, analysis.executionInclST,
                     analysis.uniqueCustomers, analysis.targetValue, analysis.achievement,
-                    settingsType = "Inclusive", isSelected = false
+                    settingsType = App.SALES_TAX_TYPE, isSelected = false
                 )
             analysisList.add(model)
         }
@@ -271,17 +271,17 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
         Collections.sort(analysisList, object : Comparator<ExecutionAnalysis> {
             override fun compare(o1: ExecutionAnalysis?, o2: ExecutionAnalysis?): Int {
 
-                // Every non-digit character is stripped before parsing, so "Rs 1,234.50" becomes
-                // 123450; decimal points and minus signs are discarded as well. A string with no
-                // digits at all sorts as 0.
-                fun extractLong(l: String): Long {
-                    val nonDigits = Regex("\\D")
+                // Every character other than digits and the decimal point is stripped before
+                // parsing, so "Rs 1,234.50" becomes 1234.5; minus signs are discarded as well. A
+                // string with no digits at all sorts as 0.
+                fun extractLong(l: String): Double {
+                    val nonDigits = Regex("[^\\d.]")
                     val cleanString = l.toString().replace(nonDigits, "")
                     Log.i("print", cleanString)
-                    return if (cleanString.isEmpty()) 0 else cleanString.toLong();
+                    return if (cleanString.isEmpty()) 0.0 else cleanString.toDouble();
                 }
 
-                fun compareVal(v1: Long, v2: Long): Int {
+                fun compareVal(v1: Double, v2: Double): Int {
                     return if (v1 < v2) -1
                     else if (v1 > v2) 1
                     else 0
@@ -308,13 +308,13 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
     fun sortExecutedValue(sortType: String, salesTaxType: String) {
         Collections.sort(analysisList, object : Comparator<ExecutionAnalysis> {
             override fun compare(o1: ExecutionAnalysis?, o2: ExecutionAnalysis?): Int {
-                fun extractLong(l: String): Long {
-                    val nonDigits = Regex("\\D")
+                fun extractLong(l: String): Double {
+                    val nonDigits = Regex("[^\\d.]")
                     val cleanString = l.replace(nonDigits, "")
-                    return if (cleanString.isEmpty()) 0 else cleanString.toLong();
+                    return if (cleanString.isEmpty()) 0.0 else cleanString.toDouble();
                 }
 
-                fun compareVal(v1: Long, v2: Long): Int {
+                fun compareVal(v1: Double, v2: Double): Int {
                     return if (v1 < v2) -1
                     else if (v1 > v2) 1
                     else 0
@@ -339,11 +339,10 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
         Collections.sort(analysisList, object : Comparator<ExecutionAnalysis> {
             override fun compare(o1: ExecutionAnalysis?, o2: ExecutionAnalysis?): Int {
 
-                // Dots are stripped along with the other non-digits, so "85.5%" parses as 855.0
-                // and "90%" as 90.0. Values are compared as they come out of this step, not as the
-                // percentages shown.
+                // Only digits and the decimal point are kept, so "85.5%" parses as 85.5 and "90%"
+                // as 90.0.
                 fun extractDouble(l: String): Double {
-                val nonDigits = Regex("\\D")
+                val nonDigits = Regex("[^\\d.]")
                 val cleanString = l.replace(nonDigits, "")
                 return if (cleanString.isEmpty()) 0.0 else cleanString.toDouble();
             }
@@ -368,7 +367,7 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
             override fun compare(o1: ExecutionAnalysis?, o2: ExecutionAnalysis?): Int {
 
                 fun extractDouble(l: String): Double {
-                val nonDigits = Regex("\\D")
+                val nonDigits = Regex("[^\\d.]")
                 val cleanString = l.replace(nonDigits, "")
                 return if (cleanString.isEmpty()) 0.0 else cleanString.toDouble()
             }
@@ -378,8 +377,8 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
                     else if (v1 > v2) 1
                     else 0
                 }
-                // The percentage text goes through the same digit stripping as the other sorts, so
-                // "9.5%" (95) ranks above "50%" (50).
+                // The percentage text goes through the same stripping as the other sorts, so
+                // "9.5%" (9.5) ranks below "50%" (50).
                 if (sortType  == "ASCENDING")
                     return if (salesTaxType == "Inclusive")
                         compareVal(extractDouble(o1!!.executionInclST), extractDouble(o2!!.executionInclST))
@@ -419,6 +418,7 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
                     return compareVal(extractInt(o2!!.uniqueCustomers), extractInt(o1!!.uniqueCustomers))
             }
         })
+        notifyDataSetChanged()
     }
 
 }

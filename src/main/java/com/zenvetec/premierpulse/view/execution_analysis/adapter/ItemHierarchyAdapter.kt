@@ -148,10 +148,10 @@ class ItemHierarchyAdapter(
                 Collections.sort(analysisList, Comparator<ExecutionItem> { o1, o2 ->
                     if (sortType == "ASCENDING") {
                         if (salesTaxType == "Inclusive") {
-                            // The values are strings, so each one is reduced to its digits before
-                            // comparing numerically. For example, "12,500" becomes 12500, so it
-                            // sorts above "9,000". Any sign or decimal point is dropped too, so
-                            // "-5" and "5" compare equal and "1.50" counts as 150.
+                            // The values are strings, so each one is reduced to its digits and
+                            // decimal point before comparing numerically. For example, "12,500"
+                            // becomes 12500, so it sorts above "9,000". Any sign is dropped, so
+                            // "-5" and "5" compare equal.
                             extractLong(o1.valInclST) compareVal extractLong(o2.valInclST)
                         } else {
                             extractLong(o1.valExclST) compareVal extractLong(o2.valExclST)
@@ -238,10 +238,10 @@ class ItemHierarchyAdapter(
     }
 
     /**
-     * Three-way comparison for Long values, returning -1, 0 or 1 so the sorters can use it as a
-     * comparator result.
+     * Three-way comparison of the extracted values, returning -1, 0 or 1 so the sorters can use it
+     * as a comparator result.
      */
-    private infix fun Long.compareVal(other: Long): Int {
+    private infix fun Double.compareVal(other: Double): Int {
         return when {
             this < other -> -1
             this > other -> 1
@@ -249,11 +249,10 @@ class ItemHierarchyAdapter(
         }
     }
 
-    // Keeps only the digits of the value; an empty result counts as 0
-    private fun extractLong(str: String): Long {
-        // A digit string longer than Long can hold makes toLong throw NumberFormatException.
-        val s = str.replace(Regex("\\D"), "")
-        return if (s.isEmpty()) 0 else s.toLong()
+    // Keeps only the digits and decimal point of the value; an empty result counts as 0
+    private fun extractLong(str: String): Double {
+        val s = str.replace(Regex("[^\\d.]"), "")
+        return if (s.isEmpty()) 0.0 else s.toDouble()
     }
 
     class CustomerCompanyItemsViewHolder(v: View) : RecyclerView.ViewHolder(v), View.OnClickListener {

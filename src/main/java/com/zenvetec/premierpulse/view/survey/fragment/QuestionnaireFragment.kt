@@ -394,8 +394,8 @@ class QuestionnaireFragment : BaseFragment(), ServiceResultReceiver.Receiver,
     }
 
     /**
-     * Upsert keyed by questionId: each question has at most one entry. On a repeat answer, only
-     * `answer` is overwritten and the rest of the stored entry stays as first recorded.
+     * Upsert keyed by questionId: each question has at most one entry. On a repeat answer, its
+     * `answer` and `companies` are overwritten.
      */
     private fun loadListOfAnsweredQuestions(postQuestionObj: PostQuestion) {
         if (listOfAnsweredQuestions.size > 0) {
@@ -403,6 +403,7 @@ class QuestionnaireFragment : BaseFragment(), ServiceResultReceiver.Receiver,
                 listOfAnsweredQuestions.forEach {
                     if (it.questionId == postQuestionObj.questionId) {
                         it.answer = postQuestionObj.answer
+                        it.companies = postQuestionObj.companies
                     }
                 }
             } else {

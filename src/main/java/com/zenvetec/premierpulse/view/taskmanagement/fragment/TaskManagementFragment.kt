@@ -173,10 +173,9 @@ class TaskManagementFragment : BaseFragment(), OnMapReadyCallback, View.OnClickL
                         // A successful response is assumed to have a body; a null body throws
                         // here.
                         val list = response.body()!!
-                        if (list.isNotEmpty()) {
-                            // populate in recycler view
-                            showVerifiedShops(list as ArrayList<VerifiedShops>)
-                        } else showSnackBar(viewOfLayout, "Shops List is empty")
+                        // populate in recycler view, also when empty, so a reload drops the last handled shop
+                        showVerifiedShops(list as ArrayList<VerifiedShops>)
+                        if (list.isEmpty()) showSnackBar(viewOfLayout, "Shops List is empty")
                     } else {
                         // 401 means the token was rejected, so the user is sent back to login
                         // instead of seeing an error.
