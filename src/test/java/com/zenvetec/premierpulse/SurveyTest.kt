@@ -165,9 +165,10 @@ class SurveyTest : JobWorkTest() {
         val phone = detail.findViewById<EditText>(R.id.et_phone_input)
         val save = detail.findViewById<Button>(R.id.btn_dialog_save)
         fun saveShows(message: String) {
+            // Lets any earlier snackbar time out first: the next one waits behind it.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
             save.performClick()
             idleUntil(message) { shows(main, message) }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
         }
         "3520298765".forEach { cnic.append(it.toString()) }
         saveShows("Please Enter Valid CNIC")
