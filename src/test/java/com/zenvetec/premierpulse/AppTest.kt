@@ -6,12 +6,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ExpandableListView
+import android.widget.RadioButton
+import android.widget.Spinner
 import android.widget.TextView
 import com.zenvetec.premierpulse.data.listeners.SyncStatusListener
 import com.zenvetec.premierpulse.data.model.MenuModel
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.view.navigation.MainActivity
+import io.reactivex.Flowable
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServer
+import java.time.Duration
 
 /**
  * Base of the app's tests: one stub server for the whole run, which the app reaches through the
@@ -40,6 +46,12 @@ abstract class AppTest {
         }
     }
 
+    /** Room's database is a process-wide singleton: each test starts it empty. */
+    @Before
+    fun emptyDatabase() {
+        Flowable.fromCallable { App.appDatabase.clearAllTables() }.subscribeOn(Schedulers.io()).blockingFirst()
+    }
+
     /** Runs the main looper until [done] holds, while Retrofit and Room work on Rx's io threads. */
     fun idleUntil(what: String, timeoutMs: Long = 10000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
@@ -49,6 +61,23 @@ abstract class AppTest {
             if (System.currentTimeMillis() > end) fail("Timed out waiting for $what")
             Thread.sleep(20)
         }
+    }
+
+    /** Like idleUntil, letting the clock run too: snackbars queue behind each other's timeouts and animations. */
+    fun waitFor(what: String, done: () -> Boolean) = idleUntil(what) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        done()
+    }
+
+    /** Chooses [label] and the direction in the open sort dialog, then Done. */
+    fun sortBy(label: String, descending: Boolean) {
+        val dialog = ShadowDialog.getLatestDialog()
+        val spinner = dialog.findViewById<Spinner>(R.id.sortSpinner)
+        spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == label })
+        dialog.findViewById<RadioButton>(if (descending) R.id.radioBtnDescending else R.id.radioBtnAscending).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        dialog.findViewById<Button>(R.id.btn_dialog_sort_done).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Every text shown in the view tree under [root]. */

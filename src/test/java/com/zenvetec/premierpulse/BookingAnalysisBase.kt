@@ -2,12 +2,9 @@ package com.zenvetec.premierpulse
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.ExpandableListView
-import android.widget.RadioButton
-import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenvetec.premierpulse.data.model.MenuModel
@@ -18,8 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 import java.time.LocalDate
 
 /** What the booking analysis tests share: the team screen from the drawer, its rows, cards, dates and dialogs. */
@@ -48,12 +43,6 @@ abstract class BookingAnalysisBase : AppTest() {
             .putExtra("start_date", "$from").putExtra("end_date", "$to").putExtra("filter_company_codes", companies)
             .putExtra("complaint_status", "")
         return Robolectric.buildActivity(AnalysisFragmentBaseActivity::class.java, intent).setup().get()
-    }
-
-    /** Like idleUntil, letting the clock run too (snackbars and animations need it). */
-    fun waitFor(what: String, done: () -> Boolean) = idleUntil(what) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        done()
     }
 
     /** The rows of [list], once every row is laid out. */
@@ -112,17 +101,6 @@ abstract class BookingAnalysisBase : AppTest() {
     }
 
     fun lastRequest(prefix: String) = server.received.last { it.path.startsWith("ModuleBookingAnalysis/Team/$prefix") }
-
-    /** Chooses [label] and the direction in the open sort dialog, then Done. */
-    fun sortBy(label: String, descending: Boolean) {
-        val dialog = ShadowDialog.getLatestDialog()
-        val spinner = dialog.findViewById<Spinner>(R.id.sortSpinner)
-        spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == label })
-        dialog.findViewById<RadioButton>(if (descending) R.id.radioBtnDescending else R.id.radioBtnAscending).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        dialog.findViewById<Button>(R.id.btn_dialog_sort_done).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     /** The text a share chooser started by [a] carries. */
     fun shared(a: Activity): String {

@@ -1,7 +1,6 @@
 package com.zenvetec.premierpulse
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -12,7 +11,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 import java.time.LocalDate
 
 /** What the execution company and branch analysis tests share: the screen from the drawer, dates, cards and crumbs. */
@@ -28,12 +26,6 @@ abstract class ExecutionDrillDownBase : AppTest() {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(type.name, intent.component!!.className)
         return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
-    /** Like idleUntil, letting the clock run too (snackbars need it). */
-    fun waitFor(what: String, done: () -> Boolean) = idleUntil(what) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        done()
     }
 
     /** Opens the date picker of [field] and picks [date] in it, as a tap on that day does. */

@@ -1,12 +1,9 @@
 package com.zenvetec.premierpulse
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
-import android.widget.RadioButton
-import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenvetec.premierpulse.view.LoginActivity
@@ -20,7 +17,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 import java.time.LocalDate
 
 /** What the execution analysis tests share: the team screen opened from the drawer, rows, dates and the sort dialog. */
@@ -38,12 +34,6 @@ abstract class ExecutionAnalysisTestBase : AppTest() {
         val activity = Robolectric.buildActivity(ExecutionHierarchyActivity::class.java, intent).setup().get()
         waitFor("the stored team") { rows(activity.window.decorView, R.id.execution_recycler_view).isNotEmpty() }
         return activity
-    }
-
-    /** Like idleUntil, letting the clock run too (snackbars queue behind each other's timeouts). */
-    fun waitFor(what: String, done: () -> Boolean) = idleUntil(what) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        done()
     }
 
     /** The rows [list] shows, each as its non-blank texts, once every row is laid out. */
@@ -70,16 +60,6 @@ abstract class ExecutionAnalysisTestBase : AppTest() {
         idleUntil("the picker to close") { a.datePickerDialog == null }
     }
 
-    /** Chooses [label] and the direction in the open sort dialog, then Done. */
-    fun sortBy(label: String, descending: Boolean) {
-        val dialog = ShadowDialog.getLatestDialog()
-        val spinner = dialog.findViewById<Spinner>(R.id.sortSpinner)
-        spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == label })
-        dialog.findViewById<RadioButton>(if (descending) R.id.radioBtnDescending else R.id.radioBtnAscending).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        dialog.findViewById<Button>(R.id.btn_dialog_sort_done).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 }
 
 class ExecutionTeamAnalysisTest : ExecutionAnalysisTestBase() {

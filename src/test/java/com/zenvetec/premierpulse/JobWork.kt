@@ -6,8 +6,6 @@ import android.app.job.JobWorkItem
 import android.content.Intent
 import android.os.Looper
 import androidx.core.app.JobIntentService
-import io.reactivex.Flowable
-import io.reactivex.schedulers.Schedulers
 import kotlin.concurrent.thread
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -38,8 +36,7 @@ class WorkKeepingJobScheduler : ShadowJobScheduler.ShadowJobSchedulerImpl() {
 /**
  * Base of tests that run the work the app enqueues for its JobIntentServices. JobIntentService
  * keeps one enqueuer per service in a static map, bound to the scheduler of the first application
- * that enqueued; each test forgets them so its own application's scheduler gets the work. The
- * uploads read Room, whose database is a process-wide singleton: each test starts it empty.
+ * that enqueued; each test forgets them so its own application's scheduler gets the work.
  */
 @Config(shadows = [WorkKeepingJobScheduler::class])
 abstract class JobWorkTest : AppTest() {
@@ -48,7 +45,6 @@ abstract class JobWorkTest : AppTest() {
         val enqueuers = JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer")
         enqueuers.isAccessible = true
         (enqueuers.get(null) as MutableMap<*, *>).clear()
-        Flowable.fromCallable { App.appDatabase.clearAllTables() }.subscribeOn(Schedulers.io()).blockingFirst()
     }
 }
 

@@ -41,7 +41,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 import stubs.server.list
 import stubs.server.long
 import stubs.server.str
@@ -52,12 +51,8 @@ class SurveyTest : JobWorkTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /**
-     * Waits for a snackbar's [message]. SnackbarManager shows one snackbar at a time, process-wide,
-     * and a new one waits until the one before has animated out, so the fake clock is moved on.
-     */
-    private fun snackbar(main: MainActivity, message: String) =
-        idleUntil(message) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); shows(main, message) }
+    /** Waits for a snackbar's [message]; SnackbarManager shows one at a time, process-wide, so the clock runs too. */
+    private fun snackbar(main: MainActivity, message: String) = waitFor(message) { shows(main, message) }
 
     /** Waits until the screen has read the categories from Room, which its category dialog lists. */
     private fun categoriesLoaded(main: MainActivity) = idleUntil("the categories") {

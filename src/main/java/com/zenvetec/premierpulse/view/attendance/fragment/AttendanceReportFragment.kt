@@ -14,13 +14,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import cn.pedant.SweetAlert.SweetAlertDialog
-
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.model.responses.taskmanagement.AttendanceReport
-import com.zenvetec.premierpulse.error.ErrorUtils
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.utils.LinearLayoutSpacingItemDecoration
@@ -35,11 +32,8 @@ import com.zenvetec.premierpulse.viewmodel.AttendanceViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import java.net.UnknownHostException
 import java.util.Calendar
 import java.util.Locale
-
-import retrofit2.Response
 
 /**
  * Attendance > Attendance Report. Lists the user's team; employees are ticked one by one or with
@@ -185,9 +179,9 @@ class AttendanceReportFragment : BaseFragment() {
                         teamAdapter.sortByName()
                         showEmptyMessage(team.isEmpty(), R.string.attendance_report_no_team)
                     } else {
-                        onResponseError(response)
+                        onResponseError(activityRef, response, getString(R.string.attendance_report))
                     }
-                }, { onRequestFailed(it) })
+                }, { onRequestFailed(activityRef, it) })
         )
     }
 
@@ -277,9 +271,9 @@ class AttendanceReportFragment : BaseFragment() {
                         hideProgressDialog()
                         showReport(response.body().orEmpty())
                     } else {
-                        onResponseError(response)
+                        onResponseError(activityRef, response, getString(R.string.attendance_report))
                     }
-                }, { onRequestFailed(it) })
+                }, { onRequestFailed(activityRef, it) })
         )
     }
 
@@ -321,27 +315,5 @@ class AttendanceReportFragment : BaseFragment() {
             .setItems(rows.toTypedArray(), null)
             .setPositiveButton(getString(R.string.dialog_ok), null)
             .show()
-    }
-
-    private fun onResponseError(response: Response<*>) {
-        if (response.code() == 401) {
-            hideProgressDialog()
-            AppUtils.moveToLoginActivity(activityRef)
-        } else {
-            val message = ErrorUtils.parseError(response).message()
-            hideProgressDialog(
-                activityRef,
-                getString(R.string.attendance_report),
-                if (message.isNullOrEmpty()) getString(R.string.please_try_later) else message,
-                false,
-                SweetAlertDialog.ERROR_TYPE
-            )
-        }
-    }
-
-    private fun onRequestFailed(error: Throwable) {
-        val message = if (error is UnknownHostException) getString(R.string.please_connect_with_internet)
-        else getString(R.string.please_try_later)
-        hideProgressDialog(activityRef, "Error", message, false, SweetAlertDialog.ERROR_TYPE)
     }
 }

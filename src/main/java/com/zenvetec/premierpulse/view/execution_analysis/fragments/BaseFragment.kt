@@ -12,9 +12,15 @@ import cn.pedant.SweetAlert.showConfirmButton
 
 import com.google.android.material.snackbar.Snackbar
 import com.zenvetec.premierpulse.R
+import com.zenvetec.premierpulse.error.ErrorUtils
+import com.zenvetec.premierpulse.utils.AppUtils
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+
+import java.net.UnknownHostException
+
+import retrofit2.Response
 
 open class BaseFragment : Fragment() {
 
@@ -117,6 +123,29 @@ open class BaseFragment : Fragment() {
     }
     fun showSnackBar(view: View, message: String) {
         Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show()
+    }
+
+    /** A refused token (401) goes back to login; any other error shows the server's message under [title]. */
+    fun onResponseError(activity: Activity, response: Response<*>, title: String) {
+        if (response.code() == 401) {
+            hideProgressDialog()
+            AppUtils.moveToLoginActivity(activity)
+        } else {
+            val message = ErrorUtils.parseError(response).message()
+            hideProgressDialog(
+                activity,
+                title,
+                if (message.isNullOrEmpty()) getString(R.string.please_try_later) else message,
+                false,
+                SweetAlertDialog.ERROR_TYPE
+            )
+        }
+    }
+
+    fun onRequestFailed(activity: Activity, error: Throwable) {
+        val message = if (error is UnknownHostException) getString(R.string.please_connect_with_internet)
+        else getString(R.string.please_try_later)
+        hideProgressDialog(activity, "Error", message, false, SweetAlertDialog.ERROR_TYPE)
     }
 
     fun hideProgressDialog() {

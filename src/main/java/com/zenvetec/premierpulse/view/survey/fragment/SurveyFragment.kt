@@ -9,8 +9,6 @@ import android.widget.AdapterView
 import android.widget.Button
 import android.widget.Spinner
 
-import cn.pedant.SweetAlert.SweetAlertDialog
-
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.model.Area
@@ -20,9 +18,7 @@ import com.zenvetec.premierpulse.data.model.Designation
 import com.zenvetec.premierpulse.data.model.SubArea
 import com.zenvetec.premierpulse.data.model.User
 import com.zenvetec.premierpulse.data.model.responses.authentication.Branch
-import com.zenvetec.premierpulse.error.ErrorUtils
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
-import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.view.execution_analysis.fragments.BaseFragment
 import com.zenvetec.premierpulse.view.navigation.MainActivity
 import com.zenvetec.premierpulse.view.survey.adapter.SurveyAdapter
@@ -30,10 +26,6 @@ import com.zenvetec.premierpulse.viewmodel.SurveyViewModel
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-
-import java.net.UnknownHostException
-
-import retrofit2.Response
 
 /**
  * Survey > Survey. The branch comes from the branches saved at sync; picking one loads that
@@ -140,9 +132,9 @@ class SurveyFragment : BaseFragment() {
                         fillSpinner(R.id.areaSpinner, "Select Area", masterData?.areas.orEmpty())
                         getDesignationDetails(branchCode)
                     } else {
-                        onResponseError(response)
+                        onResponseError(activityRef, response, getString(R.string.survey))
                     }
-                }, { onRequestFailed(it) })
+                }, { onRequestFailed(activityRef, it) })
         )
     }
 
@@ -157,9 +149,9 @@ class SurveyFragment : BaseFragment() {
                         designations = response.body().orEmpty()
                         fillSpinner(R.id.designationSpinner, "Select Designation", designations)
                     } else {
-                        onResponseError(response)
+                        onResponseError(activityRef, response, getString(R.string.survey))
                     }
-                }, { onRequestFailed(it) })
+                }, { onRequestFailed(activityRef, it) })
         )
     }
 
@@ -179,27 +171,5 @@ class SurveyFragment : BaseFragment() {
                 activityRef.openSurveyShopsFragment(brick.brickId, user?.EmployeeCode ?: employeeCode)
             }
         }
-    }
-
-    private fun onResponseError(response: Response<*>) {
-        if (response.code() == 401) {
-            hideProgressDialog()
-            AppUtils.moveToLoginActivity(activityRef)
-        } else {
-            val message = ErrorUtils.parseError(response).message()
-            hideProgressDialog(
-                activityRef,
-                getString(R.string.survey),
-                if (message.isNullOrEmpty()) getString(R.string.please_try_later) else message,
-                false,
-                SweetAlertDialog.ERROR_TYPE
-            )
-        }
-    }
-
-    private fun onRequestFailed(error: Throwable) {
-        val message = if (error is UnknownHostException) getString(R.string.please_connect_with_internet)
-        else getString(R.string.please_try_later)
-        hideProgressDialog(activityRef, "Error", message, false, SweetAlertDialog.ERROR_TYPE)
     }
 }
