@@ -30,11 +30,6 @@ class ExecutionBranchAnalysisTest : ExecutionDrillDownBase() {
         shadowOf(activity).clickMenuItem(R.id.sub_item_inclusive)
     }
 
-    private fun chooseLevel(level: Int) {
-        dialogView(level).performClick()
-        dialogView(R.id.btn_dialog_done).performClick()
-    }
-
     @Test
     fun regionsDrillDownToZonesAndCitiesByName() {
         val activity = branchAnalysis()

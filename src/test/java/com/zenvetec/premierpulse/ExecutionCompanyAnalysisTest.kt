@@ -1,6 +1,5 @@
 package com.zenvetec.premierpulse
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.Button
@@ -35,11 +34,6 @@ class ExecutionCompanyAnalysisTest : ExecutionDrillDownBase() {
         shadowOf(activity).clickMenuItem(R.id.sub_item_inclusive)
     }
 
-    private fun chooseLevel(activity: Activity, level: Int) {
-        dialogView(level).performClick()
-        dialogView(R.id.btn_dialog_done).performClick()
-    }
-
     @Test
     fun companyCardsDrillDownThroughTheLevelDialogAndBackByTheBreadcrumbs() {
         val activity = company()
@@ -54,7 +48,7 @@ class ExecutionCompanyAnalysisTest : ExecutionDrillDownBase() {
         row(activity, R.id.recycler_view, "Zen Foods").performClick()
         dialogView(R.id.btn_dialog_done).performClick()
         waitFor("the level message") { shows(activity, "Please select any option to continue") }
-        chooseLevel(activity, R.id.tv_category)
+        chooseLevel(R.id.tv_category)
         idleUntil("the category crumb") { crumbs(activity) == listOf("Company", "Category") }
         expectCards(activity, R.id.recycler_view, listOf("Milk | 9360 | 9360 | 100.00% | 3", "Yogurt | 4212 | 3978 | 94.44% | 2"))
 
@@ -63,7 +57,7 @@ class ExecutionCompanyAnalysisTest : ExecutionDrillDownBase() {
         row(activity, R.id.recycler_view, "Yogurt").performClick()
         activity.findViewById<Button>(R.id.btn_done).performClick()
         assertEquals(View.GONE, dialogView(R.id.tv_category).visibility)
-        chooseLevel(activity, R.id.tv_product)
+        chooseLevel(R.id.tv_product)
         idleUntil("the product crumb") { crumbs(activity) == listOf("Company", "Category", "Product") }
         expectCards(activity, R.id.recycler_view, listOf("UHT Milk 1L | 9360 | 9360 | 100.00% | 3", "Yogurt 500g | 4212 | 3978 | 94.44% | 2"))
         assertEquals("C111,C112", server.received.last { it.path.contains("Company/Products") }.query["categoryCode"])
@@ -134,7 +128,7 @@ class ExecutionCompanyAnalysisTest : ExecutionDrillDownBase() {
         activity.findViewById<Button>(R.id.btn_done).performClick()
         idleUntil("the company cards") { crumbs(activity) == listOf("Company") }
         row(activity, R.id.recycler_view, "Zen Foods").performClick()
-        chooseLevel(activity, R.id.tv_category)
+        chooseLevel(R.id.tv_category)
         idleUntil("the category crumb") { crumbs(activity) == listOf("Company", "Category") }
 
         shadowOf(activity).clickMenuItem(R.id.menu_calendar)

@@ -63,4 +63,10 @@ abstract class ExecutionDrillDownBase : AppTest() {
         .let { bar -> (0 until bar.childCount).map { ((bar.getChildAt(it) as LinearLayout).getChildAt(0) as TextView).text.toString() } }
 
     fun dialogView(id: Int): View = ShadowDialog.getLatestDialog().findViewById(id)
+
+    /** Picks [level] in the open level dialog, then Done. */
+    fun chooseLevel(level: Int) {
+        dialogView(level).performClick()
+        dialogView(R.id.btn_dialog_done).performClick()
+    }
 }
