@@ -68,7 +68,9 @@ class SurveyTest : JobWorkTest() {
     private fun pick(root: View, spinner: Int, text: String) {
         val s = root.findViewById<Spinner>(spinner)
         idleUntil(text) { text in spinnerTexts(s) }
-        s.setSelection(spinnerTexts(s).indexOf(text))
+        // Robolectric's shadow of setSelection(position) calls the listener itself besides Android's own
+        // notice, so each pick would load twice; this form leaves the one notice that a tap gives.
+        s.setSelection(spinnerTexts(s).indexOf(text), false)
         idle()
     }
 
