@@ -154,7 +154,7 @@ internal fun StubServer.salesRoutes(w: World) {
     }
 
     // Execution by branch (region > zone > city > branch) and by company (company > division > ... > product).
-    val channel = { l: Line -> dual("Channel" to l.cust.channel) }
+    val channel = { l: Line -> mapOf("Channel" to l.cust.channel) }
     val branch = { l: Line -> mapOf("branchName" to l.branch.name, "branchCode" to l.branch.code) }
     val eb = "ModuleExecution/BranchAnalysis"
     on("GET", "$eb/Channels/{}/{}/{}") { r -> lines(r).rollup(channel, ::exec) }

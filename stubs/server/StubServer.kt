@@ -51,8 +51,8 @@ class StubServer(seed: File = File("stubs/server/seed.json")) {
         on("POST", "User/Authenticate") { r ->
             val (user, emp) = login(r)
             mapOf(
-                "authentication" to dual("EmployeeCode" to emp.code, "EmployeeName" to emp.name, "Designation" to emp.designation),
-                "rights" to dual(*user.rights.toList().toTypedArray()),
+                "authentication" to mapOf("EmployeeCode" to emp.code, "EmployeeName" to emp.name, "Designation" to emp.designation),
+                "rights" to user.rights,
                 "token" to newToken(user.code)
             )
         }
@@ -98,9 +98,9 @@ class StubServer(seed: File = File("stubs/server/seed.json")) {
             throw HttpError(422, "A new version of Premier Pulse is available. Please update the app to version $minAppVersion to continue.")
         }
         return mapOf(
-            "rights" to dual(*user.rights.toList().toTypedArray()),
+            "rights" to user.rights,
             "allowedBranches" to user.branches.map { world.branch(it) }
-                .map { dual("BranchCode" to it.code, "BranchName" to it.name) + ("isSelected" to false) },
+                .map { mapOf("BranchCode" to it.code, "BranchName" to it.name, "isSelected" to false) },
             "token" to newToken(user.code)
         )
     }
@@ -145,11 +145,6 @@ class StubServer(seed: File = File("stubs/server/seed.json")) {
         const val BASE = "/prod/api/Pulse/"
         private val gson = GsonBuilder().disableHtmlEscaping().create()
     }
-}
-
-/** Emits each key as written and also with a lower-case first letter, for the app's two spellings. */
-fun dual(vararg pairs: Pair<String, Any?>): Map<String, Any?> = LinkedHashMap<String, Any?>().apply {
-    pairs.forEach { (k, v) -> put(k, v); put(k.replaceFirstChar { it.lowercase() }, v) }
 }
 
 /** Whole amounts without decimals ("0", "2340"), others with two. */

@@ -57,7 +57,7 @@ internal fun StubServer.teamRoutes(w: World) {
     on("GET", "ModuleSurvey/GetData/DesignationDetails/{}/{}") { r ->
         val branch = r.long(1).toInt()
         w.scope(r.long(0)).map { w.emp(it) }.filter { it.branch == branch }.groupBy { it.designation }.map { (d, es) ->
-            dual("Designation" to d, "Users" to es.map { dual("EmployeeName" to it.name, "EmployeeCode" to it.code) })
+            mapOf("Designation" to d, "Users" to es.map { mapOf("EmployeeName" to it.name, "EmployeeCode" to it.code) })
         }
     }
     on("GET", "ModuleSurvey/GetData/Questionnaire") { w.questionnaire }
