@@ -130,7 +130,6 @@ class HomeFragment : BaseFragment(), ServiceResultReceiver.Receiver {
                 "attendanceRestrictionMode", false
             )
 
-
         if (activityRef.attendanceMode) {
             val attendanceDate: String =
                 AppPreferences.getString("attendanceDate", "")!!
@@ -148,7 +147,6 @@ class HomeFragment : BaseFragment(), ServiceResultReceiver.Receiver {
                         date!!,
                         AppPreferences.getString("attendanceDate", "")!!
                     )
-
             }
         } else {
             activityRef.attendanceMode = false
