@@ -9,12 +9,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenvetec.premierpulse.data.model.MenuModel
 import com.zenvetec.premierpulse.view.AnalysisFragmentBaseActivity
+import com.zenvetec.premierpulse.view.LoginActivity
 import com.zenvetec.premierpulse.view.booking_analysis.TeamHierarchyActivity
 import moe.seldato.common.view.breadcrumbs.BreadcrumbsView
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 
 /** What the booking analysis tests share: the team screen from the drawer, its rows, cards, dates and dialogs. */
@@ -98,6 +101,23 @@ abstract class BookingAnalysisBase : AppTest() {
         names.forEach { row(a, R.id.hierarchy_recycler_view, it).findViewById<View>(R.id.checkBox).performClick() }
         pickDates(a, from, to)
         a.findViewById<Button>(R.id.btn_done).performClick()
+    }
+
+    /**
+     * The [option] screen shows the server's message for an employee it no longer knows, and a
+     * refused token finishes it for the login screen.
+     */
+    fun refusalsReachTheUser(option: String) {
+        loginAs(1001, "nsm@1001")
+        openDetail(9999, option, today, today)
+        waitFor("the server's message") {
+            ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.content_text)?.text.toString() == "Employee 9999 not found"
+        }
+
+        server.revokeTokens()
+        val a = openDetail(1006, option, today, today)
+        waitFor("the login screen") { shadowOf(a).peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name }
+        assertTrue(a.isFinishing)
     }
 
     fun lastRequest(prefix: String) = server.received.last { it.path.startsWith("ModuleBookingAnalysis/Team/$prefix") }

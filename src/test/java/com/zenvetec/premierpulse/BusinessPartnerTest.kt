@@ -5,9 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenvetec.premierpulse.view.AnalysisFragmentBaseActivity
-import com.zenvetec.premierpulse.view.LoginActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -84,16 +82,5 @@ class BusinessPartnerTest : BookingAnalysisBase() {
     }
 
     @Test
-    fun theServersRefusalsReachTheUser() {
-        loginAs(1001, "nsm@1001")
-        openDetail(9999, "business_partner_wise", today, today)
-        waitFor("the server's message") {
-            ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.content_text)?.text.toString() == "Employee 9999 not found"
-        }
-
-        server.revokeTokens()
-        val a = openDetail(1006, "business_partner_wise", today, today)
-        waitFor("the login screen") { shadowOf(a).peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name }
-        assertTrue(a.isFinishing)
-    }
+    fun theServersRefusalsReachTheUser() = refusalsReachTheUser("business_partner_wise")
 }

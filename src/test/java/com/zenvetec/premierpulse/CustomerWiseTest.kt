@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zenvetec.premierpulse.view.AnalysisFragmentBaseActivity
-import com.zenvetec.premierpulse.view.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -127,17 +126,5 @@ class CustomerWiseTest : BookingAnalysisBase() {
     }
 
     @Test
-    fun theServersRefusalsReachTheUser() {
-        loginAs(1001, "nsm@1001")
-        // An employee the server no longer knows.
-        openDetail(9999, "customer_wise", today, today)
-        waitFor("the server's message") {
-            ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.content_text)?.text.toString() == "Employee 9999 not found"
-        }
-
-        server.revokeTokens()
-        val a = openDetail(1006, "customer_wise", today, today)
-        waitFor("the login screen") { shadowOf(a).peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name }
-        assertTrue(a.isFinishing)
-    }
+    fun theServersRefusalsReachTheUser() = refusalsReachTheUser("customer_wise")
 }
