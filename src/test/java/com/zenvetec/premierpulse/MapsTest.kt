@@ -9,6 +9,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.zenvetec.premierpulse.view.booking_analysis.MapsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -16,15 +17,15 @@ import org.robolectric.Shadows.shadowOf
 
 class MapsTest : BookingAnalysisBase() {
 
-    /** Starts [intent]'s map with location allowed and on, and waits for its pins. */
-    private fun openMap(intent: Intent): Pair<MapsActivity, GoogleMap> {
+    /** Starts [intent]'s map with location allowed and on, and waits until it is [drawn] (by default, has pins). */
+    private fun openMap(intent: Intent, drawn: (GoogleMap) -> Boolean = { it.markers.isNotEmpty() }): Pair<MapsActivity, GoogleMap> {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val maps = Robolectric.buildActivity(MapsActivity::class.java, intent).setup().get()
         var map: GoogleMap? = null
         (maps.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
-        waitFor("the pins") { map?.markers?.isNotEmpty() == true }
+        waitFor("the map") { map?.let(drawn) == true }
         return maps to map!!
     }
 
@@ -44,6 +45,19 @@ class MapsTest : BookingAnalysisBase() {
         ), pins(map))
         assertEquals(24.8138 to 67.03, map.cameraPosition.target.latitude to map.cameraPosition.target.longitude)
         assertEquals(View.GONE, maps.findViewById<View>(R.id.ll_map_overlay).visibility)
+    }
+
+    @Test
+    fun aShopWithNoLocationOpensItsMapWithNoPin() {
+        loginAs(1001, "nsm@1001")
+        val a = openDetail(1006, "customer_wise", today.minusDays(1), today.minusDays(1))
+        waitFor("the customers") { rows(a, R.id.rv_customer_wise).isNotEmpty() }
+        row(a, R.id.rv_customer_wise, "Fresh Corner").findViewById<View>(R.id.tv_gotToMap).performClick()
+        // The settings check that draws the pins runs in the same idle as the my-location layer is switched on.
+        val (maps, map) = openMap(shadowOf(a).nextStartedActivity) { it.isMyLocationEnabled }
+
+        assertEquals(emptyList<Any>(), pins(map))
+        assertFalse(maps.isFinishing)
     }
 
     @Test

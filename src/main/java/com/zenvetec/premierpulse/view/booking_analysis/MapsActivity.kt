@@ -147,8 +147,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
             builder.include(markerOptions.position)
         }
 
-        // If neither location passed the positive check, no point was included and build() throws
-        // IllegalStateException.
+        // The camera is fitted only when a location passed the positive check.
+        if (dataList.isEmpty()) return
         val bounds: LatLngBounds = builder.build()
         // The 300 px padding keeps both pins off the screen edges; on a map view smaller than
         // twice the padding the camera update cannot fit the bounds.
@@ -160,6 +160,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
 
     private fun mapAllListMarkers() {
         val builder = LatLngBounds.Builder()
+        var included = false
         customerWiseList.forEach { customer ->
             var bookedLocationLatLng = splitCoordinates(customer.bookedLocation)
             if (bookedLocationLatLng.latitude > 0.0 && bookedLocationLatLng.longitude > 0.0) {
@@ -185,10 +186,12 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
                 }
                 mGoogleMap.addMarker(markerOptions)
                 builder.include(markerOptions.position)
+                included = true
             }
         }
-        // Throws IllegalStateException when no customer in the list had a positive latitude and
+        // The camera is fitted only when a customer in the list had a positive latitude and
         // longitude.
+        if (!included) return
         val bounds: LatLngBounds = builder.build()
         val padding = 0
         val cu: CameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, padding)
@@ -198,6 +201,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
 
     private fun mapProductiveListMarkers() {
         val builder = LatLngBounds.Builder()
+        var included = false
         customerWiseList.forEach { customer ->
             var bookedLocationLatLng = splitCoordinates(customer.bookedLocation)
             if (bookedLocationLatLng.latitude > 0.0 && bookedLocationLatLng.longitude > 0.0) {
@@ -211,10 +215,12 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
                 }
                 mGoogleMap.addMarker(markerOptions)
                 builder.include(markerOptions.position)
+                included = true
             }
         }
-        // Throws IllegalStateException when no customer in the list had a positive latitude and
+        // The camera is fitted only when a customer in the list had a positive latitude and
         // longitude.
+        if (!included) return
         val bounds: LatLngBounds = builder.build()
         val padding = 300
         val cu: CameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, padding)
@@ -224,6 +230,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
 
     private fun mapNonProductiveListMarkers() {
         val builder = LatLngBounds.Builder()
+        var included = false
         customerWiseList.forEach { customer ->
             var bookedLocationLatLng = splitCoordinates(customer.bookedLocation)
             if (bookedLocationLatLng.latitude > 0.0 && bookedLocationLatLng.longitude > 0.0) {
@@ -237,10 +244,12 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
                 }
                 mGoogleMap.addMarker(markerOptions)
                 builder.include(markerOptions.position)
+                included = true
             }
         }
-        // Throws IllegalStateException when no customer in the list had a positive latitude and
+        // The camera is fitted only when a customer in the list had a positive latitude and
         // longitude.
+        if (!included) return
         val bounds: LatLngBounds = builder.build()
         val padding = 300
         val cu: CameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, padding)
