@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.time.LocalDate
 import java.time.LocalTime
+import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.time.format.DateTimeFormatterBuilder
 import java.util.Locale
@@ -69,7 +70,8 @@ fun day(s: String): LocalDate = try {
 }
 
 class World(seed: File) {
-    val today: LocalDate = LocalDate.now()
+    /** The app's day: it dates everything in Pakistan time (GMT+5, AppUtils.pakTimeZone), whatever the machine's zone. */
+    val today: LocalDate = LocalDate.now(ZoneOffset.ofHours(5))
     private val gson = Gson()
     private val text = if (seed.exists()) seed.readText() else World::class.java.getResource("/stubs/server/seed.json")?.readText()
         ?: error("Seed not found: $seed (nor stubs/server/seed.json on the class path)")

@@ -23,7 +23,7 @@ import java.time.LocalDate
 @Config(qualifiers = "w360dp-h1600dp")
 abstract class ExecutionAnalysisTestBase : AppTest() {
 
-    val today: LocalDate = LocalDate.now()
+    val today: LocalDate get() = server.world.today
 
     /** Syncs 1001's data and opens Execution › Team Analysis from the drawer. */
     fun openTeam(): ExecutionHierarchyActivity {
