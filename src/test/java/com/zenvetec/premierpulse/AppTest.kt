@@ -25,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServer
 import java.time.Duration
+import java.time.LocalDate
 
 /**
  * Base of the app's tests: one stub server for the whole run, which the app reaches through the
@@ -45,6 +46,9 @@ abstract class AppTest {
             server
         }
     }
+
+    /** The app's day (GMT+5), as stubs/server dates its seed. */
+    val today: LocalDate get() = server.world.today
 
     /** Room's database is a process-wide singleton: each test starts it empty. */
     @Before

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog
 
 @Config(qualifiers = "w360dp-h1600dp")
 class AttendanceReportTest : AppTest() {
-    private val today: LocalDate = server.world.today
 
     private fun open(): MainActivity {
         loginAs(1001, "nsm@1001")

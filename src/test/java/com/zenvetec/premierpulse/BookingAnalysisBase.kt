@@ -24,8 +24,6 @@ import java.time.LocalDate
 @Config(qualifiers = "w360dp-h1600dp")
 abstract class BookingAnalysisBase : AppTest() {
 
-    val today: LocalDate get() = server.world.today
-
     /** Syncs 1001's data and taps Booking Analysis in the drawer. */
     fun openTeam(): TeamHierarchyActivity {
         App.isAllSelected = false // as the last booking screen's onDestroy leaves it

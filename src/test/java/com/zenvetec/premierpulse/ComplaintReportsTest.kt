@@ -24,7 +24,6 @@ import java.time.LocalDate
 @Config(qualifiers = "h1600dp")
 class ComplaintReportsTest : AppTest() {
 
-    private val today: LocalDate get() = server.world.today
     private val weekAgo: LocalDate get() = today.minusDays(7)
 
     private fun open(): CMSReportActivity {

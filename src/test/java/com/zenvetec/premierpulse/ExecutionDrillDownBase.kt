@@ -17,8 +17,6 @@ import java.time.LocalDate
 @Config(qualifiers = "w360dp-h1600dp")
 abstract class ExecutionDrillDownBase : AppTest() {
 
-    val today: LocalDate get() = server.world.today
-
     /** Syncs 1001's data and taps the drawer's entry [entry], starting the screen it asks for. */
     fun <T : Activity> open(entry: Int, type: Class<T>): T {
         val main = syncAs(1001, "nsm@1001")

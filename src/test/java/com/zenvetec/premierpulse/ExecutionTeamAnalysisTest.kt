@@ -23,8 +23,6 @@ import java.time.LocalDate
 @Config(qualifiers = "w360dp-h1600dp")
 abstract class ExecutionAnalysisTestBase : AppTest() {
 
-    val today: LocalDate get() = server.world.today
-
     /** Syncs 1001's data and opens Execution › Team Analysis from the drawer. */
     fun openTeam(): ExecutionHierarchyActivity {
         App.SALES_TAX_TYPE = "Inclusive"

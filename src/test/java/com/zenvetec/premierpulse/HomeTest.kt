@@ -22,7 +22,7 @@ class HomeTest : JobWorkTest() {
 
     /** A survey of [customer] answered as 1002 today, waiting in Room as the survey screens leave it. */
     private fun answered(customer: Long) = Flowable.fromCallable {
-        App.questionnaireDAO.insertShopInfo(ShopInfo(customer, 1002, surveyDate = server.world.today.toString(),
+        App.questionnaireDAO.insertShopInfo(ShopInfo(customer, 1002, surveyDate = today.toString(),
             startTime = "10:00:00 AM", endTime = "10:06:30 AM", locationTagged = "false", currentLat = 31.51, currentLng = 74.35))
         App.questionnaireDAO.insertPostQuestions(listOf(PostQuestion(1, "y", 0, "Zen Foods", customer)))
     }.subscribeOn(Schedulers.io()).blockingFirst()

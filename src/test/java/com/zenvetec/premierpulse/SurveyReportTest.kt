@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.view.AnalysisFragmentBaseActivity
 import com.zenvetec.premierpulse.view.LoginActivity
 import com.zenvetec.premierpulse.view.survey_reporting.SurveyReportingActivity
@@ -27,9 +26,6 @@ import stubs.server.str
 /** Survey › Survey Report: the team from Room, dates, the report the server computes, and its detail. */
 @Config(qualifiers = "h1600dp")
 class SurveyReportTest : AppTest() {
-
-    /** Today as the app counts it (Pakistan time). */
-    private val today = LocalDate.parse(AppUtils.getDate(AppUtils.pakTimeZone))
 
     private fun open(): SurveyReportingActivity {
         val main = syncAs(1001, "nsm@1001")
