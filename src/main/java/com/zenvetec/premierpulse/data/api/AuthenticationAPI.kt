@@ -9,6 +9,7 @@ import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.Headers
 import retrofit2.http.POST
+import retrofit2.http.Path
 
 /**
  * Authenticate carries no Authorization header, since it is the call that obtains a token.
@@ -22,13 +23,13 @@ interface AuthenticationAPI {
 
 
     /**
-     * The path holds {userCode} but no parameter is bound to it; Retrofit rejects such a method
-     * when it is built or first called.
+     * The user code fills the {userCode} segment of the path.
      */
     @Headers("Content-Type: application/json")
     @POST("User/Details/{userCode}")
     fun getUserDetails(
         @Header("Authorization") token: String,
+        @Path("userCode") userCode: String,
         @Body request: String
     ): Call<UserDetails>
 
