@@ -138,4 +138,20 @@ class MarkAttendanceTest : JobWorkTest() {
         assertEquals("Attendance could not be marked, please try again", ShadowToast.getTextOfLatestToast())
         assertEquals(1, stored().size)
     }
+
+    @Test
+    fun anUploadWithTheServerOutOfReachKeepsTheAttendanceForTheNextOne() {
+        loginAs(1002, "rsm@1002")
+        Flowable.fromCallable { App.attendanceDAO.insertAttendance(Attendance(0, 1002, today.toString(), "9:00 AM", 31.5204, 74.3587)) }
+            .subscribeOn(Schedulers.io()).blockingFirst()
+        AppUtils.onStartPostAttendanceService(RuntimeEnvironment.getApplication(), ServiceResultReceiver(Handler(Looper.getMainLooper())))
+        val port = server.port
+        server.stop()
+        try {
+            runEnqueuedWork()
+        } finally {
+            server.start(port)
+        }
+        assertEquals(1, stored().size)
+    }
 }

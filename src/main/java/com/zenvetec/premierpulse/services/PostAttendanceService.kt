@@ -17,6 +17,8 @@ import com.zenvetec.premierpulse.data.model.Attendance
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 
+import java.io.IOException
+
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -50,8 +52,13 @@ class PostAttendanceService:JobIntentService() {
         val jsonArr = JSONArray(json)
         jsonObj.put("attendance", jsonArr)
         // Runs synchronously on the JobIntentService worker thread, so the network call blocks
-        // here instead of using a callback.
-        val response = attendanceAPI.postAttendanceData("bearer $authToken",jsonObj.toString()).execute()
+        // here instead of using a callback; a network failure keeps the rows for the next run.
+        val response = try {
+            attendanceAPI.postAttendanceData("bearer $authToken",jsonObj.toString()).execute()
+        } catch (e: IOException) {
+            Log.i(App.SERVICE_TAG,"Post Attendance Error Message ======>>>>>> ${e.message}")
+            return
+        }
         if(response.isSuccessful){
             // Local rows are deleted only when the server reports a positive count; a zero count
             // keeps them for the next run.
