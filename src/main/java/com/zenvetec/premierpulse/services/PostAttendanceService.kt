@@ -60,10 +60,10 @@ class PostAttendanceService:JobIntentService() {
             return
         }
         if(response.isSuccessful){
-            // Local rows are deleted only when the server reports a positive count; a zero count
-            // keeps them for the next run.
+            // The rows sent are deleted only when the server reports a positive count; a zero
+            // count keeps them for the next run, and rows stored meanwhile stay.
             if(response.body()!!.count > 0){
-                App.attendanceDAO.deleteAllAttendanceData()
+                App.attendanceDAO.deleteAttendanceData(attendanceList)
                 val message = getString(R.string.msg_marked_attendance_success)
                 showToast(message)
             }else{

@@ -1,6 +1,7 @@
 package com.zenvetec.premierpulse.data.database.dao
 
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
 import com.zenvetec.premierpulse.data.model.Attendance
@@ -15,6 +16,10 @@ interface AttendanceDAO {
     // DELETE ALL ATTENDANCE
     @Query("DELETE FROM attendance")
     fun deleteAllAttendanceData()
+
+    // DELETE THE GIVEN ATTENDANCE ROWS
+    @Delete
+    fun deleteAttendanceData(attendanceList: List<Attendance>)
 
     // GET ATTENDANCE DATA FROM DATABASE
     @Query("SELECT * FROM attendance")
