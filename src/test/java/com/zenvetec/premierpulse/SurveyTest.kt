@@ -3,6 +3,7 @@ package com.zenvetec.premierpulse
 import android.Manifest
 import android.location.Location
 import android.location.LocationManager
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -22,8 +23,11 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonObject
+import com.zenvetec.premierpulse.data.model.ShopInfo
 import com.zenvetec.premierpulse.data.model.responses.authentication.Branch
+import com.zenvetec.premierpulse.services.ServiceResultReceiver
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
+import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.view.LoginActivity
 import com.zenvetec.premierpulse.view.navigation.MainActivity
 import com.zenvetec.premierpulse.view.survey.fragment.QuestionnaireFragment
@@ -291,4 +295,27 @@ class SurveyTest : JobWorkTest() {
         idleUntil("the login screen") { shadowOf(main).nextStartedActivity?.component?.className == LoginActivity::class.java.name }
         assertEquals("", AppPreferences.getString("token", ""))
     }
+
+    /** Stores 5004's survey, its location [tagged] or not, and uploads it with the server out of reach: it stays. */
+    private fun uploadOutOfReach(tagged: String) {
+        loginAs(1001, "nsm@1001")
+        Flowable.fromCallable { App.questionnaireDAO.insertShopInfo(ShopInfo(customerCode = 5004, employeeCode = 1001, surveyDate = today.toString(), locationTagged = tagged)) }
+            .subscribeOn(Schedulers.io()).blockingFirst()
+        AppUtils.onStartPostSurveyService(RuntimeEnvironment.getApplication(), ServiceResultReceiver(Handler(Looper.getMainLooper())))
+        val port = server.port
+        server.stop()
+        try {
+            runEnqueuedWork()
+        } finally {
+            server.start(port)
+        }
+        val kept = Flowable.fromCallable { App.questionnaireDAO.getShopsInfo() }.subscribeOn(Schedulers.io()).blockingFirst()
+        assertEquals(listOf(5004L), kept.map { it.customerCode })
+    }
+
+    @Test
+    fun aSurveyUploadWithTheServerOutOfReachKeepsTheSurvey() = uploadOutOfReach("false")
+
+    @Test
+    fun aTaggedLocationUploadWithTheServerOutOfReachKeepsTheSurvey() = uploadOutOfReach("true")
 }

@@ -21,6 +21,8 @@ import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.viewmodel.SurveyViewModel
 
+import java.io.IOException
+
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -74,10 +76,15 @@ class PostSurveyService: JobIntentService() {
         val json = AppUtils.getGson().toJson(postTaggedShopsList)
         val jsonArr = JSONArray(json)
         jsonObj.put("shopLocations", jsonArr)
-        val response = surveyApi.postShopsLocations("bearer $authToken",jsonObj.toString()).execute()
+        val response = try {
+            surveyApi.postShopsLocations("bearer $authToken",jsonObj.toString()).execute()
+        } catch (e: IOException) {
+            Log.i(App.SERVICE_TAG,"Post Shops Location Error Message ======>>>>>> ${e.message}")
+            return
+        }
         if(response.isSuccessful){
-            // Survey data goes up only after a positive count; a zero count, a 401 or another
-            // error ends the run and leaves both tables untouched.
+            // Survey data goes up only after a positive count; a zero count, a 401, another error
+            // or a network failure ends the run and leaves both tables untouched.
             if(response.body()!!.count > 0){
                 getPostSurveyDataFromDB(intent)
             }else{
@@ -152,7 +159,12 @@ class PostSurveyService: JobIntentService() {
         val json = AppUtils.getGson().toJson(postSurveyList)
         val jsonArr = JSONArray(json)
         jsonObj.put("survey", jsonArr)
-        val response = surveyApi.postData("bearer $authToken",jsonObj.toString()).execute()
+        val response = try {
+            surveyApi.postData("bearer $authToken",jsonObj.toString()).execute()
+        } catch (e: IOException) {
+            Log.i(App.SERVICE_TAG,"Post Survey Data Error Message ======>>>>>> ${e.message}")
+            return
+        }
         if(response.isSuccessful){
             if(response.body()!!.count > 0){
                 val message = getString(R.string.msg_post_survey_data_success)
