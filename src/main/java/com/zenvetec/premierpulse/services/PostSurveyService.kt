@@ -169,10 +169,12 @@ class PostSurveyService: JobIntentService() {
             if(response.body()!!.count > 0){
                 val message = getString(R.string.msg_post_survey_data_success)
                 showToast(message)
-                // Question rows are cleared before shop rows, and only after the server reports a
-                // positive count, so a failed upload is retried with the same data.
-                surveyViewModel.deleteAllPostQuestionData()
-                surveyViewModel.deleteAllShopInfoData()
+                // The sent shops' question rows are cleared before their shop rows, and only after
+                // the server reports a positive count, so a failed upload is retried with the same
+                // data and a survey saved meanwhile stays.
+                val customerCodes = postSurveyList.map { it.customerCode }
+                App.questionnaireDAO.deletePostQuestions(customerCodes)
+                App.questionnaireDAO.deleteShopsInfo(customerCodes)
             }else{
                 val message = getString(R.string.msg_post_survey_data_fail)
                 showToast(message)

@@ -67,6 +67,14 @@ interface QuestionnaireDAO {
     @Query("DELETE FROM ShopInfo")
     fun deleteAllShopInfoData()
 
+    // DELETE THE GIVEN SHOPS' POST QUESTIONS
+    @Query("DELETE FROM post_question WHERE customer_code IN (:customerCodes)")
+    fun deletePostQuestions(customerCodes: List<Long>)
+
+    // DELETE THE GIVEN SHOPS' INFORMATION
+    @Query("DELETE FROM ShopInfo WHERE customerCode IN (:customerCodes)")
+    fun deleteShopsInfo(customerCodes: List<Long>)
+
     /**
      * Pending answers are saved with REPLACE, so re-saving the same key overwrites the earlier
      * answer.
