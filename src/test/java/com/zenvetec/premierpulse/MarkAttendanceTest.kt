@@ -2,12 +2,14 @@ package com.zenvetec.premierpulse
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.zenvetec.premierpulse.data.model.Attendance
 import com.zenvetec.premierpulse.services.ServiceResultReceiver
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
@@ -109,6 +111,13 @@ class MarkAttendanceTest : JobWorkTest() {
         main.findViewById<View>(R.id.btn_mark_attendance).performClick()
         idleUntil("the message") { shows(main, "Please enter location or enable your location services to continue") }
         assertTrue(enqueuedWork().isEmpty())
+
+        shadowOf(main.application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(main.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 24.8607; longitude = 67.0011; time = System.currentTimeMillis() })
+        screen(main)!!.onRequestPermissionsResult(7171, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+            intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED))
+        idleUntil("the location") { text(main, R.id.tv_location_selected) == "24.8607, 67.0011" }
     }
 
     @Test
@@ -153,5 +162,16 @@ class MarkAttendanceTest : JobWorkTest() {
             server.start(port)
         }
         assertEquals(1, stored().size)
+    }
+
+    @Test
+    fun refreshingTheLocationLeavesNoUpdatesRunningOnceTheScreenIsLeft() {
+        val main = openAt(24.8607, 67.0011)
+        main.toolbar.findViewById<View>(R.id.imv_my_location).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        tapDrawer(main, "Attendance Report")
+        idleUntil("Attendance Report") { screen(main) is AttendanceReportFragment }
+        assertTrue(shadowOf(main.getSystemService(LocationManager::class.java)).locationUpdateListeners.isEmpty())
     }
 }

@@ -281,6 +281,8 @@ class MarkAttendanceFragment : BaseFragment(), ServiceResultReceiver.Receiver {
 
     @SuppressLint("MissingPermission")
     private fun getUserLocation() {
+        // A refresh replaces the callback below, so the one registered before is removed first.
+        stopLocationUpdates()
         // The client is created here, so stopLocationUpdates relies on this having run whenever
         // locationCallback is set, which it always is since the callback is assigned later in this
         // method.
@@ -399,9 +401,8 @@ class MarkAttendanceFragment : BaseFragment(), ServiceResultReceiver.Receiver {
         grantResults: IntArray
     ) {
         if (requestCode == 7171) {
-            // Only the first result is inspected, which is fine location; granting coarse alone
-            // does not trigger a retry here.
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Fine or coarse location is enough, as in the check this retries.
+            if (grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
                 checkForAppPermissionsAndGPSStatus()
             }
         }
