@@ -56,4 +56,16 @@ class DataSyncTest : AppTest() {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, login.flags)
         assertEquals("", AppPreferences.getString("token", "x"))
     }
+
+    @Test
+    fun anEmptyCompanyListStillSyncsToTheEnd() {
+        val companies = server.world.companies as MutableList
+        val all = companies.toList()
+        companies.clear()
+        try {
+            syncAs(1002, "rsm@1002")
+        } finally {
+            companies.addAll(all)
+        }
+    }
 }

@@ -187,8 +187,8 @@ open class BaseActivity : AppCompatActivity() {
                                 val companiesList = response.body()
                                 Log.d(App.SERVICE_TAG, "Filter Companies List Size: " + companiesList!!.size)
                                 AppPreferences.saveFilterCompanies(companiesList)
-                                getQuestionnaireData()
                             }
+                            getQuestionnaireData()
                         } else if (response.code() == 401) {
                             loginAPI(mRefActivity, object : TokenUpdateConfirmationListener {
                                 override fun onGetConfirmation(isTokenUpdate: Boolean) {
