@@ -360,7 +360,7 @@ open class BaseActivity : AppCompatActivity() {
                                     422,
                                     null,
                                     "App Update Notification",
-                                    ErrorUtils.parseError(response).message().toString(),
+                                    ErrorUtils.parseError(response).message() ?: "",
                                     mRefActivity
                             )
 
@@ -402,7 +402,7 @@ open class BaseActivity : AppCompatActivity() {
                                 401,
                                 null,
                                 "Error Dialog",
-                                ErrorUtils.parseError(response).message().toString(),
+                                ErrorUtils.parseError(response).message() ?: "",
                                 mRefActivity
                         )
                     }
