@@ -1,6 +1,7 @@
 package com.zenvetec.premierpulse
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -98,6 +99,9 @@ class ComplaintReportsTest : AppTest() {
         val map = shadowOf(actions).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, map.action)
         assertEquals("geo:${customer.coords}?q=${customer.coords}(User Location)", map.dataString)
+        val turned = Robolectric.buildActivity(AnalysisFragmentBaseActivity::class.java, intent).setup().recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, turned.supportFragmentManager.fragments.count { it.id == R.id.fragment_container })
 
         card(a, "Sana Malik").performClick()
         idleUntil("Sana's team") { cards(a) == expected(1004, 1005) }

@@ -145,7 +145,8 @@ class SurveyReportTest : AppTest() {
         idleUntil("the report") { report(a).isNotEmpty() }
         rows(a.window.decorView, R.id.rv_survey_analysis)[0].findViewById<ImageView>(R.id.imv_is_survey_available).performClick()
 
-        val d = Robolectric.buildActivity(AnalysisFragmentBaseActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        val detail = Robolectric.buildActivity(AnalysisFragmentBaseActivity::class.java, shadowOf(a).nextStartedActivity).setup()
+        val d = detail.get()
         idleUntil("the surveyed shops") { rows(d.window.decorView, R.id.rv_customers_list).isNotEmpty() }
         val shop = rows(d.window.decorView, R.id.rv_customers_list).single()
         shop.findViewById<ImageView>(R.id.imv_customer_address).performClick()
@@ -165,5 +166,9 @@ class SurveyReportTest : AppTest() {
         ), texts(d.findViewById<View>(R.id.ll_main_preview_view)))
         d.findViewById<View>(R.id.imv_close_preview).performClick()
         assertFalse(preview.visibility == View.VISIBLE)
+
+        val turned = detail.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, turned.supportFragmentManager.fragments.count { it.id == R.id.fragment_container })
     }
 }

@@ -243,9 +243,9 @@ class AnalysisFragmentBaseActivity : BaseActivity() {
 
         val transaction = fm.beginTransaction()
 
-        // This view uses add rather than replace, so it is placed on top of whatever the container
-        // already holds instead of removing it.
-        transaction.add(R.id.fragment_container, surveyDetailFragment,
+        // Replace, so a recreated activity swaps the restored fragment instead of stacking a
+        // second one on it.
+        transaction.replace(R.id.fragment_container, surveyDetailFragment,
                 getString(R.string.survey_report_detail))
 
         transaction.commit()
@@ -259,9 +259,8 @@ class AnalysisFragmentBaseActivity : BaseActivity() {
 
         val transaction = fm.beginTransaction()
 
-        // This view uses add rather than replace, like the survey view, so an existing fragment in
-        // the container stays underneath it.
-        transaction.add(R.id.fragment_container, teamActionFragment,
+        // Replace, like the survey view, so a recreated activity holds one team action fragment.
+        transaction.replace(R.id.fragment_container, teamActionFragment,
                 getString(R.string.team_action))
 
         transaction.commit()
