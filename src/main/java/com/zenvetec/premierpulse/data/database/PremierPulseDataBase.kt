@@ -54,6 +54,7 @@ abstract class PremierPulseDataBase : RoomDatabase() {
         /**
          * Process-wide singleton, built lazily by getInstance.
          */
+        @Volatile
         private var INSTANCE: PremierPulseDataBase? = null
 
         /**
