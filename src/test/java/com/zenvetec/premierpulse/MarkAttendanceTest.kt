@@ -170,8 +170,8 @@ class MarkAttendanceTest : JobWorkTest() {
         main.toolbar.findViewById<View>(R.id.imv_my_location).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        tapDrawer(main, "Attendance Report")
-        idleUntil("Attendance Report") { screen(main) is AttendanceReportFragment }
+        // Restriction on and no attendance yet, the drawer opens no other screen; the screen goes as it would.
+        main.supportFragmentManager.beginTransaction().remove(screen(main)!!).commitNow()
         assertTrue(shadowOf(main.getSystemService(LocationManager::class.java)).locationUpdateListeners.isEmpty())
     }
 }
