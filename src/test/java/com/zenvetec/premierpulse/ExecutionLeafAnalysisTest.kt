@@ -12,6 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.LocalDate
 
 /** A leaf employee's customer-, business-partner- and item-wise execution analyses. */
 class ExecutionLeafAnalysisTest : ExecutionAnalysisTestBase() {
@@ -43,12 +44,12 @@ class ExecutionLeafAnalysisTest : ExecutionAnalysisTestBase() {
     }
 
     /** The screen a leaf card's option dialog starts, for [employee] and the last eight days and today. */
-    private fun openFor(employee: Long, option: String, login: Boolean = true): AnalysisFragmentBaseActivity {
+    private fun openFor(employee: Long, option: String, login: Boolean = true, start: LocalDate = from, end: LocalDate = today): AnalysisFragmentBaseActivity {
         App.SALES_TAX_TYPE = "Inclusive"
         if (login) loginAs(1001, "nsm@1001")
         val intent = Intent(RuntimeEnvironment.getApplication(), AnalysisFragmentBaseActivity::class.java)
             .putExtra("analysis_type", "execution_analysis").putExtra("sr_emp_code", employee).putExtra("sr_option", option)
-            .putExtra("start_date", "$from").putExtra("end_date", "$today").putExtra("filter_company_codes", "")
+            .putExtra("start_date", "$start").putExtra("end_date", "$end").putExtra("filter_company_codes", "")
             .putExtra("complaint_status", "")
         return Robolectric.buildActivity(AnalysisFragmentBaseActivity::class.java, intent).setup().get()
     }
@@ -106,6 +107,20 @@ class ExecutionLeafAnalysisTest : ExecutionAnalysisTestBase() {
         assertEquals("ModuleExecutionAnalysis/M1/Team/CompanyCustomersAnalysis/1006/1/$from/$today", server.received.last().path)
         sort(a, "By Sales Tax", descending = false)
         expectLines(a, listOf("Fresh Corner | 1 | 1 | 1170", "City Mart | 3 | 2 | 5850", "Al Noor Store | 4 | 2 | 5967"))
+    }
+
+    @Test
+    fun customersAndTheirCompaniesBelowZeroSortBelowTheOthers() = withReturns {
+        val a = openFor(1006, "customer_wise", start = returnsDay, end = returnsDay)
+        val keys = { lines(a).map { it.substringBefore(" | ") } }
+        waitFor("both customers") { keys().size == 2 }
+        sort(a, "By Sales Tax", descending = false)
+        waitFor("5001 (-702), then 5002 (468)") { keys() == listOf("5001", "5002") }
+
+        tapLine(a, "Al Noor Store")
+        waitFor("its companies") { keys().toSet() == setOf("Zen Foods - (1)", "Pak Beverages - (2)") }
+        sort(a, "By Sales Tax", descending = true)
+        waitFor("Pak Beverages (351), then Zen Foods (-1053)") { keys() == listOf("Pak Beverages - (2)", "Zen Foods - (1)") }
     }
 
     @Test

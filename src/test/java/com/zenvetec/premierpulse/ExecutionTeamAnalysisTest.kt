@@ -17,7 +17,9 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import stubs.server.Line
 import java.time.LocalDate
+import java.time.LocalTime
 
 /** What the execution analysis tests share: the team screen opened from the drawer, rows, dates and the sort dialog. */
 @Config(qualifiers = "w360dp-h1600dp")
@@ -58,6 +60,21 @@ abstract class ExecutionAnalysisTestBase : AppTest() {
         idleUntil("the picker to close") { a.datePickerDialog == null }
     }
 
+    /** A day with no seed sales, when returns leave Usman Tariq's amounts below zero. */
+    val returnsDay: LocalDate get() = today.minusDays(600)
+
+    /** Runs [block] while the server holds the returns day's lines (excl. tax): Usman -900, 300 and 400, Ayesha 100. */
+    fun withReturns(block: () -> Unit) {
+        val w = server.world
+        fun line(emp: Long, cust: Long, item: String, value: Double) = w.companies.first { c -> c.items.any { it.code == item } }
+            .let { c -> Line(returnsDay, w.emp(emp), w.customer(cust), c, c.items.first { it.code == item }, w.branchOf(w.customer(cust)),
+                1, value, value, value * 1.17, value * 1.17, "INV-R$emp", LocalTime.NOON) }
+        val lines = listOf(line(1006, 5001, "I101", -900.0), line(1006, 5001, "I201", 300.0), line(1006, 5002, "I202", 400.0),
+            line(1007, 5004, "I401", 100.0))
+        val sales = w.sales as MutableList<Line>
+        sales.addAll(lines)
+        try { block() } finally { sales.removeAll(lines) }
+    }
 }
 
 class ExecutionTeamAnalysisTest : ExecutionAnalysisTestBase() {
@@ -138,6 +155,26 @@ class ExecutionTeamAnalysisTest : ExecutionAnalysisTestBase() {
         assertTrue(shared, shared.contains("Employee Name: Usman Tariq\nTotal Sales Tax - Inclusive: \nUnique Customers: 1\n" +
             "Execution Percentage: 100.00%\nBooked Value: 1462.50\nExec Value: 1462.50\nTarget Value: 60000\nAchievement: 2.44%\n\n\n"))
         assertTrue(shared, shared.contains("Employee Name: Ayesha Noor\n"))
+    }
+
+    @Test
+    fun amountsBelowZeroSortBelowTheOthers() = withReturns {
+        val a = openTeam()
+        row(a.window.decorView, R.id.execution_recycler_view, "Sana Malik").performClick()
+        waitFor("Sana's team") { names(a, R.id.execution_recycler_view) == listOf("Bilal Ahmed", "Hina Raza") }
+        row(a.window.decorView, R.id.execution_recycler_view, "Bilal Ahmed").performClick()
+        waitFor("Bilal's team") { names(a, R.id.execution_recycler_view) == listOf("Ayesha Noor", "Usman Tariq") }
+        a.findViewById<TextView>(R.id.select_all).performClick()
+        pickDates(a, returnsDay, returnsDay)
+        a.findViewById<Button>(R.id.btn_done).performClick()
+        waitFor("the cards") { cards(a).size == 2 }
+
+        shadowOf(a).clickMenuItem(R.id.sub_item_sort)
+        sortBy("By Booked Value", descending = true)
+        waitFor("booked 117, then -234") { cards(a).map { it[6] } == listOf("117", "-234") }
+        shadowOf(a).clickMenuItem(R.id.sub_item_sort)
+        sortBy("By Achievement", descending = false)
+        waitFor("achievement -0.39%, then 0.29%") { cards(a).map { it[12] } == listOf("-0.39%", "0.29%") }
     }
 
     @Test

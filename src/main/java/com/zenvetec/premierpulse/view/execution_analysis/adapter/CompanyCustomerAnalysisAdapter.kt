@@ -138,11 +138,11 @@ class CompanyCustomerAnalysisAdapter(
                 }
             }
 
-            // Keeps only the digits and decimal point of the value text; no digits yields 0
+            // Keeps only the sign, digits and decimal point of the value text; no digits yields 0
             fun extractLong(l: String) : Double {
-                // "1,250.50" becomes 1250.5; a minus sign is lost, so negative values sort by
-                // their size.
-                val rawString = l.replace("""[^\d.]""".toRegex(), "")
+                // "1,250.50" becomes 1250.5 and "-300" stays -300, so negative values sort below
+                // the others.
+                val rawString = l.replace("""[^\d.-]""".toRegex(), "")
                 // Empty digit text would make toDouble throw, so an empty or digitless value
                 // sorts as 0.
                 return if (rawString.isEmpty()) 0.0 else rawString.toDouble()

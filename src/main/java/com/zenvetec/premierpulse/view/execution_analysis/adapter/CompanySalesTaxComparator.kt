@@ -23,11 +23,10 @@ class CompanySalesTaxComparator(private val sortType: String, private val salesT
         }
     }
 
-    // Keeps the digits and the decimal point and parses the rest; no digits counts as 0
+    // Keeps the sign, the digits and the decimal point and parses the rest; no digits counts as 0
     fun extractLong(l: String): Double {
-        // Separators are stripped, so "1,234.50" becomes 1234.5. A minus sign is also dropped, so
-        // "-5" ranks the same as "5".
-        val number = l.replace(Regex("[^\\d.]"), "")
+        // Separators are stripped, so "1,234.50" becomes 1234.5, and "-5" ranks below "5".
+        val number = l.replace(Regex("[^\\d.-]"), "")
         return if (number.isEmpty()) {
             0.0
         } else {

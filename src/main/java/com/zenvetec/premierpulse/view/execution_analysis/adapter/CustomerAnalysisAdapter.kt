@@ -117,9 +117,8 @@ class CustomerAnalysisAdapter(
     }
 
     /**
-     * Values are sorted as numbers made of their digits and decimal point only. "1,250.50" becomes
-     * 1250.5 and "-300" becomes 300, so signs are not respected. A value with no digits counts as
-     * 0.
+     * Values are sorted as numbers made of their sign, digits and decimal point only. "1,250.50"
+     * becomes 1250.5 and "-300" stays -300. A value with no digits counts as 0.
      */
     fun sortSalesTax(sortType: String, salesTaxType: String) {
         Collections.sort(
@@ -141,7 +140,7 @@ class CustomerAnalysisAdapter(
                 }
 
                 fun extractLong(l: String): Double {
-                    val d = l.replace("[^\\d.]".toRegex(), "")
+                    val d = l.replace("[^\\d.-]".toRegex(), "")
                     return if (d.isEmpty()) 0.0 else d.toDouble()
                 }
 

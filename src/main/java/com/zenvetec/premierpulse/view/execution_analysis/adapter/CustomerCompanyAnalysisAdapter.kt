@@ -111,8 +111,8 @@ class CustomerCompanyAnalysisAdapter(
     }
 
     /**
-     * Only the digits and decimal point are compared: "2,000.75" becomes 2000.75 and a minus sign
-     * is dropped. A value with no digits sorts as 0, and a non-"Inclusive" type sorts on valExclST.
+     * Only the sign, digits and decimal point are compared: "2,000.75" becomes 2000.75 and "-5"
+     * stays -5. A value with no digits sorts as 0, and a non-"Inclusive" type sorts on valExclST.
      */
     fun sortSalesTax(sortType: String, salesTaxType: String) {
         Collections.sort(
@@ -133,7 +133,7 @@ class CustomerCompanyAnalysisAdapter(
                 }
 
                 fun extractLong(l: String): Double {
-                    val d = l.replace("[^\\d.]".toRegex(), "")
+                    val d = l.replace("[^\\d.-]".toRegex(), "")
                     return if (d.isEmpty()) 0.0 else d.toDouble()
                 }
 

@@ -271,11 +271,11 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
         Collections.sort(analysisList, object : Comparator<ExecutionAnalysis> {
             override fun compare(o1: ExecutionAnalysis?, o2: ExecutionAnalysis?): Int {
 
-                // Every character other than digits and the decimal point is stripped before
-                // parsing, so "Rs 1,234.50" becomes 1234.5; minus signs are discarded as well. A
-                // string with no digits at all sorts as 0.
+                // Every character other than the sign, digits and the decimal point is stripped
+                // before parsing, so "Rs 1,234.50" becomes 1234.5 and "-300" stays -300. A string
+                // with no digits at all sorts as 0.
                 fun extractLong(l: String): Double {
-                    val nonDigits = Regex("[^\\d.]")
+                    val nonDigits = Regex("[^\\d.-]")
                     val cleanString = l.toString().replace(nonDigits, "")
                     Log.i("print", cleanString)
                     return if (cleanString.isEmpty()) 0.0 else cleanString.toDouble();
@@ -309,7 +309,7 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
         Collections.sort(analysisList, object : Comparator<ExecutionAnalysis> {
             override fun compare(o1: ExecutionAnalysis?, o2: ExecutionAnalysis?): Int {
                 fun extractLong(l: String): Double {
-                    val nonDigits = Regex("[^\\d.]")
+                    val nonDigits = Regex("[^\\d.-]")
                     val cleanString = l.replace(nonDigits, "")
                     return if (cleanString.isEmpty()) 0.0 else cleanString.toDouble();
                 }
@@ -339,10 +339,10 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
         Collections.sort(analysisList, object : Comparator<ExecutionAnalysis> {
             override fun compare(o1: ExecutionAnalysis?, o2: ExecutionAnalysis?): Int {
 
-                // Only digits and the decimal point are kept, so "85.5%" parses as 85.5 and "90%"
-                // as 90.0.
+                // Only the sign, digits and the decimal point are kept, so "85.5%" parses as 85.5,
+                // "90%" as 90.0 and "-2.5%" as -2.5.
                 fun extractDouble(l: String): Double {
-                val nonDigits = Regex("[^\\d.]")
+                val nonDigits = Regex("[^\\d.-]")
                 val cleanString = l.replace(nonDigits, "")
                 return if (cleanString.isEmpty()) 0.0 else cleanString.toDouble();
             }
@@ -367,7 +367,7 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
             override fun compare(o1: ExecutionAnalysis?, o2: ExecutionAnalysis?): Int {
 
                 fun extractDouble(l: String): Double {
-                val nonDigits = Regex("[^\\d.]")
+                val nonDigits = Regex("[^\\d.-]")
                 val cleanString = l.replace(nonDigits, "")
                 return if (cleanString.isEmpty()) 0.0 else cleanString.toDouble()
             }

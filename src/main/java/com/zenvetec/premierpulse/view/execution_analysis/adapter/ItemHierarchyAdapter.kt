@@ -148,10 +148,10 @@ class ItemHierarchyAdapter(
                 Collections.sort(analysisList, Comparator<ExecutionItem> { o1, o2 ->
                     if (sortType == "ASCENDING") {
                         if (salesTaxType == "Inclusive") {
-                            // The values are strings, so each one is reduced to its digits and
-                            // decimal point before comparing numerically. For example, "12,500"
-                            // becomes 12500, so it sorts above "9,000". Any sign is dropped, so
-                            // "-5" and "5" compare equal.
+                            // The values are strings, so each one is reduced to its sign, digits
+                            // and decimal point before comparing numerically. For example,
+                            // "12,500" becomes 12500, so it sorts above "9,000", and "-5" sorts
+                            // below "5".
                             extractLong(o1.valInclST) compareVal extractLong(o2.valInclST)
                         } else {
                             extractLong(o1.valExclST) compareVal extractLong(o2.valExclST)
@@ -249,9 +249,9 @@ class ItemHierarchyAdapter(
         }
     }
 
-    // Keeps only the digits and decimal point of the value; an empty result counts as 0
+    // Keeps only the sign, digits and decimal point of the value; an empty result counts as 0
     private fun extractLong(str: String): Double {
-        val s = str.replace(Regex("[^\\d.]"), "")
+        val s = str.replace(Regex("[^\\d.-]"), "")
         return if (s.isEmpty()) 0.0 else s.toDouble()
     }
 
