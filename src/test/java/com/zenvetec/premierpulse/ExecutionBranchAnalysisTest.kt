@@ -6,10 +6,12 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.view.LoginActivity
 import com.zenvetec.premierpulse.view.execution_analysis.ExecutionBranchAnalysisActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -94,6 +96,24 @@ class ExecutionBranchAnalysisTest : ExecutionDrillDownBase() {
         channels()
         expectCards(activity, R.id.recycler_view_channels, listOf("Pharma | 4680 | 4212 | 90.00% | 1"))
         assertEquals("External", server.received.last { it.path.contains("BranchAnalysis/Channels") }.query["employeeType"])
+    }
+
+    @Test
+    fun aCardsCompaniesOnDaysWithoutSalesLeaveTheCompaniesPanelEmpty() {
+        val activity = branchAnalysis()
+        loadRegions(activity)
+        expectCards(activity, R.id.recycler_view, regions)
+        val companies = { row(activity, R.id.recycler_view, "North East").findViewById<TextView>(R.id.tv_get_companies).performClick() }
+        companies()
+        idleUntil("the companies") { cards(activity, R.id.recycler_view_companies).size == 4 }
+
+        shadowOf(activity).clickMenuItem(R.id.menu_calendar)
+        pickDate(activity, R.id.ll_start_date, today.minusDays(100))
+        pickDate(activity, R.id.ll_end_date, today.minusDays(90))
+        companies()
+        val panel = activity.findViewById<RecyclerView>(R.id.recycler_view_companies)
+        idleUntil("the empty companies panel") { panel.adapter!!.itemCount == 0 && panel.childCount == 0 }
+        assertFalse(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(activity.getString(R.string.please_try_later)))
     }
 
     @Test

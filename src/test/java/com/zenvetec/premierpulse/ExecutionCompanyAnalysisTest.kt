@@ -139,6 +139,23 @@ class ExecutionCompanyAnalysisTest : ExecutionDrillDownBase() {
     }
 
     @Test
+    fun theSalesTaxChosenOverAnEmptyReportHoldsForTheNextCards() {
+        val activity = company()
+        shadowOf(activity).clickMenuItem(R.id.menu_calendar)
+        pickDate(activity, R.id.ll_start_date, today.minusDays(100))
+        pickDate(activity, R.id.ll_end_date, today.minusDays(90))
+        activity.findViewById<Button>(R.id.btn_done).performClick()
+        idleUntil("the empty report") { crumbs(activity) == listOf("Company") }
+        shadowOf(activity).clickMenuItem(R.id.sub_item_exclusive)
+
+        pickDate(activity, R.id.ll_end_date, today.minusDays(1))
+        pickDate(activity, R.id.ll_start_date, today.minusDays(3))
+        activity.findViewById<Button>(R.id.btn_done).performClick()
+        idleUntil("the values without tax") { "Zen Foods | 11600 | 11400 | 98.28% | 5" in cards(activity, R.id.recycler_view) }
+        shadowOf(activity).clickMenuItem(R.id.sub_item_inclusive)
+    }
+
+    @Test
     fun anExpiredTokenGoesBackToLoginAndAServerErrorIsShown() {
         loginAs(1001, "nsm@1001")
         AppPreferences.putString("employeeCode", "1999")

@@ -91,13 +91,13 @@ class ExecutionBranchCompanyAdapter constructor(private var analysisList: Mutabl
 
     // Adds a copy of each item carrying the given settings type; the source list is emptied afterwards
     fun refreshItems(list: List<Any>,settingsType:String) {
-        // The current items are dropped before the input is read. An empty input then throws at
-        // list[0] and leaves the adapter with no items.
+        // The current items are dropped before the input is read, so an empty input leaves the
+        // adapter with no items.
         analysisList.clear()
 
         // Only the first element decides the branch. A list whose first item is not
         // CompanyAnalysis adds nothing.
-        when (list[0]){
+        when (list.firstOrNull()){
             is CompanyAnalysis -> {
                 val list = list as MutableList<CompanyAnalysis>
                 for (i in list){
@@ -134,9 +134,9 @@ class ExecutionBranchCompanyAdapter constructor(private var analysisList: Mutabl
     }
 
     fun setSettingsType(type: String) {
-        // This throws on an empty list. It only checks the first element before treating the whole
+        // An empty list is only redrawn. It only checks the first element before treating the whole
         // list as CompanyAnalysis.
-        when (analysisList[0]){
+        when (analysisList.firstOrNull()){
             is CompanyAnalysis -> {
                 val list = analysisList as MutableList<CompanyAnalysis>
                 for (i in list){

@@ -61,16 +61,15 @@ class ExecutionCompanyAdapter(private var analysisList: MutableList<Any>, privat
     }
 
     /**
-     * The list must not be empty, because list[0] decides which of the six types every element is
-     * cast to. An empty list throws IndexOutOfBoundsException after analysisList has already been
-     * cleared. A mixed list fails with a ClassCastException inside the loop.
+     * The first element decides which of the six types every element is cast to; an empty list
+     * leaves the adapter empty. A mixed list fails with a ClassCastException inside the loop.
      */
     fun refreshItems(list: List<Any>, settingsType: String) {
         analysisList.clear()
         // Each branch builds a new object from the incoming fields plus settingsType. Selection
         // state is therefore not carried over from the incoming objects. No notify call is made
         // here, so the caller has to refresh the RecyclerView itself.
-        if (list[0] is CompanyAnalysis) {
+        if (list.firstOrNull() is CompanyAnalysis) {
             for (item in (list as MutableList<CompanyAnalysis>)) {
                 val newItem = CompanyAnalysis(
                     item.companyCode,
@@ -90,7 +89,7 @@ class ExecutionCompanyAdapter(private var analysisList: MutableList<Any>, privat
             // read it afterwards. The cast requires a mutable list at runtime, otherwise clear()
             // throws UnsupportedOperationException.
             list.clear()
-        } else if (list[0] is CompanyDivisionAnalysis) {
+        } else if (list.firstOrNull() is CompanyDivisionAnalysis) {
             for (item in (list as MutableList<CompanyDivisionAnalysis>)) {
                 val newItem = CompanyDivisionAnalysis(
                     item.divisionCode,
@@ -107,7 +106,7 @@ class ExecutionCompanyAdapter(private var analysisList: MutableList<Any>, privat
                 analysisList.add(newItem)
             }
             list.clear()
-        } else if (list[0] is CompanyCategoryAnalysis) {
+        } else if (list.firstOrNull() is CompanyCategoryAnalysis) {
             for (item in (list as MutableList<CompanyCategoryAnalysis>)) {
                 val newItem = CompanyCategoryAnalysis(
                     item.categoryCode,
@@ -124,7 +123,7 @@ class ExecutionCompanyAdapter(private var analysisList: MutableList<Any>, privat
                 analysisList.add(newItem)
             }
             list.clear()
-        } else if (list[0] is CompanySubCategory) {
+        } else if (list.firstOrNull() is CompanySubCategory) {
             for (item in (list as MutableList<CompanySubCategory>)) {
                 val newItem = CompanySubCategory(
                     item.subCategoryCode,
@@ -141,7 +140,7 @@ class ExecutionCompanyAdapter(private var analysisList: MutableList<Any>, privat
                 analysisList.add(newItem)
             }
             list.clear()
-        } else if (list[0] is CompanyBrand) {
+        } else if (list.firstOrNull() is CompanyBrand) {
             for (item in (list as MutableList<CompanyBrand>)) {
                 val newItem = CompanyBrand(
                     item.brandCode,
@@ -158,7 +157,7 @@ class ExecutionCompanyAdapter(private var analysisList: MutableList<Any>, privat
                 analysisList.add(newItem)
             }
             list.clear()
-        } else if (list[0] is CompanyProduct) {
+        } else if (list.firstOrNull() is CompanyProduct) {
             for (item in (list as MutableList<CompanyProduct>)) {
                 val newItem = CompanyProduct(
                     item.productCode,
@@ -197,37 +196,37 @@ class ExecutionCompanyAdapter(private var analysisList: MutableList<Any>, privat
     }
 
     /**
-     * Like refreshItems, this reads element 0 to choose the cast, so calling it on an empty
-     * adapter throws. Unlike refreshItems, it mutates the existing objects in place and then
-     * redraws every row.
+     * Like refreshItems, this reads the first element to choose the cast; an empty adapter is only
+     * redrawn. Unlike refreshItems, it mutates the existing objects in place and then redraws
+     * every row.
      */
     fun setSettingsType(type: String){
 
         // Only the first element's type is checked, so every item must share that type for the
         // unchecked cast and loop to hold.
-        if(analysisList.get(0) is CompanyAnalysis){
+        if(analysisList.firstOrNull() is CompanyAnalysis){
             for (item in (analysisList as MutableList<CompanyAnalysis>)) {
                 item.settingsType = type
 
             }
-        }else if(analysisList.get(0) is CompanyDivisionAnalysis){
+        }else if(analysisList.firstOrNull() is CompanyDivisionAnalysis){
             for (item in (analysisList as MutableList<CompanyDivisionAnalysis>)) {
                 item.settingsType = type
 
             }
-        }else if(analysisList.get(0) is CompanyCategoryAnalysis){
+        }else if(analysisList.firstOrNull() is CompanyCategoryAnalysis){
             for (item in (analysisList as MutableList<CompanyCategoryAnalysis>)) {
                 item.settingsType = type
             }
-        }else if(analysisList.get(0) is CompanySubCategory){
+        }else if(analysisList.firstOrNull() is CompanySubCategory){
             for (item in (analysisList as MutableList<CompanySubCategory>)) {
                 item.settingsType = type
             }
-        }else if(analysisList.get(0) is CompanyBrand){
+        }else if(analysisList.firstOrNull() is CompanyBrand){
             for (item in (analysisList as MutableList<CompanyBrand>)) {
                 item.settingsType = type
             }
-        }else if(analysisList.get(0) is CompanyProduct){
+        }else if(analysisList.firstOrNull() is CompanyProduct){
             for (item in (analysisList as MutableList<CompanyProduct>)) {
                 item.settingsType = type
             }

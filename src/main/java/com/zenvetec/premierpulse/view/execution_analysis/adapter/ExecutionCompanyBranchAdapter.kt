@@ -90,10 +90,10 @@ class ExecutionCompanyBranchAdapter constructor(private var analysisList: Mutabl
     // Adds a copy of each item carrying the given settings type; the source list is emptied afterwards
     fun refreshItems(list: List<Any>,settingsType:String) {
 
-        // The items are cleared before list[0] is read. An empty input throws and leaves this
+        // The items are cleared before the first element is read, so an empty input leaves this
         // adapter empty.
         analysisList.clear()
-        val item = list[0]
+        val item = list.firstOrNull()
 
         // The type of the first element decides the whole cast. If it is not a Branch, nothing is
         // added.
@@ -132,8 +132,8 @@ class ExecutionCompanyBranchAdapter constructor(private var analysisList: Mutabl
     }
 
     fun setSettingsType(type: String) {
-        // This throws on an empty list. Every item is assumed to share the first item's type.
-        when (analysisList[0]){
+        // An empty list is only redrawn. Every item is assumed to share the first item's type.
+        when (analysisList.firstOrNull()){
             is Branch -> {
                 val list = analysisList as MutableList<Branch>
                 for (i in list){
