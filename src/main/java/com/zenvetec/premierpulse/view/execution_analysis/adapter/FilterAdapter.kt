@@ -69,9 +69,11 @@ class FilterAdapter(private var itemsList: ArrayList<GenericCompany>, private va
             override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
 
                 var charString = charSequence.toString()
-                if(charString.isEmpty()){
+                // Runs on a worker thread, so the shown list is only built here and replaced in
+                // publishResults.
+                val resultList = if(charString.isEmpty()){
                     // An empty query restores the shared full list, not a copy.
-                    itemsFilteredList = itemsList
+                    itemsList
                 } else {
                     var filteredList = arrayListOf<GenericCompany>()
                     for (itemInfo in itemsList){
@@ -81,11 +83,12 @@ class FilterAdapter(private var itemsList: ArrayList<GenericCompany>, private va
                             filteredList.add(itemInfo)
                         }
                     }
-                    itemsFilteredList = filteredList
+                    filteredList
                 }
 
                 val results = Filter.FilterResults()
-                results.values = itemsFilteredList
+                results.values = resultList
+                results.count = resultList.size
                 return results
             }
 

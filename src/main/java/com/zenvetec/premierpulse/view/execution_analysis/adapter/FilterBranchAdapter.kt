@@ -81,10 +81,10 @@ class FilterBranchAdapter(itemsList: ArrayList<Branch>, private val context: App
             override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
                 val charString = charSequence.toString()
                 // An empty query restores the full list object itself, not a copy.
-                if (charString.isEmpty()) {
-                    // performFiltering runs off the main thread, yet this field is also assigned
-                    // here, before publishResults sets it again on the main thread.
-                    itemsFilteredList = itemsList
+                // performFiltering runs off the main thread, so the shown list is only built here
+                // and replaced in publishResults on the main thread.
+                val resultList = if (charString.isEmpty()) {
+                    itemsList
                 } else {
                     val filteredList: MutableList<com.zenvetec.premierpulse.data.model.responses.authentication.Branch> =
                         ArrayList()
@@ -98,10 +98,11 @@ class FilterBranchAdapter(itemsList: ArrayList<Branch>, private val context: App
                             filteredList.add(row)
                         }
                     }
-                    itemsFilteredList = filteredList as ArrayList<com.zenvetec.premierpulse.data.model.responses.authentication.Branch>
+                    filteredList as ArrayList<com.zenvetec.premierpulse.data.model.responses.authentication.Branch>
                 }
                 val filterResults = FilterResults()
-                filterResults.values = itemsFilteredList
+                filterResults.values = resultList
+                filterResults.count = resultList.size
                 return filterResults
             }
 
