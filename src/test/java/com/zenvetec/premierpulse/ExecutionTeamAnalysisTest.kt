@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.zenvetec.premierpulse.view.LoginActivity
 import com.zenvetec.premierpulse.view.execution_analysis.ExecutionHierarchyActivity
@@ -191,6 +192,28 @@ class ExecutionTeamAnalysisTest : ExecutionAnalysisTestBase() {
         waitFor("the filtered cards") { cards(a).getOrNull(1)?.contains("27261") == true }
         assertEquals("1", lastReport().query["companiesCode"])
         assertEquals(listOf("18252", "17082", "93.59%"), cards(a)[0].subList(6, 9))
+    }
+
+    @Test
+    fun clearAllUnchecksTheCompaniesASearchHides() {
+        val a = openTeam()
+        topCards(a)
+        a.findViewById<View>(R.id.imv_filter).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val shown = { rows(dialog.window!!.decorView, R.id.filter_recycler_view).size }
+        waitFor("the companies") { shown() == 4 }
+        row(dialog.window!!.decorView, R.id.filter_recycler_view, "Zen Foods").findViewById<CheckBox>(R.id.checkBox).performClick()
+        val search = dialog.findViewById<SearchView>(R.id.search_view)
+        search.setQuery("Pak", false)
+        waitFor("the search") { shown() == 1 }
+        dialog.findViewById<View>(R.id.tv_clear_all).performClick()
+        search.setQuery("", false)
+        waitFor("all companies") { shown() == 4 }
+        val before = server.received.size
+        dialog.findViewById<View>(R.id.btn_filter_done).performClick()
+
+        waitFor("the refreshed cards") { server.received.size > before && cards(a).size == 2 }
+        assertEquals("", lastReport().query["companiesCode"] ?: "")
     }
 
     @Test

@@ -47,7 +47,8 @@ class FilterAdapter(private var itemsList: ArrayList<GenericCompany>, private va
 
     fun unSelectAllItems(){
 
-        for (item in itemsFilteredList){
+        // Every company is cleared, also those a search hides.
+        for (item in itemsList){
             item.isSelected = false
         }
         // Sorting here also reorders itemsList whenever no filter is active, because the two lists

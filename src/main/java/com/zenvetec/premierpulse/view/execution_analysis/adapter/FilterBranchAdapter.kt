@@ -51,8 +51,9 @@ class FilterBranchAdapter(itemsList: ArrayList<Branch>, private val context: App
 
 
     fun unSelectAllItems() {
-        for (i in itemsFilteredList.indices) {
-            itemsFilteredList[i].isSelected = false
+        // Every branch is cleared, also those a search hides.
+        for (i in itemsList.indices) {
+            itemsList[i].isSelected = false
         }
         // Clearing runs before the sort, so after unselecting, rows appear in name order
         // regardless of where selected items sat.
