@@ -128,15 +128,17 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
                 }
             }
 
-            // A long press always enters multi-select mode and marks this row selected. Returning
-            // true consumes the event so the normal click does not fire as well.
+            // A long press always enters multi-select mode and marks this row selected, counted
+            // only when it was not selected already. Returning true consumes the event so the
+            // normal click does not fire as well.
             view.setOnLongClickListener {
+                val wasChecked = view.checkBox_analysis.isChecked
                 activity.isMultiSelect = true
                 view.checkBox_analysis.visibility = View.VISIBLE
                 view.checkBox_analysis.isChecked = true
                 view.ll_item_view.setBackgroundColor(Color.parseColor("#f2f2f2"))
                 executionAnalysis.isSelected = true
-                listener.onCheckBoxClick(true, -1)
+                if (!wasChecked) listener.onCheckBoxClick(true, -1)
 
                 return@setOnLongClickListener true
             }

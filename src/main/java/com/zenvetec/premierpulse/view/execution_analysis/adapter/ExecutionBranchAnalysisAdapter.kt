@@ -293,7 +293,9 @@ class ExecutionBranchAnalysisAdapter(
                     return@setOnLongClickListener false
                 } else {
                     // A long press on any other item turns on multi-select and selects that item
-                    // in one step, so later clicks toggle instead of opening it.
+                    // in one step, so later clicks toggle instead of opening it. The listener
+                    // counts it only when it was not selected already.
+                    val wasChecked = view.findViewById<CheckBox>(R.id.checkBox).isChecked
                     activity.isMultiSelect = true
                     view.findViewById<CheckBox>(R.id.checkBox).visibility = View.VISIBLE
                     view.findViewById<CheckBox>(R.id.checkBox).isChecked = true
@@ -312,7 +314,7 @@ class ExecutionBranchAnalysisAdapter(
                             obj.isSelected = true
                         }
                     }
-                    listener.onCheckBoxClick(true, -1)
+                    if (!wasChecked) listener.onCheckBoxClick(true, -1)
                 }
                 true
             }

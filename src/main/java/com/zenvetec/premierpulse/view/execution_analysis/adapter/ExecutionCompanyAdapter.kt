@@ -617,7 +617,9 @@ class ExecutionCompanyAdapter(private var analysisList: MutableList<Any>, privat
                 }
 
                 // Starting multi-select here changes what later taps on every row do, because all
-                // click handlers read this shared activity flag.
+                // click handlers read this shared activity flag. The row is counted only when it
+                // was not selected already.
+                val wasChecked = view.findViewById<CheckBox>(R.id.checkBox_analysis).isChecked
                 activity.isMultiSelect = true
                 view.findViewById<CheckBox>(R.id.checkBox_analysis).visibility = View.VISIBLE
                 view.findViewById<CheckBox>(R.id.checkBox_analysis).isChecked = true
@@ -631,7 +633,7 @@ class ExecutionCompanyAdapter(private var analysisList: MutableList<Any>, privat
                 }else if(obj is CompanyBrand){
                     obj.isSelected = true
                 }
-                listener.onCheckBoxClick(true, -1)
+                if (!wasChecked) listener.onCheckBoxClick(true, -1)
                 // Returning true consumes the long press, so no ordinary click fires afterwards.
                 true
             }
