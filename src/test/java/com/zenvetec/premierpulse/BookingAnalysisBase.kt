@@ -24,16 +24,17 @@ import java.time.LocalDate
 @Config(qualifiers = "w360dp-h1600dp")
 abstract class BookingAnalysisBase : AppTest() {
 
-    /** Syncs 1001's data and taps Booking Analysis in the drawer. */
-    fun openTeam(): TeamHierarchyActivity {
+    /** Syncs 1001's data, lets [stored] change the stored team, taps Booking Analysis and waits for the [top] level. */
+    fun openTeam(top: List<String> = listOf("Kamran Akhtar", "Sana Malik"), stored: () -> Unit = {}): TeamHierarchyActivity {
         App.isAllSelected = false // as the last booking screen's onDestroy leaves it
         val main = syncAs(1001, "nsm@1001")
+        stored()
         val menu = main.findViewById<ExpandableListView>(R.id.expandableListView)
         val group = (0 until menu.expandableListAdapter.groupCount)
             .first { (menu.expandableListAdapter.getGroup(it) as MenuModel).menuName == main.getString(R.string.booking_analysis) }
         menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0)
         val a = Robolectric.buildActivity(TeamHierarchyActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        waitFor("the stored team") { names(a) == listOf("Kamran Akhtar", "Sana Malik") }
+        waitFor("the stored team") { names(a) == top }
         return a
     }
 

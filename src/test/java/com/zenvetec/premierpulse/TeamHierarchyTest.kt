@@ -11,6 +11,8 @@ import androidx.appcompat.widget.SearchView
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.view.LoginActivity
 import com.zenvetec.premierpulse.view.booking_analysis.TeamHierarchyActivity
+import io.reactivex.Flowable
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -131,6 +133,33 @@ class TeamHierarchyTest : BookingAnalysisBase() {
         card(a, "Usman Tariq").performClick()
         a.findViewById<Button>(R.id.btn_analysis_done).performClick()
         waitFor("the no-team message") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.content_text)?.text?.toString() == "All cards have no further hierarchy levels" }
+    }
+
+    @Test
+    fun severalCardsDrillOnTheirOwnLevelWhenACardWithNoTeamIsListedFirst() {
+        // Naveed stored on the top level with no team, so his card stays among his peers' teams.
+        val a = openTeam(listOf("Kamran Akhtar", "Naveed Iqbal", "Sana Malik")) {
+            val dao = App.appDatabase.teamHierarchyDAO()
+            val team = dao.getTeamHierarchy().blockingFirst()
+                .map { if (it.employeecode == 1011L) it.copy(manager_code = 1001, employeelevel = 1, managerName = "Imran Qureshi") else it }
+            Flowable.fromCallable { dao.delete(); dao.insertTeamHierarchy(team) }.subscribeOn(Schedulers.io()).blockingFirst()
+        }
+        report(a, today, today)
+        waitFor("the cards") { cards(a).size == 3 }
+        card(a, "Kamran Akhtar").performLongClick()
+        card(a, "Naveed Iqbal").performClick()
+        card(a, "Sana Malik").performClick()
+        a.findViewById<Button>(R.id.btn_analysis_done).performClick()
+        waitFor("the teams' cards and Naveed's") { cards(a).size == 5 }
+        shadowOf(a).clickMenuItem(R.id.sub_item_sort)
+        sortBy("By Name", descending = true)
+        waitFor("Naveed first") { cardNames(a).first() == "Naveed Iqbal" }
+
+        card(a, "Bilal Ahmed").performLongClick()
+        card(a, "Hina Raza").performClick()
+        a.findViewById<Button>(R.id.btn_analysis_done).performClick()
+        waitFor("Bilal's and Hina's teams") { cardNames(a).sorted() == listOf("Ayesha Noor", "Usman Tariq", "Zain Abbas") }
+        assertEquals(listOf("Root", "Level 1 Multi", "Level 2 Multi"), crumbs(a))
     }
 
     @Test

@@ -1055,10 +1055,9 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
         } else {
             var commaSeparatedDummyEmpCodes = ""
             var noFurtherLevelCardsCount = 0 // *** cards without a further level
-            // The level is taken from the first card in the whole list, so every selected card is
-            // treated as being on that level.
-            val requiredLevel = allCardList[0].employee_code
-            val level = searchEmployeeLevelOnBasisOfEmpCode(requiredLevel)
+            // The level is the deepest among the selected cards: a card kept from the level above
+            // had no team there, so it has no further level on any.
+            val level = selectedCardList.maxOfOrNull { searchEmployeeLevelOnBasisOfEmpCode(it.employee_code) } ?: 0
             val teamHierarchyList = mutableListOf<TeamHierarchy>()
             val dummyEmployeeCodesList = mutableListOf<Long>()
 
