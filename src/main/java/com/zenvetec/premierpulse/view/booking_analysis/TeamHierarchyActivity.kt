@@ -929,8 +929,11 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
         hierarchyAnalysisAdapter = getHierarchyAnalysisAdapter()
         analysis_recycler_view.adapter = hierarchyAnalysisAdapter
 
-        // scrollListener always holds the listener added most recently, which is the one onDestroy
-        // removes.
+        // The listener of an earlier entry is removed first, so only the one added most recently,
+        // which onDestroy removes, stays registered.
+        if (this::scrollListener.isInitialized) {
+            analysis_recycler_view.removeOnScrollListener(scrollListener)
+        }
         scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
