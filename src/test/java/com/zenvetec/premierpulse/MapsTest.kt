@@ -2,6 +2,7 @@ package com.zenvetec.premierpulse
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.view.View
 import android.widget.RadioButton
@@ -45,6 +46,25 @@ class MapsTest : BookingAnalysisBase() {
         ), pins(map))
         assertEquals(24.8138 to 67.03, map.cameraPosition.target.latitude to map.cameraPosition.target.longitude)
         assertEquals(View.GONE, maps.findViewById<View>(R.id.ll_map_overlay).visibility)
+    }
+
+    @Test
+    fun locationGrantedWhenAskedPinsTheShop() {
+        loginAs(1001, "nsm@1001")
+        val a = openDetail(1011, "customer_wise", today, today)
+        waitFor("the customers") { rows(a, R.id.rv_customer_wise).size == 2 }
+        row(a, R.id.rv_customer_wise, "Sea View Mart").findViewById<View>(R.id.tv_gotToMap).performClick()
+        val maps = Robolectric.buildActivity(MapsActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        var map: GoogleMap? = null
+        (maps.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
+        waitFor("the permission request") { shadowOf(maps).lastRequestedPermission != null }
+        val asked = shadowOf(maps).lastRequestedPermission
+
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        maps.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        waitFor("the pins") { map!!.markers.size == 2 }
     }
 
     @Test

@@ -276,8 +276,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
             // Below API 23 permissions are granted at install, so no request is made there and the
             // map stays without markers.
             if (Build.VERSION.SDK_INT >= 23) {
-                // The result of request 7171 is not handled in this class, so granting permission
-                // does not plot the markers until the check runs again.
+                // Granting request 7171 runs this check again from onRequestPermissionsResult.
                 requestPermissions(
                     arrayOf(
                         Manifest.permission.ACCESS_FINE_LOCATION,
@@ -291,6 +290,13 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
             mGoogleMap.isMyLocationEnabled = true
             mGoogleMap.uiSettings.isMyLocationButtonEnabled = true
             checkForGPSStatus()
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 7171 && grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
+            checkForAppPermissionsAndGPSStatus()
         }
     }
 
