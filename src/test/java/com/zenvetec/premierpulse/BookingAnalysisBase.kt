@@ -56,6 +56,15 @@ abstract class BookingAnalysisBase : AppTest() {
         return (0 until rv.childCount).map { rv.getChildAt(it) }
     }
 
+    /** Each insertion (start, count) that [list]'s adapter reports to it from now on. */
+    fun insertions(a: Activity, list: Int) = mutableListOf<Pair<Int, Int>>().also { seen ->
+        a.findViewById<RecyclerView>(list).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                seen += positionStart to itemCount
+            }
+        })
+    }
+
     fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
     fun names(a: Activity) = rows(a, R.id.hierarchy_recycler_view).map { it.text(R.id.employee_name) }

@@ -61,7 +61,9 @@ class BusinessPartnerTest : BookingAnalysisBase() {
 
         val pages = asked("R6CompanyCustomerItemsAnalysis")
         row(a, R.id.rv_business_wise, "Pak Beverages").performClick()
+        val inserted = insertions(a, R.id.rv_business_wise_param)
         waitFor("Pak Beverages' customers") { rows(a, R.id.rv_business_wise_param).size == 2 }
+        assertEquals(listOf(0 to 2), inserted)
         assertEquals("ModuleBookingAnalysis/Team/R6CompanyCustomerItemsAnalysis/1006/2/${today.minusDays(2)}/$today/10/1", lastRequest("R6").path)
         assertEquals(listOf(
             listOf("Al Noor Store", "8073", "Mango Juice 1L", "20", "3510", "Orange Juice 1L", "10", "1755", "Mineral Water 1.5L", "24", "2808"),

@@ -349,9 +349,9 @@ class BusinessPartnerFragment : BaseFragment() {
     }
 
     private fun showBusinessWiseParamList(customerList: List<Customer>) {
-        val beforeList = customerList.size
+        val beforeList = businessWiseParamAdapter!!.itemCount
         businessWiseParamAdapter!!.addItems(customerList)
-        businessWiseParamAdapter!!.notifyItemRangeChanged(beforeList, customerList.size)
+        businessWiseParamAdapter!!.notifyItemRangeInserted(beforeList, customerList.size)
     }
 
     private fun disableBusinessWiseParamView() {
