@@ -316,8 +316,6 @@ class BusinessPartnerFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response.isSuccessful) {
-                    // Clearing isLoading only on success means a failed page request leaves
-                    // isLoading true, so the scroll listener requests no further pages.
                     isLoading = false
                     hideProgressDialog()
                     val businessPartnerResponse =  response.body() as BusinessPartner
@@ -333,12 +331,18 @@ class BusinessPartnerFragment : BaseFragment() {
                         hideProgressDialog()
                         AppUtils.moveToLoginActivity(activityRef)
                     } else {
+                        // A failed page is asked for again on the next scroll: the flag is
+                        // cleared and the page advanced by loadMoreItems is taken back.
+                        isLoading = false
+                        if (currentPage > pageStart) currentPage--
                         val errorMsg = ErrorUtils.parseError(response).message()!!
                         hideProgressDialog(activityRef,"Company Wise Customer Wise Items",errorMsg, false, 1)
                         showSnackBar(viewOfLayout, errorMsg)
                     }
                 }
             }, { throwable ->
+                isLoading = false
+                if (currentPage > pageStart) currentPage--
                 if (throwable is UnknownHostException) {
                     hideProgressDialog(activityRef, "Error", getString(R.string.please_connect_with_internet), false, 1)
                 } else {
