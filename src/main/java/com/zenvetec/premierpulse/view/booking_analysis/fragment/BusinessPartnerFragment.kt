@@ -255,7 +255,8 @@ class BusinessPartnerFragment : BaseFragment() {
         viewOfLayout.btn_slide_up.show()
 
 
-        // A new pagination listener is added on each drill-down.
+        // The previous drill-down's pagination listener is removed before this one's is added.
+        viewOfLayout.rv_business_wise_param.clearOnScrollListeners()
         viewOfLayout.rv_business_wise_param.addOnScrollListener(object :
             PaginationScrollListener(linearLayoutManagerBusinessWiseParam, viewOfLayout) {
             override val isLastPage: Boolean get() {
