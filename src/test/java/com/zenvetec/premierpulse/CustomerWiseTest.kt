@@ -126,5 +126,37 @@ class CustomerWiseTest : BookingAnalysisBase() {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h240dp")
+    fun aPageThatFailedIsAskedAgainAndAddedBelowTheRowsShown() {
+        loginAs(1001, "nsm@1001")
+        val a = openDetail(1006, "customer_wise", today.minusDays(8), today)
+        val list = a.findViewById<RecyclerView>(R.id.rv_customer_wise)
+        waitFor("the customers") { list.childCount > 0 && list.adapter!!.itemCount == 3 }
+        list.getChildAt(0).performClick()
+        val items = a.findViewById<RecyclerView>(R.id.rv_customer_wise_param)
+        val inserted = insertions(a, R.id.rv_customer_wise_param)
+        waitFor("the first page") { items.childCount > 0 }
+
+        val port = server.port
+        server.stop()
+        try {
+            waitFor("the second page to fail") {
+                items.scrollBy(0, 40)
+                ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.content_text)?.text.toString() ==
+                    a.getString(R.string.please_try_later)
+            }
+        } finally {
+            server.start(port)
+        }
+        waitFor("the second page") {
+            items.scrollBy(0, -40)
+            items.scrollBy(0, 40)
+            items.adapter!!.itemCount == 5
+        }
+        assertEquals(listOf(0 to 4, 4 to 1), inserted)
+        assertTrue(lastRequest("R4").path.endsWith("/10/2"))
+    }
+
+    @Test
     fun theServersRefusalsReachTheUser() = refusalsReachTheUser("customer_wise")
 }

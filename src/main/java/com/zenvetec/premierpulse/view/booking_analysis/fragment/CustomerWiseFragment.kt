@@ -417,7 +417,7 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
             PaginationScrollListener(linearLayoutManagerCustomerWiseParam, viewOfLayout) {
             override fun loadMoreItems() {
                 // The flag is raised before the request so the scroll listener does not ask for
-                // the same page twice. Only the success branch clears it again.
+                // the same page twice. A success or a failure clears it again.
                 this@CustomerWiseFragment.isLoading = true
                 // The page is moved forward before the call, so the request fetches the next page.
                 // For example, page 1 is loaded on the click and the first scroll asks for page 2.
@@ -493,6 +493,10 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
                             AppUtils.moveToLoginActivity(activityRef)
                         }
                         else -> {
+                            // A failed page is asked for again on the next scroll: the flag is
+                            // cleared and the page advanced by loadMoreItems is taken back.
+                            isLoading = false
+                            if (currentPage > pageStart) currentPage -= 1
                             val errorMessage = ErrorUtils.parseError(it).message()
                             hideProgressDialog(
                                 activityRef,
@@ -502,6 +506,8 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
                         }
                     }
                 }, {
+                    isLoading = false
+                    if (currentPage > pageStart) currentPage -= 1
                     if (it is UnknownHostException)
                         hideProgressDialog(
                             activityRef,
@@ -517,9 +523,9 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
     }
 
     private fun showCustomerWiseParamList(businessPartnersList: List<Company>) {
-        val size = businessPartnersList.size
+        val size = customerWiseParamAdapter!!.itemCount
         customerWiseParamAdapter!!.addItems(businessPartnersList)
-        customerWiseParamAdapter!!.notifyItemRangeChanged(size, businessPartnersList.size)
+        customerWiseParamAdapter!!.notifyItemRangeInserted(size, businessPartnersList.size)
     }
 
     private fun onBack() {
