@@ -413,6 +413,8 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
         // it again.
         viewOfLayout.btn_slide_up.show()
 
+        // The previous customer's pagination listener is removed before this one's is added.
+        viewOfLayout.rv_customer_wise_param.clearOnScrollListeners()
         viewOfLayout.rv_customer_wise_param.addOnScrollListener(object :
             PaginationScrollListener(linearLayoutManagerCustomerWiseParam, viewOfLayout) {
             override fun loadMoreItems() {
