@@ -337,7 +337,8 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
         customerWiseAdapter!!.refreshItems(customerWiseList)
         customerWiseAdapter!!.notifyDataSetChanged()
         // The row count label appears only when there are more than 3 rows. With 3 or fewer it
-        // keeps its previous visibility.
+        // is hidden.
+        viewOfLayout.tv_list_cards_count.visibility = View.GONE
         if (customerWiseAdapter!!.getItems().isNotEmpty()) {
             if (customerWiseAdapter!!.getItems().size > 3) {
                 viewOfLayout.tv_list_cards_count.visibility = View.VISIBLE
