@@ -68,6 +68,43 @@ class ExecutionBranchAnalysisTest : ExecutionDrillDownBase() {
     }
 
     @Test
+    fun aFailedLoadIsRefreshedAtTheShownLevelThenSeveralRowsGoDeeperAndAnEmptyLevelSaysSo() {
+        val activity = branchAnalysis()
+        loadRegions(activity)
+        expectCards(activity, R.id.recycler_view, regions)
+        row(activity, R.id.recycler_view, "North East").performClick()
+        dialogView(R.id.tv_zone).performClick()
+        val port = server.port
+        server.stop()
+        dialogView(R.id.btn_dialog_done).performClick()
+        waitFor("the failure") { texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(activity.getString(R.string.please_try_later)) }
+        server.start(port)
+        ShadowDialog.getLatestDialog().dismiss()
+
+        // The refresh reloads the regions still shown, and leaves the next selection its crumb.
+        shadowOf(activity).clickMenuItem(R.id.menu_calendar)
+        activity.findViewById<Button>(R.id.btn_refresh).performClick()
+        idleUntil("the refresh") { activity.findViewById<View>(R.id.ll_date_picker_layout).visibility == View.GONE }
+        expectCards(activity, R.id.recycler_view, regions)
+        row(activity, R.id.recycler_view, "North East").performLongClick()
+        row(activity, R.id.recycler_view, "South West").performClick()
+        activity.findViewById<Button>(R.id.btn_done).performClick()
+        chooseLevel(R.id.tv_zone)
+        idleUntil("the zones of both regions") { cards(activity, R.id.recycler_view).size == 3 }
+        assertEquals(listOf("Region", "Zone"), crumbs(activity))
+
+        // A day with no sales: its cities are an empty level.
+        shadowOf(activity).clickMenuItem(R.id.menu_calendar)
+        pickDate(activity, R.id.ll_start_date, today.minusDays(4))
+        pickDate(activity, R.id.ll_end_date, today.minusDays(4))
+        row(activity, R.id.recycler_view, "Sindh Coastal").performClick()
+        chooseLevel(R.id.tv_city)
+        idleUntil("the city crumb") { crumbs(activity) == listOf("Region", "Zone", "City") }
+        assertTrue(shows(activity, "No data found"))
+        assertEquals(emptyList<String>(), cards(activity, R.id.recycler_view))
+    }
+
+    @Test
     fun aCardsCompaniesAndChannelsPanelsAndTheCompanyFilter() {
         val activity = branchAnalysis()
         loadRegions(activity)

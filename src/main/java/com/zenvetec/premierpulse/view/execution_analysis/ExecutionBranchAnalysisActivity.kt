@@ -116,8 +116,8 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
     private var start_date: String = ""
     private var end_date: String = ""
 
-    // Level type of the list on screen; refreshAnalysisReport uses it to pick which loader to call
-    // again.
+    // Level type of the list on screen; refreshAnalysisReport takes it from the last crumb to pick
+    // which loader to call again.
     private var selectedBreadCrumb: String = ""
     private var selectedMenuOption: String = ""
     // True during breadcrumb or back navigation so the loaders reload without appending another
@@ -126,7 +126,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
     // Set by removeLastItem so onNavigateBack skips trimming a strip that was already shortened.
     private var isLastItem: Boolean = false
     // Set by refreshAnalysisReport so a reload keeps the breadcrumb strip as is; it stays true
-    // until an item tap or setAllDataToDefaultState clears it.
+    // until an item tap, a multi-selection's done or setAllDataToDefaultState clears it.
     private var isRefreshCall: Boolean = false
     // Set by a top-level card tap; the next done click then loads that level with no parent codes.
     private var isFromMainMenuCall: Boolean = false
@@ -276,6 +276,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                     } else {
                         if (isMultiSelect) {
                             isFromMainMenuCall = false
+                            isRefreshCall = false
                             val tempList = arrayListOf<String>()
                             // The first row decides the level type; names of checked rows are
                             // gathered and joined, and nothing opens if none are checked. Branch
@@ -945,7 +946,6 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                 if (response.isSuccessful) {
                     hideProgressDialog()
                     val regionList = response.body()
-                    onServerResponse(regionList!!)
                     // A new crumb is added only for fresh navigation; back or refresh reloads
                     // reuse the existing strip.
                     if (!isNavigateBack && !isRefreshCall) {
@@ -954,6 +954,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                         // every region.
                         createBreadCrumbItem(getString(R.string.region), "", "")
                     }
+                    onServerResponse(regionList!!)
                 } else {
                     var errorMessage: String
                     if (response.code() == 401) {
@@ -1002,11 +1003,11 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                 if (response.isSuccessful) {
                     hideProgressDialog()
                     val zoneList = response.body()
-                    onServerResponse(zoneList!!)
                     if (!isNavigateBack && !isRefreshCall) {
                         onStartViewCreation()
                         createBreadCrumbItem(getString(R.string.zone), codeType, stringOfCodes)
                     }
+                    onServerResponse(zoneList!!)
                 } else {
                     var errorMessage: String
                     if (response.code() == 401) {
@@ -1061,11 +1062,11 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                 if (response.isSuccessful) {
                     hideProgressDialog()
                     val cityList = response.body()
-                    onServerResponse(cityList!!)
                     if (!isNavigateBack && !isRefreshCall) {
                         onStartViewCreation()
                         createBreadCrumbItem(getString(R.string.city), codeType, stringOfCodes)
                     }
+                    onServerResponse(cityList!!)
                 } else {
                     var errorMessage: String
                     if (response.code() == 401) {
@@ -1123,11 +1124,11 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                 if (response.isSuccessful) {
                     hideProgressDialog()
                     val branchList = response.body()
-                    onServerResponse(branchList!!)
                     if (!isNavigateBack && !isRefreshCall) {
                         onStartViewCreation()
                         createBreadCrumbItem(getString(R.string.branch), codeType, stringOfCodes)
                     }
+                    onServerResponse(branchList!!)
                 } else {
                     var errorMessage: String
                     if (response.code() == 401) {
@@ -1432,8 +1433,8 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
             if(selectedType.isEmpty()) {
                 showSnackBar(branchAnalysisView,"Please select any option to continue")
             } else {
-                // Set before the request so a later refresh reloads the chosen level even while
-                // this load is in flight.
+                // Set before the request; a refresh takes the level from the last crumb instead,
+                // so a failed load is refreshed at the level still shown.
                 selectedBreadCrumb = selectedType
                 if(selectedBreadCrumb == getString(R.string.region)) {
                     getRegions(employeeCode, start_date, end_date)
@@ -1595,8 +1596,8 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
     }
 
 
-    // Reloads the current level with the last crumb's codes, keeping the strip because
-    // isRefreshCall is set. With no crumbs nothing runs, so a refresh before the first load does
+    // Reloads the last crumb's level with its codes, keeping the strip because isRefreshCall is
+    // set. With no crumbs nothing runs, so a refresh before the first load does
     // nothing.
     private fun refreshAnalysisReport(){
         if(ll_horizontal_scroll_view.childCount >= 1) {
@@ -1604,6 +1605,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
             val lastButton: View =
                 ll_horizontal_scroll_view.getChildAt(ll_horizontal_scroll_view.childCount - 1)
             val breadCrumbItem: BreadCrumbItem = lastButton.tag as BreadCrumbItem
+            selectedBreadCrumb = breadCrumbItem.breadCrumbItemType
             if (selectedBreadCrumb == getString(R.string.region)) {
                 getRegions(employeeCode, start_date, end_date)
             } else if (selectedBreadCrumb == getString(R.string.zone)) {
