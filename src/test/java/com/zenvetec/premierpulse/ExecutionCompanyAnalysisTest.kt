@@ -156,6 +156,32 @@ class ExecutionCompanyAnalysisTest : ExecutionDrillDownBase() {
     }
 
     @Test
+    fun aRefreshLeavesTheNextSelectionItsCrumbAndAnEmptyDaySaysSo() {
+        val activity = company()
+        companies(activity)
+        row(activity, R.id.recycler_view, "Zen Foods").performClick()
+        chooseLevel(R.id.tv_category)
+        expectCards(activity, R.id.recycler_view, listOf("Milk | 9360 | 9360 | 100.00% | 3", "Yogurt | 4212 | 3978 | 94.44% | 2"))
+        shadowOf(activity).clickMenuItem(R.id.menu_calendar)
+        activity.findViewById<Button>(R.id.btn_refresh).performClick()
+        idleUntil("the refresh") { activity.findViewById<View>(R.id.ll_date_picker_layout).visibility == View.GONE }
+        row(activity, R.id.recycler_view, "Milk").performLongClick()
+        row(activity, R.id.recycler_view, "Yogurt").performClick()
+        activity.findViewById<Button>(R.id.btn_done).performClick()
+        chooseLevel(R.id.tv_product)
+        idleUntil("the products") { cards(activity, R.id.recycler_view).size == 2 }
+        assertEquals(listOf("Company", "Category", "Product"), crumbs(activity))
+
+        shadowOf(activity).clickMenuItem(R.id.menu_calendar)
+        pickDate(activity, R.id.ll_start_date, today.minusDays(4))
+        pickDate(activity, R.id.ll_end_date, today.minusDays(4))
+        activity.findViewById<Button>(R.id.btn_done).performClick()
+        idleUntil("the company crumb") { crumbs(activity) == listOf("Company") }
+        assertTrue(shows(activity, "No data found"))
+        assertEquals(emptyList<String>(), cards(activity, R.id.recycler_view))
+    }
+
+    @Test
     fun anExpiredTokenGoesBackToLoginAndAServerErrorIsShown() {
         loginAs(1001, "nsm@1001")
         AppPreferences.putString("employeeCode", "1999")

@@ -161,7 +161,7 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
     private lateinit var channelLinearLayoutManager: LinearLayoutManager
     /**
      * Set by refreshAnalysisReport so the reloaded level does not append a breadcrumb; it stays
-     * set until the next card tap resets it.
+     * set until the next card tap or Done resets it.
      */
     private var isRefreshCall: Boolean = false
     /**
@@ -254,6 +254,7 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                 if (startDateInMillis!!.before(endDateInMillis) || startDateInMillis == endDateInMillis) {
                     isDoneClick = true
                     if(isMultiSelect){
+                        isRefreshCall = false
                         val stringOfCodes : MutableList<String> = mutableListOf()
                         val list = adapter!!.getItems()
                         // The current level is taken from the type of the first card, because each
@@ -783,13 +784,13 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                     // The body is treated as a list of Any because the adapter holds cards of
                     // every level and tells them apart later by type.
                     val responseList: MutableList<Any> = it.body() as MutableList<Any>
-                    onServerResponse(responseList)
                     // Back navigation and refresh reload a level that already has a breadcrumb, so
                     // only forward loads create one.
                     if (!isNavigateBack && !isRefreshCall) {
                         onStartViewCreation()
                         createBreadCrumbItem(getString(R.string.company), "", "")
                     }
+                    onServerResponse(responseList)
                 } else if (it.code() == 401) {
                     hideProgressDialog()
                     AppUtils.moveToLoginActivity(this@ExecutionCompanyAnalysisActivity)
