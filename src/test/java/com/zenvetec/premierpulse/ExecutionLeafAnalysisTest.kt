@@ -147,6 +147,31 @@ class ExecutionLeafAnalysisTest : ExecutionAnalysisTestBase() {
     }
 
     @Test
+    fun aCancelledLevelDialogKeepsTheShownLevel() {
+        val first = openFor(1006, "item_wise")
+        waitFor("the level dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_company) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_cancel).performClick()
+        sort(first, "By Name", descending = false)
+        assertEquals(listOf<String>(), lines(first))
+
+        val a = openFor(1006, "item_wise", login = false)
+        waitFor("the level dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_company) != null }
+        level(R.id.tv_company)
+        waitFor("the companies") { lines(a).size == 4 }
+        tapLine(a, "Pak Beverages")
+        level(R.id.tv_brand)
+        expectLines(a, listOf("Tropica - (B21) | 40 | 6669", "Pure Spring - (B22) | 24 | 2808"))
+        tapLine(a, "Tropica")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_item).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_cancel).performClick()
+        sort(a, "By Name", descending = false)
+        expectLines(a, listOf("Pure Spring - (B22) | 24 | 2808", "Tropica - (B21) | 40 | 6669"))
+        tapLine(a, "Tropica")
+        level(R.id.tv_item)
+        expectLines(a, listOf("Mango Juice 1L - (I201) | 20 | 3159", "Orange Juice 1L - (I202) | 20 | 3510"))
+    }
+
+    @Test
     fun theServersRefusalIsShownAndARefusedTokenLeadsToLogin() {
         val a = openFor(9999, "customer_wise")
         waitFor("the server's message") { texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Employee 9999 not found") }

@@ -416,8 +416,7 @@ class ItemHierarchyFragment : BaseFragment() {
                 .setView(userView)
                 .show()
 
-        // The dialog can only be closed through its own buttons, so selectedItemType is always
-        // written on close.
+        // The dialog can only be closed through its own buttons; only Done writes selectedItemType.
         dialog.setCancelable(false)
 
         // Levels at or above the one just tapped are hidden, so a drill-down can only move to a
@@ -549,10 +548,8 @@ class ItemHierarchyFragment : BaseFragment() {
         }
 
         userView.btn_dialog_cancel.setOnClickListener {
-            // Cancel also overwrites selectedItemType, so after a cancel the current list stays on
-            // screen while sorting and later clicks use whatever level was last tapped here, or ""
-            // if none was tapped.
-            selectedItemType = selectedType
+            // Cancel keeps selectedItemType, so the list on screen stays at its level for sorting
+            // and later clicks.
             dialog.dismiss()
         }
     }
@@ -620,19 +617,19 @@ class ItemHierarchyFragment : BaseFragment() {
 
                 when (selectedSortType) {
                     "By Name (Ascending)" -> {
-                        // The adapter must exist here, because it is only created once a list has
-                        // been shown; opening this dialog before the first "Done" in the selection
-                        // dialog would fail on the !!.
-                        itemHierarchyAdapter!!.sortName("ASCENDING", selectedItemType)
+                        // The adapter is only created once a list has been shown; before that
+                        // (the first level dialog cancelled, or Done with nothing picked) there
+                        // is nothing to sort.
+                        itemHierarchyAdapter?.sortName("ASCENDING", selectedItemType)
                     }
                     "By Name (Descending)" -> {
-                        itemHierarchyAdapter!!.sortName("DESCENDING", selectedItemType)
+                        itemHierarchyAdapter?.sortName("DESCENDING", selectedItemType)
                     }
                     "By Sales Tax (Ascending)" -> {
-                        itemHierarchyAdapter!!.sortSalesTax("ASCENDING", App.SALES_TAX_TYPE, selectedItemType)
+                        itemHierarchyAdapter?.sortSalesTax("ASCENDING", App.SALES_TAX_TYPE, selectedItemType)
                     }
                     "By Sales Tax (Descending)" -> {
-                        itemHierarchyAdapter!!.sortSalesTax("DESCENDING", App.SALES_TAX_TYPE, selectedItemType)
+                        itemHierarchyAdapter?.sortSalesTax("DESCENDING", App.SALES_TAX_TYPE, selectedItemType)
                     }
                 }
                 dialog.dismiss()
