@@ -55,9 +55,9 @@ open class BaseFragment : Fragment() {
             dialog = SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE)
         } else {
             // Reusing a passed dialog replaces the stored one; later hide calls act on this
-            // instance.
+            // instance, which is put in (or kept in) progress mode.
             dialog = alertDialog
-            changeDialogAlertType()
+            changeDialogAlertType(SweetAlertDialog.PROGRESS_TYPE)
         }
         dialog.setTitleText(title)
         dialog.setContentText(message)
@@ -160,9 +160,8 @@ open class BaseFragment : Fragment() {
             dialog = SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
         } else {
             dialog = dialoshareg
-            // A reused dialog changes type through the same progress-first rule, so a dialog that
-            // is not in progress mode ends up as progress type here.
-            changeDialogAlertType()
+            // A reused dialog becomes a plain alert, like a new one.
+            dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE)
         }
 
         dialog.setTitleText(title)
