@@ -169,7 +169,7 @@ class ExecutionCompanyAnalysisTest : ExecutionDrillDownBase() {
         row(activity, R.id.recycler_view, "Yogurt").performClick()
         activity.findViewById<Button>(R.id.btn_done).performClick()
         chooseLevel(R.id.tv_product)
-        idleUntil("the products") { cards(activity, R.id.recycler_view).size == 2 }
+        idleUntil("the products") { cards(activity, R.id.recycler_view).any { it.startsWith("UHT Milk 1L") } }
         assertEquals(listOf("Company", "Category", "Product"), crumbs(activity))
 
         shadowOf(activity).clickMenuItem(R.id.menu_calendar)
