@@ -51,10 +51,13 @@ class TaskManagementAdapter(private var mList: ArrayList<VerifiedShops>, private
                 // valueOf turns a null constraint into the string "null", so null filters by that
                 // text instead of showing everything.
                 val charString: String = java.lang.String.valueOf(constraint)
+                // Computed here on the worker thread; the shown list is replaced only in
+                // publishResults.
+                val filteredList: ArrayList<VerifiedShops>
                 if (charString.isEmpty()) {
                     // An empty query shares the mList instance itself, not a copy, so later
                     // changes to mList show up here too.
-                    customerFilterList = mList
+                    filteredList = mList
                 } else {
                     val filterList: ArrayList<VerifiedShops> = ArrayList()
                     for (r in mList) {
@@ -65,17 +68,17 @@ class TaskManagementAdapter(private var mList: ArrayList<VerifiedShops>, private
                             filterList.add(r)
                         }
                     }
-                    customerFilterList = filterList
+                    filteredList = filterList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = customerFilterList
+                filterResults.values = filteredList
+                filterResults.count = filteredList.size
                 return filterResults
             }
 
             override fun publishResults(p0: CharSequence?, filterSearch: FilterResults?) {
-                // Replaces the list on the UI thread and redraws everything. performFiltering
-                // already assigned this field on the worker thread, so the two writes race
-                // briefly.
+                // Replaces the list on the UI thread, just before the redraw, so the shown list
+                // and the item count change together.
                 customerFilterList =
                     filterSearch?.values as ArrayList<VerifiedShops>
                 notifyDataSetChanged()
