@@ -2,6 +2,7 @@ package com.zenvetec.premierpulse
 
 import android.Manifest
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -22,14 +23,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import stubs.server.Tag
 import java.time.Duration
 
 /** A tall screen, so every row of a list is laid out. */
 @Config(qualifiers = "h1600dp")
 class LocationsVerificationTest : AppTest() {
 
-    private fun open(code: Long, password: String): MainActivity {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    private fun open(code: Long, password: String, granted: Boolean = true): MainActivity {
+        if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         loginAs(code, password)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         tapDrawer(main, "Locations Verification")
@@ -80,6 +82,32 @@ class LocationsVerificationTest : AppTest() {
         idleUntil("the empty list message") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); shows(main, "Shops List is empty") }
         assertTrue(server.world.tags.none { it.status == "pending" })
         assertEquals(0.0, server.world.customer(5003).latitude, 0.0)
+    }
+
+    @Test
+    fun aLocationGrantedAtThePromptShowsTheMarkersAndBackThenLeavesTheScreen() {
+        val tag = Tag(5003, 31.5155, 74.3441, today.toString(), 1006) // a shop to verify, whichever test ran first
+        server.world.tags.add(tag)
+        try {
+            val main = open(1001, "nsm@1001", granted = false)
+            idleUntil("the shops") { rows(main).isNotEmpty() }
+            list(main)!!.getChildAt(0).findViewById<ImageView>(R.id.imv_customer_address).performClick()
+            var map: GoogleMap? = null
+            main.findViewById<MapView>(R.id.map_view).getMapAsync { map = it }
+            idleUntil("the permission prompt") { shadowOf(main).lastRequestedPermission != null }
+            val asked = shadowOf(main).lastRequestedPermission
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
+            idleUntil("the markers") { map?.markers?.size == 2 }
+
+            main.onBackPressed()
+            assertEquals(View.GONE, main.findViewById<View>(R.id.rl_map_view).visibility)
+            main.onBackPressed()
+            idleUntil("the screen to close") { list(main) == null }
+        } finally {
+            server.world.tags.remove(tag)
+        }
     }
 
     @Test

@@ -90,12 +90,16 @@ class TaskManagementFragment : BaseFragment(), OnMapReadyCallback, View.OnClickL
             this,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    // The callback is always enabled, so a back press is handled here even when
-                    // the map overlay is hidden.
+                    // Back closes the map overlay when it shows; otherwise it is passed on, so
+                    // it leaves the screen as usual.
                     if (requireView().findViewById<RelativeLayout>(R.id.rl_map_view).visibility == View.VISIBLE) {
                         requireView().findViewById<RelativeLayout>(R.id.rl_map_view).visibility =
                             View.GONE
                         activityRef.toggle.isDrawerIndicatorEnabled = true
+                    } else {
+                        isEnabled = false
+                        requireActivity().onBackPressedDispatcher.onBackPressed()
+                        isEnabled = true
                     }
                 }
             })
@@ -303,6 +307,18 @@ class TaskManagementFragment : BaseFragment(), OnMapReadyCallback, View.OnClickL
         }
     }
 
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Fine or coarse is enough, as in the check, which runs again once either is granted.
+        if (requestCode == 7171 && grantResults.contains(PackageManager.PERMISSION_GRANTED)) {
+            checkForAppPermissionsAndGPSStatus()
+        }
+    }
+
     private fun checkForGPSStatus() {
         val locationRequest: LocationRequest = LocationRequest.create()
         // The request is only used to check the device's location settings, not to receive
@@ -314,17 +330,18 @@ class TaskManagementFragment : BaseFragment(), OnMapReadyCallback, View.OnClickL
         val client = LocationServices.getSettingsClient(activityRef)
         val task = client.checkLocationSettings(builder.build())
         task.addOnCompleteListener {
-            // The completion listener never reads the task result, so no ApiException comes from
-            // this block and the markers are drawn whether or not location settings are satisfied.
+            // The markers are drawn whether or not location settings are satisfied; the task
+            // result is read after them, so unmet settings throw the ApiException caught below.
             try {
-                // Only set true on the branch where a location permission is already held; after a
-                // fresh permission request this stays false and no markers are drawn.
+                // Set true once a location permission is held, either at once or after the
+                // permission prompt grants one.
                 if (isAppPermissionGranted) {
                     val actualSplitLatLong = splitCoordinates(clickedShopObj.actualCoordinates)
                     val updatedSplitLatLong = splitCoordinates(clickedShopObj.updatedCoordinates)
                     val locationList = arrayListOf(actualSplitLatLong, updatedSplitLatLong)
                     showPreLocationOnMap(locationList)
                 }
+                it.getResult(ApiException::class.java)
             } catch (exception: ApiException) {
                 when (exception.statusCode) {
                     LocationSettingsStatusCodes.RESOLUTION_REQUIRED ->
@@ -410,8 +427,8 @@ class TaskManagementFragment : BaseFragment(), OnMapReadyCallback, View.OnClickL
         mMapView.onPause()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         mMapView.onDestroy()
     }
 
