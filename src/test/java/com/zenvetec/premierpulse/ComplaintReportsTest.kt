@@ -17,6 +17,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import stubs.server.Action
 import stubs.server.day
 import java.time.LocalDate
@@ -27,11 +28,14 @@ class ComplaintReportsTest : AppTest() {
 
     private val weekAgo: LocalDate get() = today.minusDays(7)
 
+    private lateinit var controller: ActivityController<CMSReportActivity>
+
     private fun open(): CMSReportActivity {
         App.isAllSelected = false // as in a new process: earlier tests' screens were never destroyed
         val main = syncAs(1001, "nsm@1001")
         tapDrawer(main, "Reports")
-        val reports = Robolectric.buildActivity(CMSReportActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        controller = Robolectric.buildActivity(CMSReportActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val reports = controller.get()
         idleUntil("the team") { names(reports) == listOf("Kamran Akhtar", "Sana Malik") }
         return reports
     }
@@ -136,6 +140,23 @@ class ComplaintReportsTest : AppTest() {
 
         crumb(a, "Level 2 Multi").performClick()
         idleUntil("the members of both teams") { names(a) == listOf("Ayesha Noor", "Usman Tariq", "Zain Abbas") }
+    }
+
+    @Test
+    fun afterTheScreenIsRecreatedBackGoesUpFromTheRoot() {
+        val a = open()
+        val drill = { r: CMSReportActivity, name: String, team: List<String> ->
+            rows(r, R.id.hierarchy_recycler_view).first { it.text(R.id.employee_name) == name }.performClick()
+            idleUntil("$name's team") { names(r) == team }
+        }
+        drill(a, "Sana Malik", listOf("Bilal Ahmed", "Hina Raza"))
+        drill(a, "Bilal Ahmed", listOf("Ayesha Noor", "Usman Tariq"))
+        controller.recreate()
+        val b = controller.get()
+        idleUntil("the team") { names(b) == listOf("Kamran Akhtar", "Sana Malik") }
+        drill(b, "Sana Malik", listOf("Bilal Ahmed", "Hina Raza"))
+        b.onBackPressed()
+        idleUntil("the first level") { names(b) == listOf("Kamran Akhtar", "Sana Malik") }
     }
 
     @Test

@@ -174,13 +174,12 @@ class CMSReportActivity : BaseActivity() {
         toolbar.findViewById<TextView>(R.id.select_all).setOnClickListener { onSelectionCheckBoxes() }
         toolbar.findViewById<ImageView>(R.id.imv_share).setOnClickListener { shareAnalysisList() }
 
-        // The root crumb is added only on a fresh start. After recreation the BreadcrumbsView is
-        // relied on to keep its own items.
-        if (savedInstanceState == null) {
-            val breadcrumbItemRoot: BreadcrumbItem =
-                BreadcrumbItem.createSimpleItem("Root")
-            findViewById<BreadcrumbsView>(R.id.breadcrumbs_view).addItem(breadcrumbItemRoot)
-        }
+        // The crumbs are not kept across recreation, since the node path and the list start again
+        // at the root; so every start adds the root crumb alone.
+        findViewById<BreadcrumbsView>(R.id.breadcrumbs_view).isSaveEnabled = false
+        val breadcrumbItemRoot: BreadcrumbItem =
+            BreadcrumbItem.createSimpleItem("Root")
+        findViewById<BreadcrumbsView>(R.id.breadcrumbs_view).addItem(breadcrumbItemRoot)
 
         // Tapping an earlier crumb goes to navigateBack, which truncates the path. Tapping the
         // last crumb goes to onClickCurrentBreadCrumb, which reloads that level without
