@@ -98,11 +98,11 @@ class CMSTeamActionAdapter(
                 context.startActivity(callIntent)
             }
             if (obj.customerLatitude.isNotEmpty()) {
-                // Throws NumberFormatException on non-numeric text; only emptiness is checked.
-                customer_lat = obj.customerLatitude.trim().toDouble()
+                // Blank or non-numeric text counts as no coordinate.
+                customer_lat = obj.customerLatitude.trim().toDoubleOrNull() ?: 0.0
             }
             if (obj.customerLongitude.isNotEmpty()) {
-                customer_long = obj.customerLongitude.trim().toDouble()
+                customer_long = obj.customerLongitude.trim().toDoubleOrNull() ?: 0.0
             }
             if (customer_lat == 0.0 || customer_long == 0.0) {
                 itemView.findViewById<ImageView>(R.id.imv_location).visibility = View.GONE
