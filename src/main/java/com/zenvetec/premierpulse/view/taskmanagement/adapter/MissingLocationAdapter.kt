@@ -99,8 +99,9 @@ class MissingLocationAdapter(
                 intent.data = Uri.parse("tel:${obj.customerPhone.trim()}")
                 context.startActivity(intent)
             }
-            // Toggles the details section per row. The expanded state lives only in the view, so a
-            // recycled holder can keep another row's expanded state.
+            // Toggles the details section per row. The expanded state lives only in the view, so
+            // each bind starts it collapsed and a recycled holder shows no other row's state.
+            itemView.findViewById<LinearLayout>(R.id.ll_show_more).visibility = View.GONE
             itemView.findViewById<TextView>(R.id.tv_show_more).setOnClickListener {
                 if(itemView.findViewById<LinearLayout>(R.id.ll_show_more).visibility == View.GONE) itemView.findViewById<LinearLayout>(R.id.ll_show_more).visibility = View.VISIBLE else itemView.findViewById<LinearLayout>(R.id.ll_show_more).visibility = View.GONE
             }
