@@ -79,7 +79,8 @@ class LocationActivity : BaseActivity(), OnMapReadyCallback, View.OnClickListene
      */
     private lateinit var google_map: GoogleMap
     /**
-     * The marker that location updates move. It is null until the first update creates it.
+     * The marker that location updates move. It is null until the last known location or the
+     * first update creates it.
      */
     private var marker_user: Marker? = null
     /**
@@ -149,7 +150,8 @@ class LocationActivity : BaseActivity(), OnMapReadyCallback, View.OnClickListene
     }
 
     /**
-     * A null view gives a null id, which matches neither branch.
+     * Mark Location and Save both hand the fix back. A null view gives a null id, which matches no
+     * branch.
      */
     override fun onClick(v: View?) {
         var id: Int? = v?.id
@@ -159,7 +161,7 @@ class LocationActivity : BaseActivity(), OnMapReadyCallback, View.OnClickListene
                 finish()
             }
 
-            R.id.btn_save -> {
+            R.id.btn_save, R.id.btn_mark_location -> {
                 setResult()
             }
         }
@@ -183,13 +185,26 @@ class LocationActivity : BaseActivity(), OnMapReadyCallback, View.OnClickListene
     }
 
     /**
-     * Runs the permission and settings chain again on return, for example after a permission or
-     * settings dialog. The isMapReady test keeps it from touching google_map before onMapReady has
-     * assigned it.
+     * Runs the permission and settings chain again on return, for example after a settings dialog
+     * or a pause, which stopped the updates. The isMapReady test keeps it from touching google_map
+     * before onMapReady has assigned it. Only a permission already held is checked again: the
+     * permission dialog itself pauses the activity, so a refusal would be asked again on every
+     * return; a grant goes on through onRequestPermissionsResult.
      */
     override fun onResume() {
         super.onResume()
-        if (null != supportFragmentManager.findFragmentById(R.id.mapView) && isMapReady) {
+        if (null != supportFragmentManager.findFragmentById(R.id.rootLayout) && isMapReady && isAppPermissionGranted) {
+            checkForAppPermissionsAndGPSStatus()
+        }
+    }
+
+    /**
+     * Either location permission granted from the request in checkForAppPermissionsAndGPSStatus
+     * runs that check again, which goes on to the settings check and the location updates.
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 7171 && grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
             checkForAppPermissionsAndGPSStatus()
         }
     }
@@ -330,7 +345,9 @@ class LocationActivity : BaseActivity(), OnMapReadyCallback, View.OnClickListene
                     // "12.5,77.25".
                     this.userLocation =
                         userLocation.latitude.toString() + "," + userLocation.longitude.toString()
-                    google_map.addMarker(
+                    // The marker is kept for the updates, and one already placed by an earlier run
+                    // (before a pause) moves here instead of leaving a second one behind.
+                    marker_user = marker_user?.apply { position = userLocation } ?: google_map.addMarker(
                         MarkerOptions().position(userLocation)
                             .icon(
                                 BitmapDescriptorFactory.fromResource(R.drawable.pic_marker)
@@ -362,10 +379,13 @@ class LocationActivity : BaseActivity(), OnMapReadyCallback, View.OnClickListene
         settingsClient.checkLocationSettings(locationSettingsRequest)
 
 
+        // A callback from an earlier run of this method is removed first, since only the newest is
+        // kept for stopLocationUpdates.
+        stopLocationUpdates()
         // Each update refreshes userLocation and the status text. The first update creates the
-        // marker and zooms to level 18. Later updates move the marker and camera only when the new
-        // fix is at least 100 meters from the marker, so a 40 m drift leaves the map still while
-        // userLocation changes.
+        // marker, unless the last known location did, and zooms to level 18. Later updates move
+        // the marker and camera only when the new fix is at least 100 meters from the marker, so a
+        // 40 m drift leaves the map still while userLocation changes.
         locationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
                 val location = locationResult.lastLocation
