@@ -148,8 +148,8 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
 
         mMapView = viewOfLayout.findViewById(R.id.fsr_map)
         mMapView.onCreate(savedInstanceState)
-        // The map is resumed right after creation so it renders at once. onPause and onDestroy
-        // pair with these calls.
+        // The map is resumed right after creation so it renders at once. onDestroy pairs with
+        // onCreate, and onResume resumes the map again after each onPause.
         mMapView.onResume()
 
         viewOfLayout.findViewById<TextView>(R.id.btn_dialog_save).setOnClickListener(this)
@@ -404,10 +404,22 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
 
     override fun onResume() {
         super.onResume()
+        mMapView.onResume()
 
         // google_map is lateinit, so resuming before the map has loaded must not run the check.
-        // The load callback runs it the first time.
-        if(isMapReady){
+        // The load callback runs it the first time. Only a permission already held is checked
+        // again: the permission dialog itself pauses the screen, so a refusal would be asked
+        // again on every return; a grant goes on through onRequestPermissionsResult.
+        if(isMapReady && isAppPermissionGranted){
+            checkForAppPermissionsAndGPSStatus()
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Either location permission granted runs the check again, which goes on as if it had
+        // been held.
+        if (requestCode == 7171 && grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
             checkForAppPermissionsAndGPSStatus()
         }
     }
@@ -444,8 +456,8 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
                     ), 7171
                 )
             }
-            // The flow stops here, and onResume runs the check again after the permission dialog
-            // closes.
+            // The flow stops here, and onRequestPermissionsResult runs the check again when the
+            // permission is granted.
             return
         }
 
@@ -569,6 +581,9 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
         val settingsClient = LocationServices.getSettingsClient(activityRef as Activity)
         settingsClient.checkLocationSettings(locationSettingRequest)
 
+        // A callback from an earlier confirmation is removed first, since only the newest is kept
+        // for stopLocationUpdates.
+        stopLocationUpdates()
         locationCallback = object : LocationCallback()
         {
             override fun onLocationResult(locationResult: LocationResult) {
