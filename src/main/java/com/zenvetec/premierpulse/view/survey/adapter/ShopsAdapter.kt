@@ -1,5 +1,6 @@
 package com.zenvetec.premierpulse.view.survey.adapter
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -86,10 +87,12 @@ class ShopsAdapter(
 
     /**
      * The position indexes the filtered list, the same indexing getItemAt and onBindViewHolder
-     * use.
+     * use. While a search shows its own list, the shop leaves shopsList too, so clearing the
+     * search does not bring it back.
      */
     fun removeItemAt(pos: Int) {
-        itemsFilteredList.removeAt(pos)
+        val shop = itemsFilteredList.removeAt(pos)
+        if (itemsFilteredList !== shopsList) shopsList.remove(shop)
         notifyDataSetChanged()
     }
 
@@ -98,9 +101,10 @@ class ShopsAdapter(
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
                 // An empty query shows every shop by pointing the filtered list back at shopsList
-                // itself.
-                if (charString.isEmpty()) {
-                    itemsFilteredList = shopsList
+                // itself. This runs on the filter's worker thread, so the shown list is left for
+                // publishResults to swap on the main thread.
+                val filtered = if (charString.isEmpty()) {
+                    shopsList
 
                 } else {
 
@@ -116,13 +120,13 @@ class ShopsAdapter(
                         }
                     }
 
-                    itemsFilteredList = filteredList
+                    filteredList
                 }
 
                 val filterResults = FilterResults()
-                // itemsFilteredList is already assigned here; publishResults assigns the same list
-                // again and then redraws the rows.
-                filterResults.values = itemsFilteredList
+                // publishResults assigns this list to itemsFilteredList and then redraws the rows.
+                filterResults.values = filtered
+                filterResults.count = filtered.size
 
                 return filterResults
             }
@@ -220,10 +224,13 @@ class ShopsAdapter(
 
             view.findViewById<ImageView>(R.id.imv_directions).setOnClickListener {
                 // A geo URI centred on the shop with a labelled pin at the same coordinates; with
-                // no app that handles it, startActivity throws.
+                // no app that handles it, the tap does nothing.
                 val uri = "geo:${shop.latitude},${shop.longitude}?q=${shop.latitude},${shop.longitude}(MyLocation)"
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
-                view.context.startActivity(intent)
+                try {
+                    view.context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                }
             }
 
         }
