@@ -179,10 +179,10 @@ class QuestionnaireFragment : BaseFragment(), ServiceResultReceiver.Receiver,
                 if (result.isNotEmpty()) {
                     childQuestionList = result
                     fillQuestionsListWithChildQuestions()
-                    // Views are built only after children are attached, so each question's child
-                    // rows exist before layout.
-                    inflateQuestions(questionnaireList)
                 }
+                // Views are built only after children are attached, so each question's child rows
+                // exist before layout; with no child questions at all the main ones still show.
+                inflateQuestions(questionnaireList)
             }, {
 
             })
