@@ -470,6 +470,7 @@ class SurveyReportingActivity : BaseActivity() {
         clearCheckBoxCount()
         defaultSelection()
         if (position == 0) {
+            empty_list_msg.visibility = View.GONE
             employeeNameBreadCrumbList.clear()
             teamHierarchyBreadcrumbList.clear()
             showFirstLevelHierarchy()
