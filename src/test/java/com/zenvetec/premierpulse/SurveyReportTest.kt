@@ -171,4 +171,20 @@ class SurveyReportTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, turned.supportFragmentManager.fragments.count { it.id == R.id.fragment_container })
     }
+
+    @Test
+    fun rootHidesTheEmptyMessageOfAMemberWithNoTeam() {
+        val a = open()
+        member(a, "Sana Malik").performClick()
+        idleUntil("Sana's team") { names(a).isNotEmpty() }
+        member(a, "Bilal Ahmed").performClick()
+        idleUntil("Bilal's team") { names(a) == listOf("Ayesha Noor", "Usman Tariq") }
+        member(a, "Usman Tariq").performClick()
+        val empty = a.findViewById<View>(R.id.empty_list_msg)
+        idleUntil("the empty message") { empty.visibility == View.VISIBLE }
+        val root = a.findViewById<BreadcrumbsView>(R.id.breadcrumbs_view_survey_report).getChildAt(0) as ViewGroup
+        (0 until root.childCount).map { root.getChildAt(it) }.first { "Root" in texts(it) }.performClick()
+        idleUntil("the first level") { names(a) == listOf("Kamran Akhtar", "Sana Malik") }
+        assertEquals(View.GONE, empty.visibility)
+    }
 }

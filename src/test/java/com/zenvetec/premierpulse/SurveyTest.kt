@@ -1,6 +1,8 @@
 package com.zenvetec.premierpulse
 
 import android.Manifest
+import android.app.Activity
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Handler
@@ -17,6 +19,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.abdeveloper.library.MultiSelectDialog
 import com.google.android.gms.maps.GoogleMap
@@ -30,6 +33,8 @@ import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.view.LoginActivity
 import com.zenvetec.premierpulse.view.navigation.MainActivity
+import com.zenvetec.premierpulse.view.survey.LocationActivity
+import com.zenvetec.premierpulse.view.survey.adapter.ShopsAdapter
 import com.zenvetec.premierpulse.view.survey.fragment.QuestionnaireFragment
 import com.zenvetec.premierpulse.view.survey.fragment.ShopDetailFragment
 import com.zenvetec.premierpulse.view.survey.fragment.ShopFragment
@@ -38,8 +43,10 @@ import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -85,6 +92,23 @@ class SurveyTest : JobWorkTest() {
     private fun shops(main: MainActivity) = rows(main).map { "${texts(it)[0]} ${texts(it)[1]}" }
 
     private fun shop(main: MainActivity, name: String) = rows(main).first { texts(it)[0] == name }
+
+    private fun fix(lat: Double, lng: Double) = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
+        .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
+
+    /** Answers [a]'s newest permission request as the system dialog does. */
+    private fun answerPermission(a: Activity, grant: Boolean) {
+        val request = shadowOf(a).lastRequestedPermission
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        // Activity's own dispatch of the result frees it for the next request.
+        Activity::class.java.getDeclaredField("mHasCurrentPermissionsRequest").apply { isAccessible = true }.setBoolean(a, false)
+        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
+        idle()
+    }
+
+    private fun lifecycle(main: MainActivity, state: Lifecycle.State) =
+        main.supportFragmentManager.beginTransaction().setMaxLifecycle(screen(main)!!, state).commitNow()
 
     /** Logs 1001 in with a GPS fix and opens Survey › Survey. */
     private fun openSurvey(): MainActivity {
@@ -318,4 +342,80 @@ class SurveyTest : JobWorkTest() {
 
     @Test
     fun aTaggedLocationUploadWithTheServerOutOfReachKeepsTheSurvey() = uploadOutOfReach("true")
+
+    @Test
+    fun aSearchSwapsTheShownListOnTheMainThreadAndARemovedShopStaysGone() {
+        val main = openShops("Main Boulevard", "MM Alam Road", "Usman Tariq")
+        val adapter = screen(main)!!.requireView().findViewById<RecyclerView>(R.id.rv_shops_list).adapter as ShopsAdapter
+        // What the filter's worker thread runs leaves the shown list to the main thread.
+        adapter.filter.javaClass.getDeclaredMethod("performFiltering", CharSequence::class.java)
+            .apply { isAccessible = true }.invoke(adapter.filter, "mart")
+        assertEquals(3, adapter.itemCount)
+        val search = screen(main)!!.requireView().findViewById<SearchView>(R.id.search_view)
+        search.setQuery("mart", false)
+        idleUntil("the search") { shops(main) == listOf("City Mart 5002") }
+        adapter.removeItemAt(0)
+        search.setQuery("", false)
+        idleUntil("the search cleared") { shops(main) == listOf("Al Noor Store 5001", "Fresh Corner 5003") }
+    }
+
+    @Test
+    fun aRefusedLocationIsNotAskedAgainAndAConfirmedOneIsFollowedOnlyWhileShown() {
+        val main = openShops("Model Town", "Link Road", "Ayesha Noor")
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val earlier = shadowOf(main).lastRequestedPermission
+        shop(main, "Hassan Kiryana").performClick()
+        idleUntil("the location request") { shadowOf(main).lastRequestedPermission !== earlier }
+        answerPermission(main, false)
+        val asked = shadowOf(main).lastRequestedPermission
+        // The system dialog paused the screen; back on it, the refusal stands.
+        lifecycle(main, Lifecycle.State.STARTED)
+        lifecycle(main, Lifecycle.State.RESUMED)
+        idle()
+        assertSame(asked, shadowOf(main).lastRequestedPermission)
+
+        val detail = screen(main)!!.requireView()
+        fun confirm() {
+            detail.findViewById<ImageView>(R.id.imv_my_location).performClick()
+            idle()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            idle()
+        }
+        confirm()
+        answerPermission(main, true)
+        idleUntil("the tagged location") { texts(detail).contains("31.4809,74.3261") }
+        confirm()
+        lifecycle(main, Lifecycle.State.STARTED)
+        fix(31.5, 74.35)
+        idle()
+        assertTrue(texts(detail).contains("31.4809,74.3261"))
+    }
+
+    @Test
+    fun aCategoryWithNoChildQuestionsStillShowsItsQuestions() {
+        val main = openShops("Model Town", "Link Road", "Ayesha Noor")
+        Flowable.fromCallable { App.appDatabase.openHelper.writableDatabase.execSQL("DELETE FROM child_questions") }
+            .subscribeOn(Schedulers.io()).blockingFirst()
+        shop(main, "Model Pharmacy").performClick()
+        idle()
+        chooseCategory(main, "Beverages")
+    }
+
+    @Test
+    fun theMapScreenFollowsAGrantedLocationAndMarkLocationReturnsIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        fix(31.4809, 74.3261)
+        val screen = Robolectric.buildActivity(LocationActivity::class.java).setup()
+        val a = screen.get()
+        idleUntil("the location request") { shadowOf(a).lastRequestedPermission != null }
+        answerPermission(a, true)
+        idleUntil("the fix") { a.userLocation == "31.4809,74.3261" }
+        screen.pause().resume()
+        idle()
+        fix(31.49, 74.34)
+        idleUntil("the update after a pause") { a.userLocation == "31.49,74.34" }
+        a.findViewById<Button>(R.id.btn_mark_location).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
+        assertEquals("31.49,74.34", shadowOf(a).resultIntent.getStringExtra("user_location"))
+    }
 }
