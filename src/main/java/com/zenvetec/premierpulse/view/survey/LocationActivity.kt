@@ -187,13 +187,15 @@ class LocationActivity : BaseActivity(), OnMapReadyCallback, View.OnClickListene
     /**
      * Runs the permission and settings chain again on return, for example after a settings dialog
      * or a pause, which stopped the updates. The isMapReady test keeps it from touching google_map
-     * before onMapReady has assigned it. Only a permission already held is checked again: the
+     * before onMapReady has assigned it. It runs only while a location permission is held: the
      * permission dialog itself pauses the activity, so a refusal would be asked again on every
-     * return; a grant goes on through onRequestPermissionsResult.
+     * return; a grant at the prompt goes on through onRequestPermissionsResult.
      */
     override fun onResume() {
         super.onResume()
-        if (null != supportFragmentManager.findFragmentById(R.id.rootLayout) && isMapReady && isAppPermissionGranted) {
+        if (null != supportFragmentManager.findFragmentById(R.id.rootLayout) && isMapReady &&
+            (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             checkForAppPermissionsAndGPSStatus()
         }
     }

@@ -407,10 +407,12 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
         mMapView.onResume()
 
         // google_map is lateinit, so resuming before the map has loaded must not run the check.
-        // The load callback runs it the first time. Only a permission already held is checked
-        // again: the permission dialog itself pauses the screen, so a refusal would be asked
-        // again on every return; a grant goes on through onRequestPermissionsResult.
-        if(isMapReady && isAppPermissionGranted){
+        // The load callback runs it the first time. It runs again only while a location
+        // permission is held: the permission dialog itself pauses the screen, so a refusal would
+        // be asked again on every return; a grant at the prompt goes on through
+        // onRequestPermissionsResult.
+        if(isMapReady && (ActivityCompat.checkSelfPermission(activityRef, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(activityRef, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)){
             checkForAppPermissionsAndGPSStatus()
         }
     }
