@@ -50,6 +50,17 @@ abstract class AppTest {
     /** The app's day (GMT+5), as stubs/server dates its seed. */
     val today: LocalDate get() = server.world.today
 
+    /** Runs [block] with the stub server out of reach, then starts it again on the same port. */
+    fun serverDown(block: () -> Unit) {
+        val port = server.port
+        server.stop()
+        try {
+            block()
+        } finally {
+            server.start(port)
+        }
+    }
+
     /** Room's database is a process-wide singleton: each test starts it empty. */
     @Before
     fun emptyDatabase() {

@@ -137,16 +137,12 @@ class CustomerWiseTest : BookingAnalysisBase() {
         val inserted = insertions(a, R.id.rv_customer_wise_param)
         waitFor("the first page") { items.childCount > 0 }
 
-        val port = server.port
-        server.stop()
-        try {
+        serverDown {
             waitFor("the second page to fail") {
                 items.scrollBy(0, 40)
                 ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.content_text)?.text.toString() ==
                     a.getString(R.string.please_try_later)
             }
-        } finally {
-            server.start(port)
         }
         waitFor("the second page") {
             items.scrollBy(0, -40)

@@ -74,11 +74,10 @@ class ExecutionBranchAnalysisTest : ExecutionDrillDownBase() {
         expectCards(activity, R.id.recycler_view, regions)
         row(activity, R.id.recycler_view, "North East").performClick()
         dialogView(R.id.tv_zone).performClick()
-        val port = server.port
-        server.stop()
-        dialogView(R.id.btn_dialog_done).performClick()
-        waitFor("the failure") { texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(activity.getString(R.string.please_try_later)) }
-        server.start(port)
+        serverDown {
+            dialogView(R.id.btn_dialog_done).performClick()
+            waitFor("the failure") { texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(activity.getString(R.string.please_try_later)) }
+        }
         ShadowDialog.getLatestDialog().dismiss()
 
         // The refresh reloads the regions still shown, and leaves the next selection its crumb.

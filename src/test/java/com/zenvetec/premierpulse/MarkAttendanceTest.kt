@@ -154,13 +154,7 @@ class MarkAttendanceTest : JobWorkTest() {
         Flowable.fromCallable { App.attendanceDAO.insertAttendance(Attendance(0, 1002, today.toString(), "9:00 AM", 31.5204, 74.3587)) }
             .subscribeOn(Schedulers.io()).blockingFirst()
         AppUtils.onStartPostAttendanceService(RuntimeEnvironment.getApplication(), ServiceResultReceiver(Handler(Looper.getMainLooper())))
-        val port = server.port
-        server.stop()
-        try {
-            runEnqueuedWork()
-        } finally {
-            server.start(port)
-        }
+        serverDown { runEnqueuedWork() }
         assertEquals(1, stored().size)
     }
 

@@ -326,13 +326,7 @@ class SurveyTest : JobWorkTest() {
         Flowable.fromCallable { App.questionnaireDAO.insertShopInfo(ShopInfo(customerCode = 5004, employeeCode = 1001, surveyDate = today.toString(), locationTagged = tagged)) }
             .subscribeOn(Schedulers.io()).blockingFirst()
         AppUtils.onStartPostSurveyService(RuntimeEnvironment.getApplication(), ServiceResultReceiver(Handler(Looper.getMainLooper())))
-        val port = server.port
-        server.stop()
-        try {
-            runEnqueuedWork()
-        } finally {
-            server.start(port)
-        }
+        serverDown { runEnqueuedWork() }
         val kept = Flowable.fromCallable { App.questionnaireDAO.getShopsInfo() }.subscribeOn(Schedulers.io()).blockingFirst()
         assertEquals(listOf(5004L), kept.map { it.customerCode })
     }
