@@ -17,12 +17,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 
 /** What the booking analysis tests share: the team screen from the drawer, its rows, cards, dates and dialogs. */
 @Config(qualifiers = "w360dp-h1600dp")
 abstract class BookingAnalysisBase : AppTest() {
+
+    lateinit var controller: ActivityController<TeamHierarchyActivity>
 
     /** Syncs 1001's data, lets [stored] change the stored team, taps Booking Analysis and waits for the [top] level. */
     fun openTeam(top: List<String> = listOf("Kamran Akhtar", "Sana Malik"), stored: () -> Unit = {}): TeamHierarchyActivity {
@@ -33,7 +36,8 @@ abstract class BookingAnalysisBase : AppTest() {
         val group = (0 until menu.expandableListAdapter.groupCount)
             .first { (menu.expandableListAdapter.getGroup(it) as MenuModel).menuName == main.getString(R.string.booking_analysis) }
         menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0)
-        val a = Robolectric.buildActivity(TeamHierarchyActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        controller = Robolectric.buildActivity(TeamHierarchyActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val a = controller.get()
         waitFor("the stored team") { names(a) == top }
         return a
     }

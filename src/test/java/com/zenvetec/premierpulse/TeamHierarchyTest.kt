@@ -62,6 +62,17 @@ class TeamHierarchyTest : BookingAnalysisBase() {
     }
 
     @Test
+    fun afterTheScreenIsRecreatedBackGoesUpFromTheRoot() {
+        drill(openTeam(), "Sana Malik", "Bilal Ahmed")
+        controller.recreate()
+        val b = controller.get()
+        waitFor("the stored team") { names(b) == listOf("Kamran Akhtar", "Sana Malik") }
+        drill(b, "Sana Malik")
+        b.onBackPressed()
+        waitFor("the top level") { names(b) == listOf("Kamran Akhtar", "Sana Malik") && crumbs(b) == listOf("Root") }
+    }
+
+    @Test
     fun cardsShowEachOnesAttendanceAndEveryManagerTheyReportTo() {
         val a = openTeam()
         drill(a, "Sana Malik")

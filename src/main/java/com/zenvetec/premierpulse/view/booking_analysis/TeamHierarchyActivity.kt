@@ -210,12 +210,12 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
         radioGroup.setOnCheckedChangeListener(this)
 
 
-        // The Root crumb is added only on a fresh start, not when savedInstanceState is non-null.
+        // The crumbs are not kept across recreation, since teamHierarchyBreadcrumbList and the list
+        // start again at the root; so every start adds the Root crumb alone.
         // Index 0 of the crumbs always means Root to navigateBack and onClickCurrentBreadCrumb.
-        if (savedInstanceState == null) {
-            val rootItem: BreadcrumbItem = BreadcrumbItem.createSimpleItem("Root")
-            breadcrumbs_view.addItem(rootItem)
-        }
+        breadcrumbs_view.isSaveEnabled = false
+        val rootItem: BreadcrumbItem = BreadcrumbItem.createSimpleItem("Root")
+        breadcrumbs_view.addItem(rootItem)
 
         // Only going back and tapping the current crumb are handled. Moving forward happens solely
         // through row or card taps, so onNavigateNewLocation does nothing.
