@@ -20,6 +20,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import stubs.server.long
 import stubs.server.str
 
@@ -27,10 +28,13 @@ import stubs.server.str
 @Config(qualifiers = "h1600dp")
 class SurveyReportTest : AppTest() {
 
+    private lateinit var controller: ActivityController<SurveyReportingActivity>
+
     private fun open(): SurveyReportingActivity {
         val main = syncAs(1001, "nsm@1001")
         tapDrawer(main, "Survey Report")
-        val a = Robolectric.buildActivity(SurveyReportingActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        controller = Robolectric.buildActivity(SurveyReportingActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val a = controller.get()
         idleUntil("the team") { names(a).isNotEmpty() }
         return a
     }
@@ -129,6 +133,22 @@ class SurveyReportTest : AppTest() {
         server.revokeTokens()
         done(a).performClick()
         idleUntil("the login screen") { shadowOf(a).nextStartedActivity?.component?.className == LoginActivity::class.java.name }
+    }
+
+    @Test
+    fun afterTheScreenIsRecreatedBackGoesUpFromTheRoot() {
+        val drill = { a: SurveyReportingActivity, name: String, team: List<String> ->
+            member(a, name).performClick()
+            idleUntil("$name's team") { names(a) == team }
+        }
+        drill(open(), "Sana Malik", listOf("Bilal Ahmed", "Hina Raza"))
+        drill(controller.get(), "Bilal Ahmed", listOf("Ayesha Noor", "Usman Tariq"))
+        controller.recreate()
+        val b = controller.get()
+        idleUntil("the team") { names(b) == listOf("Kamran Akhtar", "Sana Malik") }
+        drill(b, "Sana Malik", listOf("Bilal Ahmed", "Hina Raza"))
+        b.onBackPressed()
+        idleUntil("the first level") { names(b) == listOf("Kamran Akhtar", "Sana Malik") && crumbs(b) == listOf("Root") }
     }
 
     @Test

@@ -149,10 +149,11 @@ class SurveyReportingActivity : BaseActivity() {
         if (AppPreferences.getString("token", "")?.isNotEmpty()!!)
             authorizedToken = AppPreferences.getString("token", "")!!
 
-        // Root is added only on a fresh start, so breadcrumb position 0 lines up with the Root
-        // node added in showFirstLevelHierarchy.
-        if (savedInstanceState == null)
-            breadcrumbs_view_survey_report.addItem(BreadcrumbItem.createSimpleItem("Root"))
+        // The crumbs are not kept across recreation, since teamHierarchyBreadcrumbList and the list
+        // start again at the root; so every start adds Root alone, and breadcrumb position 0 lines
+        // up with the Root node added in showFirstLevelHierarchy.
+        breadcrumbs_view_survey_report.isSaveEnabled = false
+        breadcrumbs_view_survey_report.addItem(BreadcrumbItem.createSimpleItem("Root"))
 
         // Only tapping an earlier breadcrumb is handled, by rebuilding the list at that position;
         // the other callbacks do nothing.
