@@ -17,6 +17,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.Line
 import java.time.LocalDate
@@ -26,13 +27,16 @@ import java.time.LocalTime
 @Config(qualifiers = "w360dp-h1600dp")
 abstract class ExecutionAnalysisTestBase : AppTest() {
 
+    lateinit var controller: ActivityController<ExecutionHierarchyActivity>
+
     /** Syncs 1001's data and opens Execution › Team Analysis from the drawer. */
     fun openTeam(): ExecutionHierarchyActivity {
         App.SALES_TAX_TYPE = "Inclusive"
         val main = syncAs(1001, "nsm@1001")
         tapDrawer(main, main.getString(R.string.team_analysis))
         val intent = shadowOf(main).nextStartedActivity
-        val activity = Robolectric.buildActivity(ExecutionHierarchyActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(ExecutionHierarchyActivity::class.java, intent).setup()
+        val activity = controller.get()
         waitFor("the stored team") { rows(activity.window.decorView, R.id.execution_recycler_view).isNotEmpty() }
         return activity
     }
@@ -114,6 +118,22 @@ class ExecutionTeamAnalysisTest : ExecutionAnalysisTestBase() {
                 "Booked", "Executed", "Execution", "71721", "67392", "93.96%", "Target: ", "150000", "Achievement: ", "44.93%",
                 "Unique customers: ", "7")
         ), cards(a))
+    }
+
+    @Test
+    fun afterTheScreenIsRecreatedBackGoesUpFromTheRoot() {
+        val drill = { a: ExecutionHierarchyActivity, name: String, team: List<String> ->
+            row(a.window.decorView, R.id.execution_recycler_view, name).performClick()
+            waitFor("$name's team") { names(a, R.id.execution_recycler_view) == team }
+        }
+        drill(openTeam(), "Sana Malik", listOf("Bilal Ahmed", "Hina Raza"))
+        drill(controller.get(), "Bilal Ahmed", listOf("Ayesha Noor", "Usman Tariq"))
+        controller.recreate()
+        val b = controller.get()
+        waitFor("the stored team") { names(b, R.id.execution_recycler_view) == listOf("Kamran Akhtar", "Sana Malik") }
+        drill(b, "Sana Malik", listOf("Bilal Ahmed", "Hina Raza"))
+        b.onBackPressed()
+        waitFor("the top level") { names(b, R.id.execution_recycler_view) == listOf("Kamran Akhtar", "Sana Malik") && crumbs(b) == listOf("Root") }
     }
 
     @Test

@@ -234,12 +234,12 @@ class ExecutionHierarchyActivity : BaseActivity() {
         })
 
         // The Root breadcrumb sits at position 0, which matches the Root entry that
-        // showFirstLevelHierarchy puts at index 0 of teamHierarchyBreadcrumbList.
-        if(savedInstanceState == null)
-        {
-            val rootItem = BreadcrumbItem.createSimpleItem("Root")
-            findViewById<BreadcrumbsView>(R.id.breadcrumbs_view).addItem(rootItem)
-        }
+        // showFirstLevelHierarchy puts at index 0 of teamHierarchyBreadcrumbList. The crumbs are
+        // not kept across recreation, since that list starts again at the root; so every start
+        // adds the Root breadcrumb alone.
+        findViewById<BreadcrumbsView>(R.id.breadcrumbs_view).isSaveEnabled = false
+        val rootItem = BreadcrumbItem.createSimpleItem("Root")
+        findViewById<BreadcrumbsView>(R.id.breadcrumbs_view).addItem(rootItem)
 
         // Both active handlers reset the analysis view and rebuild the list below the breadcrumb
         // at the given position. navigateBack also trims teamHierarchyBreadcrumbList to that
