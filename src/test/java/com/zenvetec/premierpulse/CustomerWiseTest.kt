@@ -26,6 +26,16 @@ class CustomerWiseTest : BookingAnalysisBase() {
 
     private fun customerNames(a: Activity) = customers(a).map { it[1] }
 
+    /** Opens Usman Tariq's (1006) customers of the last 8 days and taps the first: the screen, its customers, the items list. */
+    private fun firstCustomersItems(): Triple<Activity, RecyclerView, RecyclerView> {
+        loginAs(1001, "nsm@1001")
+        val a = openDetail(1006, "customer_wise", today.minusDays(8), today)
+        val list = a.findViewById<RecyclerView>(R.id.rv_customer_wise)
+        waitFor("the customers") { list.childCount > 0 && list.adapter!!.itemCount == 3 }
+        list.getChildAt(0).performClick()
+        return Triple(a, list, a.findViewById(R.id.rv_customer_wise_param))
+    }
+
     @Test
     fun aLeafEmployeesCardOpensTheirCustomersWithTheJourney() {
         val team = openTeam()
@@ -84,12 +94,7 @@ class CustomerWiseTest : BookingAnalysisBase() {
     @Test
     @Config(qualifiers = "w360dp-h240dp")
     fun aCustomersCompanyWiseItemsArePagedAsTheListScrolls() {
-        loginAs(1001, "nsm@1001")
-        val a = openDetail(1006, "customer_wise", today.minusDays(8), today)
-        val list = a.findViewById<RecyclerView>(R.id.rv_customer_wise)
-        waitFor("the customers") { list.childCount > 0 && list.adapter!!.itemCount == 3 }
-        list.getChildAt(0).performClick()
-        val items = a.findViewById<RecyclerView>(R.id.rv_customer_wise_param)
+        val (a, list, items) = firstCustomersItems()
         val slideUp = a.findViewById<View>(R.id.btn_slide_up)
         waitFor("the first page") { items.childCount > 0 && slideUp.visibility == View.VISIBLE }
         assertEquals("ModuleBookingAnalysis/Team/R4CustomerCompanyItemsAnalysis/1006/5001/${today.minusDays(8)}/$today/10/1",
@@ -128,12 +133,7 @@ class CustomerWiseTest : BookingAnalysisBase() {
     @Test
     @Config(qualifiers = "w360dp-h240dp")
     fun aPageThatFailedIsAskedAgainAndAddedBelowTheRowsShown() {
-        loginAs(1001, "nsm@1001")
-        val a = openDetail(1006, "customer_wise", today.minusDays(8), today)
-        val list = a.findViewById<RecyclerView>(R.id.rv_customer_wise)
-        waitFor("the customers") { list.childCount > 0 && list.adapter!!.itemCount == 3 }
-        list.getChildAt(0).performClick()
-        val items = a.findViewById<RecyclerView>(R.id.rv_customer_wise_param)
+        val (a, _, items) = firstCustomersItems()
         val inserted = insertions(a, R.id.rv_customer_wise_param)
         waitFor("the first page") { items.childCount > 0 }
 

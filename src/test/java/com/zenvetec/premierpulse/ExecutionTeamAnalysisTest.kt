@@ -120,12 +120,26 @@ class ExecutionTeamAnalysisTest : ExecutionAnalysisTestBase() {
         ), cards(a))
     }
 
+    /** Taps [name] in the team list and waits for their [team]. */
+    private fun drill(a: ExecutionHierarchyActivity, name: String, team: List<String>) {
+        row(a.window.decorView, R.id.execution_recycler_view, name).performClick()
+        waitFor("$name's team") { names(a, R.id.execution_recycler_view) == team }
+    }
+
+    /** Opens Bilal Ahmed's team and shows both members' cards for [from]..[to]. */
+    private fun bilalsCards(from: LocalDate, to: LocalDate): ExecutionHierarchyActivity {
+        val a = openTeam()
+        drill(a, "Sana Malik", listOf("Bilal Ahmed", "Hina Raza"))
+        drill(a, "Bilal Ahmed", listOf("Ayesha Noor", "Usman Tariq"))
+        a.findViewById<TextView>(R.id.select_all).performClick()
+        pickDates(a, from, to)
+        a.findViewById<Button>(R.id.btn_done).performClick()
+        waitFor("the cards") { cards(a).size == 2 }
+        return a
+    }
+
     @Test
     fun afterTheScreenIsRecreatedBackGoesUpFromTheRoot() {
-        val drill = { a: ExecutionHierarchyActivity, name: String, team: List<String> ->
-            row(a.window.decorView, R.id.execution_recycler_view, name).performClick()
-            waitFor("$name's team") { names(a, R.id.execution_recycler_view) == team }
-        }
         drill(openTeam(), "Sana Malik", listOf("Bilal Ahmed", "Hina Raza"))
         drill(controller.get(), "Bilal Ahmed", listOf("Ayesha Noor", "Usman Tariq"))
         controller.recreate()
@@ -138,15 +152,7 @@ class ExecutionTeamAnalysisTest : ExecutionAnalysisTestBase() {
 
     @Test
     fun theSalesTaxSettingLastsThroughARefreshAndSortsAndSharesTheShownFigures() {
-        val a = openTeam()
-        row(a.window.decorView, R.id.execution_recycler_view, "Sana Malik").performClick()
-        waitFor("Sana's team") { names(a, R.id.execution_recycler_view) == listOf("Bilal Ahmed", "Hina Raza") }
-        row(a.window.decorView, R.id.execution_recycler_view, "Bilal Ahmed").performClick()
-        waitFor("Bilal's team") { names(a, R.id.execution_recycler_view) == listOf("Ayesha Noor", "Usman Tariq") }
-        a.findViewById<TextView>(R.id.select_all).performClick()
-        pickDates(a, today.minusDays(8), today)
-        a.findViewById<Button>(R.id.btn_done).performClick()
-        waitFor("the cards") { cards(a).size == 2 }
+        val a = bilalsCards(today.minusDays(8), today)
 
         shadowOf(a).clickMenuItem(R.id.sub_item_sort)
         sortBy("By Name", descending = true)
@@ -180,15 +186,7 @@ class ExecutionTeamAnalysisTest : ExecutionAnalysisTestBase() {
 
     @Test
     fun amountsBelowZeroSortBelowTheOthers() = withReturns {
-        val a = openTeam()
-        row(a.window.decorView, R.id.execution_recycler_view, "Sana Malik").performClick()
-        waitFor("Sana's team") { names(a, R.id.execution_recycler_view) == listOf("Bilal Ahmed", "Hina Raza") }
-        row(a.window.decorView, R.id.execution_recycler_view, "Bilal Ahmed").performClick()
-        waitFor("Bilal's team") { names(a, R.id.execution_recycler_view) == listOf("Ayesha Noor", "Usman Tariq") }
-        a.findViewById<TextView>(R.id.select_all).performClick()
-        pickDates(a, returnsDay, returnsDay)
-        a.findViewById<Button>(R.id.btn_done).performClick()
-        waitFor("the cards") { cards(a).size == 2 }
+        val a = bilalsCards(returnsDay, returnsDay)
 
         shadowOf(a).clickMenuItem(R.id.sub_item_sort)
         sortBy("By Booked Value", descending = true)
