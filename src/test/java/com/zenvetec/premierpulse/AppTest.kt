@@ -1,6 +1,7 @@
 package com.zenvetec.premierpulse
 
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +22,7 @@ import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServer
@@ -49,6 +51,17 @@ abstract class AppTest {
 
     /** The app's day (GMT+5), as stubs/server dates its seed. */
     val today: LocalDate get() = server.world.today
+
+    /** Answers [a]'s last permission request as its system dialog would: all granted, or all refused. */
+    fun answerPermission(a: Activity, grant: Boolean) {
+        val request = shadowOf(a).lastRequestedPermission
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        // Activity's own dispatch of the result frees it for the next request.
+        Activity::class.java.getDeclaredField("mHasCurrentPermissionsRequest").apply { isAccessible = true }.setBoolean(a, false)
+        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** Runs [block] with the stub server out of reach, then starts it again on the same port. */
     fun serverDown(block: () -> Unit) {

@@ -1,5 +1,6 @@
 package com.zenvetec.premierpulse
 
+import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.widget.Button
@@ -196,13 +197,19 @@ class ExecutionTeamAnalysisTest : ExecutionAnalysisTestBase() {
         waitFor("achievement -0.39%, then 0.29%") { cards(a).map { it[12] } == listOf("-0.39%", "0.29%") }
     }
 
-    @Test
-    fun theCompanyFilterNarrowsTheRefreshedReport() {
-        val a = openTeam()
+    /** Opens the company filter over the top cards and waits for its four companies. */
+    private fun companyFilter(a: ExecutionHierarchyActivity): Dialog {
         topCards(a)
         a.findViewById<View>(R.id.imv_filter).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         waitFor("the companies") { rows(dialog.window!!.decorView, R.id.filter_recycler_view).size == 4 }
+        return dialog
+    }
+
+    @Test
+    fun theCompanyFilterNarrowsTheRefreshedReport() {
+        val a = openTeam()
+        val dialog = companyFilter(a)
         row(dialog.window!!.decorView, R.id.filter_recycler_view, "Zen Foods").findViewById<CheckBox>(R.id.checkBox).performClick()
         assertEquals(2, texts(dialog.window!!.decorView).count { it == "Zen Foods" })
         dialog.findViewById<View>(R.id.btn_filter_done).performClick()
@@ -215,11 +222,8 @@ class ExecutionTeamAnalysisTest : ExecutionAnalysisTestBase() {
     @Test
     fun clearAllUnchecksTheCompaniesASearchHides() {
         val a = openTeam()
-        topCards(a)
-        a.findViewById<View>(R.id.imv_filter).performClick()
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = companyFilter(a)
         val shown = { rows(dialog.window!!.decorView, R.id.filter_recycler_view).size }
-        waitFor("the companies") { shown() == 4 }
         row(dialog.window!!.decorView, R.id.filter_recycler_view, "Zen Foods").findViewById<CheckBox>(R.id.checkBox).performClick()
         val search = dialog.findViewById<SearchView>(R.id.search_view)
         search.setQuery("Pak", false)

@@ -2,7 +2,6 @@ package com.zenvetec.premierpulse
 
 import android.Manifest
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.view.View
 import android.widget.RadioButton
@@ -30,15 +29,20 @@ class MapsTest : BookingAnalysisBase() {
         return maps to map!!
     }
 
-    private fun pins(map: GoogleMap) = map.markers.map { listOf(it.title, it.icon.resourceId, it.position.latitude, it.position.longitude) }
-
-    @Test
-    fun aCustomersMapPinsTheShopAndWhereItWasBooked() {
+    /** Logs 1001 in, opens Naveed's (1011) customers of today and taps Sea View Mart's map: its intent. */
+    private fun seaViewMartsMap(): Intent {
         loginAs(1001, "nsm@1001")
         val a = openDetail(1011, "customer_wise", today, today)
         waitFor("the customers") { rows(a, R.id.rv_customer_wise).size == 2 }
         row(a, R.id.rv_customer_wise, "Sea View Mart").findViewById<View>(R.id.tv_gotToMap).performClick()
-        val (maps, map) = openMap(shadowOf(a).nextStartedActivity)
+        return shadowOf(a).nextStartedActivity
+    }
+
+    private fun pins(map: GoogleMap) = map.markers.map { listOf(it.title, it.icon.resourceId, it.position.latitude, it.position.longitude) }
+
+    @Test
+    fun aCustomersMapPinsTheShopAndWhereItWasBooked() {
+        val (maps, map) = openMap(seaViewMartsMap())
 
         assertEquals(listOf(
             listOf("Customer Location", R.drawable.ic_pin_updated, 24.8138, 67.03),
@@ -50,20 +54,13 @@ class MapsTest : BookingAnalysisBase() {
 
     @Test
     fun locationGrantedWhenAskedPinsTheShop() {
-        loginAs(1001, "nsm@1001")
-        val a = openDetail(1011, "customer_wise", today, today)
-        waitFor("the customers") { rows(a, R.id.rv_customer_wise).size == 2 }
-        row(a, R.id.rv_customer_wise, "Sea View Mart").findViewById<View>(R.id.tv_gotToMap).performClick()
-        val maps = Robolectric.buildActivity(MapsActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        val maps = Robolectric.buildActivity(MapsActivity::class.java, seaViewMartsMap()).setup().get()
         var map: GoogleMap? = null
         (maps.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
         waitFor("the permission request") { shadowOf(maps).lastRequestedPermission != null }
-        val asked = shadowOf(maps).lastRequestedPermission
 
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(*asked.requestedPermissions)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        maps.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        answerPermission(maps, true)
         waitFor("the pins") { map!!.markers.size == 2 }
     }
 

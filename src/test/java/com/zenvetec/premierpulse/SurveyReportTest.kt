@@ -47,6 +47,17 @@ class SurveyReportTest : AppTest() {
     private fun member(a: SurveyReportingActivity, name: String) =
         rows(a.window.decorView, R.id.rv_hierarchy_survey_report).first { it.findViewById<TextView>(R.id.employee_name).text == name }
 
+    /** Taps [name] and waits for their [team]. */
+    private fun drill(a: SurveyReportingActivity, name: String, team: List<String>) {
+        member(a, name).performClick()
+        idleUntil("$name's team") { names(a) == team }
+    }
+
+    private fun tapRootCrumb(a: SurveyReportingActivity) {
+        val root = a.findViewById<BreadcrumbsView>(R.id.breadcrumbs_view_survey_report).getChildAt(0) as ViewGroup
+        (0 until root.childCount).map { root.getChildAt(it) }.first { "Root" in texts(it) }.performClick()
+    }
+
     private fun crumbs(a: SurveyReportingActivity) = texts(a.findViewById<BreadcrumbsView>(R.id.breadcrumbs_view_survey_report)).filter { it.isNotBlank() }
 
     /** Each report row as its texts. */
@@ -73,8 +84,7 @@ class SurveyReportTest : AppTest() {
     fun theTeamIsBrowsedByCrumbsAndReportedFromTheSurveysHeld() {
         val a = open()
         assertEquals(listOf("Kamran Akhtar", "Sana Malik"), names(a))
-        member(a, "Sana Malik").performClick()
-        idleUntil("Sana's team") { names(a) == listOf("Bilal Ahmed", "Hina Raza") }
+        drill(a, "Sana Malik", listOf("Bilal Ahmed", "Hina Raza"))
         assertEquals(listOf("Root", "Sana Malik"), crumbs(a))
 
         a.findViewById<View>(R.id.select_all).performClick()
@@ -105,8 +115,7 @@ class SurveyReportTest : AppTest() {
         a.onBackPressed()
         idleUntil("Sana's team again") { names(a) == listOf("Bilal Ahmed", "Hina Raza") }
         assertEquals(listOf("Root", "Sana Malik"), crumbs(a))
-        val root = a.findViewById<BreadcrumbsView>(R.id.breadcrumbs_view_survey_report).getChildAt(0) as ViewGroup
-        (0 until root.childCount).map { root.getChildAt(it) }.first { "Root" in texts(it) }.performClick()
+        tapRootCrumb(a)
         idleUntil("the first level") { names(a) == listOf("Kamran Akhtar", "Sana Malik") }
         assertEquals(listOf("Root"), crumbs(a))
     }
@@ -137,10 +146,6 @@ class SurveyReportTest : AppTest() {
 
     @Test
     fun afterTheScreenIsRecreatedBackGoesUpFromTheRoot() {
-        val drill = { a: SurveyReportingActivity, name: String, team: List<String> ->
-            member(a, name).performClick()
-            idleUntil("$name's team") { names(a) == team }
-        }
         drill(open(), "Sana Malik", listOf("Bilal Ahmed", "Hina Raza"))
         drill(controller.get(), "Bilal Ahmed", listOf("Ayesha Noor", "Usman Tariq"))
         controller.recreate()
@@ -154,10 +159,8 @@ class SurveyReportTest : AppTest() {
     @Test
     fun aReportRowOpensItsSurveyedShopsTheirDatesAndTheFeedback() {
         val a = open()
-        member(a, "Sana Malik").performClick()
-        idleUntil("Sana's team") { names(a).isNotEmpty() }
-        member(a, "Bilal Ahmed").performClick()
-        idleUntil("Bilal's team") { names(a) == listOf("Ayesha Noor", "Usman Tariq") }
+        drill(a, "Sana Malik", listOf("Bilal Ahmed", "Hina Raza"))
+        drill(a, "Bilal Ahmed", listOf("Ayesha Noor", "Usman Tariq"))
         member(a, "Usman Tariq").findViewById<CheckBox>(R.id.checkBox).performClick()
         pickDate(a, "S", today.minusDays(3))
         pickDate(a, "E", today)
@@ -195,15 +198,12 @@ class SurveyReportTest : AppTest() {
     @Test
     fun rootHidesTheEmptyMessageOfAMemberWithNoTeam() {
         val a = open()
-        member(a, "Sana Malik").performClick()
-        idleUntil("Sana's team") { names(a).isNotEmpty() }
-        member(a, "Bilal Ahmed").performClick()
-        idleUntil("Bilal's team") { names(a) == listOf("Ayesha Noor", "Usman Tariq") }
+        drill(a, "Sana Malik", listOf("Bilal Ahmed", "Hina Raza"))
+        drill(a, "Bilal Ahmed", listOf("Ayesha Noor", "Usman Tariq"))
         member(a, "Usman Tariq").performClick()
         val empty = a.findViewById<View>(R.id.empty_list_msg)
         idleUntil("the empty message") { empty.visibility == View.VISIBLE }
-        val root = a.findViewById<BreadcrumbsView>(R.id.breadcrumbs_view_survey_report).getChildAt(0) as ViewGroup
-        (0 until root.childCount).map { root.getChildAt(it) }.first { "Root" in texts(it) }.performClick()
+        tapRootCrumb(a)
         idleUntil("the first level") { names(a) == listOf("Kamran Akhtar", "Sana Malik") }
         assertEquals(View.GONE, empty.visibility)
     }

@@ -2,7 +2,6 @@ package com.zenvetec.premierpulse
 
 import android.Manifest
 import android.app.Activity
-import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Handler
@@ -97,16 +96,6 @@ class SurveyTest : JobWorkTest() {
         .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
 
     /** Answers [a]'s newest permission request as the system dialog does. */
-    private fun answerPermission(a: Activity, grant: Boolean) {
-        val request = shadowOf(a).lastRequestedPermission
-        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
-        // Activity's own dispatch of the result frees it for the next request.
-        Activity::class.java.getDeclaredField("mHasCurrentPermissionsRequest").apply { isAccessible = true }.setBoolean(a, false)
-        val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
-        idle()
-    }
-
     private fun lifecycle(main: MainActivity, state: Lifecycle.State) =
         main.supportFragmentManager.beginTransaction().setMaxLifecycle(screen(main)!!, state).commitNow()
 
