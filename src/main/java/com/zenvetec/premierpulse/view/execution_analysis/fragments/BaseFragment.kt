@@ -57,7 +57,7 @@ open class BaseFragment : Fragment() {
             // Reusing a passed dialog replaces the stored one; later hide calls act on this
             // instance, which is put in (or kept in) progress mode.
             dialog = alertDialog
-            changeDialogAlertType(SweetAlertDialog.PROGRESS_TYPE)
+            dialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE)
         }
         dialog.setTitleText(title)
         dialog.setContentText(message)
