@@ -10,6 +10,7 @@ import android.widget.ExpandableListView
 import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.TextView
+import com.zenvetec.premierpulse.data.database.PremierPulseDataBase
 import com.zenvetec.premierpulse.data.listeners.SyncStatusListener
 import com.zenvetec.premierpulse.data.model.MenuModel
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
@@ -17,6 +18,7 @@ import com.zenvetec.premierpulse.view.navigation.MainActivity
 import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.fail
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -78,6 +80,16 @@ abstract class AppTest {
     @Before
     fun emptyDatabase() {
         Flowable.fromCallable { App.appDatabase.clearAllTables() }.subscribeOn(Schedulers.io()).blockingFirst()
+    }
+
+    /**
+     * Closes the test's database, so the next test's App builds its own, as a new process would:
+     * fragments of earlier tests, still subscribed to Room, hear none of its writes and show no snackbar.
+     */
+    @After
+    fun closeDatabase() {
+        App.appDatabase.close()
+        PremierPulseDataBase.destroyInstance()
     }
 
     /** Runs the main looper until [done] holds, while Retrofit and Room work on Rx's io threads. */

@@ -52,7 +52,7 @@ class AttendanceReportTest : AppTest() {
 
     /** Waits for the snackbar [message], then lets it go so the next one can show. */
     private fun snackbar(main: MainActivity, message: String) {
-        idleUntil(message) { shows(main, message) }
+        waitFor(message) { shows(main, message) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
     }
 

@@ -165,14 +165,14 @@ class ComplaintReportsTest : AppTest() {
         a.findViewById<View>(R.id.select_all).performClick()
         val before = server.received.size
         a.findViewById<View>(R.id.btn_done).performClick()
-        idleUntil("the dates message") { shows(a, "Please select start and end date from calendar to proceed") }
+        waitFor("the dates message") { shows(a, "Please select start and end date from calendar to proceed") }
         a.findViewById<View>(R.id.ll_end_date).performClick()
-        idleUntil("the start date message") { shows(a, "Please select start date from calendar to proceed") }
+        waitFor("the start date message") { shows(a, "Please select start date from calendar to proceed") }
         pick(a, R.id.ll_start_date, today.plusDays(2))
-        idleUntil("the future date message") { shows(a, "Date should be less than today Date") }
+        waitFor("the future date message") { shows(a, "Date should be less than today Date") }
         pick(a, R.id.ll_start_date, weekAgo)
         pick(a, R.id.ll_end_date, weekAgo.minusDays(1))
-        idleUntil("the order message") { shows(a, "Start date should be less than End Date") }
+        waitFor("the order message") { shows(a, "Start date should be less than End Date") }
         assertEquals(listOf(weekAgo.toString(), "Select date"), listOf(a.findViewById<TextView>(R.id.tv_start_date).text.toString(),
             a.findViewById<TextView>(R.id.tv_end_date).text.toString()))
         assertEquals(before, server.received.size)

@@ -89,7 +89,7 @@ class ComplaintsTest : AppTest() {
 
         main.findViewById<EditText>(R.id.ed_complaint_action_text).setText("   ")
         main.findViewById<Button>(R.id.btn_submit).performClick()
-        idleUntil("the server's message") { shows(main, "Action comments are required") }
+        waitFor("the server's message") { shows(main, "Action comments are required") }
         assertTrue(server.world.actions.none { it.complaint == first.number })
     }
 }

@@ -74,7 +74,7 @@ class DrawerTest : AppTest() {
         idleUntil("Home") { screen(main) is HomeFragment && main.isAttendanceRequired }
 
         tapDrawer(main, "Attendance Report")
-        idleUntil("the gate's message") { shows(main, "Please Mark attendance to continue") }
+        waitFor("the gate's message") { shows(main, "Please Mark attendance to continue") }
         tapDrawer(main, "Team Analysis")
         tapGroup(main, "Booking Analysis")
         assertNull(shadowOf(main).nextStartedActivity)

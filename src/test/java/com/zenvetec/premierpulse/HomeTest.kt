@@ -45,7 +45,7 @@ class HomeTest : JobWorkTest() {
         val online = main.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
         connectivity.setActiveNetworkInfo(null)
         main.findViewById<View>(R.id.imv_sync).performClick()
-        idleUntil("the message") { shows(main, "Please connect to the internet and try again") }
+        waitFor("the message") { shows(main, "Please connect to the internet and try again") }
         assertTrue(enqueuedWork().isEmpty())
 
         connectivity.setActiveNetworkInfo(online)

@@ -46,16 +46,16 @@ class LoginTest : AppTest() {
     fun emptyFieldsAreRefusedBeforeAnyRequest() {
         val before = server.received.size
         val activity = logIn("", "")
-        idleUntil("the user code message") { shows(activity, activity.getString(R.string.validate_email)) }
+        waitFor("the user code message") { shows(activity, activity.getString(R.string.validate_email)) }
         val second = logIn("1002", "")
-        idleUntil("the password message") { shows(second, second.getString(R.string.validate_password)) }
+        waitFor("the password message") { shows(second, second.getString(R.string.validate_password)) }
         assertEquals(before, server.received.size)
     }
 
     @Test
     fun aWrongPasswordShowsTheServersMessage() {
         val activity = logIn("1002", "wrong")
-        idleUntil("the server's message") { shows(activity, "Invalid user code or password") }
+        waitFor("the server's message") { shows(activity, "Invalid user code or password") }
         assertEquals("", AppPreferences.getString("token", ""))
         assertEquals("", activity.findViewById<TextInputEditText>(R.id.userName).text.toString())
     }

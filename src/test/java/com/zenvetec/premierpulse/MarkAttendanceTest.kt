@@ -97,7 +97,7 @@ class MarkAttendanceTest : JobWorkTest() {
         tapDrawer(main, "Attendance Report")
         idleUntil("Attendance Report") { screen(main) is AttendanceReportFragment }
         tapDrawer(main, "Mark Attendance")
-        idleUntil("the notice") { shows(main, "Attendance has been marked for today") }
+        waitFor("the notice") { shows(main, "Attendance has been marked for today") }
         assertTrue(screen(main) is AttendanceReportFragment)
     }
 
@@ -109,7 +109,7 @@ class MarkAttendanceTest : JobWorkTest() {
         idleUntil("Mark Attendance") { screen(main) is MarkAttendanceFragment }
         assertEquals("Location not available", text(main, R.id.tv_location_selected))
         main.findViewById<View>(R.id.btn_mark_attendance).performClick()
-        idleUntil("the message") { shows(main, "Please enter location or enable your location services to continue") }
+        waitFor("the message") { shows(main, "Please enter location or enable your location services to continue") }
         assertTrue(enqueuedWork().isEmpty())
 
         shadowOf(main.application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)

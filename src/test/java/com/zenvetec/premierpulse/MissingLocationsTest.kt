@@ -87,7 +87,7 @@ class MissingLocationsTest : AppTest() {
     fun whenEveryShopHasALocationThereIsNoDataAvailable() =
         located(server.world.customersOf(1001).filter { !it.located }, 31.5, 74.3) {
             val main = open()
-            idleUntil("the message") { shows(main, "No Data Available") }
+            waitFor("the message") { shows(main, "No Data Available") }
             assertEquals(0, rows(main, R.id.rv_missing_loc_summary).size)
         }
 }

@@ -76,7 +76,7 @@ class SurveyReportTest : AppTest() {
 
     /** Waits for the snackbar [message], then lets it go so the next one can show. */
     private fun snackbar(a: SurveyReportingActivity, message: String) {
-        idleUntil(message) { shows(a, message) }
+        waitFor(message) { shows(a, message) }
         idleUntil("$message to go") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); !shows(a, message) }
     }
 
