@@ -311,7 +311,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
         val client: SettingsClient = LocationServices.getSettingsClient(this)
         val task = client.checkLocationSettings(builder.build())
         // Markers are drawn inside this listener for both success and failure of the settings
-        // check, because the result is never read.
+        // check; the result is read after them, so unmet settings throw the ApiException caught
+        // below.
         task.addOnCompleteListener {
             try {
                 if (isAppPermissionGranted) {
@@ -341,6 +342,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
                         mapCustomerAndBookedMarkers()
                     }
                 }
+                it.getResult(ApiException::class.java)
             } catch (exception: ApiException) {
                 when (exception.statusCode) {
                     LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> {//When GPS is not enabled.
