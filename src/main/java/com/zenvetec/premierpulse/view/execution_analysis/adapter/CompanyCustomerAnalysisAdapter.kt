@@ -143,9 +143,8 @@ class CompanyCustomerAnalysisAdapter(
                 // "1,250.50" becomes 1250.5 and "-300" stays -300, so negative values sort below
                 // the others.
                 val rawString = l.replace("""[^\d.-]""".toRegex(), "")
-                // Empty digit text would make toDouble throw, so an empty or digitless value
-                // sorts as 0.
-                return if (rawString.isEmpty()) 0.0 else rawString.toDouble()
+                // Text left that is no number, such as none or a sign alone, sorts as 0.
+                return rawString.toDoubleOrNull() ?: 0.0
             }
 
             fun compareVal(v1: Double, v2: Double): Int {

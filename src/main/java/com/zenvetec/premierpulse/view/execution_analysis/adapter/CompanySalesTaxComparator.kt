@@ -27,11 +27,7 @@ class CompanySalesTaxComparator(private val sortType: String, private val salesT
     fun extractLong(l: String): Double {
         // Separators are stripped, so "1,234.50" becomes 1234.5, and "-5" ranks below "5".
         val number = l.replace(Regex("[^\\d.-]"), "")
-        return if (number.isEmpty()) {
-            0.0
-        } else {
-            number.toDouble()
-        }
+        return number.toDoubleOrNull() ?: 0.0
     }
 
     /**

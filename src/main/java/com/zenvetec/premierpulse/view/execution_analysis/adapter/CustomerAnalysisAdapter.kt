@@ -141,7 +141,7 @@ class CustomerAnalysisAdapter(
 
                 fun extractLong(l: String): Double {
                     val d = l.replace("[^\\d.-]".toRegex(), "")
-                    return if (d.isEmpty()) 0.0 else d.toDouble()
+                    return d.toDoubleOrNull() ?: 0.0
                 }
 
                 fun compareVal(v1: Double, v2: Double): Int {

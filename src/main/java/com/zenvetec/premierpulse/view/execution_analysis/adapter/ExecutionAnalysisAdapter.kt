@@ -280,7 +280,7 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
                     val nonDigits = Regex("[^\\d.-]")
                     val cleanString = l.toString().replace(nonDigits, "")
                     Log.i("print", cleanString)
-                    return if (cleanString.isEmpty()) 0.0 else cleanString.toDouble();
+                    return cleanString.toDoubleOrNull() ?: 0.0;
                 }
 
                 fun compareVal(v1: Double, v2: Double): Int {
@@ -313,7 +313,7 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
                 fun extractLong(l: String): Double {
                     val nonDigits = Regex("[^\\d.-]")
                     val cleanString = l.replace(nonDigits, "")
-                    return if (cleanString.isEmpty()) 0.0 else cleanString.toDouble();
+                    return cleanString.toDoubleOrNull() ?: 0.0;
                 }
 
                 fun compareVal(v1: Double, v2: Double): Int {
@@ -346,7 +346,7 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
                 fun extractDouble(l: String): Double {
                 val nonDigits = Regex("[^\\d.-]")
                 val cleanString = l.replace(nonDigits, "")
-                return if (cleanString.isEmpty()) 0.0 else cleanString.toDouble();
+                return cleanString.toDoubleOrNull() ?: 0.0;
             }
 
                 fun compareVal(v1: Double, v2: Double): Int {
@@ -371,7 +371,7 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
                 fun extractDouble(l: String): Double {
                 val nonDigits = Regex("[^\\d.-]")
                 val cleanString = l.replace(nonDigits, "")
-                return if (cleanString.isEmpty()) 0.0 else cleanString.toDouble()
+                return cleanString.toDoubleOrNull() ?: 0.0
             }
 
                 fun compareVal(v1: Double, v2: Double): Int {

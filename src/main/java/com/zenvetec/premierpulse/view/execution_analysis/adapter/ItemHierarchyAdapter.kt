@@ -249,10 +249,10 @@ class ItemHierarchyAdapter(
         }
     }
 
-    // Keeps only the sign, digits and decimal point of the value; an empty result counts as 0
+    // Keeps only the sign, digits and decimal point of the value; a result that is no number counts as 0
     private fun extractLong(str: String): Double {
         val s = str.replace(Regex("[^\\d.-]"), "")
-        return if (s.isEmpty()) 0.0 else s.toDouble()
+        return s.toDoubleOrNull() ?: 0.0
     }
 
     class CustomerCompanyItemsViewHolder(v: View) : RecyclerView.ViewHolder(v), View.OnClickListener {
