@@ -106,7 +106,7 @@ const val API_SUCCESS_NO_CONTENT = "204"
 const val API_401_UNAUTHORIZED = 401
 const val API_422_VERSION_UPDATE = 422
 
-const val BUNDLE_410_UNAUTHORIZED = "401_UnAuthorized"
+const val BUNDLE_401_UNAUTHORIZED = "401_UnAuthorized"
 
 /**
  * Lower case with a trailing space, so the token is appended straight after it.
