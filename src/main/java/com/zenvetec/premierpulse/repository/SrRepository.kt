@@ -5,6 +5,7 @@ import com.zenvetec.premierpulse.data.model.BusinessPartnerWise
 import com.zenvetec.premierpulse.data.model.responses.sr.BusinessPartner
 import com.zenvetec.premierpulse.data.model.responses.sr.CustomerWiseCompanyWise
 import com.zenvetec.premierpulse.data.model.responses.sr.CustomerWiseResponse
+import com.zenvetec.premierpulse.utilities.constants.ROWS_PER_PAGE
 import io.reactivex.Flowable
 import retrofit2.Response
 
@@ -39,7 +40,7 @@ data class SrRepository(private val srAPI: SRAPI) {
             customer_code,
             start_date,
             end_date,
-            10,
+            ROWS_PER_PAGE,
             page_number,
             companiesCode
         )
@@ -74,7 +75,7 @@ data class SrRepository(private val srAPI: SRAPI) {
             company_code,
             start_date,
             end_date,
-            10,
+            ROWS_PER_PAGE,
             page_number
         )
 }
