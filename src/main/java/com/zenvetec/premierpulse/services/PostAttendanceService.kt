@@ -14,6 +14,8 @@ import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.api.AttendanceAPI
 import com.zenvetec.premierpulse.data.model.Attendance
+import com.zenvetec.premierpulse.utilities.constants.API_401_UNAUTHORIZED
+import com.zenvetec.premierpulse.utilities.constants.SHOW_SERVICE_RESULT
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 
@@ -73,7 +75,7 @@ class PostAttendanceService:JobIntentService() {
         }else{
             // A 401 means the stored token was rejected; other failures are only logged and the
             // local data is kept.
-            if(response.code()==401){
+            if(response.code()==API_401_UNAUTHORIZED){
                 redirectToLogin(intent)
             }else{
                 var message = response.message()
@@ -122,7 +124,7 @@ class PostAttendanceService:JobIntentService() {
                     bundle.putString("401_UnAuthorized","401_UnAuthorized")
                     // Result code 123 with the "401_UnAuthorized" key is the signal the caller
                     // reads for an invalid token.
-                    mResultReceiver.send(123,bundle)
+                    mResultReceiver.send(SHOW_SERVICE_RESULT,bundle)
                 }
             }
         })

@@ -17,6 +17,8 @@ import com.zenvetec.premierpulse.data.model.PostQuestion
 import com.zenvetec.premierpulse.data.model.SendData
 import com.zenvetec.premierpulse.data.model.resquest.PostSurvey
 import com.zenvetec.premierpulse.data.model.resquest.PostTaggedShop
+import com.zenvetec.premierpulse.utilities.constants.API_401_UNAUTHORIZED
+import com.zenvetec.premierpulse.utilities.constants.SHOW_SERVICE_RESULT
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.viewmodel.SurveyViewModel
@@ -92,7 +94,7 @@ class PostSurveyService: JobIntentService() {
                 showToast(message)
             }
         }else{
-            if(response.code()==401){
+            if(response.code()==API_401_UNAUTHORIZED){
                 redirectToLogin(intent)
             }else{
                 var message = response.message()
@@ -182,7 +184,7 @@ class PostSurveyService: JobIntentService() {
         }else{
             // An invalid token is reported through the caller's receiver; any other HTTP error is
             // only logged.
-            if(response.code()==401){
+            if(response.code()==API_401_UNAUTHORIZED){
                 redirectToLogin(intent)
             }else{
                 var message = response.message()
@@ -222,7 +224,7 @@ class PostSurveyService: JobIntentService() {
                   mResultReceiver = intent.getParcelableExtra("receiver")!!
                   val bundle = Bundle()
                   bundle.putString("401_UnAuthorized","401_UnAuthorized")
-                  mResultReceiver.send(123,bundle)
+                  mResultReceiver.send(SHOW_SERVICE_RESULT,bundle)
               }
           }
 
