@@ -70,7 +70,7 @@ fun day(s: String): LocalDate = try {
 }
 
 class World(seed: File) {
-    /** The app's day: it dates everything in Pakistan time (GMT+5, AppUtils.pakTimeZone), whatever the machine's zone. */
+    /** The app's day: it dates everything in Pakistan time (GMT+5, AppUtils.pakistanDateTime), whatever the machine's zone. */
     val today: LocalDate = LocalDate.now(ZoneOffset.ofHours(5))
     private val gson = Gson()
     private val text = if (seed.exists()) seed.readText() else World::class.java.getResource("/stubs/server/seed.json")?.readText()

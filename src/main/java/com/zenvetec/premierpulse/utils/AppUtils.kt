@@ -75,7 +75,7 @@ class AppUtils {
     }
 
     fun getSurveyTime(): String? {
-      val pakistanTime = pakTimeZone
+      val pakistanTime = pakistanDateTime
       val dateTimeInputFormat = SimpleDateFormat(dateTime_Input_pattern)
       val timeOutputFormat = SimpleDateFormat("hh:mm:ss a")
       val outputTime: String
@@ -89,7 +89,7 @@ class AppUtils {
     }
 
     // Current date and time in GMT+5
-    val pakTimeZone: String
+    val pakistanDateTime: String
       get() {
         val timeZoneFormat = SimpleDateFormat(dateTime_Input_pattern)
         timeZoneFormat.timeZone = TimeZone.getTimeZone("GMT+5")

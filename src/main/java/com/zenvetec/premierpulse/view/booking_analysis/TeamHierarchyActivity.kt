@@ -773,7 +773,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
         val showSelectedDate = SimpleDateFormat("yyyy-MM-dd").parse(selectedDate)
         val showTodayDate = SimpleDateFormat("yyyy-MM-dd").parse(
             AppUtils.getDate(
-                AppUtils.pakTimeZone
+                AppUtils.pakistanDateTime
             )
         )
         // Any date after today is rejected, and neither bound changes.

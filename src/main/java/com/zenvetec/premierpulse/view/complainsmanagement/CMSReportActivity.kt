@@ -782,7 +782,7 @@ class CMSReportActivity : BaseActivity() {
     private fun setSelectedDate(selectedDate: String, dateType: String) {
         val format = SimpleDateFormat("yyyy-MM-dd")
         val convertedCurrDate: Date = format.parse(selectedDate)
-        val currentDate: Date = format.parse(AppUtils.getDate(AppUtils.pakTimeZone))
+        val currentDate: Date = format.parse(AppUtils.getDate(AppUtils.pakistanDateTime))
 
         // validation
         val diff: Boolean = convertedCurrDate.after(currentDate)

@@ -540,9 +540,9 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
         // Both the pick and today's text are parsed with the same pattern, so comparisons are by
         // calendar day and time of day plays no part.
         val selectedDateInMillis: Date = simpleDateFormat.parse(selectedDate)!!
-        // Today's date comes as text from AppUtils for the zone AppUtils.pakTimeZone returns,
+        // Today's date comes as text from AppUtils.pakistanDateTime, the time in GMT+5,
         // not from the device's default zone.
-        val todaysDateInString = AppUtils.getDate(AppUtils.pakTimeZone)
+        val todaysDateInString = AppUtils.getDate(AppUtils.pakistanDateTime)
         val todaysDateInMillis: Date = simpleDateFormat.parse(todaysDateInString)!!
         if (selectedDateInMillis.after(todaysDateInMillis)) {
             showSnackBar(branchAnalysisView, "Date should be less than today Date")

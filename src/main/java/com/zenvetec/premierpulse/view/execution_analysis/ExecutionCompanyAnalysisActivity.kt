@@ -436,7 +436,7 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
         val date: Date = formatter.parse(selectedDate)
         // Today is formatted by AppUtils in the time zone it returns and parsed with the same
         // pattern, so both Dates are midnight of their day and compare by day only.
-        val today: Date = formatter.parse(AppUtils.getDate(AppUtils.pakTimeZone))
+        val today: Date = formatter.parse(AppUtils.getDate(AppUtils.pakistanDateTime))
         val isGreaterThanToday: Boolean = date.after(today)
         if(isGreaterThanToday){
             showSnackBar(companyAnalysisView, "Date should be less than today Date")

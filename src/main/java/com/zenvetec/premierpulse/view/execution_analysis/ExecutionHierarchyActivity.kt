@@ -791,9 +791,9 @@ class ExecutionHierarchyActivity : BaseActivity() {
         // consistent.
         val sdf = SimpleDateFormat("yyyy-MM-dd")
         val date: Date = sdf.parse(selectedDate)
-        // Today's date comes from AppUtils in the time zone named by AppUtils.pakTimeZone and is
+        // Today's date comes from AppUtils.pakistanDateTime, the time in GMT+5, and is
         // truncated to a day by this pattern, so choosing today is allowed.
-        val mCurrentDate: Date =sdf.parse(AppUtils.getDate(AppUtils.pakTimeZone))
+        val mCurrentDate: Date =sdf.parse(AppUtils.getDate(AppUtils.pakistanDateTime))
         val isGreaterThan: Boolean = date.after(mCurrentDate)
         if (isGreaterThan)
         {

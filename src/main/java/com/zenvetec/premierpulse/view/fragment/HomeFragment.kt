@@ -141,7 +141,7 @@ class HomeFragment : BaseFragment(), ServiceResultReceiver.Receiver {
                 // Today's date is taken in the Pakistan time zone before comparing, so the
                 // comparison does not depend on the device zone; date must be non-null or the !!
                 // throws.
-                val date = AppUtils.getDate(AppUtils.pakTimeZone)
+                val date = AppUtils.getDate(AppUtils.pakistanDateTime)
                 activityRef.isAttendanceRequired =
                     AppUtils.isCurrentDateGreater(
                         date!!,

@@ -524,9 +524,9 @@ class SurveyReportingActivity : BaseActivity() {
     private fun setSelectedDate(selectedDate: String, dateType: String) {
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
         val dateFromString = simpleDateFormat.parse(selectedDate)
-        // Today is read through AppUtils.getDate(AppUtils.pakTimeZone) and reparsed, so it
+        // Today is read through AppUtils.getDate(AppUtils.pakistanDateTime) and reparsed, so it
         // compares on the same footing as the picked date.
-        val todayDateInString = AppUtils.getDate(AppUtils.pakTimeZone)
+        val todayDateInString = AppUtils.getDate(AppUtils.pakistanDateTime)
         val todayDate = simpleDateFormat.parse(todayDateInString)
 
         // Any date after today is rejected before either bound is touched.

@@ -227,7 +227,7 @@ class AttendanceReportFragment : BaseFragment() {
      * start and end dates are a one-day range.
      */
     private fun setSelectedDate(date: String, dateType: String) {
-        val today = AppUtils.getDate(AppUtils.pakTimeZone)!!
+        val today = AppUtils.getDate(AppUtils.pakistanDateTime)!!
         when {
             date > today -> showSnackBar(viewOfLayout, "Date should be less than today Date")
             dateType == "S" && endDate.isNotEmpty() && date > endDate ->

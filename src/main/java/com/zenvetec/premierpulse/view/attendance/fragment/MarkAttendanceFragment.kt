@@ -114,7 +114,7 @@ class MarkAttendanceFragment : BaseFragment(), ServiceResultReceiver.Receiver {
 
     //region SHOW LOCATION DIALOG
     private fun refreshScreenFieldsContent() {
-        val currDate = AppUtils.pakTimeZone
+        val currDate = AppUtils.pakistanDateTime
         currentDate = AppUtils.getDate(currDate)!!
         viewOfLayout.findViewById<TextView>(R.id.tv_date_selected).text = currentDate
 

@@ -338,7 +338,7 @@ class ComplaintsFragment : BaseFragment() {
 
                 viewOfLayout.findViewById<LinearLayout>(R.id.ll_submit_complaint)
                     .findViewById<Button>(R.id.btn_submit).setOnClickListener { _ ->
-                        val pakTimeZone = AppUtils.pakTimeZone
+                        val pakTimeZone = AppUtils.pakistanDateTime
                         val complaintActionDate = AppUtils.getDate(pakTimeZone)
                         val complaintActionTime = AppUtils.getTime(pakTimeZone)
 

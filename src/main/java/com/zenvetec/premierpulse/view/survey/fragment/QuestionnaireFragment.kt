@@ -119,7 +119,7 @@ class QuestionnaireFragment : BaseFragment(), ServiceResultReceiver.Receiver,
                 // Set survey end time and date
                 shopInfoObj.endTime = AppUtils.getSurveyTime()!!
                 Log.d(App.TAG, "Survey End Time: ${shopInfoObj.endTime}")
-                shopInfoObj.surveyDate = AppUtils.getDate(AppUtils.pakTimeZone)!!
+                shopInfoObj.surveyDate = AppUtils.getDate(AppUtils.pakistanDateTime)!!
                 Log.d(App.TAG, "Survey Date: ${shopInfoObj.surveyDate}")
                 // Shop info is written first. The answers are inserted only from its onComplete,
                 // so they are saved only after the shop row is stored.
