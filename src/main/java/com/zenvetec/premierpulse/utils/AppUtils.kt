@@ -75,12 +75,11 @@ class AppUtils {
     }
 
     fun getSurveyTime(): String? {
-      val pakistanTime = pakistanDateTime
       val dateTimeInputFormat = SimpleDateFormat(dateTime_Input_pattern)
       val timeOutputFormat = SimpleDateFormat("hh:mm:ss a")
       val outputTime: String
       try {
-        outputTime = timeOutputFormat.format(dateTimeInputFormat.parse(pakistanTime))
+        outputTime = timeOutputFormat.format(dateTimeInputFormat.parse(pakistanDateTime))
       } catch (e: ParseException) {
         e.printStackTrace()
         return null
