@@ -62,11 +62,11 @@ open class BaseActivity : AppCompatActivity() {
         super.onStop()
         subscriptions.clear()
     }
-    fun showProgressDialog(dialoshareg: SweetAlertDialog?, title: String, message: String) {
-        if (dialoshareg == null) {
+    fun showProgressDialog(alertDialog: SweetAlertDialog?, title: String, message: String) {
+        if (alertDialog == null) {
             dialog = SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE)
         } else {
-            dialog = dialoshareg
+            dialog = alertDialog
             changeDialogAlertType()
         }
         dialog!!.setTitleText(title)
@@ -124,11 +124,11 @@ open class BaseActivity : AppCompatActivity() {
     fun hideProgressDialog() {
         dialog!!.dismissWithAnimation()
     }
-    fun showAlertDialog(dialoshareg: SweetAlertDialog?, title: String, message: String) {
-        if (dialoshareg == null) {
+    fun showAlertDialog(alertDialog: SweetAlertDialog?, title: String, message: String) {
+        if (alertDialog == null) {
             dialog = SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
         } else {
-            dialog = dialoshareg
+            dialog = alertDialog
             changeDialogAlertType()
         }
         dialog!!.setTitleText(title)
