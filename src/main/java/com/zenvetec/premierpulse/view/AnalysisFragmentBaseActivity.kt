@@ -59,8 +59,8 @@ class AnalysisFragmentBaseActivity : BaseActivity() {
         }
         // The stored token gets the "bearer " prefix here, so token already holds the full
         // authorization value.
-        val checkToken = AppPreferences.getString("token", "")!!
-        token = "bearer $checkToken"
+        val storedToken = AppPreferences.getString("token", "")!!
+        token = "bearer $storedToken"
 
         // When extras are present, every string extra read below must be present too, or the !!
         // throws a NullPointerException, even those that the chosen branch does not use. With no
@@ -115,14 +115,14 @@ class AnalysisFragmentBaseActivity : BaseActivity() {
         // earlier view stay visible after a later one replaces it.
         toolbar.findViewById<TextView>(R.id.sort_by).visibility = View.VISIBLE
 
-        val signaturesFragment = CustomerAnalysisFragment.newInstance(empCode, startDate, endDate, filterCompanyCodes)
+        val customerAnalysisFragment = CustomerAnalysisFragment.newInstance(empCode, startDate, endDate, filterCompanyCodes)
 
         val fm = supportFragmentManager
 
         val transaction = fm.beginTransaction()
 
         // The tag equals the title string, so a lookup by tag must use the same string resource.
-        transaction.replace(R.id.fragment_container, signaturesFragment, getString(R.string.loading_customer_analysis))
+        transaction.replace(R.id.fragment_container, customerAnalysisFragment, getString(R.string.loading_customer_analysis))
 
         transaction.commit()
     }
@@ -135,13 +135,13 @@ class AnalysisFragmentBaseActivity : BaseActivity() {
         toolbar.findViewById<TextView>(R.id.toolbar_title).text = getString(R.string.loading_customer_company_analysis)
         toolbar.findViewById<TextView>(R.id.sort_by).visibility = View.VISIBLE
 
-        val signaturesFragment = CustomerCompanyFragment.newInstance(empCode, startDate, endDate, customerCode, filterCompanyCodes)
+        val customerCompanyFragment = CustomerCompanyFragment.newInstance(empCode, startDate, endDate, customerCode, filterCompanyCodes)
 
         val fm = supportFragmentManager
 
         val transaction = fm.beginTransaction()
 
-        transaction.replace(R.id.fragment_container, signaturesFragment, getString(R.string.loading_customer_company_analysis))
+        transaction.replace(R.id.fragment_container, customerCompanyFragment, getString(R.string.loading_customer_company_analysis))
 
         transaction.commit()
     }
@@ -150,13 +150,13 @@ class AnalysisFragmentBaseActivity : BaseActivity() {
         toolbar.findViewById<TextView>(R.id.toolbar_title).text = getString(R.string.loading_company_analysis)
         toolbar.findViewById<TextView>(R.id.sort_by).visibility = View.VISIBLE
 
-        val signaturesFragment = CompanyAnalysisFragment.newInstance(empCode, startDate, endDate, filterCompanyCodes)
+        val companyAnalysisFragment = CompanyAnalysisFragment.newInstance(empCode, startDate, endDate, filterCompanyCodes)
 
         val fm = supportFragmentManager
 
         val transaction = fm.beginTransaction()
 
-        transaction.replace(R.id.fragment_container, signaturesFragment, getString(R.string.loading_company_analysis))
+        transaction.replace(R.id.fragment_container, companyAnalysisFragment, getString(R.string.loading_company_analysis))
 
         transaction.commit()
     }
@@ -169,13 +169,13 @@ class AnalysisFragmentBaseActivity : BaseActivity() {
         toolbar.findViewById<TextView>(R.id.toolbar_title).text = getString(R.string.loading_company_customer_analysis)
         toolbar.findViewById<TextView>(R.id.sort_by).visibility = View.VISIBLE
 
-        val signaturesFragment = CompanyCustomerAnalysisFragment.newInstance(empCode, startDate, endDate, companyCode, filterCompanyCodes)
+        val companyCustomerAnalysisFragment = CompanyCustomerAnalysisFragment.newInstance(empCode, startDate, endDate, companyCode, filterCompanyCodes)
 
         val fm = supportFragmentManager
 
         val transaction = fm.beginTransaction()
 
-        transaction.replace(R.id.fragment_container, signaturesFragment, getString(R.string.loading_company_customer_analysis))
+        transaction.replace(R.id.fragment_container, companyCustomerAnalysisFragment, getString(R.string.loading_company_customer_analysis))
 
         transaction.commit()
     }
@@ -188,13 +188,13 @@ class AnalysisFragmentBaseActivity : BaseActivity() {
         toolbar.findViewById<TextView>(R.id.toolbar_title).text = getString(R.string.loading_item_hierarchy_analysis)
         toolbar.findViewById<TextView>(R.id.sort_by).visibility = View.VISIBLE
 
-        val signaturesFragment = ItemHierarchyFragment.newInstance(empCode, startDate, endDate, customerCode, companyCode, srOptionType, filterCompanyCodes)
+        val itemHierarchyFragment = ItemHierarchyFragment.newInstance(empCode, startDate, endDate, customerCode, companyCode, srOptionType, filterCompanyCodes)
 
         val fm = supportFragmentManager
 
         val transaction = fm.beginTransaction()
 
-        transaction.replace(R.id.fragment_container, signaturesFragment, getString(R.string.loading_item_hierarchy_analysis))
+        transaction.replace(R.id.fragment_container, itemHierarchyFragment, getString(R.string.loading_item_hierarchy_analysis))
 
         transaction.commit()
     }
@@ -206,13 +206,13 @@ class AnalysisFragmentBaseActivity : BaseActivity() {
         toolbar.findViewById<TextView>(R.id.sort_by).visibility = View.VISIBLE
         toolbar.findViewById<ImageView>(R.id.imv_show_all_markers).visibility = View.VISIBLE
 
-        val signaturesFragment = CustomerWiseFragment.newInstance(userName, srOption, startDate, endDate, filterCompanyCodes)
+        val customerWiseFragment = CustomerWiseFragment.newInstance(userName, srOption, startDate, endDate, filterCompanyCodes)
 
         val fm = supportFragmentManager
 
         val transaction = fm.beginTransaction()
 
-        transaction.replace(R.id.fragment_container, signaturesFragment,
+        transaction.replace(R.id.fragment_container, customerWiseFragment,
                 getString(R.string.sr_customer_wise))
 
         transaction.commit()
@@ -221,13 +221,13 @@ class AnalysisFragmentBaseActivity : BaseActivity() {
     private fun openBusinessPartnerFragment(userName: Long, srOption: String, startDate: String, endDate: String, filterCompanyCodes: String) {
         toolbar.findViewById<TextView>(R.id.toolbar_title).text = getString(R.string.sr_business_wise)
         toolbar.findViewById<TextView>(R.id.sort_by).visibility = View.VISIBLE
-        val signaturesFragment = BusinessPartnerFragment.newInstance(userName, srOption, startDate, endDate, filterCompanyCodes)
+        val businessPartnerFragment = BusinessPartnerFragment.newInstance(userName, srOption, startDate, endDate, filterCompanyCodes)
 
         val fm = supportFragmentManager
 
         val transaction = fm.beginTransaction()
 
-        transaction.replace(R.id.fragment_container, signaturesFragment,
+        transaction.replace(R.id.fragment_container, businessPartnerFragment,
                 getString(R.string.sr_business_wise))
 
         transaction.commit()
