@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.google.android.material.textfield.TextInputEditText
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.error.ErrorUtils
@@ -85,7 +86,7 @@ class LoginActivity : BaseActivity() {
                     moveToHomeScreen()
                 } else {
                     val error = ErrorUtils.parseError(response).message()!!
-                    hideProgressDialog("Login", error, false, 1)
+                    hideProgressDialog("Login", error, false, SweetAlertDialog.ERROR_TYPE)
                     showSnackBar(loginView, error)
                     findViewById<TextInputEditText>(R.id.userName).setText("")
                     findViewById<TextInputEditText>(R.id.userPassword).setText("")
@@ -96,14 +97,14 @@ class LoginActivity : BaseActivity() {
                         getString(R.string.login_error),
                         getString(R.string.please_connect_with_internet),
                         false,
-                        1
+                        SweetAlertDialog.ERROR_TYPE
                     )
                 } else {
                     hideProgressDialog(
                         getString(R.string.login_error),
                         getString(R.string.please_try_later),
                         false,
-                        1
+                        SweetAlertDialog.ERROR_TYPE
                     )
                 }
             })
