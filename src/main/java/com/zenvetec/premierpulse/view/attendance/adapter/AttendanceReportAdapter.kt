@@ -22,13 +22,9 @@ class AttendanceReportAdapter(private var mList: ArrayList<AttendanceReport>,
                               private val markedClickListener: IMarkedAttendanceClickListener) : RecyclerView.Adapter<AttendanceReportAdapter.AttendanceReportViewHolder>() {
 
     private  var myContext: AppCompatActivity? = null
-    private  var listener2: IClickListener? = null
-    private  var markedListener: IMarkedAttendanceClickListener? = null
 
     init {
         this.myContext = context!!
-        this.listener2 = listener
-        this.markedListener = markedClickListener
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AttendanceReportViewHolder {
@@ -43,8 +39,8 @@ class AttendanceReportAdapter(private var mList: ArrayList<AttendanceReport>,
     }
 
     override fun onBindViewHolder(holder: AttendanceReportViewHolder, position: Int) {
-        val itemsViewModel = mList[position]
-        holder.updateView(itemsViewModel, position, listener, markedListener!!)
+        val report = mList[position]
+        holder.updateView(report, position, listener, markedClickListener)
     }
 
     fun getItemAt(pos: Int): AttendanceReport {
