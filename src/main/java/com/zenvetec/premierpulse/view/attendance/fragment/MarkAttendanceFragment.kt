@@ -337,12 +337,12 @@ class MarkAttendanceFragment : BaseFragment(), ServiceResultReceiver.Receiver {
         // results wins.
         locationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
-                val lastLicationRequest = locationResult.lastLocation
-                if (lastLicationRequest != null) {
+                val lastLocation = locationResult.lastLocation
+                if (lastLocation != null) {
                     viewOfLayout.findViewById<TextView>(R.id.tv_location_selected).text =
-                        "${lastLicationRequest.latitude}, ${lastLicationRequest.longitude}"
-                    latitude = lastLicationRequest.latitude
-                    longitude = lastLicationRequest.longitude
+                        "${lastLocation.latitude}, ${lastLocation.longitude}"
+                    latitude = lastLocation.latitude
+                    longitude = lastLocation.longitude
                     LocationHelper.stopLocationUpdates()
                 }
             }
