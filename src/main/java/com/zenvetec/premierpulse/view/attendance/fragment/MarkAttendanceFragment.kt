@@ -46,6 +46,7 @@ import com.zenvetec.premierpulse.services.ServiceResultReceiver
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.utils.Connectivity
 import com.zenvetec.premierpulse.utils.LocationHelper
+import com.zenvetec.premierpulse.utilities.constants.LOCATION_PERMISSION_REQUEST_CODE
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.view.execution_analysis.fragments.BaseFragment
 import com.zenvetec.premierpulse.view.navigation.MainActivity
@@ -221,7 +222,7 @@ class MarkAttendanceFragment : BaseFragment(), ServiceResultReceiver.Receiver {
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
                     ),
-                    7171
+                    LOCATION_PERMISSION_REQUEST_CODE
                 )
             }
         } else {
@@ -400,7 +401,7 @@ class MarkAttendanceFragment : BaseFragment(), ServiceResultReceiver.Receiver {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        if (requestCode == 7171) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
             // Fine or coarse location is enough, as in the check this retries.
             if (grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
                 checkForAppPermissionsAndGPSStatus()
