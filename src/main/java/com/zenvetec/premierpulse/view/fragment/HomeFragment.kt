@@ -24,6 +24,7 @@ import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.listeners.IFetchDataListener
 import com.zenvetec.premierpulse.data.model.PostQuestion
 import com.zenvetec.premierpulse.services.ServiceResultReceiver
+import com.zenvetec.premierpulse.utilities.constants.SHOW_SERVICE_RESULT
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.utils.Connectivity
@@ -263,7 +264,7 @@ class HomeFragment : BaseFragment(), ServiceResultReceiver.Receiver {
 
         // Result code 123 from the post-survey service is handled as a forced logout; every other
         // code is ignored, so a new outcome needs its own branch here.
-        if(resultCode == 123) {
+        if(resultCode == SHOW_SERVICE_RESULT) {
             activityRef.onLogout()
         }
     }

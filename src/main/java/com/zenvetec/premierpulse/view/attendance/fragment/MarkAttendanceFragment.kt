@@ -47,6 +47,7 @@ import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.utils.Connectivity
 import com.zenvetec.premierpulse.utils.LocationHelper
 import com.zenvetec.premierpulse.utilities.constants.LOCATION_PERMISSION_REQUEST_CODE
+import com.zenvetec.premierpulse.utilities.constants.SHOW_SERVICE_RESULT
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.view.execution_analysis.fragments.BaseFragment
 import com.zenvetec.premierpulse.view.navigation.MainActivity
@@ -184,7 +185,7 @@ class MarkAttendanceFragment : BaseFragment(), ServiceResultReceiver.Receiver {
 
     override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
         // 123: session token expired
-        if (resultCode == 123) {
+        if (resultCode == SHOW_SERVICE_RESULT) {
             AppUtils.moveToLoginActivity(activityRef)
         }
     }
