@@ -46,6 +46,8 @@ import com.zenvetec.premierpulse.services.ServiceResultReceiver
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.utils.Connectivity
 import com.zenvetec.premierpulse.utils.LocationHelper
+import com.zenvetec.premierpulse.utilities.constants.LOCATION_PERMISSION_REQUEST_CODE
+import com.zenvetec.premierpulse.utilities.constants.SHOW_SERVICE_RESULT
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.view.execution_analysis.fragments.BaseFragment
 import com.zenvetec.premierpulse.view.navigation.MainActivity
@@ -183,7 +185,7 @@ class MarkAttendanceFragment : BaseFragment(), ServiceResultReceiver.Receiver {
 
     override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
         // 123: session token expired
-        if (resultCode == 123) {
+        if (resultCode == SHOW_SERVICE_RESULT) {
             AppUtils.moveToLoginActivity(activityRef)
         }
     }
@@ -221,7 +223,7 @@ class MarkAttendanceFragment : BaseFragment(), ServiceResultReceiver.Receiver {
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
                     ),
-                    7171
+                    LOCATION_PERMISSION_REQUEST_CODE
                 )
             }
         } else {
@@ -337,12 +339,12 @@ class MarkAttendanceFragment : BaseFragment(), ServiceResultReceiver.Receiver {
         // results wins.
         locationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
-                val lastLicationRequest = locationResult.lastLocation
-                if (lastLicationRequest != null) {
+                val lastLocation = locationResult.lastLocation
+                if (lastLocation != null) {
                     viewOfLayout.findViewById<TextView>(R.id.tv_location_selected).text =
-                        "${lastLicationRequest.latitude}, ${lastLicationRequest.longitude}"
-                    latitude = lastLicationRequest.latitude
-                    longitude = lastLicationRequest.longitude
+                        "${lastLocation.latitude}, ${lastLocation.longitude}"
+                    latitude = lastLocation.latitude
+                    longitude = lastLocation.longitude
                     LocationHelper.stopLocationUpdates()
                 }
             }
@@ -400,7 +402,7 @@ class MarkAttendanceFragment : BaseFragment(), ServiceResultReceiver.Receiver {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        if (requestCode == 7171) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
             // Fine or coarse location is enough, as in the check this retries.
             if (grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
                 checkForAppPermissionsAndGPSStatus()
