@@ -32,7 +32,6 @@ class BusinessPartnerWiseAdapter(
      * is rejected before any view is created.
      */
     private var myContext: AppCompatActivity = context!!
-    private var listener2: IClickListener = listener
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BusinessPartnerWiseViewHolder {
         val view = LayoutInflater.from(

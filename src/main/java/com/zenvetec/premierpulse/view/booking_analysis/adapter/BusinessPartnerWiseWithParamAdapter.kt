@@ -29,7 +29,6 @@ class BusinessPartnerWiseWithParamAdapter(
      * Fails with a NullPointerException at construction when context is null.
      */
     private var myContext: AppCompatActivity = context!!
-    private var listener2: IClickListener = listener
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BusinessPartnerWiseWithParamViewHolder {
         val view = LayoutInflater.from(

@@ -35,8 +35,6 @@ class CustomerWiseAdapter(
      */
     private var myContext = context!!
 
-    private var listener2 = listener
-
     class CustomerWiseViewHolder(v: View) :
         RecyclerView.ViewHolder(v),
         View.OnClickListener {

@@ -29,7 +29,6 @@ class CustomerWiseWithParamAdapter(
      */
     private var myContext = context!!
 
-    private var listener2 = listener
     class CustomerWiseWithParamViewHolder(v: View) :
         RecyclerView.ViewHolder(v),
         View.OnClickListener {

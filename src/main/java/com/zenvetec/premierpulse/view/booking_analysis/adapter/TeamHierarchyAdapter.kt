@@ -24,7 +24,6 @@ class TeamHierarchyAdapter(private var hierarchyLevelsList : ArrayList<TeamHiera
      * Throws here if no activity is given, although later calls still read the nullable context.
      */
     private var myContext  = context!!
-    private var listener2 = listener
 
 
     class TeamHierarchyViewHolder(v: View):RecyclerView.ViewHolder(v),View.OnClickListener{

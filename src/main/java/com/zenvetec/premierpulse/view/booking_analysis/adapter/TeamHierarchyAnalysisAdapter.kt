@@ -26,7 +26,6 @@ class TeamHierarchyAnalysisAdapter(
     private val context: TeamHierarchyActivity?, val listener: IClickListener,
 ) :
     RecyclerView.Adapter<TeamHierarchyAnalysisAdapter.TeamHierarchyAnalysisViewHolder>() {
-    private var listener2: IClickListener = listener
     private var activity: TeamHierarchyActivity = context!!
         override fun onCreateViewHolder(
             parent: ViewGroup,
