@@ -95,10 +95,10 @@ class BusinessPartnerFragment : BaseFragment() {
         // Every argument except the number is forced non-null, so a bundle built without
         // newInstance throws here.
         if (arguments != null) {
-            srUsername = requireArguments().getLong(argParam1)
-            srOption = requireArguments().getString(argParam2)!!
-            start_date = arguments?.getString(argParam3)!!
-            end_date = arguments?.getString(argParam4)!!
+            srUsername = requireArguments().getLong(argSrEmpCode)
+            srOption = requireArguments().getString(argSrOption)!!
+            start_date = arguments?.getString(argStartDate)!!
+            end_date = arguments?.getString(argEndDate)!!
             filterCompanyCodes = arguments?.getString(argFilterCompanyCodes)!!
         }
         activityRef.toolbar.findViewById<TextView>(R.id.sort_by).setOnClickListener { showSortByDialog() }
@@ -446,10 +446,10 @@ class BusinessPartnerFragment : BaseFragment() {
     }
 
     companion object {
-        private const val argParam1 = "sr_emp_code"
-        private const val argParam2 = "sr_option"
-        private const val argParam3 = "start_date"
-        private const val argParam4 = "end_date"
+        private const val argSrEmpCode = "sr_emp_code"
+        private const val argSrOption = "sr_option"
+        private const val argStartDate = "start_date"
+        private const val argEndDate = "end_date"
         private const val argFilterCompanyCodes = "filter_company_codes"
 
         /**
@@ -463,10 +463,10 @@ class BusinessPartnerFragment : BaseFragment() {
             val fragment = BusinessPartnerFragment()
             val args = Bundle()
             args.apply {
-                putLong(argParam1, userName)
-                putString(argParam2, srOption)
-                putString(argParam3, startDate)
-                putString(argParam4, endDate)
+                putLong(argSrEmpCode, userName)
+                putString(argSrOption, srOption)
+                putString(argStartDate, startDate)
+                putString(argEndDate, endDate)
                 putString(argFilterCompanyCodes, filterCompanyCodes)
             }
             fragment.arguments = args

@@ -75,10 +75,10 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
     private var radioButtonSelection = "All"
 
     companion object {
-        private const val argParam1 = "sr_emp_code"
-        private const val argParam2 = "sr_option"
-        private const val argParam3 = "start_date"
-        private const val argParam4 = "end_date"
+        private const val argSrEmpCode = "sr_emp_code"
+        private const val argSrOption = "sr_option"
+        private const val argStartDate = "start_date"
+        private const val argEndDate = "end_date"
         private const val argFilterCompanyCodes = "filter_company_codes"
 
         fun newInstance(
@@ -90,10 +90,10 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
         ): CustomerWiseFragment {
             val fragment = CustomerWiseFragment()
             val args = Bundle()
-            args.putLong(argParam1, userName)
-            args.putString(argParam2, srOption)
-            args.putString(argParam3, startDate)
-            args.putString(argParam4, endDate)
+            args.putLong(argSrEmpCode, userName)
+            args.putString(argSrOption, srOption)
+            args.putString(argStartDate, startDate)
+            args.putString(argEndDate, endDate)
             args.putString(argFilterCompanyCodes, filterCompanyCodes)
             fragment.arguments = args
             return fragment
@@ -128,10 +128,10 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
         // newInstance always sets all five arguments. The string values are asserted non-null
         // because a missing key would return null.
         if (arguments != null) {
-            srUsername = requireArguments().getLong(argParam1)
-            srOption = requireArguments().getString(argParam2)!!
-            start_date = requireArguments().getString(argParam3)!!
-            end_date = requireArguments().getString(argParam4)!!
+            srUsername = requireArguments().getLong(argSrEmpCode)
+            srOption = requireArguments().getString(argSrOption)!!
+            start_date = requireArguments().getString(argStartDate)!!
+            end_date = requireArguments().getString(argEndDate)!!
             filterCompanyCodes = requireArguments().getString(argFilterCompanyCodes)!!
         }
         activityRef.toolbar.findViewById<ImageView>(R.id.imv_share).setOnClickListener {
