@@ -99,11 +99,11 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
      */
     var datePickerDialog: DatePickerDialog? = null
     /**
-     * Despite its name this is a Date parsed from "yyyy-MM-dd", so start/end comparisons work on
-     * whole days. setSelectedDate sets it to today if it is still null.
+     * A Date parsed from "yyyy-MM-dd", so start/end comparisons work on whole days.
+     * setSelectedDate sets it to today if it is still null.
      */
-    private var startDateInMillis: Date? = null
-    private var endDateInMillis: Date? = null
+    private var parsedStartDate: Date? = null
+    private var parsedEndDate: Date? = null
     /**
      * Becomes true once Done has started an analysis. The calendar menu uses it to decide whether
      * to show the refresh button next to the date panel.
@@ -241,7 +241,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
             if (start_date.isNotEmpty() && end_date.isNotEmpty()) {
                 // This condition is true only when start is strictly after end, so a one-day range
                 // with equal dates goes through to the request.
-                if (!startDateInMillis!!.before(endDateInMillis) && (startDateInMillis != endDateInMillis)) {
+                if (!parsedStartDate!!.before(parsedEndDate) && (parsedStartDate != parsedEndDate)) {
                     ll_date_picker_layout.visibility = View.VISIBLE
                     showSnackBar(
                         teamHierarchyView,
@@ -270,7 +270,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
 
         ll_start_date.setOnClickListener { openDatePicker("S") }
         // The end picker opens only after a start date exists, because setSelectedDate checks the
-        // end date against startDateInMillis.
+        // end date against parsedStartDate.
         ll_end_date.setOnClickListener {
             if (start_date.isNotEmpty()) {
                 openDatePicker("E")
@@ -319,7 +319,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
             hierarchyAnalysisAdapter!!.getItems().forEach {
                 empCodes.add(it.employee_code)
             }
-            if (!startDateInMillis!!.before(endDateInMillis) && (startDateInMillis != endDateInMillis)) {
+            if (!parsedStartDate!!.before(parsedEndDate) && (parsedStartDate != parsedEndDate)) {
                 ll_date_picker_layout.visibility = View.VISIBLE
                 showSnackBar(
                     teamHierarchyView,
@@ -783,29 +783,29 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
         } else {
             // Missing bounds default to today. The first start pick is therefore compared against
             // today as the end, even though end_date is still empty.
-            if (startDateInMillis == null) {
-                startDateInMillis = showTodayDate
+            if (parsedStartDate == null) {
+                parsedStartDate = showTodayDate
             }
-            if (endDateInMillis == null) {
-                endDateInMillis = showTodayDate
+            if (parsedEndDate == null) {
+                parsedEndDate = showTodayDate
             }
             if (dateType == "S") {
                 // A start is accepted when it is before the current end or equal to it. Otherwise
                 // the earlier start is kept.
-                if (!showSelectedDate.before(endDateInMillis) && (showSelectedDate != endDateInMillis)) {
+                if (!showSelectedDate.before(parsedEndDate) && (showSelectedDate != parsedEndDate)) {
                     showSnackBar(teamHierarchyView, "Start date should be less than End Date")
                 } else {
-                    startDateInMillis = showSelectedDate
+                    parsedStartDate = showSelectedDate
                     start_date = selectedDate
                     tv_start_date.text = start_date
                 }
             } else if (dateType == "E") {
                 // An end is accepted when it is after the current start or equal to it. The
                 // rejection message is the same one used for a bad start.
-                if (!showSelectedDate.after(startDateInMillis) && (showSelectedDate != startDateInMillis)) {
+                if (!showSelectedDate.after(parsedStartDate) && (showSelectedDate != parsedStartDate)) {
                     showSnackBar(teamHierarchyView, "Start date should be less than End Date")
                 } else {
-                    endDateInMillis = showSelectedDate
+                    parsedEndDate = showSelectedDate
                     end_date = selectedDate
                     tv_end_date.text = end_date
                 }
@@ -1028,7 +1028,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
 
             // ************************ Get Analysis Report *************************//
             val employeeCodes = getStringOfEmployees(list)
-            if (!startDateInMillis!!.before(endDateInMillis) && (startDateInMillis != endDateInMillis)) {
+            if (!parsedStartDate!!.before(parsedEndDate) && (parsedStartDate != parsedEndDate)) {
                 btn_refresh.visibility = View.GONE
                 ll_date_picker_layout.visibility = View.VISIBLE
                 showSnackBar(
@@ -1129,7 +1129,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
 
 
                 // ************************ Get Analysis Report *************************//
-                if (!startDateInMillis!!.before(endDateInMillis) && (startDateInMillis != endDateInMillis)) {
+                if (!parsedStartDate!!.before(parsedEndDate) && (parsedStartDate != parsedEndDate)) {
                     btn_refresh.visibility = View.GONE
                     ll_date_picker_layout.visibility = View.VISIBLE
                     showSnackBar(
@@ -1522,7 +1522,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
             mAlertDialog.dismiss()
 
             if (start_date.isNotEmpty() && end_date.isNotEmpty()) {
-                if (startDateInMillis!!.before(endDateInMillis) || (startDateInMillis == endDateInMillis)) {
+                if (parsedStartDate!!.before(parsedEndDate) || (parsedStartDate == parsedEndDate)) {
                     refreshAnalysisReport()
                 } else {
                     ll_date_picker_layout.visibility = View.VISIBLE
