@@ -345,13 +345,13 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
                 }
             }
         }
-        var npCharRegex = ""
+        var commaSeparatedCodes = ""
         if (codesList.isNotEmpty()) {
             // joinToString separates with ", ", and the regex strips all whitespace. For example,
             // [101, 205] becomes "101, 205" and then "101,205".
-            npCharRegex = codesList.joinToString().replace("\\s".toRegex(), "")
+            commaSeparatedCodes = codesList.joinToString().replace("\\s".toRegex(), "")
         }
-        return npCharRegex
+        return commaSeparatedCodes
 
     }
 
@@ -1093,9 +1093,9 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
                 commaSeparatedDummyEmpCodes = if (dummyEmployeeCodesList.isNotEmpty()) {
                     // Continuing the example, this step gives "201,202,300,", and the last-comma
                     // step below leaves "201,202,300".
-                    val pString = dummyEmployeeCodesList.joinToString()
-                    val npCharRegex = pString.replace("\\s".toRegex(), "")
-                    "$commaSeparatedDummyEmpCodes$npCharRegex,"
+                    val joinedCodes = dummyEmployeeCodesList.joinToString()
+                    val commaSeparatedCodes = joinedCodes.replace("\\s".toRegex(), "")
+                    "$commaSeparatedDummyEmpCodes$commaSeparatedCodes,"
                 } else {
                     "$commaSeparatedDummyEmpCodes"
                 }
@@ -1174,12 +1174,12 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
             }
         }
 
-        var npCharRegex = ""
+        var commaSeparatedCodes = ""
         if (idsList.isNotEmpty()) {
             //************* converts list to comma separated list ************
-            npCharRegex = idsList.joinToString().replace("\\s".toRegex(), "")
+            commaSeparatedCodes = idsList.joinToString().replace("\\s".toRegex(), "")
         }
-        return npCharRegex
+        return commaSeparatedCodes
     }
 
 
@@ -1416,12 +1416,12 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
      * Joins codes with commas and no spaces, and returns "" for an empty list.
      */
     private fun getCommaSeparatedString(idsList: MutableList<Long>): String {
-        var npCharRegex = ""
+        var commaSeparatedCodes = ""
         if (idsList.isNotEmpty()) {
             //************* converts list to comma separated list ************
-            npCharRegex = idsList.joinToString().replace("\\s".toRegex(), "")
+            commaSeparatedCodes = idsList.joinToString().replace("\\s".toRegex(), "")
         }
-        return npCharRegex
+        return commaSeparatedCodes
     }
 
     /**
@@ -1437,11 +1437,11 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
                 }
             }
         }
-        var npCharRegex = ""
+        var commaSeparatedCodes = ""
         if (codesList.isNotEmpty()) {
-            npCharRegex = codesList.joinToString().replace("\\s".toRegex(), "")
+            commaSeparatedCodes = codesList.joinToString().replace("\\s".toRegex(), "")
         }
-        return npCharRegex
+        return commaSeparatedCodes
 
     }
 
