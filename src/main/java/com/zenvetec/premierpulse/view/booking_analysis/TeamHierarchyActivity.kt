@@ -1068,16 +1068,16 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
 
             if (selectedCardList.isNotEmpty()) {
                 for (empCodeObj in selectedCardList) {
-                    val getFurtherLevelEmployees = fetchEmployeesOnLevelBasis(
+                    val furtherLevelEmployees = fetchEmployeesOnLevelBasis(
                         ((level) + 1).toString(),
                         empCodeObj.employee_code
                     )
 
                     // A card with subordinates adds their codes. A card without any adds its own
                     // code, so its card stays in the next result.
-                    val commaSeparatedEmployeeCodes = getStringOfEmployees(getFurtherLevelEmployees) // **** comma separated
+                    val commaSeparatedEmployeeCodes = getStringOfEmployees(furtherLevelEmployees) // **** comma separated
                     // **************  if further level length is zero  **********************//
-                    if (getFurtherLevelEmployees.isEmpty()) {
+                    if (furtherLevelEmployees.isEmpty()) {
                         // For example, card 100 with subordinates 201 and 202 plus card 300 with
                         // none give "201,202," after the loop and dummy codes [300].
                         noFurtherLevelCardsCount++
@@ -1085,7 +1085,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
                     } else {
                         // **************  if further level length is > 0  **********************//
                         commaSeparatedDummyEmpCodes = "$commaSeparatedDummyEmpCodes$commaSeparatedEmployeeCodes,"
-                        teamHierarchyList.addAll(getFurtherLevelEmployees)
+                        teamHierarchyList.addAll(furtherLevelEmployees)
                     }
                 }
 
