@@ -22,7 +22,6 @@ import android.widget.AdapterView
 import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import android.widget.SpinnerAdapter
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
@@ -304,7 +303,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
         // companiesList is left untouched, which is empty on first use.
         if (AppPreferences.getFilterCompanies().isNotEmpty()) {
             companiesList.clear()
-            companiesList.addAll(AppPreferences.getFilterCompanies() as MutableList<GenericCompany>)
+            companiesList.addAll(AppPreferences.getFilterCompanies())
         }
     }
 
@@ -1586,7 +1585,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
         // Index 0 is only a prompt, so choosing it leaves no sort type set.
         val sortBy = arrayOf("Select Sort By ", "By Name", "By Total Value")
         surveyAdapter = SurveyAdapter(sortBy.toMutableList(), this)
-        mDialogView.sortSpinner.adapter = surveyAdapter as SpinnerAdapter?
+        mDialogView.sortSpinner.adapter = surveyAdapter
         var selectedSortType = ""
         var selectedOrder = ""
 

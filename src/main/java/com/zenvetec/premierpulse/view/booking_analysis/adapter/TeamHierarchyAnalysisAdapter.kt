@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 
 import com.zenvetec.premierpulse.App
@@ -35,7 +34,7 @@ class TeamHierarchyAnalysisAdapter(
                 LayoutInflater.from(context)
                     .inflate(R.layout.test, parent, false)
             ScalingView(
-                context as AppCompatActivity?,
+                context,
             ).scaleRootView(view)
             return TeamHierarchyAnalysisViewHolder(view)
         }

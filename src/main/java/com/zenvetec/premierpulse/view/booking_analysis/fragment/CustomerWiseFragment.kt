@@ -13,7 +13,6 @@ import android.widget.RadioGroup
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -306,7 +305,7 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
 
     private fun getCustomerWiseAdapter(): CustomerWiseAdapter {
         return CustomerWiseAdapter(arrayListOf(),
-            activityRef as AppCompatActivity, object : CustomerWiseMapClickListener {
+            activityRef, object : CustomerWiseMapClickListener {
                 override fun onMapClick(pos: Int) {
                     activityRef.openMapActivity(customerWiseAdapter!!.getItemAt(pos))
                 }
@@ -449,7 +448,7 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
     private fun getCustomerWiseParamAdapter(): CustomerWiseWithParamAdapter {
         return CustomerWiseWithParamAdapter(
             arrayListOf(),
-            activityRef as AppCompatActivity,
+            activityRef,
             object : IClickListener {
                 override fun onItemClick(pos: Int, view: View) {
 
@@ -568,7 +567,7 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
         val sortByList: MutableList<String> =
             mutableListOf("Select Sort By ", "By Name", "By Total Value")
 
-        surveyAdapter = SurveyAdapter(sortByList, activityRef as AppCompatActivity)
+        surveyAdapter = SurveyAdapter(sortByList, activityRef)
         dialogLayout.sortSpinner.adapter = surveyAdapter
         var sortType = ""
         var sortOrder = ""
