@@ -1096,7 +1096,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
                     val commaSeparatedCodes = joinedCodes.replace("\\s".toRegex(), "")
                     "$commaSeparatedDummyEmpCodes$commaSeparatedCodes,"
                 } else {
-                    "$commaSeparatedDummyEmpCodes"
+                    commaSeparatedDummyEmpCodes
                 }
 
                 // **************  Remove Last Comma ********************//

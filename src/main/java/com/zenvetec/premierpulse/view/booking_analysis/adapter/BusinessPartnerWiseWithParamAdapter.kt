@@ -103,7 +103,6 @@ class BusinessPartnerWiseWithParamAdapter(
             }
             addedItemViews.clear()
 
-            val size = customer.items.size
             if (customer.items.size > 0) {
                 for (item in customer.items) {
                     // Inflating with the row as parent but attachToRoot false gives correct layout

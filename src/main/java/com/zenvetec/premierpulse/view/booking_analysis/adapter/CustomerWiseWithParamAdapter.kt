@@ -41,7 +41,6 @@ class CustomerWiseWithParamAdapter(
             this.view.findViewById<TextView>(R.id.tv_total_amount).text =
                 businessPartner.total_amount.toString()
 
-            businessPartner.items.size
             // A recycled row still holds the item lines of the company it showed before, so they
             // are removed before this company's lines are appended.
             this.view.findViewById<LinearLayout>(R.id.ll_items).removeAllViews()
