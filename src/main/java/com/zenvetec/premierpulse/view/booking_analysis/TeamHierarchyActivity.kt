@@ -1213,7 +1213,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
                         // appear only if some card's total is exactly "0".
                         val hierarchyAnalysisList = response.body()!!
                         showAnalysisList(hierarchyAnalysisList)
-                        if (isListContainAnyZeroTotalValue((hierarchyAnalysisList))) {
+                        if (isListContainAnyZeroTotalValue(hierarchyAnalysisList)) {
                             ll_total_value_filter_view.visibility = View.VISIBLE
                             filterHierarchyAnalysisList(hierarchyAnalysisList)
                         } else {

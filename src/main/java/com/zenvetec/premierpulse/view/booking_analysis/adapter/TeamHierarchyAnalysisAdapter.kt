@@ -64,7 +64,7 @@ class TeamHierarchyAnalysisAdapter(
                     .setText(hierarchyAnalysis.employee_name)
                 if (hierarchyAnalysis.total_value.length > 0) {
                     view.findViewById<TextView>(R.id.tv_total_value)
-                        .setText((hierarchyAnalysis.total_value))
+                        .setText(hierarchyAnalysis.total_value)
                 } else {
                     view.findViewById<TextView>(R.id.tv_total_value).setText("0")
                 }
@@ -78,13 +78,13 @@ class TeamHierarchyAnalysisAdapter(
                 val totalCustomer: Int = hierarchyAnalysis.total_customers
                 if (totalCustomer==0){
                     view.findViewById<TextView>(R.id.tv_productivity)
-                        .setText((("NA")))
+                        .setText("NA")
 
                 }else{
                     val productivity =
                         String.format("%.2f", ((uniqueCustomers / totalCustomer.toDouble()) * 100))
                     view.findViewById<TextView>(R.id.tv_productivity)
-                        .setText((productivity + "%"))
+                        .setText(productivity + "%")
                 }
 
 
