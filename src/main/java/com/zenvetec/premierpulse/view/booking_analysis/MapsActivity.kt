@@ -31,6 +31,8 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.model.CustomerWise
 import com.zenvetec.premierpulse.data.model.LatLngInfo
+import com.zenvetec.premierpulse.utilities.constants.LOCATION_PERMISSION_REQUEST_CODE
+import com.zenvetec.premierpulse.utilities.constants.REQUEST_CODE_GPS_SETTINGS
 
 class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
 
@@ -282,7 +284,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
                     ),
-                    7171
+                    LOCATION_PERMISSION_REQUEST_CODE
                 )
             }
         } else {
@@ -295,7 +297,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 7171 && grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
             checkForAppPermissionsAndGPSStatus()
         }
     }
@@ -352,7 +354,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
                                 exception as ResolvableApiException
                             // Request code 100 is not handled in this class, so enabling GPS from
                             // this prompt triggers no redraw.
-                            resolve.startResolutionForResult(this@MapsActivity, 100)
+                            resolve.startResolutionForResult(this@MapsActivity, REQUEST_CODE_GPS_SETTINGS)
                         } catch (ex: IntentSender.SendIntentException) {
 
                         } catch (e: ClassCastException) {
