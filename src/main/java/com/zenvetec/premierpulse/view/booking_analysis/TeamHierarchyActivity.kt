@@ -35,6 +35,7 @@ import com.zenvetec.premierpulse.data.model.HierarchyAnalysis
 import com.zenvetec.premierpulse.data.model.TeamHierarchy
 import com.zenvetec.premierpulse.error.ErrorUtils
 import com.zenvetec.premierpulse.utilities.ScalingView
+import com.zenvetec.premierpulse.utilities.constants.API_401_UNAUTHORIZED
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.view.AnalysisFragmentBaseActivity
@@ -1223,7 +1224,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
                         // A 401 response hides the progress dialog and sends the user to login.
                         // Other failures show the parsed error message both in the dialog and as a
                         // snackbar.
-                        if (response.code() == 401) {
+                        if (response.code() == API_401_UNAUTHORIZED) {
                             hideProgressDialog()
                             AppUtils.moveToLoginActivity(this)
                         } else {

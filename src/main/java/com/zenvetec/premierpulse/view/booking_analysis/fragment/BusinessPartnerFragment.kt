@@ -19,6 +19,7 @@ import com.zenvetec.premierpulse.data.model.BusinessPartnerWise
 import com.zenvetec.premierpulse.data.model.Customer
 import com.zenvetec.premierpulse.data.model.responses.sr.BusinessPartner
 import com.zenvetec.premierpulse.error.ErrorUtils
+import com.zenvetec.premierpulse.utilities.constants.API_401_UNAUTHORIZED
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.view.AnalysisFragmentBaseActivity
@@ -183,7 +184,7 @@ class BusinessPartnerFragment : BaseFragment() {
                 } else {
                     // A 401 means the session is no longer accepted, so the user goes to login
                     // instead of seeing an error dialog.
-                    if (response.code() == 401) {
+                    if (response.code() == API_401_UNAUTHORIZED) {
                         hideProgressDialog()
                         AppUtils.moveToLoginActivity(activityRef)
                     } else {
@@ -328,7 +329,7 @@ class BusinessPartnerFragment : BaseFragment() {
                     if (currentPage == totalPages) isLastPage = true // set lastPage true to stop paging
 
                 } else {
-                    if (response.code() == 401) {
+                    if (response.code() == API_401_UNAUTHORIZED) {
                         hideProgressDialog()
                         AppUtils.moveToLoginActivity(activityRef)
                     } else {

@@ -22,6 +22,7 @@ import com.zenvetec.premierpulse.data.model.Company
 import com.zenvetec.premierpulse.data.model.CustomerWise
 import com.zenvetec.premierpulse.data.model.responses.sr.CustomerWiseResponse
 import com.zenvetec.premierpulse.error.ErrorUtils
+import com.zenvetec.premierpulse.utilities.constants.API_401_UNAUTHORIZED
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.view.AnalysisFragmentBaseActivity
@@ -272,7 +273,7 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
                         }
                         // A 401 response ends the screen and sends the user to login instead of
                         // showing an error.
-                        it.code() == 401 -> {
+                        it.code() == API_401_UNAUTHORIZED -> {
                             hideProgressDialog()
                             AppUtils.moveToLoginActivity(activityRef)
                         }
@@ -490,7 +491,7 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
                             if (currentPage == totalPages)
                                 isLastPage = true
                         }
-                        it.code() == 401 -> {
+                        it.code() == API_401_UNAUTHORIZED -> {
                             hideProgressDialog()
                             AppUtils.moveToLoginActivity(activityRef)
                         }
