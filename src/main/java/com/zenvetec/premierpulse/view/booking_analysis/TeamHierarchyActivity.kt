@@ -28,6 +28,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.model.GenericCompany
@@ -1234,7 +1235,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
                                 "Team Hierarchy Analysis",
                                 errorMessage,
                                 false,
-                                1
+                                SweetAlertDialog.ERROR_TYPE
                             )
                             showSnackBar(teamHierarchyView, errorMessage)
                         }
@@ -1246,14 +1247,14 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
                         "Error",
                         getString(R.string.please_connect_with_internet),
                         false,
-                        1
+                        SweetAlertDialog.ERROR_TYPE
                     )
                 } else {
                     hideProgressDialog(
                         "Error",
                         getString(R.string.please_try_later),
                         false,
-                        1
+                        SweetAlertDialog.ERROR_TYPE
                     )
                 }
             })

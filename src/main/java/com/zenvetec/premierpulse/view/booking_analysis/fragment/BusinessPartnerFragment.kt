@@ -13,6 +13,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import cn.pedant.SweetAlert.SweetAlertDialog
+
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.model.BusinessPartnerWise
@@ -191,15 +193,15 @@ class BusinessPartnerFragment : BaseFragment() {
                         // The parsed error message is forced non-null, so an error body without a
                         // message throws inside the subscriber.
                         val errorMsg = ErrorUtils.parseError(response).message()!!
-                        hideProgressDialog(activityRef,"SR Company Wise",errorMsg, false, 1)
+                        hideProgressDialog(activityRef,"SR Company Wise",errorMsg, false, SweetAlertDialog.ERROR_TYPE)
                         showSnackBar(viewOfLayout, errorMsg)
                     }
                 }
             }, { throwable ->
                 if (throwable is UnknownHostException) {
-                    hideProgressDialog(activityRef, "Error", getString(R.string.please_connect_with_internet), false, 1)
+                    hideProgressDialog(activityRef, "Error", getString(R.string.please_connect_with_internet), false, SweetAlertDialog.ERROR_TYPE)
                 } else {
-                    hideProgressDialog(activityRef, "Error", getString(R.string.please_try_later), false, 1)
+                    hideProgressDialog(activityRef, "Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                 }
             })
         // Registering the disposable ties the request to the base fragment's cleanup.
@@ -338,7 +340,7 @@ class BusinessPartnerFragment : BaseFragment() {
                         isLoading = false
                         if (currentPage > pageStart) currentPage--
                         val errorMsg = ErrorUtils.parseError(response).message()!!
-                        hideProgressDialog(activityRef,"Company Wise Customer Wise Items",errorMsg, false, 1)
+                        hideProgressDialog(activityRef,"Company Wise Customer Wise Items",errorMsg, false, SweetAlertDialog.ERROR_TYPE)
                         showSnackBar(viewOfLayout, errorMsg)
                     }
                 }
@@ -346,9 +348,9 @@ class BusinessPartnerFragment : BaseFragment() {
                 isLoading = false
                 if (currentPage > pageStart) currentPage--
                 if (throwable is UnknownHostException) {
-                    hideProgressDialog(activityRef, "Error", getString(R.string.please_connect_with_internet), false, 1)
+                    hideProgressDialog(activityRef, "Error", getString(R.string.please_connect_with_internet), false, SweetAlertDialog.ERROR_TYPE)
                 } else {
-                    hideProgressDialog(activityRef, "Error", getString(R.string.please_try_later), false, 1)
+                    hideProgressDialog(activityRef, "Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                 }
             })
         subscribe(disposable)

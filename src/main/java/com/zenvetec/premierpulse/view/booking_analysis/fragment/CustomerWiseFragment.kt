@@ -16,6 +16,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import cn.pedant.SweetAlert.SweetAlertDialog
+
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.model.Company
@@ -281,7 +283,7 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
                             // The parsed error message is asserted non-null before it is shown in
                             // both the dialog and the snackbar.
                             val errorMessage = ErrorUtils.parseError(it).message()
-                            hideProgressDialog(activityRef, "SR Customer Wise", errorMessage!!, false, 1)
+                            hideProgressDialog(activityRef, "SR Customer Wise", errorMessage!!, false, SweetAlertDialog.ERROR_TYPE)
                             showSnackBar(viewOfLayout, errorMessage)
                         }
                     }
@@ -291,12 +293,12 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
                     if (it is UnknownHostException)
                         hideProgressDialog(
                             activityRef,
-                            "Error", getString(R.string.please_connect_with_internet), false, 1
+                            "Error", getString(R.string.please_connect_with_internet), false, SweetAlertDialog.ERROR_TYPE
                         )
                     else
                         hideProgressDialog(
                             activityRef,
-                            "Error", getString(R.string.please_try_later), false, 1
+                            "Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE
                         )
                 })
         // The subscription is handed to the base fragment so it can be disposed together with the
@@ -503,7 +505,7 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
                             val errorMessage = ErrorUtils.parseError(it).message()
                             hideProgressDialog(
                                 activityRef,
-                                "Customer Wise Company Wise Items", errorMessage!!, false, 1
+                                "Customer Wise Company Wise Items", errorMessage!!, false, SweetAlertDialog.ERROR_TYPE
                             )
                             showSnackBar(viewOfLayout, errorMessage)
                         }
@@ -514,12 +516,12 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
                     if (it is UnknownHostException)
                         hideProgressDialog(
                             activityRef,
-                            "Error", getString(R.string.please_connect_with_internet), false, 1
+                            "Error", getString(R.string.please_connect_with_internet), false, SweetAlertDialog.ERROR_TYPE
                         )
                     else
                         hideProgressDialog(
                             activityRef,
-                            "Error", getString(R.string.please_try_later), false, 1
+                            "Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE
                         )
                 })
         subscribe(disposable)
