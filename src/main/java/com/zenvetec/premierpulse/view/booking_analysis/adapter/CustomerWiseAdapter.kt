@@ -137,7 +137,7 @@ class CustomerWiseAdapter(
     fun refreshItems(s: List<CustomerWise>) {
         customerWiseList.clear()
         s.forEach {
-            val items = CustomerWise(
+            val customerWise = CustomerWise(
                 it.customer_code,
                 it.phone_no,
                 it.customer_name,
@@ -153,7 +153,7 @@ class CustomerWiseAdapter(
                 it.customerLocation,
                 it.bookedLocation
             )
-            customerWiseList.add(items)
+            customerWiseList.add(customerWise)
         }
     }
 

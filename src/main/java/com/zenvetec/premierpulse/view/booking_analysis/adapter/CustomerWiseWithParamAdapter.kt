@@ -93,13 +93,13 @@ class CustomerWiseWithParamAdapter(
     fun refreshItems(s: List<Company>) {
         businessPartnersList.clear()
         s.forEach {
-            val items = Company(
+            val company = Company(
                 it.business_partner_code,
                 it.business_partner_name,
                 it.total_amount,
                 it.items
             )
-            businessPartnersList.add(items)
+            businessPartnersList.add(company)
         }
     }
 
