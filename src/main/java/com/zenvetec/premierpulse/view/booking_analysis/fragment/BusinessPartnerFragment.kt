@@ -290,7 +290,7 @@ class BusinessPartnerFragment : BaseFragment() {
     }
 
     private fun getBusinessWiseParamAdapter(): BusinessPartnerWiseWithParamAdapter {
-        val businessPartnerWiseList = arrayListOf<Customer>()
+        val customersList = arrayListOf<Customer>()
         val listener = object : IClickListener {
             override fun onItemClick(pos: Int, view: View) {
 
@@ -302,7 +302,7 @@ class BusinessPartnerFragment : BaseFragment() {
 
         }
         return BusinessPartnerWiseWithParamAdapter(
-            businessPartnerWiseList,
+            customersList,
             activityRef,
             listener
         )
@@ -357,9 +357,9 @@ class BusinessPartnerFragment : BaseFragment() {
     }
 
     private fun showBusinessWiseParamList(customerList: List<Customer>) {
-        val beforeList = businessWiseParamAdapter!!.itemCount
+        val countBefore = businessWiseParamAdapter!!.itemCount
         businessWiseParamAdapter!!.addItems(customerList)
-        businessWiseParamAdapter!!.notifyItemRangeInserted(beforeList, customerList.size)
+        businessWiseParamAdapter!!.notifyItemRangeInserted(countBefore, customerList.size)
     }
 
     private fun disableBusinessWiseParamView() {
