@@ -574,8 +574,8 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
         dialogLayout.sortSpinner.adapter = surveyAdapter
         var sortType = ""
         var sortOrder = ""
-        dialogLayout.sortRadioGroup.setOnCheckedChangeListener { radioGroup, i ->
-            when (i) {
+        dialogLayout.sortRadioGroup.setOnCheckedChangeListener { radioGroup, checkedId ->
+            when (checkedId) {
                 R.id.radioBtnAscending -> {
                     sortOrder = "(Ascending)"
                 }
