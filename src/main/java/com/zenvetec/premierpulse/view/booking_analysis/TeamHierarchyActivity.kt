@@ -22,13 +22,13 @@ import android.widget.AdapterView
 import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import android.widget.SpinnerAdapter
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.model.GenericCompany
@@ -36,6 +36,7 @@ import com.zenvetec.premierpulse.data.model.HierarchyAnalysis
 import com.zenvetec.premierpulse.data.model.TeamHierarchy
 import com.zenvetec.premierpulse.error.ErrorUtils
 import com.zenvetec.premierpulse.utilities.ScalingView
+import com.zenvetec.premierpulse.utilities.constants.API_401_UNAUTHORIZED
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.view.AnalysisFragmentBaseActivity
@@ -99,11 +100,11 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
      */
     var datePickerDialog: DatePickerDialog? = null
     /**
-     * Despite its name this is a Date parsed from "yyyy-MM-dd", so start/end comparisons work on
-     * whole days. setSelectedDate sets it to today if it is still null.
+     * A Date parsed from "yyyy-MM-dd", so start/end comparisons work on whole days.
+     * setSelectedDate sets it to today if it is still null.
      */
-    private var startDateInMillis: Date? = null
-    private var endDateInMillis: Date? = null
+    private var parsedStartDate: Date? = null
+    private var parsedEndDate: Date? = null
     /**
      * Becomes true once Done has started an analysis. The calendar menu uses it to decide whether
      * to show the refresh button next to the date panel.
@@ -241,7 +242,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
             if (start_date.isNotEmpty() && end_date.isNotEmpty()) {
                 // This condition is true only when start is strictly after end, so a one-day range
                 // with equal dates goes through to the request.
-                if (!startDateInMillis!!.before(endDateInMillis) && (startDateInMillis != endDateInMillis)) {
+                if (!parsedStartDate!!.before(parsedEndDate) && (parsedStartDate != parsedEndDate)) {
                     ll_date_picker_layout.visibility = View.VISIBLE
                     showSnackBar(
                         teamHierarchyView,
@@ -270,7 +271,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
 
         ll_start_date.setOnClickListener { openDatePicker("S") }
         // The end picker opens only after a start date exists, because setSelectedDate checks the
-        // end date against startDateInMillis.
+        // end date against parsedStartDate.
         ll_end_date.setOnClickListener {
             if (start_date.isNotEmpty()) {
                 openDatePicker("E")
@@ -304,7 +305,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
         // companiesList is left untouched, which is empty on first use.
         if (AppPreferences.getFilterCompanies().isNotEmpty()) {
             companiesList.clear()
-            companiesList.addAll(AppPreferences.getFilterCompanies() as MutableList<GenericCompany>)
+            companiesList.addAll(AppPreferences.getFilterCompanies())
         }
     }
 
@@ -319,7 +320,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
             hierarchyAnalysisAdapter!!.getItems().forEach {
                 empCodes.add(it.employee_code)
             }
-            if (!startDateInMillis!!.before(endDateInMillis) && (startDateInMillis != endDateInMillis)) {
+            if (!parsedStartDate!!.before(parsedEndDate) && (parsedStartDate != parsedEndDate)) {
                 ll_date_picker_layout.visibility = View.VISIBLE
                 showSnackBar(
                     teamHierarchyView,
@@ -345,13 +346,13 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
                 }
             }
         }
-        var npCharRegex = ""
+        var commaSeparatedCodes = ""
         if (codesList.isNotEmpty()) {
             // joinToString separates with ", ", and the regex strips all whitespace. For example,
             // [101, 205] becomes "101, 205" and then "101,205".
-            npCharRegex = codesList.joinToString().replace("\\s".toRegex(), "")
+            commaSeparatedCodes = codesList.joinToString().replace("\\s".toRegex(), "")
         }
-        return npCharRegex
+        return commaSeparatedCodes
 
     }
 
@@ -783,29 +784,29 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
         } else {
             // Missing bounds default to today. The first start pick is therefore compared against
             // today as the end, even though end_date is still empty.
-            if (startDateInMillis == null) {
-                startDateInMillis = showTodayDate
+            if (parsedStartDate == null) {
+                parsedStartDate = showTodayDate
             }
-            if (endDateInMillis == null) {
-                endDateInMillis = showTodayDate
+            if (parsedEndDate == null) {
+                parsedEndDate = showTodayDate
             }
             if (dateType == "S") {
                 // A start is accepted when it is before the current end or equal to it. Otherwise
                 // the earlier start is kept.
-                if (!showSelectedDate.before(endDateInMillis) && (showSelectedDate != endDateInMillis)) {
+                if (!showSelectedDate.before(parsedEndDate) && (showSelectedDate != parsedEndDate)) {
                     showSnackBar(teamHierarchyView, "Start date should be less than End Date")
                 } else {
-                    startDateInMillis = showSelectedDate
+                    parsedStartDate = showSelectedDate
                     start_date = selectedDate
                     tv_start_date.text = start_date
                 }
             } else if (dateType == "E") {
                 // An end is accepted when it is after the current start or equal to it. The
                 // rejection message is the same one used for a bad start.
-                if (!showSelectedDate.after(startDateInMillis) && (showSelectedDate != startDateInMillis)) {
+                if (!showSelectedDate.after(parsedStartDate) && (showSelectedDate != parsedStartDate)) {
                     showSnackBar(teamHierarchyView, "Start date should be less than End Date")
                 } else {
-                    endDateInMillis = showSelectedDate
+                    parsedEndDate = showSelectedDate
                     end_date = selectedDate
                     tv_end_date.text = end_date
                 }
@@ -1028,7 +1029,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
 
             // ************************ Get Analysis Report *************************//
             val employeeCodes = getStringOfEmployees(list)
-            if (!startDateInMillis!!.before(endDateInMillis) && (startDateInMillis != endDateInMillis)) {
+            if (!parsedStartDate!!.before(parsedEndDate) && (parsedStartDate != parsedEndDate)) {
                 btn_refresh.visibility = View.GONE
                 ll_date_picker_layout.visibility = View.VISIBLE
                 showSnackBar(
@@ -1068,16 +1069,16 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
 
             if (selectedCardList.isNotEmpty()) {
                 for (empCodeObj in selectedCardList) {
-                    val getFurtherLevelEmployees = fetchEmployeesOnLevelBasis(
+                    val furtherLevelEmployees = fetchEmployeesOnLevelBasis(
                         ((level) + 1).toString(),
                         empCodeObj.employee_code
                     )
 
                     // A card with subordinates adds their codes. A card without any adds its own
                     // code, so its card stays in the next result.
-                    val commaSeparatedEmployeeCodes = getStringOfEmployees(getFurtherLevelEmployees) // **** comma separated
+                    val commaSeparatedEmployeeCodes = getStringOfEmployees(furtherLevelEmployees) // **** comma separated
                     // **************  if further level length is zero  **********************//
-                    if (getFurtherLevelEmployees.isEmpty()) {
+                    if (furtherLevelEmployees.isEmpty()) {
                         // For example, card 100 with subordinates 201 and 202 plus card 300 with
                         // none give "201,202," after the loop and dummy codes [300].
                         noFurtherLevelCardsCount++
@@ -1085,7 +1086,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
                     } else {
                         // **************  if further level length is > 0  **********************//
                         commaSeparatedDummyEmpCodes = "$commaSeparatedDummyEmpCodes$commaSeparatedEmployeeCodes,"
-                        teamHierarchyList.addAll(getFurtherLevelEmployees)
+                        teamHierarchyList.addAll(furtherLevelEmployees)
                     }
                 }
 
@@ -1093,11 +1094,11 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
                 commaSeparatedDummyEmpCodes = if (dummyEmployeeCodesList.isNotEmpty()) {
                     // Continuing the example, this step gives "201,202,300,", and the last-comma
                     // step below leaves "201,202,300".
-                    val pString = dummyEmployeeCodesList.joinToString()
-                    val npCharRegex = pString.replace("\\s".toRegex(), "")
-                    "$commaSeparatedDummyEmpCodes$npCharRegex,"
+                    val joinedCodes = dummyEmployeeCodesList.joinToString()
+                    val commaSeparatedCodes = joinedCodes.replace("\\s".toRegex(), "")
+                    "$commaSeparatedDummyEmpCodes$commaSeparatedCodes,"
                 } else {
-                    "$commaSeparatedDummyEmpCodes"
+                    commaSeparatedDummyEmpCodes
                 }
 
                 // **************  Remove Last Comma ********************//
@@ -1129,7 +1130,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
 
 
                 // ************************ Get Analysis Report *************************//
-                if (!startDateInMillis!!.before(endDateInMillis) && (startDateInMillis != endDateInMillis)) {
+                if (!parsedStartDate!!.before(parsedEndDate) && (parsedStartDate != parsedEndDate)) {
                     btn_refresh.visibility = View.GONE
                     ll_date_picker_layout.visibility = View.VISIBLE
                     showSnackBar(
@@ -1174,12 +1175,12 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
             }
         }
 
-        var npCharRegex = ""
+        var commaSeparatedCodes = ""
         if (idsList.isNotEmpty()) {
             //************* converts list to comma separated list ************
-            npCharRegex = idsList.joinToString().replace("\\s".toRegex(), "")
+            commaSeparatedCodes = idsList.joinToString().replace("\\s".toRegex(), "")
         }
-        return npCharRegex
+        return commaSeparatedCodes
     }
 
 
@@ -1214,7 +1215,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
                         // appear only if some card's total is exactly "0".
                         val hierarchyAnalysisList = response.body()!!
                         showAnalysisList(hierarchyAnalysisList)
-                        if (isListContainAnyZeroTotalValue((hierarchyAnalysisList))) {
+                        if (isListContainAnyZeroTotalValue(hierarchyAnalysisList)) {
                             ll_total_value_filter_view.visibility = View.VISIBLE
                             filterHierarchyAnalysisList(hierarchyAnalysisList)
                         } else {
@@ -1224,7 +1225,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
                         // A 401 response hides the progress dialog and sends the user to login.
                         // Other failures show the parsed error message both in the dialog and as a
                         // snackbar.
-                        if (response.code() == 401) {
+                        if (response.code() == API_401_UNAUTHORIZED) {
                             hideProgressDialog()
                             AppUtils.moveToLoginActivity(this)
                         } else {
@@ -1234,7 +1235,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
                                 "Team Hierarchy Analysis",
                                 errorMessage,
                                 false,
-                                1
+                                SweetAlertDialog.ERROR_TYPE
                             )
                             showSnackBar(teamHierarchyView, errorMessage)
                         }
@@ -1246,14 +1247,14 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
                         "Error",
                         getString(R.string.please_connect_with_internet),
                         false,
-                        1
+                        SweetAlertDialog.ERROR_TYPE
                     )
                 } else {
                     hideProgressDialog(
                         "Error",
                         getString(R.string.please_try_later),
                         false,
-                        1
+                        SweetAlertDialog.ERROR_TYPE
                     )
                 }
             })
@@ -1416,12 +1417,12 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
      * Joins codes with commas and no spaces, and returns "" for an empty list.
      */
     private fun getCommaSeparatedString(idsList: MutableList<Long>): String {
-        var npCharRegex = ""
+        var commaSeparatedCodes = ""
         if (idsList.isNotEmpty()) {
             //************* converts list to comma separated list ************
-            npCharRegex = idsList.joinToString().replace("\\s".toRegex(), "")
+            commaSeparatedCodes = idsList.joinToString().replace("\\s".toRegex(), "")
         }
-        return npCharRegex
+        return commaSeparatedCodes
     }
 
     /**
@@ -1437,11 +1438,11 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
                 }
             }
         }
-        var npCharRegex = ""
+        var commaSeparatedCodes = ""
         if (codesList.isNotEmpty()) {
-            npCharRegex = codesList.joinToString().replace("\\s".toRegex(), "")
+            commaSeparatedCodes = codesList.joinToString().replace("\\s".toRegex(), "")
         }
-        return npCharRegex
+        return commaSeparatedCodes
 
     }
 
@@ -1522,7 +1523,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
             mAlertDialog.dismiss()
 
             if (start_date.isNotEmpty() && end_date.isNotEmpty()) {
-                if (startDateInMillis!!.before(endDateInMillis) || (startDateInMillis == endDateInMillis)) {
+                if (parsedStartDate!!.before(parsedEndDate) || (parsedStartDate == parsedEndDate)) {
                     refreshAnalysisReport()
                 } else {
                     ll_date_picker_layout.visibility = View.VISIBLE
@@ -1586,7 +1587,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
         // Index 0 is only a prompt, so choosing it leaves no sort type set.
         val sortBy = arrayOf("Select Sort By ", "By Name", "By Total Value")
         surveyAdapter = SurveyAdapter(sortBy.toMutableList(), this)
-        mDialogView.sortSpinner.adapter = surveyAdapter as SpinnerAdapter?
+        mDialogView.sortSpinner.adapter = surveyAdapter
         var selectedSortType = ""
         var selectedOrder = ""
 

@@ -29,7 +29,6 @@ class BusinessPartnerWiseWithParamAdapter(
      * Fails with a NullPointerException at construction when context is null.
      */
     private var myContext: AppCompatActivity = context!!
-    private var listener2: IClickListener = listener
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BusinessPartnerWiseWithParamViewHolder {
         val view = LayoutInflater.from(
@@ -104,7 +103,6 @@ class BusinessPartnerWiseWithParamAdapter(
             }
             addedItemViews.clear()
 
-            val size = customer.items.size
             if (customer.items.size > 0) {
                 for (item in customer.items) {
                     // Inflating with the row as parent but attachToRoot false gives correct layout

@@ -35,8 +35,6 @@ class CustomerWiseAdapter(
      */
     private var myContext = context!!
 
-    private var listener2 = listener
-
     class CustomerWiseViewHolder(v: View) :
         RecyclerView.ViewHolder(v),
         View.OnClickListener {
@@ -139,7 +137,7 @@ class CustomerWiseAdapter(
     fun refreshItems(s: List<CustomerWise>) {
         customerWiseList.clear()
         s.forEach {
-            val items = CustomerWise(
+            val customerWise = CustomerWise(
                 it.customer_code,
                 it.phone_no,
                 it.customer_name,
@@ -155,7 +153,7 @@ class CustomerWiseAdapter(
                 it.customerLocation,
                 it.bookedLocation
             )
-            customerWiseList.add(items)
+            customerWiseList.add(customerWise)
         }
     }
 

@@ -29,7 +29,6 @@ class CustomerWiseWithParamAdapter(
      */
     private var myContext = context!!
 
-    private var listener2 = listener
     class CustomerWiseWithParamViewHolder(v: View) :
         RecyclerView.ViewHolder(v),
         View.OnClickListener {
@@ -42,7 +41,6 @@ class CustomerWiseWithParamAdapter(
             this.view.findViewById<TextView>(R.id.tv_total_amount).text =
                 businessPartner.total_amount.toString()
 
-            businessPartner.items.size
             // A recycled row still holds the item lines of the company it showed before, so they
             // are removed before this company's lines are appended.
             this.view.findViewById<LinearLayout>(R.id.ll_items).removeAllViews()
@@ -95,13 +93,13 @@ class CustomerWiseWithParamAdapter(
     fun refreshItems(s: List<Company>) {
         businessPartnersList.clear()
         s.forEach {
-            val items = Company(
+            val company = Company(
                 it.business_partner_code,
                 it.business_partner_name,
                 it.total_amount,
                 it.items
             )
-            businessPartnersList.add(items)
+            businessPartnersList.add(company)
         }
     }
 

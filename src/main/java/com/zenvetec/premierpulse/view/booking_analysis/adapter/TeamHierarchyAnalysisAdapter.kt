@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 
 import com.zenvetec.premierpulse.App
@@ -26,7 +25,6 @@ class TeamHierarchyAnalysisAdapter(
     private val context: TeamHierarchyActivity?, val listener: IClickListener,
 ) :
     RecyclerView.Adapter<TeamHierarchyAnalysisAdapter.TeamHierarchyAnalysisViewHolder>() {
-    private var listener2: IClickListener = listener
     private var activity: TeamHierarchyActivity = context!!
         override fun onCreateViewHolder(
             parent: ViewGroup,
@@ -36,7 +34,7 @@ class TeamHierarchyAnalysisAdapter(
                 LayoutInflater.from(context)
                     .inflate(R.layout.test, parent, false)
             ScalingView(
-                context as AppCompatActivity?,
+                context,
             ).scaleRootView(view)
             return TeamHierarchyAnalysisViewHolder(view)
         }
@@ -66,7 +64,7 @@ class TeamHierarchyAnalysisAdapter(
                     .setText(hierarchyAnalysis.employee_name)
                 if (hierarchyAnalysis.total_value.length > 0) {
                     view.findViewById<TextView>(R.id.tv_total_value)
-                        .setText((hierarchyAnalysis.total_value))
+                        .setText(hierarchyAnalysis.total_value)
                 } else {
                     view.findViewById<TextView>(R.id.tv_total_value).setText("0")
                 }
@@ -80,13 +78,13 @@ class TeamHierarchyAnalysisAdapter(
                 val totalCustomer: Int = hierarchyAnalysis.total_customers
                 if (totalCustomer==0){
                     view.findViewById<TextView>(R.id.tv_productivity)
-                        .setText((("NA")))
+                        .setText("NA")
 
                 }else{
                     val productivity =
                         String.format("%.2f", ((uniqueCustomers / totalCustomer.toDouble()) * 100))
                     view.findViewById<TextView>(R.id.tv_productivity)
-                        .setText((productivity + "%"))
+                        .setText(productivity + "%")
                 }
 
 

@@ -13,12 +13,15 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import cn.pedant.SweetAlert.SweetAlertDialog
+
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.model.BusinessPartnerWise
 import com.zenvetec.premierpulse.data.model.Customer
 import com.zenvetec.premierpulse.data.model.responses.sr.BusinessPartner
 import com.zenvetec.premierpulse.error.ErrorUtils
+import com.zenvetec.premierpulse.utilities.constants.API_401_UNAUTHORIZED
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.view.AnalysisFragmentBaseActivity
@@ -95,10 +98,10 @@ class BusinessPartnerFragment : BaseFragment() {
         // Every argument except the number is forced non-null, so a bundle built without
         // newInstance throws here.
         if (arguments != null) {
-            srUsername = requireArguments().getLong(argParam1)
-            srOption = requireArguments().getString(argParam2)!!
-            start_date = arguments?.getString(argParam3)!!
-            end_date = arguments?.getString(argParam4)!!
+            srUsername = requireArguments().getLong(argSrEmpCode)
+            srOption = requireArguments().getString(argSrOption)!!
+            start_date = arguments?.getString(argStartDate)!!
+            end_date = arguments?.getString(argEndDate)!!
             filterCompanyCodes = arguments?.getString(argFilterCompanyCodes)!!
         }
         activityRef.toolbar.findViewById<TextView>(R.id.sort_by).setOnClickListener { showSortByDialog() }
@@ -183,22 +186,22 @@ class BusinessPartnerFragment : BaseFragment() {
                 } else {
                     // A 401 means the session is no longer accepted, so the user goes to login
                     // instead of seeing an error dialog.
-                    if (response.code() == 401) {
+                    if (response.code() == API_401_UNAUTHORIZED) {
                         hideProgressDialog()
                         AppUtils.moveToLoginActivity(activityRef)
                     } else {
                         // The parsed error message is forced non-null, so an error body without a
                         // message throws inside the subscriber.
                         val errorMsg = ErrorUtils.parseError(response).message()!!
-                        hideProgressDialog(activityRef,"SR Company Wise",errorMsg, false, 1)
+                        hideProgressDialog(activityRef,"SR Company Wise",errorMsg, false, SweetAlertDialog.ERROR_TYPE)
                         showSnackBar(viewOfLayout, errorMsg)
                     }
                 }
             }, { throwable ->
                 if (throwable is UnknownHostException) {
-                    hideProgressDialog(activityRef, "Error", getString(R.string.please_connect_with_internet), false, 1)
+                    hideProgressDialog(activityRef, "Error", getString(R.string.please_connect_with_internet), false, SweetAlertDialog.ERROR_TYPE)
                 } else {
-                    hideProgressDialog(activityRef, "Error", getString(R.string.please_try_later), false, 1)
+                    hideProgressDialog(activityRef, "Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                 }
             })
         // Registering the disposable ties the request to the base fragment's cleanup.
@@ -287,7 +290,7 @@ class BusinessPartnerFragment : BaseFragment() {
     }
 
     private fun getBusinessWiseParamAdapter(): BusinessPartnerWiseWithParamAdapter {
-        val businessPartnerWiseList = arrayListOf<Customer>()
+        val customersList = arrayListOf<Customer>()
         val listener = object : IClickListener {
             override fun onItemClick(pos: Int, view: View) {
 
@@ -299,7 +302,7 @@ class BusinessPartnerFragment : BaseFragment() {
 
         }
         return BusinessPartnerWiseWithParamAdapter(
-            businessPartnerWiseList,
+            customersList,
             activityRef,
             listener
         )
@@ -328,7 +331,7 @@ class BusinessPartnerFragment : BaseFragment() {
                     if (currentPage == totalPages) isLastPage = true // set lastPage true to stop paging
 
                 } else {
-                    if (response.code() == 401) {
+                    if (response.code() == API_401_UNAUTHORIZED) {
                         hideProgressDialog()
                         AppUtils.moveToLoginActivity(activityRef)
                     } else {
@@ -337,7 +340,7 @@ class BusinessPartnerFragment : BaseFragment() {
                         isLoading = false
                         if (currentPage > pageStart) currentPage--
                         val errorMsg = ErrorUtils.parseError(response).message()!!
-                        hideProgressDialog(activityRef,"Company Wise Customer Wise Items",errorMsg, false, 1)
+                        hideProgressDialog(activityRef,"Company Wise Customer Wise Items",errorMsg, false, SweetAlertDialog.ERROR_TYPE)
                         showSnackBar(viewOfLayout, errorMsg)
                     }
                 }
@@ -345,18 +348,18 @@ class BusinessPartnerFragment : BaseFragment() {
                 isLoading = false
                 if (currentPage > pageStart) currentPage--
                 if (throwable is UnknownHostException) {
-                    hideProgressDialog(activityRef, "Error", getString(R.string.please_connect_with_internet), false, 1)
+                    hideProgressDialog(activityRef, "Error", getString(R.string.please_connect_with_internet), false, SweetAlertDialog.ERROR_TYPE)
                 } else {
-                    hideProgressDialog(activityRef, "Error", getString(R.string.please_try_later), false, 1)
+                    hideProgressDialog(activityRef, "Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                 }
             })
         subscribe(disposable)
     }
 
     private fun showBusinessWiseParamList(customerList: List<Customer>) {
-        val beforeList = businessWiseParamAdapter!!.itemCount
+        val countBefore = businessWiseParamAdapter!!.itemCount
         businessWiseParamAdapter!!.addItems(customerList)
-        businessWiseParamAdapter!!.notifyItemRangeInserted(beforeList, customerList.size)
+        businessWiseParamAdapter!!.notifyItemRangeInserted(countBefore, customerList.size)
     }
 
     private fun disableBusinessWiseParamView() {
@@ -446,10 +449,10 @@ class BusinessPartnerFragment : BaseFragment() {
     }
 
     companion object {
-        private const val argParam1 = "sr_emp_code"
-        private const val argParam2 = "sr_option"
-        private const val argParam3 = "start_date"
-        private const val argParam4 = "end_date"
+        private const val argSrEmpCode = "sr_emp_code"
+        private const val argSrOption = "sr_option"
+        private const val argStartDate = "start_date"
+        private const val argEndDate = "end_date"
         private const val argFilterCompanyCodes = "filter_company_codes"
 
         /**
@@ -463,10 +466,10 @@ class BusinessPartnerFragment : BaseFragment() {
             val fragment = BusinessPartnerFragment()
             val args = Bundle()
             args.apply {
-                putLong(argParam1, userName)
-                putString(argParam2, srOption)
-                putString(argParam3, startDate)
-                putString(argParam4, endDate)
+                putLong(argSrEmpCode, userName)
+                putString(argSrOption, srOption)
+                putString(argStartDate, startDate)
+                putString(argEndDate, endDate)
                 putString(argFilterCompanyCodes, filterCompanyCodes)
             }
             fragment.arguments = args

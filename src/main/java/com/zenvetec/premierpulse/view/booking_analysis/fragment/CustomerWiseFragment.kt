@@ -13,9 +13,10 @@ import android.widget.RadioGroup
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
@@ -23,6 +24,7 @@ import com.zenvetec.premierpulse.data.model.Company
 import com.zenvetec.premierpulse.data.model.CustomerWise
 import com.zenvetec.premierpulse.data.model.responses.sr.CustomerWiseResponse
 import com.zenvetec.premierpulse.error.ErrorUtils
+import com.zenvetec.premierpulse.utilities.constants.API_401_UNAUTHORIZED
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.view.AnalysisFragmentBaseActivity
@@ -75,10 +77,10 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
     private var radioButtonSelection = "All"
 
     companion object {
-        private const val argParam1 = "sr_emp_code"
-        private const val argParam2 = "sr_option"
-        private const val argParam3 = "start_date"
-        private const val argParam4 = "end_date"
+        private const val argSrEmpCode = "sr_emp_code"
+        private const val argSrOption = "sr_option"
+        private const val argStartDate = "start_date"
+        private const val argEndDate = "end_date"
         private const val argFilterCompanyCodes = "filter_company_codes"
 
         fun newInstance(
@@ -90,10 +92,10 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
         ): CustomerWiseFragment {
             val fragment = CustomerWiseFragment()
             val args = Bundle()
-            args.putLong(argParam1, userName)
-            args.putString(argParam2, srOption)
-            args.putString(argParam3, startDate)
-            args.putString(argParam4, endDate)
+            args.putLong(argSrEmpCode, userName)
+            args.putString(argSrOption, srOption)
+            args.putString(argStartDate, startDate)
+            args.putString(argEndDate, endDate)
             args.putString(argFilterCompanyCodes, filterCompanyCodes)
             fragment.arguments = args
             return fragment
@@ -128,10 +130,10 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
         // newInstance always sets all five arguments. The string values are asserted non-null
         // because a missing key would return null.
         if (arguments != null) {
-            srUsername = requireArguments().getLong(argParam1)
-            srOption = requireArguments().getString(argParam2)!!
-            start_date = requireArguments().getString(argParam3)!!
-            end_date = requireArguments().getString(argParam4)!!
+            srUsername = requireArguments().getLong(argSrEmpCode)
+            srOption = requireArguments().getString(argSrOption)!!
+            start_date = requireArguments().getString(argStartDate)!!
+            end_date = requireArguments().getString(argEndDate)!!
             filterCompanyCodes = requireArguments().getString(argFilterCompanyCodes)!!
         }
         activityRef.toolbar.findViewById<ImageView>(R.id.imv_share).setOnClickListener {
@@ -273,7 +275,7 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
                         }
                         // A 401 response ends the screen and sends the user to login instead of
                         // showing an error.
-                        it.code() == 401 -> {
+                        it.code() == API_401_UNAUTHORIZED -> {
                             hideProgressDialog()
                             AppUtils.moveToLoginActivity(activityRef)
                         }
@@ -281,7 +283,7 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
                             // The parsed error message is asserted non-null before it is shown in
                             // both the dialog and the snackbar.
                             val errorMessage = ErrorUtils.parseError(it).message()
-                            hideProgressDialog(activityRef, "SR Customer Wise", errorMessage!!, false, 1)
+                            hideProgressDialog(activityRef, "SR Customer Wise", errorMessage!!, false, SweetAlertDialog.ERROR_TYPE)
                             showSnackBar(viewOfLayout, errorMessage)
                         }
                     }
@@ -291,12 +293,12 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
                     if (it is UnknownHostException)
                         hideProgressDialog(
                             activityRef,
-                            "Error", getString(R.string.please_connect_with_internet), false, 1
+                            "Error", getString(R.string.please_connect_with_internet), false, SweetAlertDialog.ERROR_TYPE
                         )
                     else
                         hideProgressDialog(
                             activityRef,
-                            "Error", getString(R.string.please_try_later), false, 1
+                            "Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE
                         )
                 })
         // The subscription is handed to the base fragment so it can be disposed together with the
@@ -306,7 +308,7 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
 
     private fun getCustomerWiseAdapter(): CustomerWiseAdapter {
         return CustomerWiseAdapter(arrayListOf(),
-            activityRef as AppCompatActivity, object : CustomerWiseMapClickListener {
+            activityRef, object : CustomerWiseMapClickListener {
                 override fun onMapClick(pos: Int) {
                     activityRef.openMapActivity(customerWiseAdapter!!.getItemAt(pos))
                 }
@@ -449,7 +451,7 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
     private fun getCustomerWiseParamAdapter(): CustomerWiseWithParamAdapter {
         return CustomerWiseWithParamAdapter(
             arrayListOf(),
-            activityRef as AppCompatActivity,
+            activityRef,
             object : IClickListener {
                 override fun onItemClick(pos: Int, view: View) {
 
@@ -491,7 +493,7 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
                             if (currentPage == totalPages)
                                 isLastPage = true
                         }
-                        it.code() == 401 -> {
+                        it.code() == API_401_UNAUTHORIZED -> {
                             hideProgressDialog()
                             AppUtils.moveToLoginActivity(activityRef)
                         }
@@ -503,7 +505,7 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
                             val errorMessage = ErrorUtils.parseError(it).message()
                             hideProgressDialog(
                                 activityRef,
-                                "Customer Wise Company Wise Items", errorMessage!!, false, 1
+                                "Customer Wise Company Wise Items", errorMessage!!, false, SweetAlertDialog.ERROR_TYPE
                             )
                             showSnackBar(viewOfLayout, errorMessage)
                         }
@@ -514,12 +516,12 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
                     if (it is UnknownHostException)
                         hideProgressDialog(
                             activityRef,
-                            "Error", getString(R.string.please_connect_with_internet), false, 1
+                            "Error", getString(R.string.please_connect_with_internet), false, SweetAlertDialog.ERROR_TYPE
                         )
                     else
                         hideProgressDialog(
                             activityRef,
-                            "Error", getString(R.string.please_try_later), false, 1
+                            "Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE
                         )
                 })
         subscribe(disposable)
@@ -568,12 +570,12 @@ class CustomerWiseFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener 
         val sortByList: MutableList<String> =
             mutableListOf("Select Sort By ", "By Name", "By Total Value")
 
-        surveyAdapter = SurveyAdapter(sortByList, activityRef as AppCompatActivity)
+        surveyAdapter = SurveyAdapter(sortByList, activityRef)
         dialogLayout.sortSpinner.adapter = surveyAdapter
         var sortType = ""
         var sortOrder = ""
-        dialogLayout.sortRadioGroup.setOnCheckedChangeListener { radioGroup, i ->
-            when (i) {
+        dialogLayout.sortRadioGroup.setOnCheckedChangeListener { radioGroup, checkedId ->
+            when (checkedId) {
                 R.id.radioBtnAscending -> {
                     sortOrder = "(Ascending)"
                 }
