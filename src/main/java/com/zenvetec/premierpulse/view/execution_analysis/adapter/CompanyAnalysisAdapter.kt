@@ -24,7 +24,6 @@ class CompanyAnalysisAdapter(
 ) : RecyclerView.Adapter<CompanyAnalysisAdapter.CompanyAnalysisViewHolder>() {
 
     private var myContext: AppCompatActivity = context!!
-    private var listener2: IClickListener = listener
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CompanyAnalysisViewHolder {
         val view =

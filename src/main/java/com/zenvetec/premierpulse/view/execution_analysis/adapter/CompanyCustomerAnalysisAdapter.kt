@@ -30,7 +30,6 @@ class CompanyCustomerAnalysisAdapter(
      * Throws at construction when context is null, even though the property itself is nullable.
      */
     private var myContext: AppCompatActivity = context!!
-    private var listener2: IClickListener = listener
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CompanyCustomerAnalysisAdapter.CompanyCustomerAnalysisViewHolder {
         val mView = LayoutInflater.from(context)

@@ -25,7 +25,6 @@ class CompanyCustomerItemsAdapter(
      * Throws at construction when context is null, even though the property itself is nullable.
      */
     private var myContext: AppCompatActivity = context!!
-    private var listener2: IClickListener = listener
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CompanyCustomerItemsAdapter.CompanyCustomerItemsViewHolder {
         val mView = LayoutInflater.from(context)

@@ -36,7 +36,6 @@ class CustomerAnalysisAdapter(
      * nullable context.
      */
     private var myContext: AppCompatActivity = context!!
-    private var listener2: IClickListener = listener
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomerAnalysisViewHolder {
         val v: View =

@@ -32,7 +32,6 @@ class CustomerCompanyAnalysisAdapter(
      * This throws at construction when context is null.
      */
     private var myContext: AppCompatActivity = context!!
-    private var listener2: IClickListener = listener
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomerCompanyAnalysisViewHolder {
         val v: View =

@@ -28,11 +28,9 @@ import java.util.Comparator
 class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAnalysis>, private val context: ExecutionHierarchyActivity?,  val listener: IClickListener) :
     RecyclerView.Adapter<ExecutionAnalysisAdapter.ExecutionAnalysisViewHolder>() {
 
-    private var listener2: IClickListener
     private var activity: ExecutionHierarchyActivity
 
     init {
-        listener2 = listener
         // The activity is required. A null context throws here, when the adapter is constructed.
         activity = context!!
     }

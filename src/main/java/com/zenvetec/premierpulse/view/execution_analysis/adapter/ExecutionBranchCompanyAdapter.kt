@@ -23,7 +23,6 @@ class ExecutionBranchCompanyAdapter constructor(private var analysisList: Mutabl
      * Fails at construction when the activity is null, so the adapter cannot exist without one.
      */
     private var myContext = context!!
-    private var listener2 = (listener as IClickListener)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_channel_analysis, parent, false)

@@ -36,7 +36,6 @@ class ExecutionCompanyAdapter(private var analysisList: MutableList<Any>, privat
      * Both casts throw a NullPointerException during construction if no activity is passed.
      */
     private var myContext: AppCompatActivity = context!!
-    private var listener2: IClickListener = listener
     private var activity: ExecutionCompanyAnalysisActivity = context!!
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ExecutionCompanyViewHolder {

@@ -23,7 +23,6 @@ class ExecutionCompanyBranchAdapter constructor(private var analysisList: Mutabl
      * Fails at construction when the activity is null.
      */
     private var myContext = context!!
-    private var listener2 = (listener as IClickListener)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ExecutionCompanyViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_channel_analysis, parent, false)

@@ -25,7 +25,6 @@ import java.util.Collections
 class FilterAdapter(private var itemsList: ArrayList<GenericCompany>, private val context: AppCompatActivity?, val listener: FilterClickListener) : RecyclerView.Adapter<FilterAdapter.FilterViewHolder>(), Filterable {
 
     private var myContext = context!!
-    private var listener2 = (listener as FilterClickListener)
     private var itemsFilteredList : ArrayList<GenericCompany> = arrayListOf()
 
     init {

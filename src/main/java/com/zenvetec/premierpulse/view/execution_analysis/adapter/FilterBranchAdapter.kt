@@ -31,7 +31,6 @@ class FilterBranchAdapter(itemsList: ArrayList<Branch>, private val context: App
      * Throws at construction if context is null, although context itself is declared nullable.
      */
     private var myContext = context!!
-    private var listener2 = listener
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilterViewHolder {
         val v = LayoutInflater.from(context).inflate(R.layout.item_filter, parent, false)

@@ -28,13 +28,11 @@ class ItemHierarchyAdapter(
 ) :
     RecyclerView.Adapter<ItemHierarchyAdapter.CustomerCompanyItemsViewHolder>() {
     private var myContext: AppCompatActivity
-    private var listener2: IClickListener
 
     init {
         // Fails at construction if context is null, although the constructor parameter allows
         // null.
         myContext = context!!
-        listener2 = listener
     }
 
     fun getListener():IClickListener {
