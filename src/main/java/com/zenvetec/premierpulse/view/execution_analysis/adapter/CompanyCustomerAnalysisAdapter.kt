@@ -124,21 +124,21 @@ class CompanyCustomerAnalysisAdapter(
                 // salesTaxType picks the inclusive value only for "Inclusive".
                 return if (sortType == "ASCENDING") {
                     if (salesTaxType == "Inclusive") {
-                        compareVal(extractLong(o1!!.valInclST), extractLong(o2!!.valInclST))
+                        compareVal(extractDouble(o1!!.valInclST), extractDouble(o2!!.valInclST))
                     } else {
-                        compareVal(extractLong(o1!!.valExclST), extractLong(o2!!.valExclST))
+                        compareVal(extractDouble(o1!!.valExclST), extractDouble(o2!!.valExclST))
                     }
                 } else {
                     if (salesTaxType == "Inclusive") {
-                        compareVal(extractLong(o2!!.valInclST), extractLong(o1!!.valInclST))
+                        compareVal(extractDouble(o2!!.valInclST), extractDouble(o1!!.valInclST))
                     } else {
-                        compareVal(extractLong(o2!!.valExclST), extractLong(o1!!.valExclST))
+                        compareVal(extractDouble(o2!!.valExclST), extractDouble(o1!!.valExclST))
                     }
                 }
             }
 
             // Keeps only the sign, digits and decimal point of the value text; no digits yields 0
-            fun extractLong(l: String) : Double {
+            fun extractDouble(l: String) : Double {
                 // "1,250.50" becomes 1250.5 and "-300" stays -300, so negative values sort below
                 // the others.
                 val rawString = l.replace("""[^\d.-]""".toRegex(), "")

@@ -10,21 +10,21 @@ class CompanySalesTaxComparator(private val sortType: String, private val salesT
     override fun compare(o1: ExecutionCompany?, o2: ExecutionCompany?): Int {
         return if (sortType == "ASCENDING") {
             if (salesTaxType == "Inclusive") {
-                compareVal(extractLong(o1!!.valInclST), extractLong(o2!!.valInclST))
+                compareVal(extractDouble(o1!!.valInclST), extractDouble(o2!!.valInclST))
             } else {
-                compareVal(extractLong(o1!!.valExclST), extractLong(o2!!.valExclST))
+                compareVal(extractDouble(o1!!.valExclST), extractDouble(o2!!.valExclST))
             }
         } else {
             if (salesTaxType == "Inclusive") {
-                compareVal(extractLong(o2!!.valInclST), extractLong(o1!!.valInclST))
+                compareVal(extractDouble(o2!!.valInclST), extractDouble(o1!!.valInclST))
             } else {
-                compareVal(extractLong(o2!!.valExclST), extractLong(o1!!.valExclST))
+                compareVal(extractDouble(o2!!.valExclST), extractDouble(o1!!.valExclST))
             }
         }
     }
 
     // Keeps the sign, the digits and the decimal point and parses the rest; no digits counts as 0
-    fun extractLong(l: String): Double {
+    fun extractDouble(l: String): Double {
         // Separators are stripped, so "1,234.50" becomes 1234.5, and "-5" ranks below "5".
         val number = l.replace(Regex("[^\\d.-]"), "")
         return number.toDoubleOrNull() ?: 0.0

@@ -120,18 +120,18 @@ class CustomerCompanyAnalysisAdapter(
                 override fun compare(o1: ExecutionCustomerCompany?, o2: ExecutionCustomerCompany?): Int {
                     return if (sortType == "ASCENDING") {
                         if (salesTaxType == "Inclusive")
-                            compareVal(extractLong(o1!!.valInclST), extractLong(o2!!.valInclST))
+                            compareVal(extractDouble(o1!!.valInclST), extractDouble(o2!!.valInclST))
                         else
-                            compareVal(extractLong(o1!!.valExclST), extractLong(o2!!.valExclST))
+                            compareVal(extractDouble(o1!!.valExclST), extractDouble(o2!!.valExclST))
                     } else {
                         if (salesTaxType == "Inclusive")
-                            compareVal(extractLong(o2!!.valInclST), extractLong(o1!!.valInclST))
+                            compareVal(extractDouble(o2!!.valInclST), extractDouble(o1!!.valInclST))
                         else
-                            compareVal(extractLong(o2!!.valExclST), extractLong(o1!!.valExclST))
+                            compareVal(extractDouble(o2!!.valExclST), extractDouble(o1!!.valExclST))
                     }
                 }
 
-                fun extractLong(l: String): Double {
+                fun extractDouble(l: String): Double {
                     val d = l.replace("[^\\d.-]".toRegex(), "")
                     return d.toDoubleOrNull() ?: 0.0
                 }

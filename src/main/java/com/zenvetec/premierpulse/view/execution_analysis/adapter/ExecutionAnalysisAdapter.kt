@@ -274,7 +274,7 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
                 // Every character other than the sign, digits and the decimal point is stripped
                 // before parsing, so "Rs 1,234.50" becomes 1234.5 and "-300" stays -300. A string
                 // with no digits at all sorts as 0.
-                fun extractLong(l: String): Double {
+                fun extractDouble(l: String): Double {
                     val nonDigits = Regex("[^\\d.-]")
                     val cleanString = l.toString().replace(nonDigits, "")
                     Log.i("print", cleanString)
@@ -290,15 +290,15 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
                 // than "Inclusive" uses the exclusive booked value.
                 if (sortType  == "ASCENDING") {
                     return if (salesTaxType == "Inclusive")
-                        compareVal(extractLong(o1!!.bookedValInclST), extractLong(o2!!.bookedValInclST))
+                        compareVal(extractDouble(o1!!.bookedValInclST), extractDouble(o2!!.bookedValInclST))
                     else
-                         compareVal(extractLong(o1!!.bookedValExclST), extractLong(o2!!.bookedValExclST))
+                         compareVal(extractDouble(o1!!.bookedValExclST), extractDouble(o2!!.bookedValExclST))
 
                 } else {
                     return if (salesTaxType == "Inclusive")
-                         compareVal(extractLong(o2!!.bookedValInclST), extractLong(o1!!.bookedValInclST))
+                         compareVal(extractDouble(o2!!.bookedValInclST), extractDouble(o1!!.bookedValInclST))
                     else
-                         compareVal(extractLong(o2!!.bookedValExclST), extractLong(o1!!.bookedValExclST))
+                         compareVal(extractDouble(o2!!.bookedValExclST), extractDouble(o1!!.bookedValExclST))
                 }
             }
         })
@@ -308,7 +308,7 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
     fun sortExecutedValue(sortType: String, salesTaxType: String) {
         Collections.sort(analysisList, object : Comparator<ExecutionAnalysis> {
             override fun compare(o1: ExecutionAnalysis?, o2: ExecutionAnalysis?): Int {
-                fun extractLong(l: String): Double {
+                fun extractDouble(l: String): Double {
                     val nonDigits = Regex("[^\\d.-]")
                     val cleanString = l.replace(nonDigits, "")
                     return cleanString.toDoubleOrNull() ?: 0.0;
@@ -322,14 +322,14 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
                 // Same rules as the booked-value sort, applied to the executed value fields.
                 if (sortType  == "ASCENDING")
                     return if (salesTaxType == "Inclusive")
-                         compareVal(extractLong(o1!!.execValInclST), extractLong(o2!!.execValInclST))
+                         compareVal(extractDouble(o1!!.execValInclST), extractDouble(o2!!.execValInclST))
                     else
-                         compareVal(extractLong(o1!!.execValExclST), extractLong(o2!!.execValExclST))
+                         compareVal(extractDouble(o1!!.execValExclST), extractDouble(o2!!.execValExclST))
                 else
                     return if (salesTaxType == "Inclusive")
-                         compareVal(extractLong(o2!!.execValInclST), extractLong(o1!!.execValInclST))
+                         compareVal(extractDouble(o2!!.execValInclST), extractDouble(o1!!.execValInclST))
                     else
-                        compareVal(extractLong(o2!!.execValExclST), extractLong(o1!!.execValExclST))
+                        compareVal(extractDouble(o2!!.execValExclST), extractDouble(o1!!.execValExclST))
             }
         })
         notifyDataSetChanged()

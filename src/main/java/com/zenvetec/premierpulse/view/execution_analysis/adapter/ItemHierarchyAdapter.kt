@@ -150,15 +150,15 @@ class ItemHierarchyAdapter(
                             // and decimal point before comparing numerically. For example,
                             // "12,500" becomes 12500, so it sorts above "9,000", and "-5" sorts
                             // below "5".
-                            extractLong(o1.valInclST) compareVal extractLong(o2.valInclST)
+                            extractDouble(o1.valInclST) compareVal extractDouble(o2.valInclST)
                         } else {
-                            extractLong(o1.valExclST) compareVal extractLong(o2.valExclST)
+                            extractDouble(o1.valExclST) compareVal extractDouble(o2.valExclST)
                         }
                     } else {
                         return@Comparator if (salesTaxType == "Inclusive") {
-                            extractLong(o2.valInclST) compareVal extractLong(o1.valInclST)
+                            extractDouble(o2.valInclST) compareVal extractDouble(o1.valInclST)
                         } else {
-                            extractLong(o2.valExclST) compareVal extractLong(o1.valExclST)
+                            extractDouble(o2.valExclST) compareVal extractDouble(o1.valExclST)
                         }
                     }
                 } as Comparator<Any>)
@@ -167,15 +167,15 @@ class ItemHierarchyAdapter(
                 Collections.sort(analysisList, Comparator<Brand> { o1, o2 ->
                     if (sortType == "ASCENDING") {
                         if (salesTaxType == "Inclusive") {
-                            extractLong(o1.valInclST) compareVal extractLong(o2.valInclST)
+                            extractDouble(o1.valInclST) compareVal extractDouble(o2.valInclST)
                         } else {
-                            extractLong(o1.valExclST) compareVal extractLong(o2.valExclST)
+                            extractDouble(o1.valExclST) compareVal extractDouble(o2.valExclST)
                         }
                     } else {
                         return@Comparator if (salesTaxType == "Inclusive") {
-                            extractLong(o2.valInclST) compareVal extractLong(o1.valInclST)
+                            extractDouble(o2.valInclST) compareVal extractDouble(o1.valInclST)
                         } else {
-                            extractLong(o2.valExclST) compareVal extractLong(o1.valExclST)
+                            extractDouble(o2.valExclST) compareVal extractDouble(o1.valExclST)
                         }
                     }
                 } as Comparator<Any>)
@@ -184,15 +184,15 @@ class ItemHierarchyAdapter(
                 Collections.sort(analysisList, Comparator<ExecutionCategory> { o1, o2 ->
                     if (sortType == "ASCENDING") {
                         if (salesTaxType == "Inclusive") {
-                            extractLong(o1.valInclST) compareVal extractLong(o2.valInclST)
+                            extractDouble(o1.valInclST) compareVal extractDouble(o2.valInclST)
                         } else {
-                            extractLong(o1.valExclST) compareVal extractLong(o2.valExclST)
+                            extractDouble(o1.valExclST) compareVal extractDouble(o2.valExclST)
                         }
                     } else {
                         return@Comparator if (salesTaxType == "Inclusive") {
-                            extractLong(o2.valInclST) compareVal extractLong(o1.valInclST)
+                            extractDouble(o2.valInclST) compareVal extractDouble(o1.valInclST)
                         } else {
-                            extractLong(o2.valExclST) compareVal extractLong(o1.valExclST)
+                            extractDouble(o2.valExclST) compareVal extractDouble(o1.valExclST)
                         }
                     }
                 } as Comparator<Any>)
@@ -201,15 +201,15 @@ class ItemHierarchyAdapter(
                 Collections.sort(analysisList, Comparator<Division> { o1, o2 ->
                     if (sortType == "ASCENDING") {
                         if (salesTaxType == "Inclusive") {
-                            extractLong(o1.valInclST) compareVal extractLong(o2.valInclST)
+                            extractDouble(o1.valInclST) compareVal extractDouble(o2.valInclST)
                         } else {
-                            extractLong(o1.valExclST) compareVal extractLong(o2.valExclST)
+                            extractDouble(o1.valExclST) compareVal extractDouble(o2.valExclST)
                         }
                     } else {
                         return@Comparator if (salesTaxType == "Inclusive") {
-                            extractLong(o2.valInclST) compareVal extractLong(o1.valInclST)
+                            extractDouble(o2.valInclST) compareVal extractDouble(o1.valInclST)
                         } else {
-                            extractLong(o2.valExclST) compareVal extractLong(o1.valExclST)
+                            extractDouble(o2.valExclST) compareVal extractDouble(o1.valExclST)
                         }
                     }
                 } as Comparator<Any>)
@@ -218,15 +218,15 @@ class ItemHierarchyAdapter(
                 Collections.sort(analysisList, Comparator<ExecutionItemCompany> { o1, o2 ->
                     if (sortType == "ASCENDING") {
                         if (salesTaxType == "Inclusive") {
-                            extractLong(o1.valInclST) compareVal extractLong(o2.valInclST)
+                            extractDouble(o1.valInclST) compareVal extractDouble(o2.valInclST)
                         } else {
-                            extractLong(o1.valExclST) compareVal extractLong(o2.valExclST)
+                            extractDouble(o1.valExclST) compareVal extractDouble(o2.valExclST)
                         }
                     } else {
                         return@Comparator if (salesTaxType == "Inclusive") {
-                            extractLong(o2.valInclST) compareVal extractLong(o1.valInclST)
+                            extractDouble(o2.valInclST) compareVal extractDouble(o1.valInclST)
                         } else {
-                            extractLong(o2.valExclST) compareVal extractLong(o1.valExclST)
+                            extractDouble(o2.valExclST) compareVal extractDouble(o1.valExclST)
                         }
                     }
                 } as Comparator<Any>)
@@ -248,7 +248,7 @@ class ItemHierarchyAdapter(
     }
 
     // Keeps only the sign, digits and decimal point of the value; a result that is no number counts as 0
-    private fun extractLong(str: String): Double {
+    private fun extractDouble(str: String): Double {
         val s = str.replace(Regex("[^\\d.-]"), "")
         return s.toDoubleOrNull() ?: 0.0
     }
