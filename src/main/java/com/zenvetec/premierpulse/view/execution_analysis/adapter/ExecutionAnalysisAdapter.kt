@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 
 import com.zenvetec.premierpulse.App
@@ -44,9 +43,7 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
             // recycled holder does not keep the previous row's managers.
             view.tv_reported_to.visibility = View.GONE
             if (activity.managersHashMap.containsKey(executionAnalysis.employeeCode.toString())) {
-                // The map value is cast to HashSet<String>. Any other stored type throws
-                // ClassCastException while binding.
-                val managers: HashSet<String> = activity.managersHashMap.get(executionAnalysis.employeeCode.toString())!! as HashSet<String>
+                val managers: HashSet<String> = activity.managersHashMap.get(executionAnalysis.employeeCode.toString())!!
                 val reportedList = AppUtils.getCommaSeparatedString(managers)
                 view.tv_reported_to.visibility = View.VISIBLE
                 view.tv_reported_to.text = "Reported to: " + reportedList
@@ -153,7 +150,7 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
         val view =
             LayoutInflater.from(context).inflate(R.layout.item_execution_analysis, parent, false)
 
-        (ScalingView(context as AppCompatActivity)).scaleRootView(view)
+        ScalingView(context).scaleRootView(view)
 
         return ExecutionAnalysisViewHolder(
             view
@@ -276,7 +273,7 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
                 // with no digits at all sorts as 0.
                 fun extractDouble(l: String): Double {
                     val nonDigits = Regex("[^\\d.-]")
-                    val cleanString = l.toString().replace(nonDigits, "")
+                    val cleanString = l.replace(nonDigits, "")
                     Log.i("print", cleanString)
                     return cleanString.toDoubleOrNull() ?: 0.0;
                 }

@@ -8,7 +8,6 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 
 import com.zenvetec.premierpulse.App
@@ -29,8 +28,7 @@ class ExecutionBranchAnalysisAdapter(
     private var labelClickListener: LabelClickListener
 ) : RecyclerView.Adapter<ExecutionBranchAnalysisAdapter.ExecutionBranchViewHolder>() {
     /**
-     * The non-null assertion makes construction fail at once if no activity is given, so context
-     * can be cast to AppCompatActivity later without another check.
+     * The non-null assertion makes construction fail at once if no activity is given.
      */
     private var activity: ExecutionBranchAnalysisActivity = context!!
 
@@ -244,7 +242,7 @@ class ExecutionBranchAnalysisAdapter(
                             }
 
                             is Branch -> {
-                                (obj).isSelected = false
+                                obj.isSelected = false
                             }
                         }
                         // A count of -1 marks a single toggle; selectAllItems passes the real
@@ -334,8 +332,7 @@ class ExecutionBranchAnalysisAdapter(
             LayoutInflater.from(context).inflate(R.layout.item_exe_branch_analysis, parent, false)
         // Each inflated row is scaled once here; recycled rows keep that scaling and are not
         // scaled again in onBindViewHolder.
-        var scalingView = ScalingView(context as AppCompatActivity)
-        scalingView.scaleRootView(view)
+        ScalingView(context).scaleRootView(view)
         return ExecutionBranchViewHolder(view)
     }
 

@@ -1,6 +1,5 @@
 package com.zenvetec.premierpulse.view.execution_analysis.adapter
 
-import android.content.Context
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -39,7 +38,7 @@ class ExecutionCompanyAdapter(private var analysisList: MutableList<Any>, privat
     private var activity: ExecutionCompanyAnalysisActivity = context!!
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ExecutionCompanyViewHolder {
-        val v = LayoutInflater.from(context as Context)
+        val v = LayoutInflater.from(context)
             .inflate(R.layout.item_exe_company_analysis, parent, false)
         // Each inflated row is rescaled once, when it is created, not on every rebind.
         ScalingView(myContext).scaleRootView(v)

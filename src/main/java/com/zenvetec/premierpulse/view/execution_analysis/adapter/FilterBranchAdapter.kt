@@ -34,8 +34,7 @@ class FilterBranchAdapter(itemsList: ArrayList<Branch>, private val context: App
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilterViewHolder {
         val v = LayoutInflater.from(context).inflate(R.layout.item_filter, parent, false)
-        var scalingView = ScalingView(context)
-        scalingView.scaleRootView(v)
+        ScalingView(context).scaleRootView(v)
 
         return FilterViewHolder(v, this)
     }
