@@ -54,7 +54,7 @@ class ExecutionCompanyBranchAdapter constructor(private var analysisList: Mutabl
 
 
             when(obj){
-                is com.zenvetec.premierpulse.data.model.responses.executionCompanyAnalysis.Branch ->{
+                is Branch ->{
                     val branch = obj
                     view.findViewById<TextView>(R.id.tv_name).text = branch.branchName
                     view.findViewById<TextView>(R.id.tv_unique_customers_value).text = branch.uniqueCustomers

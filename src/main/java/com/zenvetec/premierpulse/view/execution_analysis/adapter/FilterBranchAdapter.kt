@@ -40,7 +40,7 @@ class FilterBranchAdapter(itemsList: ArrayList<Branch>, private val context: App
     }
 
     override fun onBindViewHolder(holder: FilterViewHolder, position: Int) {
-        val items: com.zenvetec.premierpulse.data.model.responses.authentication.Branch =
+        val items: Branch =
             itemsFilteredList.get(position)
         // Position is the index in the filtered list, so listeners get filtered indices, not
         // indices into the full list.
@@ -61,12 +61,12 @@ class FilterBranchAdapter(itemsList: ArrayList<Branch>, private val context: App
         notifyDataSetChanged()
     }
 
-    private fun sortCompanyNamesAlphabetically(list: ArrayList<com.zenvetec.premierpulse.data.model.responses.authentication.Branch>) {
+    private fun sortCompanyNamesAlphabetically(list: ArrayList<Branch>) {
         Collections.sort(list, object :
-            Comparator<com.zenvetec.premierpulse.data.model.responses.authentication.Branch> {
+            Comparator<Branch> {
             override fun compare(
-                o1: com.zenvetec.premierpulse.data.model.responses.authentication.Branch?,
-                o2: com.zenvetec.premierpulse.data.model.responses.authentication.Branch?
+                o1: Branch?,
+                o2: Branch?
             ): Int {
                 // Case-insensitive order, so "alpha" and "Beta" sort A then B; a null branch or
                 // BranchName throws here.
@@ -85,7 +85,7 @@ class FilterBranchAdapter(itemsList: ArrayList<Branch>, private val context: App
                 val resultList = if (charString.isEmpty()) {
                     itemsList
                 } else {
-                    val filteredList: MutableList<com.zenvetec.premierpulse.data.model.responses.authentication.Branch> =
+                    val filteredList: MutableList<Branch> =
                         ArrayList()
                     for (row in itemsList) {
 
@@ -97,7 +97,7 @@ class FilterBranchAdapter(itemsList: ArrayList<Branch>, private val context: App
                             filteredList.add(row)
                         }
                     }
-                    filteredList as ArrayList<com.zenvetec.premierpulse.data.model.responses.authentication.Branch>
+                    filteredList as ArrayList<Branch>
                 }
                 val filterResults = FilterResults()
                 filterResults.values = resultList
@@ -107,14 +107,14 @@ class FilterBranchAdapter(itemsList: ArrayList<Branch>, private val context: App
 
             override fun publishResults(charSequence: CharSequence, filterResults: FilterResults) {
                 itemsFilteredList =
-                    filterResults.values as ArrayList<com.zenvetec.premierpulse.data.model.responses.authentication.Branch>
+                    filterResults.values as ArrayList<Branch>
                 notifyDataSetChanged()
             }
         }
     }
 
 
-    fun getItems(): List<com.zenvetec.premierpulse.data.model.responses.authentication.Branch> {
+    fun getItems(): List<Branch> {
         return itemsFilteredList
     }
 
@@ -122,7 +122,7 @@ class FilterBranchAdapter(itemsList: ArrayList<Branch>, private val context: App
         return itemsFilteredList.size
     }
 
-    fun getItemAt(pos: Int): com.zenvetec.premierpulse.data.model.responses.authentication.Branch {
+    fun getItemAt(pos: Int): Branch {
         return itemsFilteredList.get(pos)
     }
 
@@ -133,10 +133,10 @@ class FilterBranchAdapter(itemsList: ArrayList<Branch>, private val context: App
         private var mAdapter: FilterBranchAdapter
 
         fun updateView(
-            branchObj: com.zenvetec.premierpulse.data.model.responses.authentication.Branch,
+            branchObj: Branch,
             listener: FilterClickListener,
             position: Int,
-            list: ArrayList<com.zenvetec.premierpulse.data.model.responses.authentication.Branch>
+            list: ArrayList<Branch>
         ) {
             view.findViewById<TextView>(R.id.company_name).text = branchObj.BranchName
             view.findViewById<CheckBox>(R.id.checkBox).isChecked = branchObj.isSelected
