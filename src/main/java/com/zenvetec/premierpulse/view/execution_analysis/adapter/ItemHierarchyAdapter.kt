@@ -26,7 +26,7 @@ class ItemHierarchyAdapter(
     private val context: AppCompatActivity?,
     private val listener: IClickListener
 ) :
-    RecyclerView.Adapter<ItemHierarchyAdapter.CustomerCompanyItemsViewHolder>() {
+    RecyclerView.Adapter<ItemHierarchyAdapter.ItemHierarchyViewHolder>() {
     private var myContext: AppCompatActivity
 
     init {
@@ -39,19 +39,19 @@ class ItemHierarchyAdapter(
         return listener
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomerCompanyItemsViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHierarchyViewHolder {
         // Inflates with the activity as the context and not parent.context.
         val v = LayoutInflater.from(context).inflate(R.layout.item_customer_company_items, parent, false)
         // Every inflated row is scaled before it is handed to the holder.
         ScalingView(context).scaleRootView(v)
-        return CustomerCompanyItemsViewHolder(v)
+        return ItemHierarchyViewHolder(v)
     }
 
     override fun getItemCount(): Int {
         return analysisList.size
     }
 
-    override fun onBindViewHolder(holder: CustomerCompanyItemsViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ItemHierarchyViewHolder, position: Int) {
         holder.updateView(analysisList[position], position, listener)
     }
 
@@ -253,7 +253,7 @@ class ItemHierarchyAdapter(
         return s.toDoubleOrNull() ?: 0.0
     }
 
-    class CustomerCompanyItemsViewHolder(v: View) : RecyclerView.ViewHolder(v), View.OnClickListener {
+    class ItemHierarchyViewHolder(v: View) : RecyclerView.ViewHolder(v), View.OnClickListener {
         private var view: View = v
 
         /**
