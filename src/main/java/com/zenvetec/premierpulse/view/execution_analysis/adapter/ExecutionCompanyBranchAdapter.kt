@@ -17,28 +17,28 @@ import com.zenvetec.premierpulse.view.listener.IClickListener
  * Holds a mixed list but only Branch items are rendered. Other entries keep the recycled row's
  * text and still get a click handler.
  */
-class ExecutionCompanyBranchAdapter constructor(private var analysisList: MutableList<Any>, private val context: AppCompatActivity?, val listener: IClickListener) : RecyclerView.Adapter<ExecutionCompanyBranchAdapter.ExecutionCompanyViewHolder>() {
+class ExecutionCompanyBranchAdapter constructor(private var analysisList: MutableList<Any>, private val context: AppCompatActivity?, val listener: IClickListener) : RecyclerView.Adapter<ExecutionCompanyBranchAdapter.ExecutionCompanyBranchViewHolder>() {
 
     /**
      * Fails at construction when the activity is null.
      */
     private var myContext = context!!
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ExecutionCompanyViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ExecutionCompanyBranchViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_channel_analysis, parent, false)
         ScalingView(context).scaleRootView(view)
-        return ExecutionCompanyViewHolder(view)
+        return ExecutionCompanyBranchViewHolder(view)
     }
 
     override fun getItemCount(): Int {
         return analysisList.size
     }
 
-    override fun onBindViewHolder(holder: ExecutionCompanyViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ExecutionCompanyBranchViewHolder, position: Int) {
         holder.updateView(analysisList[position], position, listener)
     }
 
-    class ExecutionCompanyViewHolder(v: View) : RecyclerView.ViewHolder(v), View.OnClickListener {
+    class ExecutionCompanyBranchViewHolder(v: View) : RecyclerView.ViewHolder(v), View.OnClickListener {
 
         private var view: View = v
 
