@@ -40,11 +40,11 @@ class FilterBranchAdapter(itemsList: ArrayList<Branch>, private val context: App
     }
 
     override fun onBindViewHolder(holder: FilterViewHolder, position: Int) {
-        val items: Branch =
+        val branch: Branch =
             itemsFilteredList.get(position)
         // Position is the index in the filtered list, so listeners get filtered indices, not
         // indices into the full list.
-        holder.updateView(items, listener, position, itemsFilteredList)
+        holder.updateView(branch, listener, position, itemsFilteredList)
     }
 
 
