@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 
 import com.zenvetec.premierpulse.App
@@ -28,11 +27,9 @@ import java.util.Comparator
 class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAnalysis>, private val context: ExecutionHierarchyActivity?,  val listener: IClickListener) :
     RecyclerView.Adapter<ExecutionAnalysisAdapter.ExecutionAnalysisViewHolder>() {
 
-    private var listener2: IClickListener
     private var activity: ExecutionHierarchyActivity
 
     init {
-        listener2 = listener
         // The activity is required. A null context throws here, when the adapter is constructed.
         activity = context!!
     }
@@ -46,9 +43,7 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
             // recycled holder does not keep the previous row's managers.
             view.tv_reported_to.visibility = View.GONE
             if (activity.managersHashMap.containsKey(executionAnalysis.employeeCode.toString())) {
-                // The map value is cast to HashSet<String>. Any other stored type throws
-                // ClassCastException while binding.
-                val managers: HashSet<String> = activity.managersHashMap.get(executionAnalysis.employeeCode.toString())!! as HashSet<String>
+                val managers: HashSet<String> = activity.managersHashMap.get(executionAnalysis.employeeCode.toString())!!
                 val reportedList = AppUtils.getCommaSeparatedString(managers)
                 view.tv_reported_to.visibility = View.VISIBLE
                 view.tv_reported_to.text = "Reported to: " + reportedList
@@ -155,7 +150,7 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
         val view =
             LayoutInflater.from(context).inflate(R.layout.item_execution_analysis, parent, false)
 
-        (ScalingView(context as AppCompatActivity)).scaleRootView(view)
+        ScalingView(context).scaleRootView(view)
 
         return ExecutionAnalysisViewHolder(
             view
@@ -276,9 +271,9 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
                 // Every character other than the sign, digits and the decimal point is stripped
                 // before parsing, so "Rs 1,234.50" becomes 1234.5 and "-300" stays -300. A string
                 // with no digits at all sorts as 0.
-                fun extractLong(l: String): Double {
+                fun extractDouble(l: String): Double {
                     val nonDigits = Regex("[^\\d.-]")
-                    val cleanString = l.toString().replace(nonDigits, "")
+                    val cleanString = l.replace(nonDigits, "")
                     Log.i("print", cleanString)
                     return cleanString.toDoubleOrNull() ?: 0.0;
                 }
@@ -292,15 +287,15 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
                 // than "Inclusive" uses the exclusive booked value.
                 if (sortType  == "ASCENDING") {
                     return if (salesTaxType == "Inclusive")
-                        compareVal(extractLong(o1!!.bookedValInclST), extractLong(o2!!.bookedValInclST))
+                        compareVal(extractDouble(o1!!.bookedValInclST), extractDouble(o2!!.bookedValInclST))
                     else
-                         compareVal(extractLong(o1!!.bookedValExclST), extractLong(o2!!.bookedValExclST))
+                         compareVal(extractDouble(o1!!.bookedValExclST), extractDouble(o2!!.bookedValExclST))
 
                 } else {
                     return if (salesTaxType == "Inclusive")
-                         compareVal(extractLong(o2!!.bookedValInclST), extractLong(o1!!.bookedValInclST))
+                         compareVal(extractDouble(o2!!.bookedValInclST), extractDouble(o1!!.bookedValInclST))
                     else
-                         compareVal(extractLong(o2!!.bookedValExclST), extractLong(o1!!.bookedValExclST))
+                         compareVal(extractDouble(o2!!.bookedValExclST), extractDouble(o1!!.bookedValExclST))
                 }
             }
         })
@@ -310,7 +305,7 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
     fun sortExecutedValue(sortType: String, salesTaxType: String) {
         Collections.sort(analysisList, object : Comparator<ExecutionAnalysis> {
             override fun compare(o1: ExecutionAnalysis?, o2: ExecutionAnalysis?): Int {
-                fun extractLong(l: String): Double {
+                fun extractDouble(l: String): Double {
                     val nonDigits = Regex("[^\\d.-]")
                     val cleanString = l.replace(nonDigits, "")
                     return cleanString.toDoubleOrNull() ?: 0.0;
@@ -324,14 +319,14 @@ class ExecutionAnalysisAdapter (private var analysisList: ArrayList<ExecutionAna
                 // Same rules as the booked-value sort, applied to the executed value fields.
                 if (sortType  == "ASCENDING")
                     return if (salesTaxType == "Inclusive")
-                         compareVal(extractLong(o1!!.execValInclST), extractLong(o2!!.execValInclST))
+                         compareVal(extractDouble(o1!!.execValInclST), extractDouble(o2!!.execValInclST))
                     else
-                         compareVal(extractLong(o1!!.execValExclST), extractLong(o2!!.execValExclST))
+                         compareVal(extractDouble(o1!!.execValExclST), extractDouble(o2!!.execValExclST))
                 else
                     return if (salesTaxType == "Inclusive")
-                         compareVal(extractLong(o2!!.execValInclST), extractLong(o1!!.execValInclST))
+                         compareVal(extractDouble(o2!!.execValInclST), extractDouble(o1!!.execValInclST))
                     else
-                        compareVal(extractLong(o2!!.execValExclST), extractLong(o1!!.execValExclST))
+                        compareVal(extractDouble(o2!!.execValExclST), extractDouble(o1!!.execValExclST))
             }
         })
         notifyDataSetChanged()

@@ -1,6 +1,5 @@
 package com.zenvetec.premierpulse.view.execution_analysis.adapter
 
-import android.content.Context
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -36,11 +35,10 @@ class ExecutionCompanyAdapter(private var analysisList: MutableList<Any>, privat
      * Both casts throw a NullPointerException during construction if no activity is passed.
      */
     private var myContext: AppCompatActivity = context!!
-    private var listener2: IClickListener = listener
     private var activity: ExecutionCompanyAnalysisActivity = context!!
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ExecutionCompanyViewHolder {
-        val v = LayoutInflater.from(context as Context)
+        val v = LayoutInflater.from(context)
             .inflate(R.layout.item_exe_company_analysis, parent, false)
         // Each inflated row is rescaled once, when it is created, not on every rebind.
         ScalingView(myContext).scaleRootView(v)

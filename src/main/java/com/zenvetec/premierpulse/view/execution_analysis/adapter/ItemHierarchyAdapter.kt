@@ -26,34 +26,32 @@ class ItemHierarchyAdapter(
     private val context: AppCompatActivity?,
     private val listener: IClickListener
 ) :
-    RecyclerView.Adapter<ItemHierarchyAdapter.CustomerCompanyItemsViewHolder>() {
+    RecyclerView.Adapter<ItemHierarchyAdapter.ItemHierarchyViewHolder>() {
     private var myContext: AppCompatActivity
-    private var listener2: IClickListener
 
     init {
         // Fails at construction if context is null, although the constructor parameter allows
         // null.
         myContext = context!!
-        listener2 = listener
     }
 
     fun getListener():IClickListener {
         return listener
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomerCompanyItemsViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHierarchyViewHolder {
         // Inflates with the activity as the context and not parent.context.
         val v = LayoutInflater.from(context).inflate(R.layout.item_customer_company_items, parent, false)
         // Every inflated row is scaled before it is handed to the holder.
         ScalingView(context).scaleRootView(v)
-        return CustomerCompanyItemsViewHolder(v)
+        return ItemHierarchyViewHolder(v)
     }
 
     override fun getItemCount(): Int {
         return analysisList.size
     }
 
-    override fun onBindViewHolder(holder: CustomerCompanyItemsViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ItemHierarchyViewHolder, position: Int) {
         holder.updateView(analysisList[position], position, listener)
     }
 
@@ -152,15 +150,15 @@ class ItemHierarchyAdapter(
                             // and decimal point before comparing numerically. For example,
                             // "12,500" becomes 12500, so it sorts above "9,000", and "-5" sorts
                             // below "5".
-                            extractLong(o1.valInclST) compareVal extractLong(o2.valInclST)
+                            extractDouble(o1.valInclST) compareVal extractDouble(o2.valInclST)
                         } else {
-                            extractLong(o1.valExclST) compareVal extractLong(o2.valExclST)
+                            extractDouble(o1.valExclST) compareVal extractDouble(o2.valExclST)
                         }
                     } else {
                         return@Comparator if (salesTaxType == "Inclusive") {
-                            extractLong(o2.valInclST) compareVal extractLong(o1.valInclST)
+                            extractDouble(o2.valInclST) compareVal extractDouble(o1.valInclST)
                         } else {
-                            extractLong(o2.valExclST) compareVal extractLong(o1.valExclST)
+                            extractDouble(o2.valExclST) compareVal extractDouble(o1.valExclST)
                         }
                     }
                 } as Comparator<Any>)
@@ -169,15 +167,15 @@ class ItemHierarchyAdapter(
                 Collections.sort(analysisList, Comparator<Brand> { o1, o2 ->
                     if (sortType == "ASCENDING") {
                         if (salesTaxType == "Inclusive") {
-                            extractLong(o1.valInclST) compareVal extractLong(o2.valInclST)
+                            extractDouble(o1.valInclST) compareVal extractDouble(o2.valInclST)
                         } else {
-                            extractLong(o1.valExclST) compareVal extractLong(o2.valExclST)
+                            extractDouble(o1.valExclST) compareVal extractDouble(o2.valExclST)
                         }
                     } else {
                         return@Comparator if (salesTaxType == "Inclusive") {
-                            extractLong(o2.valInclST) compareVal extractLong(o1.valInclST)
+                            extractDouble(o2.valInclST) compareVal extractDouble(o1.valInclST)
                         } else {
-                            extractLong(o2.valExclST) compareVal extractLong(o1.valExclST)
+                            extractDouble(o2.valExclST) compareVal extractDouble(o1.valExclST)
                         }
                     }
                 } as Comparator<Any>)
@@ -186,15 +184,15 @@ class ItemHierarchyAdapter(
                 Collections.sort(analysisList, Comparator<ExecutionCategory> { o1, o2 ->
                     if (sortType == "ASCENDING") {
                         if (salesTaxType == "Inclusive") {
-                            extractLong(o1.valInclST) compareVal extractLong(o2.valInclST)
+                            extractDouble(o1.valInclST) compareVal extractDouble(o2.valInclST)
                         } else {
-                            extractLong(o1.valExclST) compareVal extractLong(o2.valExclST)
+                            extractDouble(o1.valExclST) compareVal extractDouble(o2.valExclST)
                         }
                     } else {
                         return@Comparator if (salesTaxType == "Inclusive") {
-                            extractLong(o2.valInclST) compareVal extractLong(o1.valInclST)
+                            extractDouble(o2.valInclST) compareVal extractDouble(o1.valInclST)
                         } else {
-                            extractLong(o2.valExclST) compareVal extractLong(o1.valExclST)
+                            extractDouble(o2.valExclST) compareVal extractDouble(o1.valExclST)
                         }
                     }
                 } as Comparator<Any>)
@@ -203,15 +201,15 @@ class ItemHierarchyAdapter(
                 Collections.sort(analysisList, Comparator<Division> { o1, o2 ->
                     if (sortType == "ASCENDING") {
                         if (salesTaxType == "Inclusive") {
-                            extractLong(o1.valInclST) compareVal extractLong(o2.valInclST)
+                            extractDouble(o1.valInclST) compareVal extractDouble(o2.valInclST)
                         } else {
-                            extractLong(o1.valExclST) compareVal extractLong(o2.valExclST)
+                            extractDouble(o1.valExclST) compareVal extractDouble(o2.valExclST)
                         }
                     } else {
                         return@Comparator if (salesTaxType == "Inclusive") {
-                            extractLong(o2.valInclST) compareVal extractLong(o1.valInclST)
+                            extractDouble(o2.valInclST) compareVal extractDouble(o1.valInclST)
                         } else {
-                            extractLong(o2.valExclST) compareVal extractLong(o1.valExclST)
+                            extractDouble(o2.valExclST) compareVal extractDouble(o1.valExclST)
                         }
                     }
                 } as Comparator<Any>)
@@ -220,15 +218,15 @@ class ItemHierarchyAdapter(
                 Collections.sort(analysisList, Comparator<ExecutionItemCompany> { o1, o2 ->
                     if (sortType == "ASCENDING") {
                         if (salesTaxType == "Inclusive") {
-                            extractLong(o1.valInclST) compareVal extractLong(o2.valInclST)
+                            extractDouble(o1.valInclST) compareVal extractDouble(o2.valInclST)
                         } else {
-                            extractLong(o1.valExclST) compareVal extractLong(o2.valExclST)
+                            extractDouble(o1.valExclST) compareVal extractDouble(o2.valExclST)
                         }
                     } else {
                         return@Comparator if (salesTaxType == "Inclusive") {
-                            extractLong(o2.valInclST) compareVal extractLong(o1.valInclST)
+                            extractDouble(o2.valInclST) compareVal extractDouble(o1.valInclST)
                         } else {
-                            extractLong(o2.valExclST) compareVal extractLong(o1.valExclST)
+                            extractDouble(o2.valExclST) compareVal extractDouble(o1.valExclST)
                         }
                     }
                 } as Comparator<Any>)
@@ -250,12 +248,12 @@ class ItemHierarchyAdapter(
     }
 
     // Keeps only the sign, digits and decimal point of the value; a result that is no number counts as 0
-    private fun extractLong(str: String): Double {
+    private fun extractDouble(str: String): Double {
         val s = str.replace(Regex("[^\\d.-]"), "")
         return s.toDoubleOrNull() ?: 0.0
     }
 
-    class CustomerCompanyItemsViewHolder(v: View) : RecyclerView.ViewHolder(v), View.OnClickListener {
+    class ItemHierarchyViewHolder(v: View) : RecyclerView.ViewHolder(v), View.OnClickListener {
         private var view: View = v
 
         /**
