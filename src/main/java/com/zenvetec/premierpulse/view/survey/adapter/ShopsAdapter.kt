@@ -37,7 +37,6 @@ class ShopsAdapter(
      * non-null context.
      */
     private var myContext: AppCompatActivity = context!!
-    private var listener2: IClickListener = listener
     private var shopsList: ArrayList<Shop> = shopsList
     /**
      * Starts as the same list object as shopsList, not a copy, so until a filter assigns a new
@@ -56,7 +55,7 @@ class ShopsAdapter(
 
     override fun onBindViewHolder(holder: ShopsListViewHolder, position: Int) {
         val shop = itemsFilteredList[position]
-        return holder.updateView(shop, position, listener2)
+        return holder.updateView(shop, position, listener)
     }
 
     fun getItemAt(pos: Int) = itemsFilteredList[pos]

@@ -23,7 +23,6 @@ class SurveyAnalysisAdapter(
     val viewClickListener: ItemViewClickListener,
 ) : RecyclerView.Adapter<SurveyAnalysisAdapter.SurveyAnalysisReportViewHolder>() {
 
-    private var listener2: IClickListener = listener
 
     class SurveyAnalysisReportViewHolder(v: View) : RecyclerView.ViewHolder(v),
         View.OnClickListener {

@@ -27,7 +27,6 @@ class SurveyReportDetailAdapter(
      * accept the nullable value.
      */
     private var myContext: AppCompatActivity = context!!
-    private var listener2: IClickListener = listener
 
     class CustomersListViewHolder(v: View) : RecyclerView.ViewHolder(v),
         View.OnClickListener {
