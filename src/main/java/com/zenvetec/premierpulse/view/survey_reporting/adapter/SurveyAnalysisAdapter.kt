@@ -116,7 +116,7 @@ class SurveyAnalysisAdapter(
     fun refreshItems(reportList: List<SurveyReport>) {
         surveyReportList.clear()
         for (report in reportList) {
-            val report1 = SurveyReport(
+            val reportCopy = SurveyReport(
                 report.employeeCode,
                 report.employeeName,
                 report.startTime,
@@ -125,7 +125,7 @@ class SurveyAnalysisAdapter(
                 report.shopsVisited,
                 report.surveyAvailable,
             )
-            surveyReportList.add(report1)
+            surveyReportList.add(reportCopy)
         }
     }
 

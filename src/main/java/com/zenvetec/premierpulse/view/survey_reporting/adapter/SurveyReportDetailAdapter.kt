@@ -134,7 +134,7 @@ class SurveyReportDetailAdapter(
     fun refreshItems(list: List<SurveyCustomer>) {
         customersList.clear()
         for (customer in list) {
-            val customer1 = SurveyCustomer(
+            val customerCopy = SurveyCustomer(
                 customer.customerName,
                 customer.customerCode,
                 customer.customerAddress,
@@ -143,7 +143,7 @@ class SurveyReportDetailAdapter(
                 customer.customerPhoneNumber,
                 customer.surveyDates
             )
-            customersList.add(customer1)
+            customersList.add(customerCopy)
         }
     }
 
