@@ -41,17 +41,17 @@ class QuestionnaireFragment : BaseFragment(), ServiceResultReceiver.Receiver,
     RadioGroup.OnCheckedChangeListener {
 
     companion object {
-        private const val argParam1 = "selected_category"
-        private const val argParam2 = "shop_info_object"
-        private const val argParam3 = "user_code"
+        private const val ARG_SELECTED_CATEGORY = "selected_category"
+        private const val ARG_SHOP_INFO = "shop_info_object"
+        private const val ARG_USER_CODE = "user_code"
 
         fun newInstance(selectedCategory: String,
                         shopInfo: ShopInfo, employeeCode: Long): QuestionnaireFragment {
             val fragment = QuestionnaireFragment()
             val args = Bundle()
-            args.putString(argParam1, selectedCategory)
-            args.putSerializable(argParam2, shopInfo)
-            args.putLong(argParam3, employeeCode)
+            args.putString(ARG_SELECTED_CATEGORY, selectedCategory)
+            args.putSerializable(ARG_SHOP_INFO, shopInfo)
+            args.putLong(ARG_USER_CODE, employeeCode)
             fragment.arguments = args
             return fragment
         }
@@ -96,9 +96,9 @@ class QuestionnaireFragment : BaseFragment(), ServiceResultReceiver.Receiver,
         viewOfLayout = inflater.inflate(R.layout.activity_questionnaire, container,
             false)
         arguments?.let {
-            selectedCategory = it.getString(argParam1)!!
-            shopInfoObj = it.getSerializable(argParam2) as ShopInfo
-            employeeCode = it.getLong(argParam3)
+            selectedCategory = it.getString(ARG_SELECTED_CATEGORY)!!
+            shopInfoObj = it.getSerializable(ARG_SHOP_INFO) as ShopInfo
+            employeeCode = it.getLong(ARG_USER_CODE)
         }
         mServiceResultReceiver = ServiceResultReceiver(Handler())
         mServiceResultReceiver.setReceiver(this)

@@ -92,8 +92,8 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
 
     companion object {
         //the argument parameter for this fragment
-        private const val argParam = "shop_object"
-        private const val argParam1 = "user_code"
+        private const val ARG_SHOP = "shop_object"
+        private const val ARG_USER_CODE = "user_code"
 
         /**
          * The shop and employee code travel in arguments, so they survive fragment recreation.
@@ -101,8 +101,8 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
         fun newInstance(shopObj: Shop, employeeCode: Long): ShopDetailFragment{
             val fragment = ShopDetailFragment()
             val bundle = Bundle()
-            bundle.putSerializable(argParam, shopObj)
-            bundle.putLong(argParam1, employeeCode)
+            bundle.putSerializable(ARG_SHOP, shopObj)
+            bundle.putLong(ARG_USER_CODE, employeeCode)
             fragment.arguments = bundle
             return fragment
         }
@@ -138,8 +138,8 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
         viewOfLayout = inflater.inflate(R.layout.activity_shop_detail, container, false)
 
         arguments?.let {
-            shopObj = it.getSerializable(argParam) as Shop
-            employeeCode = it.getLong(argParam1)
+            shopObj = it.getSerializable(ARG_SHOP) as Shop
+            employeeCode = it.getLong(ARG_USER_CODE)
         }
         activityRef.toggle.isDrawerIndicatorEnabled = false
         activityRef.toggle.setToolbarNavigationClickListener {

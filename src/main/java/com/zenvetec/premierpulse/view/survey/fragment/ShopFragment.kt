@@ -57,13 +57,13 @@ class ShopFragment : BaseFragment() {
 
     companion object {
 
-        private const val ARG_PARAM = "brick_id"
-        private const val ARG_PARAM1 = "user_code"
+        private const val ARG_BRICK_ID = "brick_id"
+        private const val ARG_USER_CODE = "user_code"
         fun newInstance(brickId: String, employeeCode: Long) =
             ShopFragment().apply {
                 arguments = Bundle().apply {
-                    putString(ARG_PARAM, brickId)
-                    putLong(ARG_PARAM1, employeeCode)
+                    putString(ARG_BRICK_ID, brickId)
+                    putLong(ARG_USER_CODE, employeeCode)
                 }
             }
     }
@@ -96,8 +96,8 @@ class ShopFragment : BaseFragment() {
         if (arguments != null) {
             // newInstance always puts the brick id, so the !! only fails if arguments come from
             // another source.
-            brickId = arguments!!.getString(ARG_PARAM)!!
-            userCode = arguments!!.getLong(ARG_PARAM1)
+            brickId = arguments!!.getString(ARG_BRICK_ID)!!
+            userCode = arguments!!.getLong(ARG_USER_CODE)
         }
 
         activityRef.toggle.isDrawerIndicatorEnabled = false

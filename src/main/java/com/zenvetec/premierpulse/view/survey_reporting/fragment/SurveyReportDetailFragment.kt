@@ -115,9 +115,9 @@ class SurveyReportDetailFragment : BaseFragment() {
         if (arguments != null) {
             // When arguments exist, all three keys must be present, as newInstance always puts
             // them; a missing key fails on the non-null assertion.
-            userCode = arguments!!.getString(argParam1)!!
-            startDate = arguments!!.getString(argParam2)!!
-            endDate = arguments!!.getString(argParam3)!!
+            userCode = arguments!!.getString(ARG_USER_CODE)!!
+            startDate = arguments!!.getString(ARG_START_DATE)!!
+            endDate = arguments!!.getString(ARG_END_DATE)!!
         }
 
         // No request is made unless all three values are non-empty, which is the case when the
@@ -136,9 +136,9 @@ class SurveyReportDetailFragment : BaseFragment() {
     }
 
     companion object {
-        private const val argParam1 = "user_code"
-        private const val argParam2 = "start_date"
-        private const val argParam3 = "end_date"
+        private const val ARG_USER_CODE = "user_code"
+        private const val ARG_START_DATE = "start_date"
+        private const val ARG_END_DATE = "end_date"
 
         /**
          * Builds the fragment with its three query values stored in arguments so they survive
@@ -147,9 +147,9 @@ class SurveyReportDetailFragment : BaseFragment() {
         fun newInstance(userCode: String, startDate: String, endDate: String): SurveyReportDetailFragment {
             val fragment = SurveyReportDetailFragment()
             val args = Bundle()
-            args.putString(argParam1, userCode)
-            args.putString(argParam2, startDate)
-            args.putString(argParam3, endDate)
+            args.putString(ARG_USER_CODE, userCode)
+            args.putString(ARG_START_DATE, startDate)
+            args.putString(ARG_END_DATE, endDate)
             fragment.arguments = args
             return fragment
         }
