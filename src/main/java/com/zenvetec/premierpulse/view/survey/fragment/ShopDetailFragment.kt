@@ -429,7 +429,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
     override fun onPause() {
         super.onPause()
         mMapView.onPause()
-        // This stops the continuous updates started by getUserLocation_2 so they don't run in the
+        // This stops the continuous updates started by requestUserLocation so they don't run in the
         // background. They start again only through another location request.
         stopLocationUpdates()
     }
@@ -469,7 +469,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
         checkForGPSStatus()
     }
     private fun checkForGPSStatus(){
-        // This request is used only for the settings check, and getUserLocation_2 builds its own.
+        // This request is used only for the settings check, and requestUserLocation builds its own.
         val locationRequest = com.google.android.gms.location.LocationRequest.create()
         locationRequest.interval = 1000
         locationRequest.fastestInterval = 2000
@@ -492,7 +492,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
                     // marker.
                     if(isMyLocClick){
                         isMyLocClick = false
-                        getUserLocation_2()
+                        requestUserLocation()
                     }
                     else{
                         if(shopObj!!.latitude > 0 && shopObj!!.longitude > 0)
@@ -520,7 +520,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
         }
     }
 
-    private fun getUserLocation_2() {
+    private fun requestUserLocation() {
 
         fusedLocationProvider = LocationServices.getFusedLocationProviderClient(activityRef as Activity)
 
@@ -576,9 +576,9 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
         locationRequest.interval = 1000
         locationRequest.fastestInterval = 2000
         locationRequest.priority = com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY
-        val settingsBuilder1 = LocationSettingsRequest.Builder()
-        settingsBuilder1.addLocationRequest(locationRequest)
-        val locationSettingRequest = settingsBuilder1.build()
+        val settingsBuilder = LocationSettingsRequest.Builder()
+        settingsBuilder.addLocationRequest(locationRequest)
+        val locationSettingRequest = settingsBuilder.build()
 
         val settingsClient = LocationServices.getSettingsClient(activityRef as Activity)
         settingsClient.checkLocationSettings(locationSettingRequest)
@@ -660,7 +660,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
     private fun stopLocationUpdates() {
 
         // locationCallback is assigned only after fusedLocationProvider is set in
-        // getUserLocation_2, so a non-null callback means the provider is initialized.
+        // requestUserLocation, so a non-null callback means the provider is initialized.
         if(locationCallback != null){
             val removeTask = fusedLocationProvider.removeLocationUpdates(locationCallback!!)
             removeTask.addOnCompleteListener { task ->
