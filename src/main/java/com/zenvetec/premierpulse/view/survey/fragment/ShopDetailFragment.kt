@@ -1,7 +1,6 @@
 package com.zenvetec.premierpulse.view.survey.fragment
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.IntentSender
 import android.content.pm.PackageManager
@@ -24,7 +23,6 @@ import android.widget.TextView
 
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 
 import com.google.android.gms.common.api.ApiException
@@ -320,14 +318,14 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
 
     private fun showCategoryDialog(categoryList: List<Any>, shopInfoObj: ShopInfo) {
 
-        val dialogView: View = LayoutInflater.from(activityRef as Context).inflate(R.layout.dialog_category, null)
-        val dialogBuilder = AlertDialog.Builder(activityRef as Context)
+        val dialogView: View = LayoutInflater.from(activityRef).inflate(R.layout.dialog_category, null)
+        val dialogBuilder = AlertDialog.Builder(activityRef)
             .setView(dialogView)
             .setCancelable(false)
 
         var dialog = dialogBuilder.show()
 
-        surveyAdapter = SurveyAdapter(categoryList, activityRef as AppCompatActivity)
+        surveyAdapter = SurveyAdapter(categoryList, activityRef)
         var selectedCategory: String = ""
 
         dialogView.findViewById<Spinner>(R.id.categorySpinner).adapter = surveyAdapter
@@ -476,7 +474,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
         locationRequest.priority = com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY
 
         val settingsBuilder = LocationSettingsRequest.Builder().addLocationRequest(locationRequest)
-        val client: SettingsClient = LocationServices.getSettingsClient(activityRef as Activity)
+        val client: SettingsClient = LocationServices.getSettingsClient(activityRef)
 
         val task = client.checkLocationSettings(settingsBuilder.build())
 
@@ -510,7 +508,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
                         try{
                             val resolveException = ex as ResolvableApiException
                             resolveException.startResolutionForResult(
-                                activityRef as Activity, 100
+                                activityRef, 100
                             )
                         }catch (sendEx: IntentSender.SendIntentException){ }
                         catch (castEx: ClassCastException){ }
@@ -522,7 +520,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
 
     private fun requestUserLocation() {
 
-        fusedLocationProvider = LocationServices.getFusedLocationProviderClient(activityRef as Activity)
+        fusedLocationProvider = LocationServices.getFusedLocationProviderClient(activityRef)
 
         /*
         * check for location permission granted
@@ -580,7 +578,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
         settingsBuilder.addLocationRequest(locationRequest)
         val locationSettingRequest = settingsBuilder.build()
 
-        val settingsClient = LocationServices.getSettingsClient(activityRef as Activity)
+        val settingsClient = LocationServices.getSettingsClient(activityRef)
         settingsClient.checkLocationSettings(locationSettingRequest)
 
         // A callback from an earlier confirmation is removed first, since only the newest is kept
@@ -674,7 +672,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
     }
 
     private fun showLocationUpdateConfirmationDialog() {
-        val builder : AlertDialog.Builder = activityRef.let { AlertDialog.Builder(activityRef as Context)}
+        val builder : AlertDialog.Builder = AlertDialog.Builder(activityRef)
 
         builder.setTitle("Location Update")
         builder.setMessage("Do you want to update your location?")

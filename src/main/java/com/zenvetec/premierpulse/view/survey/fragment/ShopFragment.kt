@@ -9,7 +9,6 @@ import android.widget.AdapterView
 
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -185,7 +184,7 @@ class ShopFragment : BaseFragment() {
         shopsListGlobal.addAll(shopsList)
         // A new adapter is built on every filter change, so any search text typed earlier is not
         // reapplied to the new list until the query changes again.
-        shopsAdapter = ShopsAdapter(shopsListGlobal as ArrayList<Shop>, activityRef as AppCompatActivity,
+        shopsAdapter = ShopsAdapter(shopsListGlobal as ArrayList<Shop>, activityRef,
             object : IClickListener {
                 override fun onCheckBoxClick(isChecked: Boolean, pos: Int) {
                 }

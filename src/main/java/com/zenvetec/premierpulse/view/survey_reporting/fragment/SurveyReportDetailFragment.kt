@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -161,7 +160,7 @@ class SurveyReportDetailFragment : BaseFragment() {
     private fun getCustomersListAdapter(): SurveyReportDetailAdapter {
         return SurveyReportDetailAdapter(
             ArrayList(),
-            activityRef as AppCompatActivity,
+            activityRef,
             object :
                 IClickListener {
                 override fun onItemClick(pos: Int, view: View) {
