@@ -166,18 +166,18 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
             private var len = 0
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                var s1 :String = viewOfLayout.findViewById<EditText>(R.id.et_cnic_input).text.toString().trim();
+                var cnic :String = viewOfLayout.findViewById<EditText>(R.id.et_cnic_input).text.toString().trim();
 
                 // len holds the trimmed length from before this edit, so a dash is added only
                 // while the text grows, not when deleting back to 5 or 13. Typing the fifth digit
                 // gives "12345" then "12345-". The thirteenth character gives "12345-1234567-",
                 // and the last digit makes 15 characters.
-                if (s1.length == 5 && len < s1.length) {
+                if (cnic.length == 5 && len < cnic.length) {
                     // Appending here fires the watcher again, but the length is then 6 or 14, so
                     // neither branch repeats.
                     viewOfLayout.findViewById<EditText>(R.id.et_cnic_input).append("-")
                 }
-                if (s1.length == 13 && len < s1.length) {
+                if (cnic.length == 13 && len < cnic.length) {
                     viewOfLayout.findViewById<EditText>(R.id.et_cnic_input).append("-")
                 }
             }
@@ -331,8 +331,8 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
         dialogView.findViewById<Spinner>(R.id.categorySpinner).adapter = surveyAdapter
         dialogView.findViewById<Spinner>(R.id.categorySpinner)?.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener{
-                override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                    val category: Category = p0!!.getItemAtPosition(p2) as Category
+                override fun onItemSelected(parent: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+                    val category: Category = parent!!.getItemAtPosition(position) as Category
 
                     // Picking the placeholder after a real category keeps the earlier choice,
                     // because selectedCategory is never cleared.
