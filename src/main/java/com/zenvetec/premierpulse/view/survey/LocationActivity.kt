@@ -47,6 +47,8 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.tasks.Task
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.utilities.ScalingView
+import com.zenvetec.premierpulse.utilities.constants.LOCATION_PERMISSION_REQUEST_CODE
+import com.zenvetec.premierpulse.utilities.constants.REQUEST_CODE_GPS_SETTINGS
 import com.zenvetec.premierpulse.view.BaseActivity
 
 class LocationActivity : BaseActivity(), OnMapReadyCallback, View.OnClickListener {
@@ -206,7 +208,7 @@ class LocationActivity : BaseActivity(), OnMapReadyCallback, View.OnClickListene
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 7171 && grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
             checkForAppPermissionsAndGPSStatus()
         }
     }
@@ -261,7 +263,7 @@ class LocationActivity : BaseActivity(), OnMapReadyCallback, View.OnClickListene
                     arrayOf(
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
-                    ), 7171
+                    ), LOCATION_PERMISSION_REQUEST_CODE
                 )
             }
         } else {
@@ -306,7 +308,7 @@ class LocationActivity : BaseActivity(), OnMapReadyCallback, View.OnClickListene
                     // code 100. Any other status code is ignored, so no location is requested.
                     CommonStatusCodes.RESOLUTION_REQUIRED -> try {
                         val resolvable = exception as ResolvableApiException
-                        resolvable.startResolutionForResult(this, 100)
+                        resolvable.startResolutionForResult(this, REQUEST_CODE_GPS_SETTINGS)
                     } catch (e: IntentSender.SendIntentException) {
                         // Ignore the error.
                     } catch (e: ClassCastException) {

@@ -48,6 +48,8 @@ import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.model.Category
 import com.zenvetec.premierpulse.data.model.Shop
 import com.zenvetec.premierpulse.data.model.ShopInfo
+import com.zenvetec.premierpulse.utilities.constants.LOCATION_PERMISSION_REQUEST_CODE
+import com.zenvetec.premierpulse.utilities.constants.REQUEST_CODE_GPS_SETTINGS
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.view.execution_analysis.fragments.BaseFragment
 import com.zenvetec.premierpulse.view.navigation.MainActivity
@@ -419,7 +421,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Either location permission granted runs the check again, which goes on as if it had
         // been held.
-        if (requestCode == 7171 && grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
             checkForAppPermissionsAndGPSStatus()
         }
     }
@@ -453,7 +455,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
                     arrayOf(
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
-                    ), 7171
+                    ), LOCATION_PERMISSION_REQUEST_CODE
                 )
             }
             // The flow stops here, and onRequestPermissionsResult runs the check again when the
@@ -508,7 +510,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
                         try{
                             val resolveException = ex as ResolvableApiException
                             resolveException.startResolutionForResult(
-                                activityRef, 100
+                                activityRef, REQUEST_CODE_GPS_SETTINGS
                             )
                         }catch (sendEx: IntentSender.SendIntentException){ }
                         catch (castEx: ClassCastException){ }
