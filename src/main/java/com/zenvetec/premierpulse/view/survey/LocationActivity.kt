@@ -99,7 +99,6 @@ class LocationActivity : BaseActivity(), OnMapReadyCallback, View.OnClickListene
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val layoutInflater = layoutInflater
         // Inflated without a parent so the whole tree can be scaled before it is attached to the
         // window.
         locationView = layoutInflater.inflate(R.layout.activity_map_view, null)
@@ -428,7 +427,7 @@ class LocationActivity : BaseActivity(), OnMapReadyCallback, View.OnClickListene
         // looper, here the main thread.
         fusedLocationProvider.requestLocationUpdates(
             mLocationRequestHighAccuracy,
-            locationCallback as LocationCallback,
+            locationCallback!!,
             null
         )
     }
@@ -440,7 +439,7 @@ class LocationActivity : BaseActivity(), OnMapReadyCallback, View.OnClickListene
     private fun stopLocationUpdates() {
         if (locationCallback != null) {
             val removeTask: Task<Void> =
-                fusedLocationProvider.removeLocationUpdates((locationCallback as LocationCallback?)!!)
+                fusedLocationProvider.removeLocationUpdates(locationCallback!!)
             removeTask.addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     Log.d("Location", "Location Callback removed.")
