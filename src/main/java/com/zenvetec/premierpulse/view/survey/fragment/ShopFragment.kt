@@ -100,8 +100,7 @@ class ShopFragment : BaseFragment() {
         }
 
         activityRef.toggle.isDrawerIndicatorEnabled = false
-        val mToggle = activityRef.toggle
-        mToggle.setToolbarNavigationClickListener {
+        activityRef.toggle.setToolbarNavigationClickListener {
             onBack()
         }
         linearLayoutManager = LinearLayoutManager(activityRef)
