@@ -21,6 +21,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import cn.pedant.SweetAlert.SweetAlertDialog
+
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.model.SurveyReport
@@ -759,7 +761,7 @@ class SurveyReportingActivity : BaseActivity() {
                             AppUtils.moveToLoginActivity(this)
                         } else {
                             val errorMessage = ErrorUtils.parseError(response).message()!!
-                            hideProgressDialog("Survey Report Analysis", errorMessage, false, 1)
+                            hideProgressDialog("Survey Report Analysis", errorMessage, false, SweetAlertDialog.ERROR_TYPE)
                             showSnackBar(reportingView, errorMessage)
                         }
 
@@ -768,11 +770,11 @@ class SurveyReportingActivity : BaseActivity() {
                     when (error) {
                         is UnknownHostException -> {
                             val errorMessage = getString(R.string.please_connect_with_internet)
-                            hideProgressDialog("Error", errorMessage, false, 1)
+                            hideProgressDialog("Error", errorMessage, false, SweetAlertDialog.ERROR_TYPE)
                         }
                         else -> {
                             val errorMessage = getString(R.string.please_try_later)
-                            hideProgressDialog("Error", errorMessage, false, 1)
+                            hideProgressDialog("Error", errorMessage, false, SweetAlertDialog.ERROR_TYPE)
                         }
                     }
                 })

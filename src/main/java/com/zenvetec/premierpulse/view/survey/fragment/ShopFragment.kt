@@ -12,6 +12,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import cn.pedant.SweetAlert.SweetAlertDialog
+
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.model.Category
@@ -250,7 +252,7 @@ class ShopFragment : BaseFragment() {
                     val errorMsg = errorObj.message()
                     // The 401 branch sends the user back to login with no dialog; every other
                     // failure shows the parsed server message both as a dialog and as a snackbar.
-                    hideProgressDialog(activityRef, "Survey Shops", errorMsg!!, false, 1)
+                    hideProgressDialog(activityRef, "Survey Shops", errorMsg!!, false, SweetAlertDialog.ERROR_TYPE)
                     showSnackBar(viewOfLayout,errorMsg)
                 }
             }, {
@@ -261,7 +263,7 @@ class ShopFragment : BaseFragment() {
                             "Error",
                             getString(R.string.please_connect_with_internet),
                             false,
-                            1
+                            SweetAlertDialog.ERROR_TYPE
                         )
                         // Network failures only close the progress dialog and show a message; no
                         // retry is scheduled.
@@ -270,7 +272,7 @@ class ShopFragment : BaseFragment() {
                     else -> {
                         hideProgressDialog(
                             activityRef, "Error",
-                            getString(R.string.please_try_later), false, 1
+                            getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE
                         )
                         return@subscribe
                     }

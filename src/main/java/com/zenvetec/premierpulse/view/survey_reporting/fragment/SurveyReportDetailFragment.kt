@@ -13,6 +13,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import cn.pedant.SweetAlert.SweetAlertDialog
+
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.model.SurveyCustomer
@@ -234,7 +236,7 @@ class SurveyReportDetailFragment : BaseFragment() {
                                     // snackbar.
                                     hideProgressDialog(
                                         activityRef, "Survey Detail",
-                                        msg!!, false, 1
+                                        msg!!, false, SweetAlertDialog.ERROR_TYPE
                                     )
                                     showSnackBar(viewOfLayout, msg)
 
@@ -245,10 +247,10 @@ class SurveyReportDetailFragment : BaseFragment() {
                 }, { e ->
                     if (e is UnknownHostException) {
                         val message = getString(R.string.please_connect_with_internet)
-                        hideProgressDialog(activityRef, "Error", message, false, 1)
+                        hideProgressDialog(activityRef, "Error", message, false, SweetAlertDialog.ERROR_TYPE)
                     } else {
                         val message = getString(R.string.please_try_later)
-                        hideProgressDialog(activityRef, "Error", message, false, 1)
+                        hideProgressDialog(activityRef, "Error", message, false, SweetAlertDialog.ERROR_TYPE)
                     }
                 })
         )
@@ -361,7 +363,7 @@ class SurveyReportDetailFragment : BaseFragment() {
                                     val msg = error.message()
                                     hideProgressDialog(
                                         activityRef, "Shop Feedback",
-                                        msg!!, false, 1
+                                        msg!!, false, SweetAlertDialog.ERROR_TYPE
                                     )
                                     showSnackBar(viewOfLayout, msg)
 
@@ -372,10 +374,10 @@ class SurveyReportDetailFragment : BaseFragment() {
                 }, { e ->
                     if (e is UnknownHostException) {
                         val message = getString(R.string.please_connect_with_internet)
-                        hideProgressDialog(activityRef, "Error", message, false, 1)
+                        hideProgressDialog(activityRef, "Error", message, false, SweetAlertDialog.ERROR_TYPE)
                     } else {
                         val message = getString(R.string.please_try_later)
-                        hideProgressDialog(activityRef, "Error", message, false, 1)
+                        hideProgressDialog(activityRef, "Error", message, false, SweetAlertDialog.ERROR_TYPE)
                     }
                 })
         )
