@@ -29,6 +29,7 @@ import com.zenvetec.premierpulse.data.model.SurveyReport
 import com.zenvetec.premierpulse.data.model.TeamHierarchy
 import com.zenvetec.premierpulse.error.ErrorUtils
 import com.zenvetec.premierpulse.utilities.ScalingView
+import com.zenvetec.premierpulse.utilities.constants.API_401_UNAUTHORIZED
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.view.AnalysisFragmentBaseActivity
@@ -754,7 +755,7 @@ class SurveyReportingActivity : BaseActivity() {
                         if (response.isSuccessful) {
                             hideProgressDialog()
                             showAnalysisList(response.body()!!.toMutableList())
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == API_401_UNAUTHORIZED) {
                             hideProgressDialog()
                             // A 401 response leaves this screen for login instead of showing an
                             // error.

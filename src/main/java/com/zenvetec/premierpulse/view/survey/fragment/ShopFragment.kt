@@ -20,6 +20,7 @@ import com.zenvetec.premierpulse.data.model.Category
 import com.zenvetec.premierpulse.data.model.Shop
 import com.zenvetec.premierpulse.data.model.ShopInfo
 import com.zenvetec.premierpulse.error.ErrorUtils
+import com.zenvetec.premierpulse.utilities.constants.API_401_UNAUTHORIZED
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.utils.LinearLayoutSpacingItemDecoration
@@ -244,7 +245,7 @@ class ShopFragment : BaseFragment() {
                     } else {
                         showSnackBar(viewOfLayout,"Shops List is empty")
                     }
-                } else if (it.code() == 401) {
+                } else if (it.code() == API_401_UNAUTHORIZED) {
                     hideProgressDialog()
                     AppUtils.moveToLoginActivity(activityRef)
                 } else {
