@@ -25,6 +25,7 @@ import com.zenvetec.premierpulse.data.model.PostQuestion
 import com.zenvetec.premierpulse.data.model.Questionnaire
 import com.zenvetec.premierpulse.data.model.ShopInfo
 import com.zenvetec.premierpulse.services.ServiceResultReceiver
+import com.zenvetec.premierpulse.utilities.constants.SHOW_SERVICE_RESULT
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.utils.Connectivity
 import com.zenvetec.premierpulse.utils.LocationHelper
@@ -460,7 +461,7 @@ class QuestionnaireFragment : BaseFragment(), ServiceResultReceiver.Receiver,
     override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
         when (resultCode) {
             // This result code sends the user to the login screen.
-            123 -> AppUtils.moveToLoginActivity(activityRef)
+            SHOW_SERVICE_RESULT -> AppUtils.moveToLoginActivity(activityRef)
         }
     }
 
