@@ -196,9 +196,9 @@ class QuestionnaireFragment : BaseFragment(), ServiceResultReceiver.Receiver,
      */
     private fun fillQuestionsListWithChildQuestions() {
         questionnaireList.forEach { question ->
-            childQuestionList.forEach { question1 ->
-                if (question.questionId == question1.parentId) {
-                    question.childQuestion!!.add(question1)
+            childQuestionList.forEach { childQuestion ->
+                if (question.questionId == childQuestion.parentId) {
+                    question.childQuestion!!.add(childQuestion)
                 }
             }
         }
@@ -209,10 +209,10 @@ class QuestionnaireFragment : BaseFragment(), ServiceResultReceiver.Receiver,
         val myLayoutInflaterObj = LayoutInflater.from(activityRef)
         questionList.forEach { question ->
             // Inflate Question template for main questions
-            val v: View = myLayoutInflaterObj.inflate(R.layout.item_question, null, false)
-            v.findViewById<TextView>(R.id.tv_q_no).text = "Q${question.questionId}"
-            v.findViewById<TextView>(R.id.tv_question).text = question.question
-            requireView().findViewById<LinearLayout>(R.id.ll_main_container).addView(v)
+            val questionView: View = myLayoutInflaterObj.inflate(R.layout.item_question, null, false)
+            questionView.findViewById<TextView>(R.id.tv_q_no).text = "Q${question.questionId}"
+            questionView.findViewById<TextView>(R.id.tv_question).text = question.question
+            requireView().findViewById<LinearLayout>(R.id.ll_main_container).addView(questionView)
             // Start handling radioButtons
             val listOfOptions: ArrayList<String> = arrayListOf("Yes", "No")
             val dynamicRadioGroupForQuestion = RadioGroup(activityRef)
@@ -250,18 +250,18 @@ class QuestionnaireFragment : BaseFragment(), ServiceResultReceiver.Receiver,
             childQuestionContainerLL.visibility =
                 View.GONE
             for (i in 0 until listOfOptions.size) {
-                val checkBox = RadioButton(activityRef)
-                checkBox.text = listOfOptions[i]
+                val radioButton = RadioButton(activityRef)
+                radioButton.text = listOfOptions[i]
                 // Each option's id is the question id plus its index, so for question 7 "Yes" gets
                 // id 7 and "No" gets id 8. onCheckedChanged relies on this to recover the question
                 // id from the checked button.
-                checkBox.id = question.questionId!!.plus(i)
-                checkBox.layoutParams = radioButtonParams
+                radioButton.id = question.questionId!!.plus(i)
+                radioButton.layoutParams = radioButtonParams
                 // Only main-question buttons carry their child container as a tag. Child-question
                 // buttons have no tag, so the `as? LinearLayout` casts in loadCheckedQuestionsData
                 // give null for them and leave visibility unchanged.
-                checkBox.tag = childQuestionContainerLL
-                dynamicRadioGroupForQuestion.addView(checkBox)
+                radioButton.tag = childQuestionContainerLL
+                dynamicRadioGroupForQuestion.addView(radioButton)
             }
             // End handling radioButtons logic
             // Start handling child questions
@@ -270,17 +270,17 @@ class QuestionnaireFragment : BaseFragment(), ServiceResultReceiver.Receiver,
                 childQuestionList.forEach { childQuestion ->
                     childQuestionNo++
                     // Inflate child question items
-                    val v1: View = myLayoutInflaterObj.inflate(
+                    val childQuestionView: View = myLayoutInflaterObj.inflate(
                         R.layout.item_child_question, null,
                         false
                     )
                     // Child numbers are 1-based per parent, so the children of question 7 show as
                     // "Q7.1", "Q7.2", and so on.
-                    v1.findViewById<TextView>(R.id.tv_q_no).text =
+                    childQuestionView.findViewById<TextView>(R.id.tv_q_no).text =
                         "Q${childQuestion.parentId}.$childQuestionNo"
-                    v1.findViewById<TextView>(R.id.tv_question).text =
+                    childQuestionView.findViewById<TextView>(R.id.tv_question).text =
                         childQuestion.question
-                    childQuestionContainerLL.addView(v1)
+                    childQuestionContainerLL.addView(childQuestionView)
                     // Start handling radioButtons in child question
                     val childListOfOptions: ArrayList<String> = arrayListOf("Yes", "No")
                     val dynamicRadioGroupForChildQuestion = RadioGroup(activityRef)
@@ -303,13 +303,13 @@ class QuestionnaireFragment : BaseFragment(), ServiceResultReceiver.Receiver,
                     )
                     childRadioButtonParams.weight = 0.5f
                     for (i in 0 until childListOfOptions.size) {
-                        val checkBox1 = RadioButton(activityRef)
-                        checkBox1.text = childListOfOptions[i]
+                        val childRadioButton = RadioButton(activityRef)
+                        childRadioButton.text = childListOfOptions[i]
                         // Child buttons follow the same id rule as main buttons: the "Yes" id is
                         // the child question id and the "No" id is that id plus one.
-                        checkBox1.id = childQuestion.questionId!!.plus(i)
-                        checkBox1.layoutParams = childRadioButtonParams
-                        dynamicRadioGroupForChildQuestion.addView(checkBox1)
+                        childRadioButton.id = childQuestion.questionId!!.plus(i)
+                        childRadioButton.layoutParams = childRadioButtonParams
+                        dynamicRadioGroupForChildQuestion.addView(childRadioButton)
                     }
                     // End handling radioButtons in child question
                     childQuestionContainerLL.addView(
