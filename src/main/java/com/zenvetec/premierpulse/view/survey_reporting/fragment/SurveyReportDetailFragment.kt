@@ -208,7 +208,7 @@ class SurveyReportDetailFragment : BaseFragment() {
                             val list: MutableList<SurveyCustomer> = response.body()!!.toMutableList()
 
                             if (list.isNotEmpty())
-                                showShopsList(list)
+                                showCustomersList(list)
                             else {
                                 showSnackBar(viewOfLayout, "Customers List is empty")
                             }
@@ -257,7 +257,7 @@ class SurveyReportDetailFragment : BaseFragment() {
 
     }
 
-    private fun showShopsList(customersList: MutableList<SurveyCustomer>) {
+    private fun showCustomersList(customersList: MutableList<SurveyCustomer>) {
         // The adapter is refreshed and then fully redrawn, since the whole list is replaced at
         // once.
         surveyReportAdapter!!.refreshItems(customersList)
