@@ -330,9 +330,9 @@ class SurveyReportingActivity : BaseActivity() {
                 clearCheckBoxCount()
                 defaultSelection()
                 val item = teamHierarchyAdapter!!.getItemAt(pos)
-                val bdCmItem = BreadcrumbItem(getListOfEmployeeNames(employeeNameBreadCrumbList))
-                bdCmItem.selectedItem = item.employeename
-                breadcrumbs_view_survey_report.addItem(bdCmItem)
+                val breadcrumbItem = BreadcrumbItem(getListOfEmployeeNames(employeeNameBreadCrumbList))
+                breadcrumbItem.selectedItem = item.employeename
+                breadcrumbs_view_survey_report.addItem(breadcrumbItem)
                 teamHierarchyBreadcrumbList.add(item)
                 val list = fetchEmployeesOnLevelBasis((item.employeelevel + 1).toString(), item.employeecode)
                 showTeamHierarchyLevelList(list)
@@ -656,9 +656,9 @@ class SurveyReportingActivity : BaseActivity() {
                     if (list.size > 0) {
                         var rootList =
                             getListOfEmployeeNames(employeeNameBreadCrumbList)
-                        val bdCmItem = BreadcrumbItem(rootList)
-                        bdCmItem.selectedItem = hierarchy.employeename
-                        breadcrumbs_view_survey_report.addItem(bdCmItem)
+                        val breadcrumbItem = BreadcrumbItem(rootList)
+                        breadcrumbItem.selectedItem = hierarchy.employeename
+                        breadcrumbs_view_survey_report.addItem(breadcrumbItem)
                         teamHierarchyBreadcrumbList.add(hierarchy)
                         updateEmployeeNameBreadCrumbList(list)
 
