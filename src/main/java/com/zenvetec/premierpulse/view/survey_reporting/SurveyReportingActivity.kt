@@ -229,8 +229,7 @@ class SurveyReportingActivity : BaseActivity() {
                     managerCodes.add(item.employeecode)
             }
         }
-        val codes = if (managerCodes.isNotEmpty()) managerCodes.joinToString().replace(Regex("\\s"), "") else ""
-        return codes
+        return if (managerCodes.isNotEmpty()) managerCodes.joinToString().replace(Regex("\\s"), "") else ""
     }
 
     private fun getTeamHierarchyLevelsFromDB() {
@@ -729,8 +728,7 @@ class SurveyReportingActivity : BaseActivity() {
                 managerCodes.add(item.employeecode)
             }
         }
-        val codes = if (managerCodes.isNotEmpty()) managerCodes.joinToString().replace(Regex("\\s"), "") else ""
-        return codes
+        return if (managerCodes.isNotEmpty()) managerCodes.joinToString().replace(Regex("\\s"), "") else ""
     }
 
     /**
