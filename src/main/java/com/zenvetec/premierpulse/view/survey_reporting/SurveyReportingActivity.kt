@@ -21,12 +21,15 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import cn.pedant.SweetAlert.SweetAlertDialog
+
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.model.SurveyReport
 import com.zenvetec.premierpulse.data.model.TeamHierarchy
 import com.zenvetec.premierpulse.error.ErrorUtils
 import com.zenvetec.premierpulse.utilities.ScalingView
+import com.zenvetec.premierpulse.utilities.constants.API_401_UNAUTHORIZED
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.view.AnalysisFragmentBaseActivity
@@ -226,8 +229,7 @@ class SurveyReportingActivity : BaseActivity() {
                     managerCodes.add(item.employeecode)
             }
         }
-        val codes = if (managerCodes.isNotEmpty()) managerCodes.joinToString().replace(Regex("\\s"), "") else ""
-        return codes
+        return if (managerCodes.isNotEmpty()) managerCodes.joinToString().replace(Regex("\\s"), "") else ""
     }
 
     private fun getTeamHierarchyLevelsFromDB() {
@@ -327,9 +329,9 @@ class SurveyReportingActivity : BaseActivity() {
                 clearCheckBoxCount()
                 defaultSelection()
                 val item = teamHierarchyAdapter!!.getItemAt(pos)
-                val bdCmItem = BreadcrumbItem(getListOfEmployeeNames(employeeNameBreadCrumbList))
-                bdCmItem.selectedItem = item.employeename
-                breadcrumbs_view_survey_report.addItem(bdCmItem)
+                val breadcrumbItem = BreadcrumbItem(getListOfEmployeeNames(employeeNameBreadCrumbList))
+                breadcrumbItem.selectedItem = item.employeename
+                breadcrumbs_view_survey_report.addItem(breadcrumbItem)
                 teamHierarchyBreadcrumbList.add(item)
                 val list = fetchEmployeesOnLevelBasis((item.employeelevel + 1).toString(), item.employeecode)
                 showTeamHierarchyLevelList(list)
@@ -653,9 +655,9 @@ class SurveyReportingActivity : BaseActivity() {
                     if (list.size > 0) {
                         var rootList =
                             getListOfEmployeeNames(employeeNameBreadCrumbList)
-                        val bdCmItem = BreadcrumbItem(rootList)
-                        bdCmItem.selectedItem = hierarchy.employeename
-                        breadcrumbs_view_survey_report.addItem(bdCmItem)
+                        val breadcrumbItem = BreadcrumbItem(rootList)
+                        breadcrumbItem.selectedItem = hierarchy.employeename
+                        breadcrumbs_view_survey_report.addItem(breadcrumbItem)
                         teamHierarchyBreadcrumbList.add(hierarchy)
                         updateEmployeeNameBreadCrumbList(list)
 
@@ -726,8 +728,7 @@ class SurveyReportingActivity : BaseActivity() {
                 managerCodes.add(item.employeecode)
             }
         }
-        val codes = if (managerCodes.isNotEmpty()) managerCodes.joinToString().replace(Regex("\\s"), "") else ""
-        return codes
+        return if (managerCodes.isNotEmpty()) managerCodes.joinToString().replace(Regex("\\s"), "") else ""
     }
 
     /**
@@ -752,14 +753,14 @@ class SurveyReportingActivity : BaseActivity() {
                         if (response.isSuccessful) {
                             hideProgressDialog()
                             showAnalysisList(response.body()!!.toMutableList())
-                        } else if (response.code() == 401) {
+                        } else if (response.code() == API_401_UNAUTHORIZED) {
                             hideProgressDialog()
                             // A 401 response leaves this screen for login instead of showing an
                             // error.
                             AppUtils.moveToLoginActivity(this)
                         } else {
                             val errorMessage = ErrorUtils.parseError(response).message()!!
-                            hideProgressDialog("Survey Report Analysis", errorMessage, false, 1)
+                            hideProgressDialog("Survey Report Analysis", errorMessage, false, SweetAlertDialog.ERROR_TYPE)
                             showSnackBar(reportingView, errorMessage)
                         }
 
@@ -768,11 +769,11 @@ class SurveyReportingActivity : BaseActivity() {
                     when (error) {
                         is UnknownHostException -> {
                             val errorMessage = getString(R.string.please_connect_with_internet)
-                            hideProgressDialog("Error", errorMessage, false, 1)
+                            hideProgressDialog("Error", errorMessage, false, SweetAlertDialog.ERROR_TYPE)
                         }
                         else -> {
                             val errorMessage = getString(R.string.please_try_later)
-                            hideProgressDialog("Error", errorMessage, false, 1)
+                            hideProgressDialog("Error", errorMessage, false, SweetAlertDialog.ERROR_TYPE)
                         }
                     }
                 })

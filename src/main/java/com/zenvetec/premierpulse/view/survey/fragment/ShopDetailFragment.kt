@@ -1,7 +1,6 @@
 package com.zenvetec.premierpulse.view.survey.fragment
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.IntentSender
 import android.content.pm.PackageManager
@@ -24,7 +23,6 @@ import android.widget.TextView
 
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 
 import com.google.android.gms.common.api.ApiException
@@ -50,6 +48,8 @@ import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.model.Category
 import com.zenvetec.premierpulse.data.model.Shop
 import com.zenvetec.premierpulse.data.model.ShopInfo
+import com.zenvetec.premierpulse.utilities.constants.LOCATION_PERMISSION_REQUEST_CODE
+import com.zenvetec.premierpulse.utilities.constants.REQUEST_CODE_GPS_SETTINGS
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.view.execution_analysis.fragments.BaseFragment
 import com.zenvetec.premierpulse.view.navigation.MainActivity
@@ -92,8 +92,8 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
 
     companion object {
         //the argument parameter for this fragment
-        private const val argParam = "shop_object"
-        private const val argParam1 = "user_code"
+        private const val ARG_SHOP = "shop_object"
+        private const val ARG_USER_CODE = "user_code"
 
         /**
          * The shop and employee code travel in arguments, so they survive fragment recreation.
@@ -101,8 +101,8 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
         fun newInstance(shopObj: Shop, employeeCode: Long): ShopDetailFragment{
             val fragment = ShopDetailFragment()
             val bundle = Bundle()
-            bundle.putSerializable(argParam, shopObj)
-            bundle.putLong(argParam1, employeeCode)
+            bundle.putSerializable(ARG_SHOP, shopObj)
+            bundle.putLong(ARG_USER_CODE, employeeCode)
             fragment.arguments = bundle
             return fragment
         }
@@ -138,8 +138,8 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
         viewOfLayout = inflater.inflate(R.layout.activity_shop_detail, container, false)
 
         arguments?.let {
-            shopObj = it.getSerializable(argParam) as Shop
-            employeeCode = it.getLong(argParam1)
+            shopObj = it.getSerializable(ARG_SHOP) as Shop
+            employeeCode = it.getLong(ARG_USER_CODE)
         }
         activityRef.toggle.isDrawerIndicatorEnabled = false
         activityRef.toggle.setToolbarNavigationClickListener {
@@ -168,18 +168,18 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
             private var len = 0
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                var s1 :String = viewOfLayout.findViewById<EditText>(R.id.et_cnic_input).text.toString().trim();
+                var cnic :String = viewOfLayout.findViewById<EditText>(R.id.et_cnic_input).text.toString().trim();
 
                 // len holds the trimmed length from before this edit, so a dash is added only
                 // while the text grows, not when deleting back to 5 or 13. Typing the fifth digit
                 // gives "12345" then "12345-". The thirteenth character gives "12345-1234567-",
                 // and the last digit makes 15 characters.
-                if (s1.length == 5 && len < s1.length) {
+                if (cnic.length == 5 && len < cnic.length) {
                     // Appending here fires the watcher again, but the length is then 6 or 14, so
                     // neither branch repeats.
                     viewOfLayout.findViewById<EditText>(R.id.et_cnic_input).append("-")
                 }
-                if (s1.length == 13 && len < s1.length) {
+                if (cnic.length == 13 && len < cnic.length) {
                     viewOfLayout.findViewById<EditText>(R.id.et_cnic_input).append("-")
                 }
             }
@@ -320,21 +320,21 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
 
     private fun showCategoryDialog(categoryList: List<Any>, shopInfoObj: ShopInfo) {
 
-        val dialogView: View = LayoutInflater.from(activityRef as Context).inflate(R.layout.dialog_category, null)
-        val dialogBuilder = AlertDialog.Builder(activityRef as Context)
+        val dialogView: View = LayoutInflater.from(activityRef).inflate(R.layout.dialog_category, null)
+        val dialogBuilder = AlertDialog.Builder(activityRef)
             .setView(dialogView)
             .setCancelable(false)
 
         var dialog = dialogBuilder.show()
 
-        surveyAdapter = SurveyAdapter(categoryList, activityRef as AppCompatActivity)
+        surveyAdapter = SurveyAdapter(categoryList, activityRef)
         var selectedCategory: String = ""
 
         dialogView.findViewById<Spinner>(R.id.categorySpinner).adapter = surveyAdapter
         dialogView.findViewById<Spinner>(R.id.categorySpinner)?.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener{
-                override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                    val category: Category = p0!!.getItemAtPosition(p2) as Category
+                override fun onItemSelected(parent: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+                    val category: Category = parent!!.getItemAtPosition(position) as Category
 
                     // Picking the placeholder after a real category keeps the earlier choice,
                     // because selectedCategory is never cleared.
@@ -421,7 +421,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Either location permission granted runs the check again, which goes on as if it had
         // been held.
-        if (requestCode == 7171 && grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
             checkForAppPermissionsAndGPSStatus()
         }
     }
@@ -429,7 +429,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
     override fun onPause() {
         super.onPause()
         mMapView.onPause()
-        // This stops the continuous updates started by getUserLocation_2 so they don't run in the
+        // This stops the continuous updates started by requestUserLocation so they don't run in the
         // background. They start again only through another location request.
         stopLocationUpdates()
     }
@@ -455,7 +455,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
                     arrayOf(
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
-                    ), 7171
+                    ), LOCATION_PERMISSION_REQUEST_CODE
                 )
             }
             // The flow stops here, and onRequestPermissionsResult runs the check again when the
@@ -469,14 +469,14 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
         checkForGPSStatus()
     }
     private fun checkForGPSStatus(){
-        // This request is used only for the settings check, and getUserLocation_2 builds its own.
+        // This request is used only for the settings check, and requestUserLocation builds its own.
         val locationRequest = com.google.android.gms.location.LocationRequest.create()
         locationRequest.interval = 1000
         locationRequest.fastestInterval = 2000
         locationRequest.priority = com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY
 
         val settingsBuilder = LocationSettingsRequest.Builder().addLocationRequest(locationRequest)
-        val client: SettingsClient = LocationServices.getSettingsClient(activityRef as Activity)
+        val client: SettingsClient = LocationServices.getSettingsClient(activityRef)
 
         val task = client.checkLocationSettings(settingsBuilder.build())
 
@@ -492,7 +492,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
                     // marker.
                     if(isMyLocClick){
                         isMyLocClick = false
-                        getUserLocation_2()
+                        requestUserLocation()
                     }
                     else{
                         if(shopObj!!.latitude > 0 && shopObj!!.longitude > 0)
@@ -510,7 +510,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
                         try{
                             val resolveException = ex as ResolvableApiException
                             resolveException.startResolutionForResult(
-                                activityRef as Activity, 100
+                                activityRef, REQUEST_CODE_GPS_SETTINGS
                             )
                         }catch (sendEx: IntentSender.SendIntentException){ }
                         catch (castEx: ClassCastException){ }
@@ -520,9 +520,9 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
         }
     }
 
-    private fun getUserLocation_2() {
+    private fun requestUserLocation() {
 
-        fusedLocationProvider = LocationServices.getFusedLocationProviderClient(activityRef as Activity)
+        fusedLocationProvider = LocationServices.getFusedLocationProviderClient(activityRef)
 
         /*
         * check for location permission granted
@@ -576,11 +576,11 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
         locationRequest.interval = 1000
         locationRequest.fastestInterval = 2000
         locationRequest.priority = com.google.android.gms.location.LocationRequest.PRIORITY_HIGH_ACCURACY
-        val settingsBuilder1 = LocationSettingsRequest.Builder()
-        settingsBuilder1.addLocationRequest(locationRequest)
-        val locationSettingRequest = settingsBuilder1.build()
+        val settingsBuilder = LocationSettingsRequest.Builder()
+        settingsBuilder.addLocationRequest(locationRequest)
+        val locationSettingRequest = settingsBuilder.build()
 
-        val settingsClient = LocationServices.getSettingsClient(activityRef as Activity)
+        val settingsClient = LocationServices.getSettingsClient(activityRef)
         settingsClient.checkLocationSettings(locationSettingRequest)
 
         // A callback from an earlier confirmation is removed first, since only the newest is kept
@@ -660,7 +660,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
     private fun stopLocationUpdates() {
 
         // locationCallback is assigned only after fusedLocationProvider is set in
-        // getUserLocation_2, so a non-null callback means the provider is initialized.
+        // requestUserLocation, so a non-null callback means the provider is initialized.
         if(locationCallback != null){
             val removeTask = fusedLocationProvider.removeLocationUpdates(locationCallback!!)
             removeTask.addOnCompleteListener { task ->
@@ -674,7 +674,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListe
     }
 
     private fun showLocationUpdateConfirmationDialog() {
-        val builder : AlertDialog.Builder = activityRef.let { AlertDialog.Builder(activityRef as Context)}
+        val builder : AlertDialog.Builder = AlertDialog.Builder(activityRef)
 
         builder.setTitle("Location Update")
         builder.setMessage("Do you want to update your location?")

@@ -9,9 +9,10 @@ import android.widget.AdapterView
 
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.LinearLayoutManager
+
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
@@ -19,6 +20,7 @@ import com.zenvetec.premierpulse.data.model.Category
 import com.zenvetec.premierpulse.data.model.Shop
 import com.zenvetec.premierpulse.data.model.ShopInfo
 import com.zenvetec.premierpulse.error.ErrorUtils
+import com.zenvetec.premierpulse.utilities.constants.API_401_UNAUTHORIZED
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.utils.LinearLayoutSpacingItemDecoration
@@ -57,13 +59,13 @@ class ShopFragment : BaseFragment() {
 
     companion object {
 
-        private const val ARG_PARAM = "brick_id"
-        private const val ARG_PARAM1 = "user_code"
+        private const val ARG_BRICK_ID = "brick_id"
+        private const val ARG_USER_CODE = "user_code"
         fun newInstance(brickId: String, employeeCode: Long) =
             ShopFragment().apply {
                 arguments = Bundle().apply {
-                    putString(ARG_PARAM, brickId)
-                    putLong(ARG_PARAM1, employeeCode)
+                    putString(ARG_BRICK_ID, brickId)
+                    putLong(ARG_USER_CODE, employeeCode)
                 }
             }
     }
@@ -96,13 +98,12 @@ class ShopFragment : BaseFragment() {
         if (arguments != null) {
             // newInstance always puts the brick id, so the !! only fails if arguments come from
             // another source.
-            brickId = arguments!!.getString(ARG_PARAM)!!
-            userCode = arguments!!.getLong(ARG_PARAM1)
+            brickId = arguments!!.getString(ARG_BRICK_ID)!!
+            userCode = arguments!!.getLong(ARG_USER_CODE)
         }
 
         activityRef.toggle.isDrawerIndicatorEnabled = false
-        val mToggle = activityRef.toggle
-        mToggle.setToolbarNavigationClickListener {
+        activityRef.toggle.setToolbarNavigationClickListener {
             onBack()
         }
         linearLayoutManager = LinearLayoutManager(activityRef)
@@ -185,7 +186,7 @@ class ShopFragment : BaseFragment() {
         shopsListGlobal.addAll(shopsList)
         // A new adapter is built on every filter change, so any search text typed earlier is not
         // reapplied to the new list until the query changes again.
-        shopsAdapter = ShopsAdapter(shopsListGlobal as ArrayList<Shop>, activityRef as AppCompatActivity,
+        shopsAdapter = ShopsAdapter(shopsListGlobal as ArrayList<Shop>, activityRef,
             object : IClickListener {
                 override fun onCheckBoxClick(isChecked: Boolean, pos: Int) {
                 }
@@ -244,7 +245,7 @@ class ShopFragment : BaseFragment() {
                     } else {
                         showSnackBar(viewOfLayout,"Shops List is empty")
                     }
-                } else if (it.code() == 401) {
+                } else if (it.code() == API_401_UNAUTHORIZED) {
                     hideProgressDialog()
                     AppUtils.moveToLoginActivity(activityRef)
                 } else {
@@ -252,7 +253,7 @@ class ShopFragment : BaseFragment() {
                     val errorMsg = errorObj.message()
                     // The 401 branch sends the user back to login with no dialog; every other
                     // failure shows the parsed server message both as a dialog and as a snackbar.
-                    hideProgressDialog(activityRef, "Survey Shops", errorMsg!!, false, 1)
+                    hideProgressDialog(activityRef, "Survey Shops", errorMsg!!, false, SweetAlertDialog.ERROR_TYPE)
                     showSnackBar(viewOfLayout,errorMsg)
                 }
             }, {
@@ -263,7 +264,7 @@ class ShopFragment : BaseFragment() {
                             "Error",
                             getString(R.string.please_connect_with_internet),
                             false,
-                            1
+                            SweetAlertDialog.ERROR_TYPE
                         )
                         // Network failures only close the progress dialog and show a message; no
                         // retry is scheduled.
@@ -272,7 +273,7 @@ class ShopFragment : BaseFragment() {
                     else -> {
                         hideProgressDialog(
                             activityRef, "Error",
-                            getString(R.string.please_try_later), false, 1
+                            getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE
                         )
                         return@subscribe
                     }

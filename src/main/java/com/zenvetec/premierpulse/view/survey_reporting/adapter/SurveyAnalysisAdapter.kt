@@ -23,7 +23,6 @@ class SurveyAnalysisAdapter(
     val viewClickListener: ItemViewClickListener,
 ) : RecyclerView.Adapter<SurveyAnalysisAdapter.SurveyAnalysisReportViewHolder>() {
 
-    private var listener2: IClickListener = listener
 
     class SurveyAnalysisReportViewHolder(v: View) : RecyclerView.ViewHolder(v),
         View.OnClickListener {
@@ -117,7 +116,7 @@ class SurveyAnalysisAdapter(
     fun refreshItems(reportList: List<SurveyReport>) {
         surveyReportList.clear()
         for (report in reportList) {
-            val report1 = SurveyReport(
+            val reportCopy = SurveyReport(
                 report.employeeCode,
                 report.employeeName,
                 report.startTime,
@@ -126,7 +125,7 @@ class SurveyAnalysisAdapter(
                 report.shopsVisited,
                 report.surveyAvailable,
             )
-            surveyReportList.add(report1)
+            surveyReportList.add(reportCopy)
         }
     }
 

@@ -27,7 +27,6 @@ class SurveyReportDetailAdapter(
      * accept the nullable value.
      */
     private var myContext: AppCompatActivity = context!!
-    private var listener2: IClickListener = listener
 
     class CustomersListViewHolder(v: View) : RecyclerView.ViewHolder(v),
         View.OnClickListener {
@@ -135,7 +134,7 @@ class SurveyReportDetailAdapter(
     fun refreshItems(list: List<SurveyCustomer>) {
         customersList.clear()
         for (customer in list) {
-            val customer1 = SurveyCustomer(
+            val customerCopy = SurveyCustomer(
                 customer.customerName,
                 customer.customerCode,
                 customer.customerAddress,
@@ -144,7 +143,7 @@ class SurveyReportDetailAdapter(
                 customer.customerPhoneNumber,
                 customer.surveyDates
             )
-            customersList.add(customer1)
+            customersList.add(customerCopy)
         }
     }
 

@@ -10,9 +10,10 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
@@ -115,9 +116,9 @@ class SurveyReportDetailFragment : BaseFragment() {
         if (arguments != null) {
             // When arguments exist, all three keys must be present, as newInstance always puts
             // them; a missing key fails on the non-null assertion.
-            userCode = arguments!!.getString(argParam1)!!
-            startDate = arguments!!.getString(argParam2)!!
-            endDate = arguments!!.getString(argParam3)!!
+            userCode = arguments!!.getString(ARG_USER_CODE)!!
+            startDate = arguments!!.getString(ARG_START_DATE)!!
+            endDate = arguments!!.getString(ARG_END_DATE)!!
         }
 
         // No request is made unless all three values are non-empty, which is the case when the
@@ -136,9 +137,9 @@ class SurveyReportDetailFragment : BaseFragment() {
     }
 
     companion object {
-        private const val argParam1 = "user_code"
-        private const val argParam2 = "start_date"
-        private const val argParam3 = "end_date"
+        private const val ARG_USER_CODE = "user_code"
+        private const val ARG_START_DATE = "start_date"
+        private const val ARG_END_DATE = "end_date"
 
         /**
          * Builds the fragment with its three query values stored in arguments so they survive
@@ -147,9 +148,9 @@ class SurveyReportDetailFragment : BaseFragment() {
         fun newInstance(userCode: String, startDate: String, endDate: String): SurveyReportDetailFragment {
             val fragment = SurveyReportDetailFragment()
             val args = Bundle()
-            args.putString(argParam1, userCode)
-            args.putString(argParam2, startDate)
-            args.putString(argParam3, endDate)
+            args.putString(ARG_USER_CODE, userCode)
+            args.putString(ARG_START_DATE, startDate)
+            args.putString(ARG_END_DATE, endDate)
             fragment.arguments = args
             return fragment
         }
@@ -161,7 +162,7 @@ class SurveyReportDetailFragment : BaseFragment() {
     private fun getCustomersListAdapter(): SurveyReportDetailAdapter {
         return SurveyReportDetailAdapter(
             ArrayList(),
-            activityRef as AppCompatActivity,
+            activityRef,
             object :
                 IClickListener {
                 override fun onItemClick(pos: Int, view: View) {
@@ -207,7 +208,7 @@ class SurveyReportDetailFragment : BaseFragment() {
                             val list: MutableList<SurveyCustomer> = response.body()!!.toMutableList()
 
                             if (list.isNotEmpty())
-                                showShopsList(list)
+                                showCustomersList(list)
                             else {
                                 showSnackBar(viewOfLayout, "Customers List is empty")
                             }
@@ -235,7 +236,7 @@ class SurveyReportDetailFragment : BaseFragment() {
                                     // snackbar.
                                     hideProgressDialog(
                                         activityRef, "Survey Detail",
-                                        msg!!, false, 1
+                                        msg!!, false, SweetAlertDialog.ERROR_TYPE
                                     )
                                     showSnackBar(viewOfLayout, msg)
 
@@ -246,17 +247,17 @@ class SurveyReportDetailFragment : BaseFragment() {
                 }, { e ->
                     if (e is UnknownHostException) {
                         val message = getString(R.string.please_connect_with_internet)
-                        hideProgressDialog(activityRef, "Error", message, false, 1)
+                        hideProgressDialog(activityRef, "Error", message, false, SweetAlertDialog.ERROR_TYPE)
                     } else {
                         val message = getString(R.string.please_try_later)
-                        hideProgressDialog(activityRef, "Error", message, false, 1)
+                        hideProgressDialog(activityRef, "Error", message, false, SweetAlertDialog.ERROR_TYPE)
                     }
                 })
         )
 
     }
 
-    private fun showShopsList(customersList: MutableList<SurveyCustomer>) {
+    private fun showCustomersList(customersList: MutableList<SurveyCustomer>) {
         // The adapter is refreshed and then fully redrawn, since the whole list is replaced at
         // once.
         surveyReportAdapter!!.refreshItems(customersList)
@@ -362,7 +363,7 @@ class SurveyReportDetailFragment : BaseFragment() {
                                     val msg = error.message()
                                     hideProgressDialog(
                                         activityRef, "Shop Feedback",
-                                        msg!!, false, 1
+                                        msg!!, false, SweetAlertDialog.ERROR_TYPE
                                     )
                                     showSnackBar(viewOfLayout, msg)
 
@@ -373,10 +374,10 @@ class SurveyReportDetailFragment : BaseFragment() {
                 }, { e ->
                     if (e is UnknownHostException) {
                         val message = getString(R.string.please_connect_with_internet)
-                        hideProgressDialog(activityRef, "Error", message, false, 1)
+                        hideProgressDialog(activityRef, "Error", message, false, SweetAlertDialog.ERROR_TYPE)
                     } else {
                         val message = getString(R.string.please_try_later)
-                        hideProgressDialog(activityRef, "Error", message, false, 1)
+                        hideProgressDialog(activityRef, "Error", message, false, SweetAlertDialog.ERROR_TYPE)
                     }
                 })
         )
