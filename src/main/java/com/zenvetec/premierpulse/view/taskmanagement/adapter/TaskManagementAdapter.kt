@@ -23,7 +23,6 @@ class TaskManagementAdapter(private var mList: ArrayList<VerifiedShops>, private
     RecyclerView.Adapter<TaskManagementAdapter.TaskManagementViewHolder>(), Filterable {
     private var customerFilterList: ArrayList<VerifiedShops>
     private var pContext: AppCompatActivity
-    private var pListener: IClickListener
 
     override fun onCreateViewHolder(p0: ViewGroup, p1: Int): TaskManagementViewHolder {
         val v = LayoutInflater.from(pContext).inflate(R.layout.item_verified_shops, p0, false)
@@ -34,7 +33,7 @@ class TaskManagementAdapter(private var mList: ArrayList<VerifiedShops>, private
     override fun onBindViewHolder(holder: TaskManagementViewHolder, position: Int) {
         // Position indexes the filtered list, not mList.
         val obj: VerifiedShops = customerFilterList[position]
-        holder.updateView(obj, position,pListener)
+        holder.updateView(obj, position,mListener)
     }
 
     fun getItemAt(pos: Int): VerifiedShops {
@@ -120,10 +119,8 @@ class TaskManagementAdapter(private var mList: ArrayList<VerifiedShops>, private
      */
     init {
         pContext = mContext!!
-        pListener = mListener
         customerFilterList = ArrayList()
         pContext = mContext!!
-        pListener = mListener
         customerFilterList = mList
     }
 }
