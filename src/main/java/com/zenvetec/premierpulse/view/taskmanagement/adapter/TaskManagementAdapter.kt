@@ -114,12 +114,9 @@ class TaskManagementAdapter(private var mList: ArrayList<VerifiedShops>, private
 
     /**
      * Fails at construction if the activity is null, because inflation and scaling need a non-null
-     * context. The second round of assignments leaves the displayed list as the same instance as
-     * mList.
+     * context. The displayed list starts as the same instance as mList.
      */
     init {
-        pContext = mContext!!
-        customerFilterList = ArrayList()
         pContext = mContext!!
         customerFilterList = mList
     }
