@@ -24,8 +24,8 @@ class TaskManagementAdapter(private var mList: ArrayList<VerifiedShops>, private
     private var customerFilterList: ArrayList<VerifiedShops>
     private var pContext: AppCompatActivity
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): TaskManagementViewHolder {
-        val v = LayoutInflater.from(pContext).inflate(R.layout.item_verified_shops, p0, false)
+    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): TaskManagementViewHolder {
+        val v = LayoutInflater.from(pContext).inflate(R.layout.item_verified_shops, parent, false)
         ScalingView(pContext).scaleRootView(v)
         return TaskManagementViewHolder(v)
     }
