@@ -110,8 +110,8 @@ class MissingLocationFragment : BaseFragment() {
         // Fragment arguments override the employee code read from preferences, so a code passed to
         // newInstance wins; with no arguments the stored code and the default branch of -1 remain.
         arguments?.let {
-            employeeCode = it.getLong(argParam1)
-            branchCode = it.getInt(argParam2)
+            employeeCode = it.getLong(ARG_EMPLOYEE_CODE)
+            branchCode = it.getInt(ARG_BRANCH_CODE)
         }
         // Only a positive branch code triggers the request; without arguments nothing is loaded
         // and the list stays empty.
@@ -122,8 +122,8 @@ class MissingLocationFragment : BaseFragment() {
     }
 
     companion object {
-        private val argParam1: String = "user_code"
-        private val argParam2: String = "branch_code"
+        private val ARG_EMPLOYEE_CODE: String = "user_code"
+        private val ARG_BRANCH_CODE: String = "branch_code"
 
         /**
          * Keys are shared with onCreateView, which reads the same employee and branch codes back.
@@ -131,8 +131,8 @@ class MissingLocationFragment : BaseFragment() {
         fun newInstance(employeeCode: Long, branchCode: Int) =
             MissingLocationFragment().apply {
                 arguments = Bundle().apply {
-                    putLong(argParam1, employeeCode)
-                    putInt(argParam2, branchCode)
+                    putLong(ARG_EMPLOYEE_CODE, employeeCode)
+                    putInt(ARG_BRANCH_CODE, branchCode)
                 }
             }
     }
