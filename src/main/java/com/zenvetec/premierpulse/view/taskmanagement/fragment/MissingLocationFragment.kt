@@ -15,7 +15,6 @@ import android.widget.TextView
 
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -177,7 +176,7 @@ class MissingLocationFragment : BaseFragment() {
      * Starts empty; rows arrive through showList once the request succeeds.
      */
     private fun getAdapter(): MissingLocationAdapter {
-        return MissingLocationAdapter(arrayListOf(), activityRef as AppCompatActivity)
+        return MissingLocationAdapter(arrayListOf(), activityRef)
     }
 
     private fun getMissingLocations(branchCode: Int) {
@@ -335,7 +334,7 @@ class MissingLocationFragment : BaseFragment() {
                 "Customer Channel"
         }
         view.findViewById<Spinner>(R.id.spinner)
-            .adapter = SurveyAdapter(list, activityRef as AppCompatActivity)
+            .adapter = SurveyAdapter(list, activityRef)
 
         view.findViewById<Spinner>(R.id.spinner)?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, v: View?, position: Int, id: Long) {
