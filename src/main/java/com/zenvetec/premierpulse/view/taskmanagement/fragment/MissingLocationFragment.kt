@@ -318,7 +318,7 @@ class MissingLocationFragment : BaseFragment() {
         // filters on an empty string.
         var selectedItem: String = ""
         // Not cancelable, so the dialog closes only through the Done button.
-        val showDailog = AlertDialog.Builder(activityRef)
+        val selectionDialog = AlertDialog.Builder(activityRef)
             .setView(view)
             .setCancelable(false)
             .show()
@@ -359,7 +359,7 @@ class MissingLocationFragment : BaseFragment() {
                 else {
                     filterCustomerChannel(selectedItem)
                 }
-                showDailog.dismiss()
+                selectionDialog.dismiss()
             }
     }
 }
