@@ -262,12 +262,12 @@ class MissingLocationFragment : BaseFragment() {
         // The set records values already seen, so only the first entry for each customer type is
         // kept; a null type is recorded once and then dropped below, so the menu lists each
         // non-null type once in server order.
-        val s: MutableSet<String?> = HashSet()
+        val seen: MutableSet<String?> = HashSet()
 
         val newList: MutableList<MissingLocation> = ArrayList()
 
         missingLocListFromServer.forEach { entry ->
-            if (s.add(entry.customerType)) {
+            if (seen.add(entry.customerType)) {
                 newList.add(entry)
             }
         }
@@ -281,12 +281,12 @@ class MissingLocationFragment : BaseFragment() {
     private fun getCustomerChannelList(): List<String> {
         // Same de-duplication as for customer types: e.g. channels A, B, A, null give the menu A,
         // B.
-        val s: MutableSet<String?> = HashSet()
+        val seen: MutableSet<String?> = HashSet()
 
         val newList: MutableList<MissingLocation> = ArrayList()
 
         missingLocListFromServer.forEach { entry ->
-            if (s.add(entry.customerChannel)) {
+            if (seen.add(entry.customerChannel)) {
                 newList.add(entry)
             }
         }
