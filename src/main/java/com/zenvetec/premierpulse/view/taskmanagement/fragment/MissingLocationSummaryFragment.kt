@@ -138,7 +138,6 @@ class MissingLocationSummaryFragment : BaseFragment() {
                 // created. This matters because the listener is built before the adapter field is
                 // assigned.
                 val summary = adapter?.getItemAt(pos)
-                summary?.branchCode
                 summary?.apply {
                     activityRef.openMissingLocationsFragment(employeeCode, branchCode)
                 }
