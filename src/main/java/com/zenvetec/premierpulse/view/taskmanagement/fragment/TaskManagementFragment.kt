@@ -15,7 +15,6 @@ import android.content.IntentSender
 
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -225,7 +224,7 @@ class TaskManagementFragment : BaseFragment(), OnMapReadyCallback, View.OnClickL
     private fun showVerifiedShops(shopsList: ArrayList<VerifiedShops>) {
         taskManagementAdapter = TaskManagementAdapter(
             shopsList,
-            activityRef as AppCompatActivity,
+            activityRef,
             object : IClickListener {
                 override fun onItemClick(pos: Int, view: View) {
                     // Position comes from the adapter's current, possibly filtered, items, so
