@@ -41,6 +41,7 @@ import com.zenvetec.premierpulse.data.model.responses.PostResponse
 import com.zenvetec.premierpulse.data.model.responses.taskmanagement.VerifiedShops
 import com.zenvetec.premierpulse.data.model.resquest.PostApprovedLocation
 import com.zenvetec.premierpulse.error.ErrorUtils
+import com.zenvetec.premierpulse.utilities.constants.LOCATION_PERMISSION_REQUEST_CODE
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.utils.LinearLayoutSpacingItemDecoration
@@ -298,7 +299,7 @@ class TaskManagementFragment : BaseFragment(), OnMapReadyCallback, View.OnClickL
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 ),
-                7171
+                LOCATION_PERMISSION_REQUEST_CODE
             )
         } else {
             isAppPermissionGranted = true
@@ -313,7 +314,7 @@ class TaskManagementFragment : BaseFragment(), OnMapReadyCallback, View.OnClickL
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Fine or coarse is enough, as in the check, which runs again once either is granted.
-        if (requestCode == 7171 && grantResults.contains(PackageManager.PERMISSION_GRANTED)) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.contains(PackageManager.PERMISSION_GRANTED)) {
             checkForAppPermissionsAndGPSStatus()
         }
     }
