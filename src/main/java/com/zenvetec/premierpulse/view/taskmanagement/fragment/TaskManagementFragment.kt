@@ -42,6 +42,7 @@ import com.zenvetec.premierpulse.data.model.responses.taskmanagement.VerifiedSho
 import com.zenvetec.premierpulse.data.model.resquest.PostApprovedLocation
 import com.zenvetec.premierpulse.error.ErrorUtils
 import com.zenvetec.premierpulse.utilities.constants.LOCATION_PERMISSION_REQUEST_CODE
+import com.zenvetec.premierpulse.utilities.constants.REQUEST_CODE_GPS_SETTINGS
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.utils.LinearLayoutSpacingItemDecoration
@@ -349,7 +350,7 @@ class TaskManagementFragment : BaseFragment(), OnMapReadyCallback, View.OnClickL
                             val resolvable = exception as ResolvableApiException
                             resolvable.startResolutionForResult(
                                 activityRef,
-                                100
+                                REQUEST_CODE_GPS_SETTINGS
                             )
                         } catch (e: IntentSender.SendIntentException) {
                             // Ignore the error.
