@@ -19,9 +19,6 @@ class ComplaintsAdapter(
     val listener: CMSReportClickListener,
 ) : RecyclerView.Adapter<ComplaintsAdapter.ComplaintsViewHolder>() {
 
-    // Same object as listener; both names are used below.
-    private var clickListener: CMSReportClickListener = listener
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ComplaintsViewHolder {
         val view = LayoutInflater.from(activity).inflate(R.layout.item_cms_report, parent, false)
         // Fails with a null pointer when activity is null, although binding tolerates null.
@@ -36,7 +33,7 @@ class ComplaintsAdapter(
     override fun onBindViewHolder(holder: ComplaintsViewHolder, position: Int) {
         val complaint = complaints[position]
         activity?.let {
-            holder.updateView(complaint, position, clickListener, it)
+            holder.updateView(complaint, position, listener, it)
         }
     }
 
