@@ -46,7 +46,7 @@ class ComplaintsAdapter(
     fun refreshItems(list: List<ComplaintReport>) {
         complaints.clear()
         for (complaint in list) {
-            val complaint2 = ComplaintReport(
+            val copy = ComplaintReport(
                 complaint.employeeCode,
                 complaint.employeeName,
                 complaint.employeeDesignation,
@@ -56,7 +56,7 @@ class ComplaintsAdapter(
                 complaint.resolvedStatus,
                 complaint.isSelected
             )
-            complaints.add(complaint2)
+            complaints.add(copy)
         }
     }
 
