@@ -53,7 +53,7 @@ class CMSTeamActionAdapter(
     fun refreshItems(list: List<CMSTeamAction>) {
         teamActionList.clear()
         for (cmsTeamAction in list) {
-            val cmsTeamAction2 = CMSTeamAction(
+            val copy = CMSTeamAction(
                 cmsTeamAction.complaintDate,
                 cmsTeamAction.customerName,
                 cmsTeamAction.customerAddress,
@@ -63,7 +63,7 @@ class CMSTeamActionAdapter(
                 cmsTeamAction.comments,
                 cmsTeamAction.complaintDetail
             )
-            teamActionList.add(cmsTeamAction2)
+            teamActionList.add(copy)
         }
     }
 
