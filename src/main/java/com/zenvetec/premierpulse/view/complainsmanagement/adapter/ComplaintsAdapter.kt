@@ -70,8 +70,8 @@ class ComplaintsAdapter(
     fun selectAllAnalysisItems() {
         App.isAllSelected = true
         var cnt = 0
-        for (distReport in complaints) {
-            distReport.isSelected = true
+        for (report in complaints) {
+            report.isSelected = true
             cnt++
         }
         listener.onCheckBoxClick(true, cnt)
@@ -81,9 +81,9 @@ class ComplaintsAdapter(
     // Reports a count of 0 rather than how many rows were actually cleared.
     fun unSelectAllAnalysisItems() {
         App.isAllSelected = false
-        for (distReport in complaints) {
-            if (distReport.isSelected) {
-                distReport.isSelected = false
+        for (report in complaints) {
+            if (report.isSelected) {
+                report.isSelected = false
             }
         }
         listener.onCheckBoxClick(false, 0)
