@@ -108,9 +108,8 @@ class ComplaintsAdapter(
             // Keys are the employee code as a string; the cast assumes the map holds a
             // HashSet<String> for that key and throws otherwise.
             if (activity.managersHashMap.containsKey(report.employeeCode.toString())) {
-                val reportingManagers = activity.managersHashMap[report.employeeCode.toString()]
-                val new = reportingManagers as HashSet<String>
-                var values = AppUtils.getCommaSeparatedString(new)
+                val reportingManagers = activity.managersHashMap[report.employeeCode.toString()] as HashSet<String>
+                var values = AppUtils.getCommaSeparatedString(reportingManagers)
 
                 itemView.tv_reported_to.visibility = View.VISIBLE
                 itemView.tv_reported_to.text = "Reported to: $values"
