@@ -73,10 +73,10 @@ class CMSReportTeamActionFragment : BaseFragment() {
         // Arguments come from newInstance, which always puts all four keys, so the string reads
         // are expected to be non-null.
         if (arguments != null) {
-            employeeCode = arguments!!.getLong(argParam1)
-            startDate = arguments!!.getString(argParam2)!!
-            endDate = arguments!!.getString(argParam3)!!
-            complaintStatus = arguments!!.getString(argParam4)!!
+            employeeCode = arguments!!.getLong(ARG_EMPLOYEE_CODE)
+            startDate = arguments!!.getString(ARG_START_DATE)!!
+            endDate = arguments!!.getString(ARG_END_DATE)!!
+            complaintStatus = arguments!!.getString(ARG_COMPLAINT_STATUS)!!
         }
         // The report is requested only when all four arguments are present; an employee code of
         // zero or any empty string leaves the empty list on screen with no progress dialog.
@@ -156,20 +156,20 @@ class CMSReportTeamActionFragment : BaseFragment() {
     }
 
     companion object {
-        private const val argParam1 = "user_code"
-        private const val argParam2 = "start_date"
-        private const val argParam3 = "end_date"
-        private const val argParam4 = "complaint_status"
+        private const val ARG_EMPLOYEE_CODE = "user_code"
+        private const val ARG_START_DATE = "start_date"
+        private const val ARG_END_DATE = "end_date"
+        private const val ARG_COMPLAINT_STATUS = "complaint_status"
         /**
          * The keys written here must match the ones read in onCreateView.
          */
         fun newInstance(employeeCode : Long, startDate: String, endDate: String, complaintStatus: String): CMSReportTeamActionFragment {
             val fragment = CMSReportTeamActionFragment()
             val arg = Bundle()
-            arg.putLong(argParam1, employeeCode)
-            arg.putString(argParam2, startDate)
-            arg.putString(argParam3, endDate)
-            arg.putString(argParam4, complaintStatus)
+            arg.putLong(ARG_EMPLOYEE_CODE, employeeCode)
+            arg.putString(ARG_START_DATE, startDate)
+            arg.putString(ARG_END_DATE, endDate)
+            arg.putString(ARG_COMPLAINT_STATUS, complaintStatus)
             fragment.arguments = arg
             return fragment
         }
