@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zenvetec.premierpulse.App
@@ -146,7 +145,7 @@ class CMSReportTeamActionFragment : BaseFragment() {
 
     private fun getTeamActionAdapter(): CMSTeamActionAdapter {
         val list: ArrayList<CMSTeamAction> = ArrayList()
-        return CMSTeamActionAdapter(list, activityRef as AppCompatActivity)
+        return CMSTeamActionAdapter(list, activityRef)
     }
 
     private fun showTeamActionList(teamActionList : List<CMSTeamAction>) {
