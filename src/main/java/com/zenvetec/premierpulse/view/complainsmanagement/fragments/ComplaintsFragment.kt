@@ -175,7 +175,6 @@ class ComplaintsFragment : BaseFragment() {
                             inflatedItem.findViewById<LinearLayout>(R.id.ll_sub_container).removeAllViews()
                         } else {
                             val value = it.tag
-                            val compList: MutableList<Complaint> = mutableListOf()
                             val mapList = dateWiseComplaintsMap[value as String]
                             if (mapList != null) {
                                 inflateSubViewComplaintDetails(inflatedItem, mapList)
