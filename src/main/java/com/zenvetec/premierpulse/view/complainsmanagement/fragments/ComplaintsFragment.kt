@@ -298,8 +298,8 @@ class ComplaintsFragment : BaseFragment() {
 
                 // Tapping action on a complaint opens the shared submit panel, remembers that
                 // complaint's number and clears any text left from an earlier complaint.
-                subInflatedItem.findViewById<Button>(R.id.btn_action).setOnClickListener { value ->
-                    val value1: Complaint = value.tag as Complaint
+                subInflatedItem.findViewById<Button>(R.id.btn_action).setOnClickListener { button ->
+                    val complaint: Complaint = button.tag as Complaint
 
                     val llSubmitComplaintVisibility =
                         viewOfLayout.findViewById<LinearLayout>(R.id.ll_submit_complaint).visibility
@@ -309,7 +309,7 @@ class ComplaintsFragment : BaseFragment() {
                             View.VISIBLE
                     }
 
-                    clickedItemComplaintNo = value1.complaintNumber
+                    clickedItemComplaintNo = complaint.complaintNumber
 
                     val editTextValue =
                         viewOfLayout.findViewById<LinearLayout>(R.id.ll_submit_complaint)
