@@ -404,13 +404,13 @@ class ComplaintsFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
                 if (response.isSuccessful) {
                     hideProgressDialog()
-                    val responseList = response.body()
-                    if (responseList != null) {
+                    val postResponse = response.body()
+                    if (postResponse != null) {
                         // Success is judged by the count field in the response body, not only by
                         // the HTTP status. A count of zero or less shows a failure toast even on a
                         // 2xx reply. A positive count reloads the whole list, which also collapses
                         // any open date rows.
-                        if (responseList.count > 0) {
+                        if (postResponse.count > 0) {
                             showToast(activityRef, "Your action has been submitted")
                             getComplaintsList()
                         } else {
