@@ -562,10 +562,10 @@ class CMSReportActivity : BaseActivity() {
 
             // Level "1" is treated as the root list. AppUtils.getDistinctRootLevelList reduces it
             // before display.
-            if (levelHasMap!!.containsKey("1") && levelHasMap!!["1"]!!.isNotEmpty()) {
+            if (levelHasMap.containsKey("1") && levelHasMap["1"]!!.isNotEmpty()) {
                 // display root level team hierarchy item
                 val hierarchyList: List<TeamHierarchy> =
-                    AppUtils.getDistinctRootLevelList(levelHasMap!!["1"]!!)
+                    AppUtils.getDistinctRootLevelList(levelHasMap["1"]!!)
                 showTeamHierarchyLevelList(hierarchyList)
 
                 // display employees in header
@@ -669,8 +669,8 @@ class CMSReportActivity : BaseActivity() {
         empCode: Long
     ): MutableList<TeamHierarchy> {
         val tempEmployeeList: MutableList<TeamHierarchy> = java.util.ArrayList<TeamHierarchy>()
-        if (levelHasMap!!.containsKey(level)) {
-            val employeeList = levelHasMap!![level]
+        if (levelHasMap.containsKey(level)) {
+            val employeeList = levelHasMap[level]
             if (employeeList!!.size > 0) {
                 for (item in employeeList) {
                     if (item.manager_code == empCode) {
