@@ -837,7 +837,6 @@ class CMSReportActivity : BaseActivity() {
                         // becomes "10". A day of 5 becomes "05".
                         month = if (monthOfYear < 9) "0" + (monthOfYear + 1) else (monthOfYear + 1).toString()
                         day = if (dayOfMonth < 10) "0$dayOfMonth" else dayOfMonth.toString()
-                            .toString() + ""
                         val selectedDate = year.toString() + "-" + month + "-" + day
                         setSelectedDate(selectedDate, dateType)
                         datePickerDialog = null
@@ -1096,7 +1095,7 @@ class CMSReportActivity : BaseActivity() {
                     continuousMultiLevel++
                     tempZeroLengthList.add(item.employeeCode)
                 } else {
-                    val completeList: String = "" + getStringOfEmployees(innerEmployeeList);
+                    val completeList: String = getStringOfEmployees(innerEmployeeList)
                     // Trace: A has reports 11 and 12, B (code 7) has none and C has report 31. The
                     // string grows to "11,12," and then "11,12,31,". The leaf codes below add
                     // "7,", and trimming gives "11,12,31,7".
@@ -1109,7 +1108,7 @@ class CMSReportActivity : BaseActivity() {
 
             if (tempZeroLengthList.isNotEmpty()) {
                 val addIds: String =
-                    "" + tempZeroLengthList.joinToString().replace("\\s".toRegex(), "");
+                    tempZeroLengthList.joinToString().replace("\\s".toRegex(), "")
                 multiLevelEmployeeCodes = "$multiLevelEmployeeCodes$addIds,"
             }
 
@@ -1306,7 +1305,7 @@ class CMSReportActivity : BaseActivity() {
     private fun getCommaSeparatedString(employeeCodes: List<Long>): String {
         var empListStr = ""
         if (employeeCodes.isNotEmpty()) {
-            empListStr = "" + employeeCodes.joinToString().replace("\\s".toRegex(), "")
+            empListStr = employeeCodes.joinToString().replace("\\s".toRegex(), "")
         }
         return empListStr
     }
