@@ -1310,10 +1310,10 @@ class CMSReportActivity : BaseActivity() {
         return empListStr
     }
 
-    private fun shareIntent(thanks: String?) {
+    private fun shareIntent(text: String?) {
         val share = Intent()
         share.action = Intent.ACTION_SEND
-        share.putExtra(Intent.EXTRA_TEXT, thanks)
+        share.putExtra(Intent.EXTRA_TEXT, text)
         share.type = "text/plain"
         startActivity(Intent.createChooser(share, "Share Via"))
     }
