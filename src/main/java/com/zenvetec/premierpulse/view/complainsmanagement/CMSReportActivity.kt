@@ -1057,13 +1057,13 @@ class CMSReportActivity : BaseActivity() {
      * reports of the cards that have them, followed by the codes of the cards that have none.
      */
     private fun analysisCardMultiSelect() {
-        val teamHierarchyList: List<ComplaintReport> = complaintsAdapter!!.getItems()
+        val complaintReports: List<ComplaintReport> = complaintsAdapter!!.getItems()
         val multiSelectedCards = ArrayList<ComplaintReport>()
 
 
-        for (teamHierarchyItem in teamHierarchyList) {
-            if (teamHierarchyItem.isSelected) {
-                multiSelectedCards.add(teamHierarchyItem)
+        for (report in complaintReports) {
+            if (report.isSelected) {
+                multiSelectedCards.add(report)
             }
         }
 
@@ -1074,7 +1074,7 @@ class CMSReportActivity : BaseActivity() {
 
 
         // get employee level on basis of employee code
-        val level = searchEmployeeLevelOnBasisOfEmpCode(teamHierarchyList[0].employeeCode)
+        val level = searchEmployeeLevelOnBasisOfEmpCode(complaintReports[0].employeeCode)
 
 
         var innerEmployeeList: MutableList<TeamHierarchy> =
@@ -1223,8 +1223,8 @@ class CMSReportActivity : BaseActivity() {
                             // server message both in a dialog and in a snackbar.
                             if (response.isSuccessful) {
                                 hideProgressDialog()
-                                val teamHierarchyAnalysisItem = response.body()
-                                showAnalysisList(teamHierarchyAnalysisItem!!)
+                                val complaintReports = response.body()
+                                showAnalysisList(complaintReports!!)
                             } else if (response.code() == 401) {
                                 hideProgressDialog()
                                 AppUtils.moveToLoginActivity(this)
@@ -1274,8 +1274,8 @@ class CMSReportActivity : BaseActivity() {
      * Keeps the response list as analysisListToShare and hands it to the adapter. The cast
      * requires the body list to be mutable.
      */
-    private fun showAnalysisList(teamHierarchyAnalysis: List<ComplaintReport>) {
-        analysisListToShare = teamHierarchyAnalysis as MutableList<ComplaintReport>
+    private fun showAnalysisList(complaintReports: List<ComplaintReport>) {
+        analysisListToShare = complaintReports as MutableList<ComplaintReport>
         complaintsAdapter!!.refreshItems(analysisListToShare)
         complaintsAdapter!!.notifyDataSetChanged()
     }
