@@ -562,10 +562,10 @@ class CMSReportActivity : BaseActivity() {
 
             // Level "1" is treated as the root list. AppUtils.getDistinctRootLevelList reduces it
             // before display.
-            if (levelHasMap!!.containsKey("1") && levelHasMap!!["1"]!!.isNotEmpty()) {
+            if (levelHasMap.containsKey("1") && levelHasMap["1"]!!.isNotEmpty()) {
                 // display root level team hierarchy item
                 val hierarchyList: List<TeamHierarchy> =
-                    AppUtils.getDistinctRootLevelList(levelHasMap!!["1"]!!)
+                    AppUtils.getDistinctRootLevelList(levelHasMap["1"]!!)
                 showTeamHierarchyLevelList(hierarchyList)
 
                 // display employees in header
@@ -669,8 +669,8 @@ class CMSReportActivity : BaseActivity() {
         empCode: Long
     ): MutableList<TeamHierarchy> {
         val tempEmployeeList: MutableList<TeamHierarchy> = java.util.ArrayList<TeamHierarchy>()
-        if (levelHasMap!!.containsKey(level)) {
-            val employeeList = levelHasMap!![level]
+        if (levelHasMap.containsKey(level)) {
+            val employeeList = levelHasMap[level]
             if (employeeList!!.size > 0) {
                 for (item in employeeList) {
                     if (item.manager_code == empCode) {
@@ -837,7 +837,6 @@ class CMSReportActivity : BaseActivity() {
                         // becomes "10". A day of 5 becomes "05".
                         month = if (monthOfYear < 9) "0" + (monthOfYear + 1) else (monthOfYear + 1).toString()
                         day = if (dayOfMonth < 10) "0$dayOfMonth" else dayOfMonth.toString()
-                            .toString() + ""
                         val selectedDate = year.toString() + "-" + month + "-" + day
                         setSelectedDate(selectedDate, dateType)
                         datePickerDialog = null
@@ -1058,13 +1057,13 @@ class CMSReportActivity : BaseActivity() {
      * reports of the cards that have them, followed by the codes of the cards that have none.
      */
     private fun analysisCardMultiSelect() {
-        val teamHierarchyList: List<ComplaintReport> = complaintsAdapter!!.getItems()
+        val complaintReports: List<ComplaintReport> = complaintsAdapter!!.getItems()
         val multiSelectedCards = ArrayList<ComplaintReport>()
 
 
-        for (teamHierarchyItem in teamHierarchyList) {
-            if (teamHierarchyItem.isSelected) {
-                multiSelectedCards.add(teamHierarchyItem)
+        for (report in complaintReports) {
+            if (report.isSelected) {
+                multiSelectedCards.add(report)
             }
         }
 
@@ -1075,7 +1074,7 @@ class CMSReportActivity : BaseActivity() {
 
 
         // get employee level on basis of employee code
-        val level = searchEmployeeLevelOnBasisOfEmpCode(teamHierarchyList[0].employeeCode)
+        val level = searchEmployeeLevelOnBasisOfEmpCode(complaintReports[0].employeeCode)
 
 
         var innerEmployeeList: MutableList<TeamHierarchy> =
@@ -1096,7 +1095,7 @@ class CMSReportActivity : BaseActivity() {
                     continuousMultiLevel++
                     tempZeroLengthList.add(item.employeeCode)
                 } else {
-                    val completeList: String = "" + getStringOfEmployees(innerEmployeeList);
+                    val completeList: String = getStringOfEmployees(innerEmployeeList)
                     // Trace: A has reports 11 and 12, B (code 7) has none and C has report 31. The
                     // string grows to "11,12," and then "11,12,31,". The leaf codes below add
                     // "7,", and trimming gives "11,12,31,7".
@@ -1109,7 +1108,7 @@ class CMSReportActivity : BaseActivity() {
 
             if (tempZeroLengthList.isNotEmpty()) {
                 val addIds: String =
-                    "" + tempZeroLengthList.joinToString().replace("\\s".toRegex(), "");
+                    tempZeroLengthList.joinToString().replace("\\s".toRegex(), "")
                 multiLevelEmployeeCodes = "$multiLevelEmployeeCodes$addIds,"
             }
 
@@ -1224,8 +1223,8 @@ class CMSReportActivity : BaseActivity() {
                             // server message both in a dialog and in a snackbar.
                             if (response.isSuccessful) {
                                 hideProgressDialog()
-                                val teamHierarchyAnalysisItem = response.body()
-                                showAnalysisList(teamHierarchyAnalysisItem!!)
+                                val complaintReports = response.body()
+                                showAnalysisList(complaintReports!!)
                             } else if (response.code() == 401) {
                                 hideProgressDialog()
                                 AppUtils.moveToLoginActivity(this)
@@ -1275,8 +1274,8 @@ class CMSReportActivity : BaseActivity() {
      * Keeps the response list as analysisListToShare and hands it to the adapter. The cast
      * requires the body list to be mutable.
      */
-    private fun showAnalysisList(teamHierarchyAnalysis: List<ComplaintReport>) {
-        analysisListToShare = teamHierarchyAnalysis as MutableList<ComplaintReport>
+    private fun showAnalysisList(complaintReports: List<ComplaintReport>) {
+        analysisListToShare = complaintReports as MutableList<ComplaintReport>
         complaintsAdapter!!.refreshItems(analysisListToShare)
         complaintsAdapter!!.notifyDataSetChanged()
     }
@@ -1306,15 +1305,15 @@ class CMSReportActivity : BaseActivity() {
     private fun getCommaSeparatedString(employeeCodes: List<Long>): String {
         var empListStr = ""
         if (employeeCodes.isNotEmpty()) {
-            empListStr = "" + employeeCodes.joinToString().replace("\\s".toRegex(), "")
+            empListStr = employeeCodes.joinToString().replace("\\s".toRegex(), "")
         }
         return empListStr
     }
 
-    private fun shareIntent(thanks: String?) {
+    private fun shareIntent(text: String?) {
         val share = Intent()
         share.action = Intent.ACTION_SEND
-        share.putExtra(Intent.EXTRA_TEXT, thanks)
+        share.putExtra(Intent.EXTRA_TEXT, text)
         share.type = "text/plain"
         startActivity(Intent.createChooser(share, "Share Via"))
     }

@@ -19,9 +19,6 @@ class ComplaintsAdapter(
     val listener: CMSReportClickListener,
 ) : RecyclerView.Adapter<ComplaintsAdapter.ComplaintsViewHolder>() {
 
-    // Same object as listener; both names are used below.
-    private var clickListener: CMSReportClickListener = listener
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ComplaintsViewHolder {
         val view = LayoutInflater.from(activity).inflate(R.layout.item_cms_report, parent, false)
         // Fails with a null pointer when activity is null, although binding tolerates null.
@@ -36,7 +33,7 @@ class ComplaintsAdapter(
     override fun onBindViewHolder(holder: ComplaintsViewHolder, position: Int) {
         val complaint = complaints[position]
         activity?.let {
-            holder.updateView(complaint, position, clickListener, it)
+            holder.updateView(complaint, position, listener, it)
         }
     }
 
@@ -49,7 +46,7 @@ class ComplaintsAdapter(
     fun refreshItems(list: List<ComplaintReport>) {
         complaints.clear()
         for (complaint in list) {
-            val complaint2 = ComplaintReport(
+            val copy = ComplaintReport(
                 complaint.employeeCode,
                 complaint.employeeName,
                 complaint.employeeDesignation,
@@ -59,7 +56,7 @@ class ComplaintsAdapter(
                 complaint.resolvedStatus,
                 complaint.isSelected
             )
-            complaints.add(complaint2)
+            complaints.add(copy)
         }
     }
 
@@ -73,8 +70,8 @@ class ComplaintsAdapter(
     fun selectAllAnalysisItems() {
         App.isAllSelected = true
         var cnt = 0
-        for (distReport in complaints) {
-            distReport.isSelected = true
+        for (report in complaints) {
+            report.isSelected = true
             cnt++
         }
         listener.onCheckBoxClick(true, cnt)
@@ -84,9 +81,9 @@ class ComplaintsAdapter(
     // Reports a count of 0 rather than how many rows were actually cleared.
     fun unSelectAllAnalysisItems() {
         App.isAllSelected = false
-        for (distReport in complaints) {
-            if (distReport.isSelected) {
-                distReport.isSelected = false
+        for (report in complaints) {
+            if (report.isSelected) {
+                report.isSelected = false
             }
         }
         listener.onCheckBoxClick(false, 0)
@@ -111,9 +108,8 @@ class ComplaintsAdapter(
             // Keys are the employee code as a string; the cast assumes the map holds a
             // HashSet<String> for that key and throws otherwise.
             if (activity.managersHashMap.containsKey(report.employeeCode.toString())) {
-                val reportingManagers = activity.managersHashMap[report.employeeCode.toString()]
-                val new = reportingManagers as HashSet<String>
-                var values = AppUtils.getCommaSeparatedString(new)
+                val reportingManagers = activity.managersHashMap[report.employeeCode.toString()] as HashSet<String>
+                var values = AppUtils.getCommaSeparatedString(reportingManagers)
 
                 itemView.tv_reported_to.visibility = View.VISIBLE
                 itemView.tv_reported_to.text = "Reported to: $values"

@@ -175,7 +175,6 @@ class ComplaintsFragment : BaseFragment() {
                             inflatedItem.findViewById<LinearLayout>(R.id.ll_sub_container).removeAllViews()
                         } else {
                             val value = it.tag
-                            val compList: MutableList<Complaint> = mutableListOf()
                             val mapList = dateWiseComplaintsMap[value as String]
                             if (mapList != null) {
                                 inflateSubViewComplaintDetails(inflatedItem, mapList)
@@ -299,8 +298,8 @@ class ComplaintsFragment : BaseFragment() {
 
                 // Tapping action on a complaint opens the shared submit panel, remembers that
                 // complaint's number and clears any text left from an earlier complaint.
-                subInflatedItem.findViewById<Button>(R.id.btn_action).setOnClickListener { value ->
-                    val value1: Complaint = value.tag as Complaint
+                subInflatedItem.findViewById<Button>(R.id.btn_action).setOnClickListener { button ->
+                    val complaint: Complaint = button.tag as Complaint
 
                     val llSubmitComplaintVisibility =
                         viewOfLayout.findViewById<LinearLayout>(R.id.ll_submit_complaint).visibility
@@ -310,7 +309,7 @@ class ComplaintsFragment : BaseFragment() {
                             View.VISIBLE
                     }
 
-                    clickedItemComplaintNo = value1.complaintNumber
+                    clickedItemComplaintNo = complaint.complaintNumber
 
                     val editTextValue =
                         viewOfLayout.findViewById<LinearLayout>(R.id.ll_submit_complaint)
@@ -405,13 +404,13 @@ class ComplaintsFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread()).subscribe({ response ->
                 if (response.isSuccessful) {
                     hideProgressDialog()
-                    val responseList = response.body()
-                    if (responseList != null) {
+                    val postResponse = response.body()
+                    if (postResponse != null) {
                         // Success is judged by the count field in the response body, not only by
                         // the HTTP status. A count of zero or less shows a failure toast even on a
                         // 2xx reply. A positive count reloads the whole list, which also collapses
                         // any open date rows.
-                        if (responseList.count > 0) {
+                        if (postResponse.count > 0) {
                             showToast(activityRef, "Your action has been submitted")
                             getComplaintsList()
                         } else {

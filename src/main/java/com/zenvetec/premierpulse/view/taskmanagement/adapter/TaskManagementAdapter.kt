@@ -23,10 +23,9 @@ class TaskManagementAdapter(private var mList: ArrayList<VerifiedShops>, private
     RecyclerView.Adapter<TaskManagementAdapter.TaskManagementViewHolder>(), Filterable {
     private var customerFilterList: ArrayList<VerifiedShops>
     private var pContext: AppCompatActivity
-    private var pListener: IClickListener
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): TaskManagementViewHolder {
-        val v = LayoutInflater.from(pContext).inflate(R.layout.item_verified_shops, p0, false)
+    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): TaskManagementViewHolder {
+        val v = LayoutInflater.from(pContext).inflate(R.layout.item_verified_shops, parent, false)
         ScalingView(pContext).scaleRootView(v)
         return TaskManagementViewHolder(v)
     }
@@ -34,7 +33,7 @@ class TaskManagementAdapter(private var mList: ArrayList<VerifiedShops>, private
     override fun onBindViewHolder(holder: TaskManagementViewHolder, position: Int) {
         // Position indexes the filtered list, not mList.
         val obj: VerifiedShops = customerFilterList[position]
-        holder.updateView(obj, position,pListener)
+        holder.updateView(obj, position,mListener)
     }
 
     fun getItemAt(pos: Int): VerifiedShops {
@@ -115,15 +114,10 @@ class TaskManagementAdapter(private var mList: ArrayList<VerifiedShops>, private
 
     /**
      * Fails at construction if the activity is null, because inflation and scaling need a non-null
-     * context. The second round of assignments leaves the displayed list as the same instance as
-     * mList.
+     * context. The displayed list starts as the same instance as mList.
      */
     init {
         pContext = mContext!!
-        pListener = mListener
-        customerFilterList = ArrayList()
-        pContext = mContext!!
-        pListener = mListener
         customerFilterList = mList
     }
 }

@@ -15,7 +15,6 @@ import android.widget.TextView
 
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -110,8 +109,8 @@ class MissingLocationFragment : BaseFragment() {
         // Fragment arguments override the employee code read from preferences, so a code passed to
         // newInstance wins; with no arguments the stored code and the default branch of -1 remain.
         arguments?.let {
-            employeeCode = it.getLong(argParam1)
-            branchCode = it.getInt(argParam2)
+            employeeCode = it.getLong(ARG_EMPLOYEE_CODE)
+            branchCode = it.getInt(ARG_BRANCH_CODE)
         }
         // Only a positive branch code triggers the request; without arguments nothing is loaded
         // and the list stays empty.
@@ -122,8 +121,8 @@ class MissingLocationFragment : BaseFragment() {
     }
 
     companion object {
-        private val argParam1: String = "user_code"
-        private val argParam2: String = "branch_code"
+        private val ARG_EMPLOYEE_CODE: String = "user_code"
+        private val ARG_BRANCH_CODE: String = "branch_code"
 
         /**
          * Keys are shared with onCreateView, which reads the same employee and branch codes back.
@@ -131,8 +130,8 @@ class MissingLocationFragment : BaseFragment() {
         fun newInstance(employeeCode: Long, branchCode: Int) =
             MissingLocationFragment().apply {
                 arguments = Bundle().apply {
-                    putLong(argParam1, employeeCode)
-                    putInt(argParam2, branchCode)
+                    putLong(ARG_EMPLOYEE_CODE, employeeCode)
+                    putInt(ARG_BRANCH_CODE, branchCode)
                 }
             }
     }
@@ -177,7 +176,7 @@ class MissingLocationFragment : BaseFragment() {
      * Starts empty; rows arrive through showList once the request succeeds.
      */
     private fun getAdapter(): MissingLocationAdapter {
-        return MissingLocationAdapter(arrayListOf(), activityRef as AppCompatActivity)
+        return MissingLocationAdapter(arrayListOf(), activityRef)
     }
 
     private fun getMissingLocations(branchCode: Int) {
@@ -263,12 +262,12 @@ class MissingLocationFragment : BaseFragment() {
         // The set records values already seen, so only the first entry for each customer type is
         // kept; a null type is recorded once and then dropped below, so the menu lists each
         // non-null type once in server order.
-        val s: MutableSet<String?> = HashSet()
+        val seen: MutableSet<String?> = HashSet()
 
         val newList: MutableList<MissingLocation> = ArrayList()
 
         missingLocListFromServer.forEach { entry ->
-            if (s.add(entry.customerType)) {
+            if (seen.add(entry.customerType)) {
                 newList.add(entry)
             }
         }
@@ -282,12 +281,12 @@ class MissingLocationFragment : BaseFragment() {
     private fun getCustomerChannelList(): List<String> {
         // Same de-duplication as for customer types: e.g. channels A, B, A, null give the menu A,
         // B.
-        val s: MutableSet<String?> = HashSet()
+        val seen: MutableSet<String?> = HashSet()
 
         val newList: MutableList<MissingLocation> = ArrayList()
 
         missingLocListFromServer.forEach { entry ->
-            if (s.add(entry.customerChannel)) {
+            if (seen.add(entry.customerChannel)) {
                 newList.add(entry)
             }
         }
@@ -319,7 +318,7 @@ class MissingLocationFragment : BaseFragment() {
         // filters on an empty string.
         var selectedItem: String = ""
         // Not cancelable, so the dialog closes only through the Done button.
-        val showDailog = AlertDialog.Builder(activityRef)
+        val selectionDialog = AlertDialog.Builder(activityRef)
             .setView(view)
             .setCancelable(false)
             .show()
@@ -335,7 +334,7 @@ class MissingLocationFragment : BaseFragment() {
                 "Customer Channel"
         }
         view.findViewById<Spinner>(R.id.spinner)
-            .adapter = SurveyAdapter(list, activityRef as AppCompatActivity)
+            .adapter = SurveyAdapter(list, activityRef)
 
         view.findViewById<Spinner>(R.id.spinner)?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, v: View?, position: Int, id: Long) {
@@ -360,7 +359,7 @@ class MissingLocationFragment : BaseFragment() {
                 else {
                     filterCustomerChannel(selectedItem)
                 }
-                showDailog.dismiss()
+                selectionDialog.dismiss()
             }
     }
 }

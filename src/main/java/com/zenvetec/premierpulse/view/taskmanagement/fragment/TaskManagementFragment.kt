@@ -15,7 +15,6 @@ import android.content.IntentSender
 
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -42,6 +41,8 @@ import com.zenvetec.premierpulse.data.model.responses.PostResponse
 import com.zenvetec.premierpulse.data.model.responses.taskmanagement.VerifiedShops
 import com.zenvetec.premierpulse.data.model.resquest.PostApprovedLocation
 import com.zenvetec.premierpulse.error.ErrorUtils
+import com.zenvetec.premierpulse.utilities.constants.LOCATION_PERMISSION_REQUEST_CODE
+import com.zenvetec.premierpulse.utilities.constants.REQUEST_CODE_GPS_SETTINGS
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.utils.LinearLayoutSpacingItemDecoration
@@ -225,7 +226,7 @@ class TaskManagementFragment : BaseFragment(), OnMapReadyCallback, View.OnClickL
     private fun showVerifiedShops(shopsList: ArrayList<VerifiedShops>) {
         taskManagementAdapter = TaskManagementAdapter(
             shopsList,
-            activityRef as AppCompatActivity,
+            activityRef,
             object : IClickListener {
                 override fun onItemClick(pos: Int, view: View) {
                     // Position comes from the adapter's current, possibly filtered, items, so
@@ -299,7 +300,7 @@ class TaskManagementFragment : BaseFragment(), OnMapReadyCallback, View.OnClickL
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 ),
-                7171
+                LOCATION_PERMISSION_REQUEST_CODE
             )
         } else {
             isAppPermissionGranted = true
@@ -314,7 +315,7 @@ class TaskManagementFragment : BaseFragment(), OnMapReadyCallback, View.OnClickL
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Fine or coarse is enough, as in the check, which runs again once either is granted.
-        if (requestCode == 7171 && grantResults.contains(PackageManager.PERMISSION_GRANTED)) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.contains(PackageManager.PERMISSION_GRANTED)) {
             checkForAppPermissionsAndGPSStatus()
         }
     }
@@ -349,7 +350,7 @@ class TaskManagementFragment : BaseFragment(), OnMapReadyCallback, View.OnClickL
                             val resolvable = exception as ResolvableApiException
                             resolvable.startResolutionForResult(
                                 activityRef,
-                                100
+                                REQUEST_CODE_GPS_SETTINGS
                             )
                         } catch (e: IntentSender.SendIntentException) {
                             // Ignore the error.
