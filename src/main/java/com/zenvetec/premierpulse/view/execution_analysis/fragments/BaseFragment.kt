@@ -154,12 +154,12 @@ open class BaseFragment : Fragment() {
     }
 
 
-    fun showAlertDialog(activity: Activity, dialoshareg: SweetAlertDialog?, title: String, message: String) {
+    fun showAlertDialog(activity: Activity, alertDialog: SweetAlertDialog?, title: String, message: String) {
 
-        if (dialoshareg == null) {
+        if (alertDialog == null) {
             dialog = SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE)
         } else {
-            dialog = dialoshareg
+            dialog = alertDialog
             // A reused dialog becomes a plain alert, like a new one.
             dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE)
         }
