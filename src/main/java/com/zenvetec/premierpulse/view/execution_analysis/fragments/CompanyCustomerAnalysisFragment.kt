@@ -53,7 +53,7 @@ class CompanyCustomerAnalysisFragment : BaseFragment() {
 
     companion object {
         private const val argEMPCode = "sr_emp_code"
-        private const val argParam = "COMPANY CODE"
+        private const val argCompanyCode = "COMPANY CODE"
         private const val argStartDate = "start_date"
         private const val argEndDate = "end_date"
         private const val argFilterCompanyCodes = "filter_company_codes"
@@ -71,7 +71,7 @@ class CompanyCustomerAnalysisFragment : BaseFragment() {
                     putLong(argEMPCode, empCode)
                     putString(argStartDate, startDate)
                     putString(argEndDate, endDate)
-                    putString(argParam, companyCode)
+                    putString(argCompanyCode, companyCode)
                     putString(argFilterCompanyCodes, filterCompanyCodes)
                 }
                 return this
@@ -137,7 +137,7 @@ class CompanyCustomerAnalysisFragment : BaseFragment() {
             empCode = arguments!!.getLong(argEMPCode)
             startDate = arguments!!.getString(argStartDate)!!
             endDate = arguments!!.getString(argEndDate)!!
-            companyCode = arguments!!.getString(argParam)!!
+            companyCode = arguments!!.getString(argCompanyCode)!!
             filterCompanyCodes = arguments!!.getString(argFilterCompanyCodes)!!
 
             // Fetching starts only after the fields are set, because the click handler and onBack

@@ -109,7 +109,7 @@ class CustomerCompanyFragment : BaseFragment() {
             empCode = arguments!!.getLong(argEMPCode)
             startDate = arguments!!.getString(argStartDate)!!
             endDate = arguments!!.getString(argEndDate)!!
-            customerCode = arguments!!.getLong(argParam)
+            customerCode = arguments!!.getLong(argCustomerCode)
             filterCompanyCodes = arguments!!.getString(argFilterCompanyCodes)!!
 
             getCustomerCompanyAnalysis(empCode, customerCode, startDate, endDate, filterCompanyCodes)
@@ -271,7 +271,7 @@ class CustomerCompanyFragment : BaseFragment() {
          * Unlike the other keys this one contains a space and capitals. newInstance and
          * onCreateView must use the same constant.
          */
-        private const val argParam = "CUSTOMER CODE"
+        private const val argCustomerCode = "CUSTOMER CODE"
         private const val argFilterCompanyCodes = "filter_company_codes"
 
         fun newInstance(empCode: Long, startDate: String, endDate: String, customerCode: Long, filterCompanyCodes: String) : CustomerCompanyFragment {
@@ -280,7 +280,7 @@ class CustomerCompanyFragment : BaseFragment() {
                     argEMPCode to empCode,
                     argStartDate to startDate,
                     argEndDate to endDate,
-                    argParam to customerCode,
+                    argCustomerCode to customerCode,
                     argFilterCompanyCodes to filterCompanyCodes
                 )
             }

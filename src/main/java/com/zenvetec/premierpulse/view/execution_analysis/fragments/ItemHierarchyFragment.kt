@@ -41,8 +41,8 @@ import java.net.UnknownHostException
 class ItemHierarchyFragment : BaseFragment() {
 
     companion object {
-        private const val argParam1 = "CUSTOMER CODE"
-        private const val argParam2 = "COMPANY CODE"
+        private const val argCustomerCode = "CUSTOMER CODE"
+        private const val argCompanyCode = "COMPANY CODE"
         private const val argEMPCode = "sr_emp_code"
         private const val argStartDate = "start_date"
         private const val argEndDate = "end_date"
@@ -59,8 +59,8 @@ class ItemHierarchyFragment : BaseFragment() {
             args.putLong(argEMPCode, empCode)
             args.putString(argStartDate, startDate)
             args.putString(argEndDate, endDate)
-            args.putLong(argParam1, customerCode)
-            args.putString(argParam2, companyCode)
+            args.putLong(argCustomerCode, customerCode)
+            args.putString(argCompanyCode, companyCode)
             args.putString(argSrOptionType, optionType)
             args.putString(argFilterCompanyCodes, filterCompanyCodes)
             fragment.arguments = args
@@ -149,8 +149,8 @@ class ItemHierarchyFragment : BaseFragment() {
             empCode = arguments!!.getLong(argEMPCode)
             startDate = arguments!!.getString(argStartDate)!!
             endDate = arguments!!.getString(argEndDate)!!
-            customerCode = arguments!!.getLong(argParam1)
-            companyCode = arguments!!.getString(argParam2)!!
+            customerCode = arguments!!.getLong(argCustomerCode)
+            companyCode = arguments!!.getString(argCompanyCode)!!
             srOptionType = arguments!!.getString(argSrOptionType)!!
             filterCompanyCodes = arguments!!.getString(argFilterCompanyCodes)!!
 
