@@ -18,6 +18,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import cn.pedant.SweetAlert.SweetAlertDialog
+
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.api.ExecutionAnalysisAPI
@@ -234,7 +236,7 @@ class CompanyCustomerAnalysisFragment : BaseFragment() {
                                 getString(R.string.loading_company_analysis),
                                 errorMsg!!,
                                 false,
-                                1
+                                SweetAlertDialog.ERROR_TYPE
                             )
                         }
                     },
@@ -245,7 +247,7 @@ class CompanyCustomerAnalysisFragment : BaseFragment() {
                                 "Error",
                                 getString(R.string.please_connect_with_internet),
                                 false,
-                                1
+                                SweetAlertDialog.ERROR_TYPE
                             )
                         } else {
                             hideProgressDialog(
@@ -253,7 +255,7 @@ class CompanyCustomerAnalysisFragment : BaseFragment() {
                                 "Error",
                                 getString(R.string.please_try_later),
                                 false,
-                                1
+                                SweetAlertDialog.ERROR_TYPE
                             )
                         }
                     }

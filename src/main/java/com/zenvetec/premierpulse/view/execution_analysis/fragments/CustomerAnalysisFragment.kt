@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.api.ExecutionAnalysisAPI
@@ -164,7 +165,7 @@ class CustomerAnalysisFragment : BaseFragment() {
                                                         getString(R.string.loading_customer_analysis),
                                                         error.message()!!,
                                                         false,
-                                                        1
+                                                        SweetAlertDialog.ERROR_TYPE
                                                 )
                                             }
                                         }
@@ -178,7 +179,7 @@ class CustomerAnalysisFragment : BaseFragment() {
                                                     "Error",
                                                     getString(R.string.please_connect_with_internet),
                                                     false,
-                                                    1
+                                                    SweetAlertDialog.ERROR_TYPE
                                             )
                                         }
                                         else -> {
@@ -187,7 +188,7 @@ class CustomerAnalysisFragment : BaseFragment() {
                                                     "Error",
                                                     getString(R.string.please_try_later),
                                                     false,
-                                                    1
+                                                    SweetAlertDialog.ERROR_TYPE
                                             )
                                         }
                                     }

@@ -19,6 +19,8 @@ import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import cn.pedant.SweetAlert.SweetAlertDialog
+
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.api.ExecutionAnalysisAPI
@@ -171,16 +173,16 @@ class CustomerCompanyFragment : BaseFragment() {
                                 getString(R.string.loading_customer_company_analysis),
                                 message,
                                 false,
-                                1)
+                                SweetAlertDialog.ERROR_TYPE)
                         }
                     }
                 }, {
                     // An unknown host usually means no network, so it gets the connectivity
                     // message. Every other failure gets the generic retry message.
                     if (it is UnknownHostException)
-                        hideProgressDialog(activityRef, "Error", getString(R.string.please_connect_with_internet), false, 1)
+                        hideProgressDialog(activityRef, "Error", getString(R.string.please_connect_with_internet), false, SweetAlertDialog.ERROR_TYPE)
                     else
-                        hideProgressDialog(activityRef, "Error", getString(R.string.please_try_later), false, 1)
+                        hideProgressDialog(activityRef, "Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                 })
         )
     }

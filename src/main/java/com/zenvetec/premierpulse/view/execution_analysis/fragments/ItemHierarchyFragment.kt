@@ -15,6 +15,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import cn.pedant.SweetAlert.SweetAlertDialog
+
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.model.Brand
@@ -394,7 +396,7 @@ class ItemHierarchyFragment : BaseFragment() {
                                 AppUtils.moveToLoginActivity(activityRef as Activity)
                             } else {
                                 val apiResponse = ErrorUtils.parseError(result)
-                                hideProgressDialog(activityRef as Activity, getString(R.string.loading_item_hierarchy_analysis), apiResponse.message()!!, false, 1)
+                                hideProgressDialog(activityRef as Activity, getString(R.string.loading_item_hierarchy_analysis), apiResponse.message()!!, false, SweetAlertDialog.ERROR_TYPE)
                             }
                         }
                     }
@@ -402,8 +404,8 @@ class ItemHierarchyFragment : BaseFragment() {
                     when {
                         // A failed host lookup is reported as a connectivity problem; every other
                         // failure gets the generic retry message.
-                        it is UnknownHostException -> hideProgressDialog(activityRef as Activity, "Error", getString(R.string.please_connect_with_internet), false, 1)
-                        else -> hideProgressDialog(activityRef as Activity, "Error", getString(R.string.please_try_later), false, 1)
+                        it is UnknownHostException -> hideProgressDialog(activityRef as Activity, "Error", getString(R.string.please_connect_with_internet), false, SweetAlertDialog.ERROR_TYPE)
+                        else -> hideProgressDialog(activityRef as Activity, "Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                     }
                 }))
     }
