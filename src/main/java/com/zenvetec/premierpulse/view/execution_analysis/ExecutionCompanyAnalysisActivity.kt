@@ -33,6 +33,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import cn.pedant.SweetAlert.SweetAlertDialog
+
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.api.ExecutionCompanyAnalysisAPI
@@ -799,14 +801,14 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                     val error = ErrorUtils.parseError(it)
                     val message = error.message()!!
                     onErrorResponse(message)
-                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, 1)
+                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, SweetAlertDialog.ERROR_TYPE)
                 }
             }, { t ->
                 defaultAnalysisSelection()
                 when (t) {
                     is UnknownHostException -> hideProgressDialog("Error", getString(R.string.please_connect_with_internet),
-                        false, 1)
-                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, 1)
+                        false, SweetAlertDialog.ERROR_TYPE)
+                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                 } })
         // The disposable is handed to BaseActivity's subscribe.
         subscribe(disposable)
@@ -841,14 +843,14 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                     val error = ErrorUtils.parseError(it)
                     val message = error.message()!!
                     onErrorResponse(message)
-                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, 1)
+                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, SweetAlertDialog.ERROR_TYPE)
                 }
             }, { t ->
                 defaultAnalysisSelection()
                 when (t) {
                     is UnknownHostException -> hideProgressDialog("Error", getString(R.string.please_connect_with_internet),
-                        false, 1)
-                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, 1)
+                        false, SweetAlertDialog.ERROR_TYPE)
+                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                 } })
         subscribe(disposable)
     }
@@ -895,14 +897,14 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                     val error = ErrorUtils.parseError(it)
                     val message = error.message()!!
                     onErrorResponse(message)
-                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, 1)
+                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, SweetAlertDialog.ERROR_TYPE)
                 }
             }, { t ->
                 defaultAnalysisSelection()
                 when (t) {
                     is UnknownHostException -> hideProgressDialog("Error", getString(R.string.please_connect_with_internet),
-                        false, 1)
-                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, 1)
+                        false, SweetAlertDialog.ERROR_TYPE)
+                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                 } })
         subscribe(disposable)
     }
@@ -950,14 +952,14 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                     val error = ErrorUtils.parseError(it)
                     val message = error.message()!!
                     onErrorResponse(message)
-                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, 1)
+                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, SweetAlertDialog.ERROR_TYPE)
                 }
             }, { t ->
                 defaultAnalysisSelection()
                 when (t) {
                     is UnknownHostException -> hideProgressDialog("Error", getString(R.string.please_connect_with_internet),
-                        false, 1)
-                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, 1)
+                        false, SweetAlertDialog.ERROR_TYPE)
+                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                 } })
         subscribe(disposable)
     }
@@ -1008,14 +1010,14 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                     val error = ErrorUtils.parseError(it)
                     val message = error.message()!!
                     onErrorResponse(message)
-                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, 1)
+                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, SweetAlertDialog.ERROR_TYPE)
                 }
             }, { t ->
                 defaultAnalysisSelection()
                 when (t) {
                     is UnknownHostException -> hideProgressDialog("Error", getString(R.string.please_connect_with_internet),
-                        false, 1)
-                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, 1)
+                        false, SweetAlertDialog.ERROR_TYPE)
+                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                 } })
         subscribe(disposable)
     }
@@ -1071,14 +1073,14 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                     val error = ErrorUtils.parseError(it)
                     val message = error.message()!!
                     onErrorResponse(message)
-                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, 1)
+                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, SweetAlertDialog.ERROR_TYPE)
                 }
             }, { t ->
                 defaultAnalysisSelection()
                 when (t) {
                     is UnknownHostException -> hideProgressDialog("Error", getString(R.string.please_connect_with_internet),
-                        false, 1)
-                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, 1)
+                        false, SweetAlertDialog.ERROR_TYPE)
+                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                 } })
         subscribe(disposable)
     }
@@ -1493,13 +1495,13 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                     AppUtils.moveToLoginActivity(this@ExecutionCompanyAnalysisActivity)
                 } else {
                     val error = ErrorUtils.parseError(it)
-                    hideProgressDialog(getString(R.string.loading_company_analysis), error.message()!!, false, 1)
+                    hideProgressDialog(getString(R.string.loading_company_analysis), error.message()!!, false, SweetAlertDialog.ERROR_TYPE)
                 }
             }, { t ->
                 when (t) {
                     is UnknownHostException -> hideProgressDialog("Error", getString(R.string.please_connect_with_internet),
-                        false, 1)
-                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, 1)
+                        false, SweetAlertDialog.ERROR_TYPE)
+                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                 } })
         subscribe(disposable)
     }
@@ -1678,13 +1680,13 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                     AppUtils.moveToLoginActivity(this@ExecutionCompanyAnalysisActivity)
                 } else {
                     val error = ErrorUtils.parseError(it)
-                    hideProgressDialog(getString(R.string.loading_channels), error.message()!!, false, 1)
+                    hideProgressDialog(getString(R.string.loading_channels), error.message()!!, false, SweetAlertDialog.ERROR_TYPE)
                 }
             }, { t ->
                 when (t) {
                     is UnknownHostException -> hideProgressDialog("Error", getString(R.string.please_connect_with_internet),
-                        false, 1)
-                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, 1)
+                        false, SweetAlertDialog.ERROR_TYPE)
+                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                 } })
         subscribe(disposable)
     }

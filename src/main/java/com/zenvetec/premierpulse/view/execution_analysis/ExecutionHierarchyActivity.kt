@@ -32,6 +32,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import cn.pedant.SweetAlert.SweetAlertDialog
+
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.model.GenericCompany
@@ -1204,7 +1206,7 @@ class ExecutionHierarchyActivity : BaseActivity() {
                         // Other failures show the message that ErrorUtils parses from the
                         // response, both in the closing dialog and in a snackbar.
                         val errorMsg = ErrorUtils.parseError(response).message()!!
-                        hideProgressDialog("Execution Hierarchy Analysis", errorMsg,false, 1);
+                        hideProgressDialog("Execution Hierarchy Analysis", errorMsg,false, SweetAlertDialog.ERROR_TYPE);
                         showSnackBar(executionView, errorMsg)
                     }
                 },
@@ -1214,10 +1216,10 @@ class ExecutionHierarchyActivity : BaseActivity() {
                     {
                         // A DNS failure is taken as being offline, and every other error gets the
                         // generic try-later message.
-                        hideProgressDialog("Error", getString(R.string.please_connect_with_internet), false,1)
+                        hideProgressDialog("Error", getString(R.string.please_connect_with_internet), false,SweetAlertDialog.ERROR_TYPE)
                     }
                     else{
-                        hideProgressDialog("Error",getString(R.string.please_try_later), false,1)
+                        hideProgressDialog("Error",getString(R.string.please_try_later), false,SweetAlertDialog.ERROR_TYPE)
                     }
                 }
             )
