@@ -12,7 +12,6 @@ import android.widget.RadioGroup
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zenvetec.premierpulse.App
@@ -93,7 +92,7 @@ class CompanyAnalysisFragment : BaseFragment() {
     private fun getAdapter(): CompanyAnalysisAdapter {
         val customerList = arrayListOf<ExecutionCompany>()
 
-        return CompanyAnalysisAdapter(customerList, activityRef as AppCompatActivity,
+        return CompanyAnalysisAdapter(customerList, activityRef,
             object : IClickListener {
                 override fun onItemClick(position: Int, view: View) {
                     // The position is resolved against the adapter's current list, which may have
@@ -235,7 +234,7 @@ class CompanyAnalysisFragment : BaseFragment() {
         }
         // A new SurveyAdapter replaces the field each time the dialog opens, and the chosen sort
         // and order start empty again.
-        surveyAdapter = SurveyAdapter(sortByList, activityRef as androidx.appcompat.app.AppCompatActivity)
+        surveyAdapter = SurveyAdapter(sortByList, activityRef)
 
         var spinSortBy = customAlertDialogView.findViewById(R.id.sortSpinner) as Spinner
         spinSortBy.adapter = surveyAdapter

@@ -14,7 +14,6 @@ import android.widget.TextView
 
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -152,7 +151,7 @@ class CompanyCustomerAnalysisFragment : BaseFragment() {
     private fun getAdapter(): CompanyCustomerAnalysisAdapter {
         return CompanyCustomerAnalysisAdapter(
             ArrayList(),
-            activityRef as AppCompatActivity,
+            activityRef,
             object : IClickListener {
                 override fun onItemClick(pos: Int, view: View) {
                     // The adapter is non-null here because it is assigned in onCreateView before
@@ -272,7 +271,7 @@ class CompanyCustomerAnalysisFragment : BaseFragment() {
         // Index 0 is a prompt, not a sort option.
         val data: MutableList<String> =
             mutableListOf("Select Sort By ", "By Name", "By Sales Tax")
-        surveyAdapter = SurveyAdapter(data, activityRef as AppCompatActivity)
+        surveyAdapter = SurveyAdapter(data, activityRef)
 
         val spinner = view.findViewById<Spinner>(R.id.sortSpinner)
         spinner.adapter = surveyAdapter

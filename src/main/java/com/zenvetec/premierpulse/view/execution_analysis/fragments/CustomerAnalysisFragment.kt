@@ -1,6 +1,5 @@
 package com.zenvetec.premierpulse.view.execution_analysis.fragments
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -154,14 +153,14 @@ class CustomerAnalysisFragment : BaseFragment() {
                                             //token expired: Log out
                                             401 -> {
                                                 hideProgressDialog()
-                                                AppUtils.moveToLoginActivity(activityRef as Activity)
+                                                AppUtils.moveToLoginActivity(activityRef)
                                             }
                                             else -> {
                                                 // The parsed error message is force-unwrapped, so an
                                                 // error body without a message throws here.
                                                 val error = ErrorUtils.parseError(response)
                                                 hideProgressDialog(
-                                                        activityRef as Activity,
+                                                        activityRef,
                                                         getString(R.string.loading_customer_analysis),
                                                         error.message()!!,
                                                         false,
@@ -175,7 +174,7 @@ class CustomerAnalysisFragment : BaseFragment() {
                                     when (e) {
                                         is UnknownHostException -> {
                                             hideProgressDialog(
-                                                    activityRef as Activity,
+                                                    activityRef,
                                                     "Error",
                                                     getString(R.string.please_connect_with_internet),
                                                     false,
@@ -184,7 +183,7 @@ class CustomerAnalysisFragment : BaseFragment() {
                                         }
                                         else -> {
                                             hideProgressDialog(
-                                                    activityRef as Activity,
+                                                    activityRef,
                                                     "Error",
                                                     getString(R.string.please_try_later),
                                                     false,

@@ -14,7 +14,6 @@ import android.widget.TextView
 
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -120,7 +119,7 @@ class CustomerCompanyFragment : BaseFragment() {
     }
 
     private fun getCustomerCompanyAnalysisAdapter() : CustomerCompanyAnalysisAdapter {
-        return CustomerCompanyAnalysisAdapter(ArrayList(), activityRef as AppCompatActivity, object : IClickListener {
+        return CustomerCompanyAnalysisAdapter(ArrayList(), activityRef, object : IClickListener {
             override fun onItemClick(pos: Int, view: View) {
                 val itemAt = customerCompanyAnalysisAdapter!!.getItemAt(pos)
                 // The selected company code is passed together with this screen's customer and
@@ -199,7 +198,7 @@ class CustomerCompanyFragment : BaseFragment() {
         // Entry order matters: position 0 is the placeholder that the spinner listener ignores.
         val data = arrayOf("Select Sort By ", "By Name", "By Sales Tax").toMutableList()
 
-        surveyAdapter = SurveyAdapter(data, activityRef as AppCompatActivity)
+        surveyAdapter = SurveyAdapter(data, activityRef)
 
         view.findViewById<Spinner>(R.id.sortSpinner).adapter = surveyAdapter
 

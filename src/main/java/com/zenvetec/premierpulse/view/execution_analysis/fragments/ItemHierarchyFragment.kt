@@ -1,6 +1,5 @@
 package com.zenvetec.premierpulse.view.execution_analysis.fragments
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.graphics.Color
@@ -12,7 +11,6 @@ import android.widget.AdapterView
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import cn.pedant.SweetAlert.SweetAlertDialog
@@ -358,7 +356,7 @@ class ItemHierarchyFragment : BaseFragment() {
 
             }
         }
-        itemHierarchyAdapter = ItemHierarchyAdapter(anyList, activityRef as AppCompatActivity, iClickListener)
+        itemHierarchyAdapter = ItemHierarchyAdapter(anyList, activityRef, iClickListener)
         viewOfLayout.recycler_view.adapter = itemHierarchyAdapter
     }
 
@@ -393,10 +391,10 @@ class ItemHierarchyFragment : BaseFragment() {
                             // message.
                             if (it == 401) {
                                 hideProgressDialog()
-                                AppUtils.moveToLoginActivity(activityRef as Activity)
+                                AppUtils.moveToLoginActivity(activityRef)
                             } else {
                                 val apiResponse = ErrorUtils.parseError(result)
-                                hideProgressDialog(activityRef as Activity, getString(R.string.loading_item_hierarchy_analysis), apiResponse.message()!!, false, SweetAlertDialog.ERROR_TYPE)
+                                hideProgressDialog(activityRef, getString(R.string.loading_item_hierarchy_analysis), apiResponse.message()!!, false, SweetAlertDialog.ERROR_TYPE)
                             }
                         }
                     }
@@ -404,8 +402,8 @@ class ItemHierarchyFragment : BaseFragment() {
                     when {
                         // A failed host lookup is reported as a connectivity problem; every other
                         // failure gets the generic retry message.
-                        it is UnknownHostException -> hideProgressDialog(activityRef as Activity, "Error", getString(R.string.please_connect_with_internet), false, SweetAlertDialog.ERROR_TYPE)
-                        else -> hideProgressDialog(activityRef as Activity, "Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
+                        it is UnknownHostException -> hideProgressDialog(activityRef, "Error", getString(R.string.please_connect_with_internet), false, SweetAlertDialog.ERROR_TYPE)
+                        else -> hideProgressDialog(activityRef, "Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                     }
                 }))
     }
@@ -573,7 +571,7 @@ class ItemHierarchyFragment : BaseFragment() {
         /**
          * Creating Custom Adapter with custom data
          */
-        surveyAdapter = SurveyAdapter(surveyTypes, activityRef as AppCompatActivity)
+        surveyAdapter = SurveyAdapter(surveyTypes, activityRef)
 
         userView.sortSpinner.adapter = surveyAdapter
 
