@@ -90,9 +90,9 @@ class CompanyAnalysisFragment : BaseFragment() {
     }
 
     private fun getAdapter(): CompanyAnalysisAdapter {
-        val customerList = arrayListOf<ExecutionCompany>()
+        val companyList = arrayListOf<ExecutionCompany>()
 
-        return CompanyAnalysisAdapter(customerList, activityRef,
+        return CompanyAnalysisAdapter(companyList, activityRef,
             object : IClickListener {
                 override fun onItemClick(position: Int, view: View) {
                     // The position is resolved against the adapter's current list, which may have
@@ -135,9 +135,9 @@ class CompanyAnalysisFragment : BaseFragment() {
         }
     }
 
-    private fun showList(customerList: List<ExecutionCompany>) {
+    private fun showList(companyList: List<ExecutionCompany>) {
         // A full refresh is signalled because the whole list is replaced.
-        adapter!!.refreshItems(customerList)
+        adapter!!.refreshItems(companyList)
         adapter!!.notifyDataSetChanged()
     }
 
@@ -166,8 +166,8 @@ class CompanyAnalysisFragment : BaseFragment() {
                 { response ->
                     if (response.isSuccessful) {
                         hideProgressDialog()
-                        val customerList = response.body()!!
-                        showList(customerList)
+                        val companyList = response.body()!!
+                        showList(companyList)
                     } else {
                         // A 401 sends the user back to login instead of showing an error dialog;
                         // the progress dialog is hidden first so it is not left on screen.

@@ -94,8 +94,8 @@ class CustomerAnalysisFragment : BaseFragment() {
             override fun onItemClick(pos: Int, view: View) {
                 // customerAnalysisAdapter is assigned right after this adapter is built in
                 // onCreateView, so it is set before any click can arrive.
-                val executionCustomerList = customerAnalysisAdapter!!.getItemAt(pos)
-                activityRef.launchCustomerCompanyAnalysisFragment(empCode, startDate, endDate, executionCustomerList.customerCode, filterCompanyCodes)
+                val customer = customerAnalysisAdapter!!.getItemAt(pos)
+                activityRef.launchCustomerCompanyAnalysisFragment(empCode, startDate, endDate, customer.customerCode, filterCompanyCodes)
             }
         })
     }

@@ -121,10 +121,10 @@ class CustomerCompanyFragment : BaseFragment() {
     private fun getCustomerCompanyAnalysisAdapter() : CustomerCompanyAnalysisAdapter {
         return CustomerCompanyAnalysisAdapter(ArrayList(), activityRef, object : IClickListener {
             override fun onItemClick(pos: Int, view: View) {
-                val itemAt = customerCompanyAnalysisAdapter!!.getItemAt(pos)
+                val company = customerCompanyAnalysisAdapter!!.getItemAt(pos)
                 // The selected company code is passed together with this screen's customer and
                 // filters, so the hierarchy screen is scoped to one customer and company.
-                activityRef.launchItemsHierarchyFragment(empCode, startDate, endDate, customerCode, itemAt.companyCode, "customer_wise", filterCompanyCodes)
+                activityRef.launchItemsHierarchyFragment(empCode, startDate, endDate, customerCode, company.companyCode, "customer_wise", filterCompanyCodes)
             }
 
             override fun onCheckBoxClick(isChecked: Boolean, count: Int) {
