@@ -627,8 +627,6 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                 isRefreshCall = false
                 isFromMainMenuCall = false
                 val obj = adapter.getItemAt(pos)
-                val tempList = arrayListOf<Any>()
-                tempList.add(obj)
                 // The item's own name is passed as the code string, so the next level is filtered
                 // to this one parent.
                 when (obj) {
@@ -872,8 +870,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
     // in the companies panel, hiding the channels panel. A 401 sends the user to login, other HTTP
     // errors show the parsed message, and network failures show a connection or retry message.
     private fun getCompanies(empCode: String, startDate: String, endDate: String, region: String?, zone: String?, city: String?,branchCode: String?) {
-        val stringBuilder: String = getString(R.string.loading_company_analysis)
-        showProgressDialog(null, "Loading", stringBuilder)
+        showProgressDialog(null, "Loading", getString(R.string.loading_company_analysis))
 
         val compositeDisposable: Disposable = executionBranchAnalysisAPI.getCompanies("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,region,zone,city,branchCode)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -936,8 +933,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
     // 401, parsed-message and network paths as getCompanies, and HTTP errors also show the message
     // in place of the list.
     private fun getRegions(empCode: String, startDate: String, endDate: String) {
-        val stringBuilder: String = getString(R.string.loading_regions)
-        showProgressDialog(null, "Loading", stringBuilder)
+        showProgressDialog(null, "Loading", getString(R.string.loading_regions))
 
         val compositeDisposable: Disposable = executionBranchAnalysisAPI.getRegions("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -993,8 +989,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
     // Only stringOfCodes reaches the API; codeType is kept in the crumb so later reloads know what
     // kind of codes they were.
     private fun getZones(empCode: String, startDate: String, endDate: String, codeType: String, stringOfCodes: String) {
-        val stringBuilder: String = getString(R.string.loading_zones)
-        showProgressDialog(null, "Loading", stringBuilder)
+        showProgressDialog(null, "Loading", getString(R.string.loading_zones))
 
         val compositeDisposable: Disposable = executionBranchAnalysisAPI.getZones("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,stringOfCodes)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -1052,8 +1047,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
         } else if (codeType == getString(R.string.zone)) {
             zoneCodes = stringOfCodes
         }
-        val stringBuilder: String = getString(R.string.loading_cities)
-        showProgressDialog(null, "Loading", stringBuilder)
+        showProgressDialog(null, "Loading", getString(R.string.loading_cities))
 
         val compositeDisposable: Disposable = executionBranchAnalysisAPI.getCities("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,regionCodes,zoneCodes)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -1114,8 +1108,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
         } else if (codeType == getString(R.string.city)) {
             cityCodes = stringOfCodes
         }
-        val stringBuilder: String = getString(R.string.loading_branches)
-        showProgressDialog(null, "Loading", stringBuilder)
+        showProgressDialog(null, "Loading", getString(R.string.loading_branches))
 
         val compositeDisposable: Disposable = executionBranchAnalysisAPI.getBranches("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,regionCodes,zoneCodes,cityCodes)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -1467,8 +1460,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
             }
         }
         return if (selectedCompanies.isNotEmpty()) {
-            val tempStr: String = selectedCompanies.joinToString()
-            tempStr.replace("\\s".toRegex(), "")
+            selectedCompanies.joinToString().replace("\\s".toRegex(), "")
         } else {
             ""
         }
@@ -1660,8 +1652,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
         branchCode: String?,
         employeeType: String
     ) {
-        val stringBuilder: String = getString(R.string.loading_channels)
-        showProgressDialog(null, "Loading", stringBuilder)
+        showProgressDialog(null, "Loading", getString(R.string.loading_channels))
 
         val compositeDisposable: Disposable = executionBranchAnalysisAPI.getChannels("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,region,zone,city,branchCode,employeeType)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
