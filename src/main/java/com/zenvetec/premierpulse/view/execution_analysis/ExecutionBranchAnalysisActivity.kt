@@ -277,7 +277,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                         if (isMultiSelect) {
                             isFromMainMenuCall = false
                             isRefreshCall = false
-                            val tempList = arrayListOf<String>()
+                            val selectedNames = arrayListOf<String>()
                             // The first row decides the level type; names of checked rows are
                             // gathered and joined, and nothing opens if none are checked. Branch
                             // rows are not matched here.
@@ -288,39 +288,39 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                                     // single level type at a time.
                                     for (region in items as MutableList<Region>) {
                                         if (region.isSelected) {
-                                            tempList.add(region.region)
+                                            selectedNames.add(region.region)
                                         }
                                     }
-                                    if (tempList.isNotEmpty()) {
+                                    if (selectedNames.isNotEmpty()) {
                                         showItemSelectionDialog(
                                             getString(R.string.region),
-                                            convertListToCommaSeparatedString(tempList)
+                                            convertListToCommaSeparatedString(selectedNames)
                                         )
                                     }
                                 }
                                 is Zone -> {
                                     for (zone in items as MutableList<Zone>) {
                                         if (zone.isSelected) {
-                                            tempList.add(zone.zone)
+                                            selectedNames.add(zone.zone)
                                         }
                                     }
-                                    if (tempList.isNotEmpty()) {
+                                    if (selectedNames.isNotEmpty()) {
                                         showItemSelectionDialog(
                                             getString(R.string.zone),
-                                            convertListToCommaSeparatedString(tempList)
+                                            convertListToCommaSeparatedString(selectedNames)
                                         )
                                     }
                                 }
                                 is City -> {
                                     for (city in items as MutableList<City>) {
                                         if (city.isSelected) {
-                                            tempList.add(city.city)
+                                            selectedNames.add(city.city)
                                         }
                                     }
-                                    if (tempList.isNotEmpty()) {
+                                    if (selectedNames.isNotEmpty()) {
                                         showItemSelectionDialog(
                                             getString(R.string.city),
-                                            convertListToCommaSeparatedString(tempList)
+                                            convertListToCommaSeparatedString(selectedNames)
                                         )
                                     }
 
@@ -872,7 +872,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
     private fun getCompanies(empCode: String, startDate: String, endDate: String, region: String?, zone: String?, city: String?,branchCode: String?) {
         showProgressDialog(null, "Loading", getString(R.string.loading_company_analysis))
 
-        val compositeDisposable: Disposable = executionBranchAnalysisAPI.getCompanies("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,region,zone,city,branchCode)
+        val disposable: Disposable = executionBranchAnalysisAPI.getCompanies("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,region,zone,city,branchCode)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response.isSuccessful) {
@@ -915,7 +915,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                 }
             })
         // The disposable goes to BaseActivity's subscribe.
-        subscribe(compositeDisposable)
+        subscribe(disposable)
     }
     // Company rows need no click handling, so both callbacks are empty.
     private fun getCompaniesAdapter(): ExecutionBranchCompanyAdapter {
@@ -935,7 +935,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
     private fun getRegions(empCode: String, startDate: String, endDate: String) {
         showProgressDialog(null, "Loading", getString(R.string.loading_regions))
 
-        val compositeDisposable: Disposable = executionBranchAnalysisAPI.getRegions("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes)
+        val disposable: Disposable = executionBranchAnalysisAPI.getRegions("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 defaultAnalysisSelection()
@@ -983,7 +983,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                     )
                 }
             })
-        subscribe(compositeDisposable)
+        subscribe(disposable)
     }
 
     // Only stringOfCodes reaches the API; codeType is kept in the crumb so later reloads know what
@@ -991,7 +991,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
     private fun getZones(empCode: String, startDate: String, endDate: String, codeType: String, stringOfCodes: String) {
         showProgressDialog(null, "Loading", getString(R.string.loading_zones))
 
-        val compositeDisposable: Disposable = executionBranchAnalysisAPI.getZones("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,stringOfCodes)
+        val disposable: Disposable = executionBranchAnalysisAPI.getZones("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,stringOfCodes)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 defaultAnalysisSelection()
@@ -1035,7 +1035,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                     )
                 }
             })
-        subscribe(compositeDisposable)
+        subscribe(disposable)
     }
     // codeType decides which query slot carries the codes. Example: codeType Zone with "Z1,Z2"
     // sends zoneCodes "Z1,Z2" and regionCodes null; an empty codeType sends both null.
@@ -1049,7 +1049,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
         }
         showProgressDialog(null, "Loading", getString(R.string.loading_cities))
 
-        val compositeDisposable: Disposable = executionBranchAnalysisAPI.getCities("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,regionCodes,zoneCodes)
+        val disposable: Disposable = executionBranchAnalysisAPI.getCities("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,regionCodes,zoneCodes)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 defaultAnalysisSelection()
@@ -1093,7 +1093,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                     )
                 }
             })
-        subscribe(compositeDisposable)
+        subscribe(disposable)
     }
     // Same slot mapping as getCities with a third, city, slot; an empty codeType from the menu
     // leaves all three null for an unfiltered load.
@@ -1110,7 +1110,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
         }
         showProgressDialog(null, "Loading", getString(R.string.loading_branches))
 
-        val compositeDisposable: Disposable = executionBranchAnalysisAPI.getBranches("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,regionCodes,zoneCodes,cityCodes)
+        val disposable: Disposable = executionBranchAnalysisAPI.getBranches("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,regionCodes,zoneCodes,cityCodes)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 defaultAnalysisSelection()
@@ -1154,7 +1154,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                     )
                 }
             })
-        subscribe(compositeDisposable)
+        subscribe(disposable)
     }
 
     // A non-empty list replaces the adapter contents and hides the menu, date panel and action
@@ -1541,9 +1541,9 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
             mDialogView.search_view.setQuery("",false)
             mDialogView.search_view.clearFocus()
 
-            val tempList: List<GenericCompany> = filterAdapter!!.getItems()
-            companiesList = tempList as MutableList<GenericCompany>
-            commaSeparatedFilterCompanyCodes = getStringOfSelectedCompanies(tempList)
+            val filterCompaniesList: List<GenericCompany> = filterAdapter!!.getItems()
+            companiesList = filterCompaniesList as MutableList<GenericCompany>
+            commaSeparatedFilterCompanyCodes = getStringOfSelectedCompanies(filterCompaniesList)
 
             mAlertDialog.dismiss()
             // The codes are saved even when the dates are missing; only the refresh waits for
@@ -1654,7 +1654,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
     ) {
         showProgressDialog(null, "Loading", getString(R.string.loading_channels))
 
-        val compositeDisposable: Disposable = executionBranchAnalysisAPI.getChannels("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,region,zone,city,branchCode,employeeType)
+        val disposable: Disposable = executionBranchAnalysisAPI.getChannels("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,region,zone,city,branchCode,employeeType)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response.isSuccessful) {
@@ -1695,7 +1695,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                     )
                 }
             })
-        subscribe(compositeDisposable)
+        subscribe(disposable)
     }
 
     // Channel rows need no click handling, so both callbacks are empty.
