@@ -1317,7 +1317,7 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                     inflateSelectedBranchesView(mDialogView, model)
                 }else{
                     selectedBranchesList.remove(model)
-                    removeSelectedCompanyView(mDialogView, model)
+                    removeSelectedBranchView(mDialogView, model)
                 }
             }
         })
@@ -1397,7 +1397,7 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
       }
     }
     /**
-     * Each selected-branch view is tagged with the branch name so removeSelectedCompanyView can
+     * Each selected-branch view is tagged with the branch name so removeSelectedBranchView can
      * find it again.
      */
     private fun inflateSelectedBranchesView(mDialogView: View, obj: Branch) {
@@ -1410,7 +1410,7 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
      * Looks the view up by branch name, so when two selected branches share a name the first
      * matching view is removed.
      */
-    private fun removeSelectedCompanyView(mDialogView: View, obj: Branch) {
+    private fun removeSelectedBranchView(mDialogView: View, obj: Branch) {
         val childView = mDialogView.findViewById<LinearLayout>(R.id.ll_selected_container).findViewWithTag<View>(obj.BranchName)
         mDialogView.findViewById<LinearLayout>(R.id.ll_selected_container).removeView(childView)
     }
