@@ -357,8 +357,7 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
      * character, so ["A", "B"] gives "A,B"; whitespace inside a code is removed as well.
      */
     private fun convertListToCommaSeparatedString(list: MutableList<String>): String {
-        val result = list.joinToString()
-        return result.replace("\\s".toRegex(), "")
+        return list.joinToString().replace("\\s".toRegex(), "")
     }
 
     private fun getBranchesListForFilter() {
