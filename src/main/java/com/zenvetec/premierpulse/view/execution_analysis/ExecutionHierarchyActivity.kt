@@ -1518,21 +1518,19 @@ class ExecutionHierarchyActivity : BaseActivity() {
 
         // Direction and sort label start empty and are filled by the radio group and spinner
         // listeners below.
-        var typePosition: String = ""
+        var selectedOrder: String = ""
         var sortType: String = ""
         // Stores the direction as the suffix text, "(Ascending)" or "(Descending)".
         mDialogView.findViewById<RadioGroup>(R.id.sortRadioGroup).setOnCheckedChangeListener{ group, checkedId ->
             when(checkedId)
             {
-                R.id.radioBtnAscending -> typePosition = "(Ascending)"
-                R.id.radioBtnDescending -> typePosition = "(Descending)"
+                R.id.radioBtnAscending -> selectedOrder = "(Ascending)"
+                R.id.radioBtnDescending -> selectedOrder = "(Descending)"
             }
         }
 
-        val sortSpinnerTypeListener = mDialogView.findViewById<Spinner>(R.id.sortSpinner)
-
-        sortSpinnerTypeListener?.let {
-            sortSpinnerTypeListener.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        sortSpinnerType?.let {
+            sortSpinnerType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 // Each selection overwrites sortType, so only the last spinner choice counts.
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     // the first entry is only a hint and selects no sort type
@@ -1552,7 +1550,7 @@ class ExecutionHierarchyActivity : BaseActivity() {
                 {
                     // For example, "By Booked Value" plus "(Descending)" becomes "By Booked Value
                     // (Descending)".
-                    sortType += " $typePosition"
+                    sortType += " $selectedOrder"
                     // Value-based sorts receive App.SALES_TAX_TYPE so they order by the exclusive
                     // or inclusive figures currently shown. Name, achievement and unique-customer
                     // sorts do not depend on it.
