@@ -131,7 +131,7 @@ class ExecutionHierarchyActivity : BaseActivity() {
      * Set to true once Done has launched a report. The calendar menu item only shows the Refresh
      * button while this flag is true, and every navigation clears it.
      */
-    var isDoneClick : kotlin.Boolean = false
+    var isDoneClick : Boolean = false
 
     /**
      * Dates as "yyyy-MM-dd" text, which stay empty until a date is accepted by setSelectedDate.
@@ -1234,7 +1234,7 @@ class ExecutionHierarchyActivity : BaseActivity() {
         executionAnalysisAdapter!!.notifyDataSetChanged()
     }
 
-    fun showSROptionDialog(srEmpCode: kotlin.Long)
+    fun showSROptionDialog(srEmpCode: Long)
     {
         findViewById<LinearLayout>(R.id.ll_date_picker_layout).visibility = View.GONE
         findViewById<Button>(R.id.btn_refresh).visibility = View.GONE
@@ -1270,7 +1270,7 @@ class ExecutionHierarchyActivity : BaseActivity() {
         }
     }
 
-    private fun moveToSrScreen(srEmpCode : kotlin.Long, srOption: String)
+    private fun moveToSrScreen(srEmpCode : Long, srOption: String)
     {
         val intent = Intent(this, AnalysisFragmentBaseActivity::class.java)
         // Passes the chosen employee, the option key, both dates and the company filter, so the
