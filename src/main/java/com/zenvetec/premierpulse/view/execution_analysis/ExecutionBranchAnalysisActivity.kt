@@ -277,7 +277,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                         if (isMultiSelect) {
                             isFromMainMenuCall = false
                             isRefreshCall = false
-                            val tempList = arrayListOf<String>()
+                            val selectedNames = arrayListOf<String>()
                             // The first row decides the level type; names of checked rows are
                             // gathered and joined, and nothing opens if none are checked. Branch
                             // rows are not matched here.
@@ -288,39 +288,39 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                                     // single level type at a time.
                                     for (region in items as MutableList<Region>) {
                                         if (region.isSelected) {
-                                            tempList.add(region.region)
+                                            selectedNames.add(region.region)
                                         }
                                     }
-                                    if (tempList.isNotEmpty()) {
+                                    if (selectedNames.isNotEmpty()) {
                                         showItemSelectionDialog(
                                             getString(R.string.region),
-                                            convertListToCommaSeparatedString(tempList)
+                                            convertListToCommaSeparatedString(selectedNames)
                                         )
                                     }
                                 }
                                 is Zone -> {
                                     for (zone in items as MutableList<Zone>) {
                                         if (zone.isSelected) {
-                                            tempList.add(zone.zone)
+                                            selectedNames.add(zone.zone)
                                         }
                                     }
-                                    if (tempList.isNotEmpty()) {
+                                    if (selectedNames.isNotEmpty()) {
                                         showItemSelectionDialog(
                                             getString(R.string.zone),
-                                            convertListToCommaSeparatedString(tempList)
+                                            convertListToCommaSeparatedString(selectedNames)
                                         )
                                     }
                                 }
                                 is City -> {
                                     for (city in items as MutableList<City>) {
                                         if (city.isSelected) {
-                                            tempList.add(city.city)
+                                            selectedNames.add(city.city)
                                         }
                                     }
-                                    if (tempList.isNotEmpty()) {
+                                    if (selectedNames.isNotEmpty()) {
                                         showItemSelectionDialog(
                                             getString(R.string.city),
-                                            convertListToCommaSeparatedString(tempList)
+                                            convertListToCommaSeparatedString(selectedNames)
                                         )
                                     }
 
@@ -627,8 +627,6 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                 isRefreshCall = false
                 isFromMainMenuCall = false
                 val obj = adapter.getItemAt(pos)
-                val tempList = arrayListOf<Any>()
-                tempList.add(obj)
                 // The item's own name is passed as the code string, so the next level is filtered
                 // to this one parent.
                 when (obj) {
@@ -872,10 +870,9 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
     // in the companies panel, hiding the channels panel. A 401 sends the user to login, other HTTP
     // errors show the parsed message, and network failures show a connection or retry message.
     private fun getCompanies(empCode: String, startDate: String, endDate: String, region: String?, zone: String?, city: String?,branchCode: String?) {
-        val stringBuilder: String = getString(R.string.loading_company_analysis)
-        showProgressDialog(null, "Loading", stringBuilder)
+        showProgressDialog(null, "Loading", getString(R.string.loading_company_analysis))
 
-        val compositeDisposable: Disposable = executionBranchAnalysisAPI.getCompanies("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,region,zone,city,branchCode)
+        val disposable: Disposable = executionBranchAnalysisAPI.getCompanies("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,region,zone,city,branchCode)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response.isSuccessful) {
@@ -918,7 +915,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                 }
             })
         // The disposable goes to BaseActivity's subscribe.
-        subscribe(compositeDisposable)
+        subscribe(disposable)
     }
     // Company rows need no click handling, so both callbacks are empty.
     private fun getCompaniesAdapter(): ExecutionBranchCompanyAdapter {
@@ -936,10 +933,9 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
     // 401, parsed-message and network paths as getCompanies, and HTTP errors also show the message
     // in place of the list.
     private fun getRegions(empCode: String, startDate: String, endDate: String) {
-        val stringBuilder: String = getString(R.string.loading_regions)
-        showProgressDialog(null, "Loading", stringBuilder)
+        showProgressDialog(null, "Loading", getString(R.string.loading_regions))
 
-        val compositeDisposable: Disposable = executionBranchAnalysisAPI.getRegions("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes)
+        val disposable: Disposable = executionBranchAnalysisAPI.getRegions("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 defaultAnalysisSelection()
@@ -987,16 +983,15 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                     )
                 }
             })
-        subscribe(compositeDisposable)
+        subscribe(disposable)
     }
 
     // Only stringOfCodes reaches the API; codeType is kept in the crumb so later reloads know what
     // kind of codes they were.
     private fun getZones(empCode: String, startDate: String, endDate: String, codeType: String, stringOfCodes: String) {
-        val stringBuilder: String = getString(R.string.loading_zones)
-        showProgressDialog(null, "Loading", stringBuilder)
+        showProgressDialog(null, "Loading", getString(R.string.loading_zones))
 
-        val compositeDisposable: Disposable = executionBranchAnalysisAPI.getZones("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,stringOfCodes)
+        val disposable: Disposable = executionBranchAnalysisAPI.getZones("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,stringOfCodes)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 defaultAnalysisSelection()
@@ -1040,7 +1035,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                     )
                 }
             })
-        subscribe(compositeDisposable)
+        subscribe(disposable)
     }
     // codeType decides which query slot carries the codes. Example: codeType Zone with "Z1,Z2"
     // sends zoneCodes "Z1,Z2" and regionCodes null; an empty codeType sends both null.
@@ -1052,10 +1047,9 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
         } else if (codeType == getString(R.string.zone)) {
             zoneCodes = stringOfCodes
         }
-        val stringBuilder: String = getString(R.string.loading_cities)
-        showProgressDialog(null, "Loading", stringBuilder)
+        showProgressDialog(null, "Loading", getString(R.string.loading_cities))
 
-        val compositeDisposable: Disposable = executionBranchAnalysisAPI.getCities("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,regionCodes,zoneCodes)
+        val disposable: Disposable = executionBranchAnalysisAPI.getCities("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,regionCodes,zoneCodes)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 defaultAnalysisSelection()
@@ -1099,7 +1093,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                     )
                 }
             })
-        subscribe(compositeDisposable)
+        subscribe(disposable)
     }
     // Same slot mapping as getCities with a third, city, slot; an empty codeType from the menu
     // leaves all three null for an unfiltered load.
@@ -1114,10 +1108,9 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
         } else if (codeType == getString(R.string.city)) {
             cityCodes = stringOfCodes
         }
-        val stringBuilder: String = getString(R.string.loading_branches)
-        showProgressDialog(null, "Loading", stringBuilder)
+        showProgressDialog(null, "Loading", getString(R.string.loading_branches))
 
-        val compositeDisposable: Disposable = executionBranchAnalysisAPI.getBranches("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,regionCodes,zoneCodes,cityCodes)
+        val disposable: Disposable = executionBranchAnalysisAPI.getBranches("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,regionCodes,zoneCodes,cityCodes)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 defaultAnalysisSelection()
@@ -1161,7 +1154,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                     )
                 }
             })
-        subscribe(compositeDisposable)
+        subscribe(disposable)
     }
 
     // A non-empty list replaces the adapter contents and hides the menu, date panel and action
@@ -1467,8 +1460,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
             }
         }
         return if (selectedCompanies.isNotEmpty()) {
-            val tempStr: String = selectedCompanies.joinToString()
-            tempStr.replace("\\s".toRegex(), "")
+            selectedCompanies.joinToString().replace("\\s".toRegex(), "")
         } else {
             ""
         }
@@ -1549,9 +1541,9 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
             mDialogView.search_view.setQuery("",false)
             mDialogView.search_view.clearFocus()
 
-            val tempList: List<GenericCompany> = filterAdapter!!.getItems()
-            companiesList = tempList as MutableList<GenericCompany>
-            commaSeparatedFilterCompanyCodes = getStringOfSelectedCompanies(tempList)
+            val filterCompaniesList: List<GenericCompany> = filterAdapter!!.getItems()
+            companiesList = filterCompaniesList as MutableList<GenericCompany>
+            commaSeparatedFilterCompanyCodes = getStringOfSelectedCompanies(filterCompaniesList)
 
             mAlertDialog.dismiss()
             // The codes are saved even when the dates are missing; only the refresh waits for
@@ -1660,10 +1652,9 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
         branchCode: String?,
         employeeType: String
     ) {
-        val stringBuilder: String = getString(R.string.loading_channels)
-        showProgressDialog(null, "Loading", stringBuilder)
+        showProgressDialog(null, "Loading", getString(R.string.loading_channels))
 
-        val compositeDisposable: Disposable = executionBranchAnalysisAPI.getChannels("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,region,zone,city,branchCode,employeeType)
+        val disposable: Disposable = executionBranchAnalysisAPI.getChannels("bearer $token", empCode, startDate, endDate,commaSeparatedFilterCompanyCodes,region,zone,city,branchCode,employeeType)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response.isSuccessful) {
@@ -1704,7 +1695,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
                     )
                 }
             })
-        subscribe(compositeDisposable)
+        subscribe(disposable)
     }
 
     // Channel rows need no click handling, so both callbacks are empty.

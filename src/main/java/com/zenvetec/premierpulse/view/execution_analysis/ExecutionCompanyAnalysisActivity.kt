@@ -33,6 +33,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import cn.pedant.SweetAlert.SweetAlertDialog
+
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.api.ExecutionCompanyAnalysisAPI
@@ -355,8 +357,7 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
      * character, so ["A", "B"] gives "A,B"; whitespace inside a code is removed as well.
      */
     private fun convertListToCommaSeparatedString(list: MutableList<String>): String {
-        val result = list.joinToString()
-        return result.replace("\\s".toRegex(), "")
+        return list.joinToString().replace("\\s".toRegex(), "")
     }
 
     private fun getBranchesListForFilter() {
@@ -799,14 +800,14 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                     val error = ErrorUtils.parseError(it)
                     val message = error.message()!!
                     onErrorResponse(message)
-                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, 1)
+                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, SweetAlertDialog.ERROR_TYPE)
                 }
             }, { t ->
                 defaultAnalysisSelection()
                 when (t) {
                     is UnknownHostException -> hideProgressDialog("Error", getString(R.string.please_connect_with_internet),
-                        false, 1)
-                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, 1)
+                        false, SweetAlertDialog.ERROR_TYPE)
+                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                 } })
         // The disposable is handed to BaseActivity's subscribe.
         subscribe(disposable)
@@ -841,14 +842,14 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                     val error = ErrorUtils.parseError(it)
                     val message = error.message()!!
                     onErrorResponse(message)
-                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, 1)
+                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, SweetAlertDialog.ERROR_TYPE)
                 }
             }, { t ->
                 defaultAnalysisSelection()
                 when (t) {
                     is UnknownHostException -> hideProgressDialog("Error", getString(R.string.please_connect_with_internet),
-                        false, 1)
-                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, 1)
+                        false, SweetAlertDialog.ERROR_TYPE)
+                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                 } })
         subscribe(disposable)
     }
@@ -895,14 +896,14 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                     val error = ErrorUtils.parseError(it)
                     val message = error.message()!!
                     onErrorResponse(message)
-                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, 1)
+                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, SweetAlertDialog.ERROR_TYPE)
                 }
             }, { t ->
                 defaultAnalysisSelection()
                 when (t) {
                     is UnknownHostException -> hideProgressDialog("Error", getString(R.string.please_connect_with_internet),
-                        false, 1)
-                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, 1)
+                        false, SweetAlertDialog.ERROR_TYPE)
+                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                 } })
         subscribe(disposable)
     }
@@ -950,14 +951,14 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                     val error = ErrorUtils.parseError(it)
                     val message = error.message()!!
                     onErrorResponse(message)
-                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, 1)
+                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, SweetAlertDialog.ERROR_TYPE)
                 }
             }, { t ->
                 defaultAnalysisSelection()
                 when (t) {
                     is UnknownHostException -> hideProgressDialog("Error", getString(R.string.please_connect_with_internet),
-                        false, 1)
-                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, 1)
+                        false, SweetAlertDialog.ERROR_TYPE)
+                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                 } })
         subscribe(disposable)
     }
@@ -1008,14 +1009,14 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                     val error = ErrorUtils.parseError(it)
                     val message = error.message()!!
                     onErrorResponse(message)
-                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, 1)
+                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, SweetAlertDialog.ERROR_TYPE)
                 }
             }, { t ->
                 defaultAnalysisSelection()
                 when (t) {
                     is UnknownHostException -> hideProgressDialog("Error", getString(R.string.please_connect_with_internet),
-                        false, 1)
-                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, 1)
+                        false, SweetAlertDialog.ERROR_TYPE)
+                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                 } })
         subscribe(disposable)
     }
@@ -1071,14 +1072,14 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                     val error = ErrorUtils.parseError(it)
                     val message = error.message()!!
                     onErrorResponse(message)
-                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, 1)
+                    hideProgressDialog(getString(R.string.loading_company_analysis), message, false, SweetAlertDialog.ERROR_TYPE)
                 }
             }, { t ->
                 defaultAnalysisSelection()
                 when (t) {
                     is UnknownHostException -> hideProgressDialog("Error", getString(R.string.please_connect_with_internet),
-                        false, 1)
-                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, 1)
+                        false, SweetAlertDialog.ERROR_TYPE)
+                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                 } })
         subscribe(disposable)
     }
@@ -1315,7 +1316,7 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                     inflateSelectedBranchesView(mDialogView, model)
                 }else{
                     selectedBranchesList.remove(model)
-                    removeSelectedCompanyView(mDialogView, model)
+                    removeSelectedBranchView(mDialogView, model)
                 }
             }
         })
@@ -1395,7 +1396,7 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
       }
     }
     /**
-     * Each selected-branch view is tagged with the branch name so removeSelectedCompanyView can
+     * Each selected-branch view is tagged with the branch name so removeSelectedBranchView can
      * find it again.
      */
     private fun inflateSelectedBranchesView(mDialogView: View, obj: Branch) {
@@ -1408,7 +1409,7 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
      * Looks the view up by branch name, so when two selected branches share a name the first
      * matching view is removed.
      */
-    private fun removeSelectedCompanyView(mDialogView: View, obj: Branch) {
+    private fun removeSelectedBranchView(mDialogView: View, obj: Branch) {
         val childView = mDialogView.findViewById<LinearLayout>(R.id.ll_selected_container).findViewWithTag<View>(obj.BranchName)
         mDialogView.findViewById<LinearLayout>(R.id.ll_selected_container).removeView(childView)
     }
@@ -1493,13 +1494,13 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                     AppUtils.moveToLoginActivity(this@ExecutionCompanyAnalysisActivity)
                 } else {
                     val error = ErrorUtils.parseError(it)
-                    hideProgressDialog(getString(R.string.loading_company_analysis), error.message()!!, false, 1)
+                    hideProgressDialog(getString(R.string.loading_company_analysis), error.message()!!, false, SweetAlertDialog.ERROR_TYPE)
                 }
             }, { t ->
                 when (t) {
                     is UnknownHostException -> hideProgressDialog("Error", getString(R.string.please_connect_with_internet),
-                        false, 1)
-                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, 1)
+                        false, SweetAlertDialog.ERROR_TYPE)
+                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                 } })
         subscribe(disposable)
     }
@@ -1555,65 +1556,65 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
             mDialogView.findViewById<TextView>(R.id.tv_category).setTextColor(Color.parseColor("#679149"))
             // A background color of 0 is fully transparent, which removes the highlight from the
             // options not chosen.
-            mDialogView.findViewById<TextView>(R.id.tv_category).setBackgroundColor(0)
+            mDialogView.findViewById<TextView>(R.id.tv_category).setBackgroundColor(Color.TRANSPARENT)
             mDialogView.findViewById<TextView>(R.id.tv_sub_category).setTextColor(Color.parseColor("#679149"))
-            mDialogView.findViewById<TextView>(R.id.tv_sub_category).setBackgroundColor(0)
+            mDialogView.findViewById<TextView>(R.id.tv_sub_category).setBackgroundColor(Color.TRANSPARENT)
             mDialogView.findViewById<TextView>(R.id.tv_brand).setTextColor(Color.parseColor("#679149"))
-            mDialogView.findViewById<TextView>(R.id.tv_brand).setBackgroundColor(0)
+            mDialogView.findViewById<TextView>(R.id.tv_brand).setBackgroundColor(Color.TRANSPARENT)
             mDialogView.findViewById<TextView>(R.id.tv_product).setTextColor(Color.parseColor("#679149"))
-            mDialogView.findViewById<TextView>(R.id.tv_product).setBackgroundColor(0)
+            mDialogView.findViewById<TextView>(R.id.tv_product).setBackgroundColor(Color.TRANSPARENT)
             selectedType = getString(R.string.division)
         }
         mDialogView.findViewById<TextView>(R.id.tv_category).setOnClickListener{
             mDialogView.findViewById<TextView>(R.id.tv_category).setTextColor(Color.parseColor("#FFFFFF"))
             mDialogView.findViewById<TextView>(R.id.tv_category).setBackgroundColor(Color.parseColor("#679149"))
             mDialogView.findViewById<TextView>(R.id.tv_division).setTextColor(Color.parseColor("#679149"))
-            mDialogView.findViewById<TextView>(R.id.tv_division).setBackgroundColor(0)
+            mDialogView.findViewById<TextView>(R.id.tv_division).setBackgroundColor(Color.TRANSPARENT)
             mDialogView.findViewById<TextView>(R.id.tv_sub_category).setTextColor(Color.parseColor("#679149"))
-            mDialogView.findViewById<TextView>(R.id.tv_sub_category).setBackgroundColor(0)
+            mDialogView.findViewById<TextView>(R.id.tv_sub_category).setBackgroundColor(Color.TRANSPARENT)
             mDialogView.findViewById<TextView>(R.id.tv_brand).setTextColor(Color.parseColor("#679149"))
-            mDialogView.findViewById<TextView>(R.id.tv_brand).setBackgroundColor(0)
+            mDialogView.findViewById<TextView>(R.id.tv_brand).setBackgroundColor(Color.TRANSPARENT)
             mDialogView.findViewById<TextView>(R.id.tv_product).setTextColor(Color.parseColor("#679149"))
-            mDialogView.findViewById<TextView>(R.id.tv_product).setBackgroundColor(0)
+            mDialogView.findViewById<TextView>(R.id.tv_product).setBackgroundColor(Color.TRANSPARENT)
             selectedType = getString(R.string.category)
         }
         mDialogView.findViewById<TextView>(R.id.tv_sub_category).setOnClickListener{
             mDialogView.findViewById<TextView>(R.id.tv_sub_category).setTextColor(Color.parseColor("#FFFFFF"))
             mDialogView.findViewById<TextView>(R.id.tv_sub_category).setBackgroundColor(Color.parseColor("#679149"))
             mDialogView.findViewById<TextView>(R.id.tv_division).setTextColor(Color.parseColor("#679149"))
-            mDialogView.findViewById<TextView>(R.id.tv_division).setBackgroundColor(0)
+            mDialogView.findViewById<TextView>(R.id.tv_division).setBackgroundColor(Color.TRANSPARENT)
             mDialogView.findViewById<TextView>(R.id.tv_category).setTextColor(Color.parseColor("#679149"))
-            mDialogView.findViewById<TextView>(R.id.tv_category).setBackgroundColor(0)
+            mDialogView.findViewById<TextView>(R.id.tv_category).setBackgroundColor(Color.TRANSPARENT)
             mDialogView.findViewById<TextView>(R.id.tv_brand).setTextColor(Color.parseColor("#679149"))
-            mDialogView.findViewById<TextView>(R.id.tv_brand).setBackgroundColor(0)
+            mDialogView.findViewById<TextView>(R.id.tv_brand).setBackgroundColor(Color.TRANSPARENT)
             mDialogView.findViewById<TextView>(R.id.tv_product).setTextColor(Color.parseColor("#679149"))
-            mDialogView.findViewById<TextView>(R.id.tv_product).setBackgroundColor(0)
+            mDialogView.findViewById<TextView>(R.id.tv_product).setBackgroundColor(Color.TRANSPARENT)
             selectedType = getString(R.string.sub_category)
         }
         mDialogView.findViewById<TextView>(R.id.tv_brand).setOnClickListener{
             mDialogView.findViewById<TextView>(R.id.tv_brand).setTextColor(Color.parseColor("#FFFFFF"))
             mDialogView.findViewById<TextView>(R.id.tv_brand).setBackgroundColor(Color.parseColor("#679149"))
             mDialogView.findViewById<TextView>(R.id.tv_division).setTextColor(Color.parseColor("#679149"))
-            mDialogView.findViewById<TextView>(R.id.tv_division).setBackgroundColor(0)
+            mDialogView.findViewById<TextView>(R.id.tv_division).setBackgroundColor(Color.TRANSPARENT)
             mDialogView.findViewById<TextView>(R.id.tv_category).setTextColor(Color.parseColor("#679149"))
-            mDialogView.findViewById<TextView>(R.id.tv_category).setBackgroundColor(0)
+            mDialogView.findViewById<TextView>(R.id.tv_category).setBackgroundColor(Color.TRANSPARENT)
             mDialogView.findViewById<TextView>(R.id.tv_sub_category).setTextColor(Color.parseColor("#679149"))
-            mDialogView.findViewById<TextView>(R.id.tv_sub_category).setBackgroundColor(0)
+            mDialogView.findViewById<TextView>(R.id.tv_sub_category).setBackgroundColor(Color.TRANSPARENT)
             mDialogView.findViewById<TextView>(R.id.tv_product).setTextColor(Color.parseColor("#679149"))
-            mDialogView.findViewById<TextView>(R.id.tv_product).setBackgroundColor(0)
+            mDialogView.findViewById<TextView>(R.id.tv_product).setBackgroundColor(Color.TRANSPARENT)
             selectedType = getString(R.string.brand)
         }
         mDialogView.findViewById<TextView>(R.id.tv_product).setOnClickListener{
             mDialogView.findViewById<TextView>(R.id.tv_product).setTextColor(Color.parseColor("#FFFFFF"))
             mDialogView.findViewById<TextView>(R.id.tv_product).setBackgroundColor(Color.parseColor("#679149"))
             mDialogView.findViewById<TextView>(R.id.tv_division).setTextColor(Color.parseColor("#679149"))
-            mDialogView.findViewById<TextView>(R.id.tv_division).setBackgroundColor(0)
+            mDialogView.findViewById<TextView>(R.id.tv_division).setBackgroundColor(Color.TRANSPARENT)
             mDialogView.findViewById<TextView>(R.id.tv_category).setTextColor(Color.parseColor("#679149"))
-            mDialogView.findViewById<TextView>(R.id.tv_category).setBackgroundColor(0)
+            mDialogView.findViewById<TextView>(R.id.tv_category).setBackgroundColor(Color.TRANSPARENT)
             mDialogView.findViewById<TextView>(R.id.tv_sub_category).setTextColor(Color.parseColor("#679149"))
-            mDialogView.findViewById<TextView>(R.id.tv_sub_category).setBackgroundColor(0)
+            mDialogView.findViewById<TextView>(R.id.tv_sub_category).setBackgroundColor(Color.TRANSPARENT)
             mDialogView.findViewById<TextView>(R.id.tv_brand).setTextColor(Color.parseColor("#679149"))
-            mDialogView.findViewById<TextView>(R.id.tv_brand).setBackgroundColor(0)
+            mDialogView.findViewById<TextView>(R.id.tv_brand).setBackgroundColor(Color.TRANSPARENT)
             selectedType = getString(R.string.product)
         }
 
@@ -1678,13 +1679,13 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
                     AppUtils.moveToLoginActivity(this@ExecutionCompanyAnalysisActivity)
                 } else {
                     val error = ErrorUtils.parseError(it)
-                    hideProgressDialog(getString(R.string.loading_channels), error.message()!!, false, 1)
+                    hideProgressDialog(getString(R.string.loading_channels), error.message()!!, false, SweetAlertDialog.ERROR_TYPE)
                 }
             }, { t ->
                 when (t) {
                     is UnknownHostException -> hideProgressDialog("Error", getString(R.string.please_connect_with_internet),
-                        false, 1)
-                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, 1)
+                        false, SweetAlertDialog.ERROR_TYPE)
+                    else -> hideProgressDialog("Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                 } })
         subscribe(disposable)
     }

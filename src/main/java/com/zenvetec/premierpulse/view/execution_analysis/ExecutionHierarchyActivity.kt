@@ -32,6 +32,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import cn.pedant.SweetAlert.SweetAlertDialog
+
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.model.GenericCompany
@@ -129,7 +131,7 @@ class ExecutionHierarchyActivity : BaseActivity() {
      * Set to true once Done has launched a report. The calendar menu item only shows the Refresh
      * button while this flag is true, and every navigation clears it.
      */
-    var isDoneClick : kotlin.Boolean = false
+    var isDoneClick : Boolean = false
 
     /**
      * Dates as "yyyy-MM-dd" text, which stay empty until a date is accepted by setSelectedDate.
@@ -1204,7 +1206,7 @@ class ExecutionHierarchyActivity : BaseActivity() {
                         // Other failures show the message that ErrorUtils parses from the
                         // response, both in the closing dialog and in a snackbar.
                         val errorMsg = ErrorUtils.parseError(response).message()!!
-                        hideProgressDialog("Execution Hierarchy Analysis", errorMsg,false, 1);
+                        hideProgressDialog("Execution Hierarchy Analysis", errorMsg,false, SweetAlertDialog.ERROR_TYPE);
                         showSnackBar(executionView, errorMsg)
                     }
                 },
@@ -1214,10 +1216,10 @@ class ExecutionHierarchyActivity : BaseActivity() {
                     {
                         // A DNS failure is taken as being offline, and every other error gets the
                         // generic try-later message.
-                        hideProgressDialog("Error", getString(R.string.please_connect_with_internet), false,1)
+                        hideProgressDialog("Error", getString(R.string.please_connect_with_internet), false,SweetAlertDialog.ERROR_TYPE)
                     }
                     else{
-                        hideProgressDialog("Error",getString(R.string.please_try_later), false,1)
+                        hideProgressDialog("Error",getString(R.string.please_try_later), false,SweetAlertDialog.ERROR_TYPE)
                     }
                 }
             )
@@ -1232,7 +1234,7 @@ class ExecutionHierarchyActivity : BaseActivity() {
         executionAnalysisAdapter!!.notifyDataSetChanged()
     }
 
-    fun showSROptionDialog(srEmpCode: kotlin.Long)
+    fun showSROptionDialog(srEmpCode: Long)
     {
         findViewById<LinearLayout>(R.id.ll_date_picker_layout).visibility = View.GONE
         findViewById<Button>(R.id.btn_refresh).visibility = View.GONE
@@ -1268,7 +1270,7 @@ class ExecutionHierarchyActivity : BaseActivity() {
         }
     }
 
-    private fun moveToSrScreen(srEmpCode : kotlin.Long, srOption: String)
+    private fun moveToSrScreen(srEmpCode : Long, srOption: String)
     {
         val intent = Intent(this, AnalysisFragmentBaseActivity::class.java)
         // Passes the chosen employee, the option key, both dates and the company filter, so the
@@ -1516,21 +1518,19 @@ class ExecutionHierarchyActivity : BaseActivity() {
 
         // Direction and sort label start empty and are filled by the radio group and spinner
         // listeners below.
-        var typePosition: String = ""
+        var selectedOrder: String = ""
         var sortType: String = ""
         // Stores the direction as the suffix text, "(Ascending)" or "(Descending)".
         mDialogView.findViewById<RadioGroup>(R.id.sortRadioGroup).setOnCheckedChangeListener{ group, checkedId ->
             when(checkedId)
             {
-                R.id.radioBtnAscending -> typePosition = "(Ascending)"
-                R.id.radioBtnDescending -> typePosition = "(Descending)"
+                R.id.radioBtnAscending -> selectedOrder = "(Ascending)"
+                R.id.radioBtnDescending -> selectedOrder = "(Descending)"
             }
         }
 
-        val sortSpinnerTypeListener = mDialogView.findViewById<Spinner>(R.id.sortSpinner)
-
-        sortSpinnerTypeListener?.let {
-            sortSpinnerTypeListener.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        sortSpinnerType?.let {
+            sortSpinnerType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 // Each selection overwrites sortType, so only the last spinner choice counts.
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                     // the first entry is only a hint and selects no sort type
@@ -1550,7 +1550,7 @@ class ExecutionHierarchyActivity : BaseActivity() {
                 {
                     // For example, "By Booked Value" plus "(Descending)" becomes "By Booked Value
                     // (Descending)".
-                    sortType += " $typePosition"
+                    sortType += " $selectedOrder"
                     // Value-based sorts receive App.SALES_TAX_TYPE so they order by the exclusive
                     // or inclusive figures currently shown. Name, achievement and unique-customer
                     // sorts do not depend on it.

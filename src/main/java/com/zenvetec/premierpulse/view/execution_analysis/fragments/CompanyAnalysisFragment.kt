@@ -12,7 +12,6 @@ import android.widget.RadioGroup
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zenvetec.premierpulse.App
@@ -91,9 +90,9 @@ class CompanyAnalysisFragment : BaseFragment() {
     }
 
     private fun getAdapter(): CompanyAnalysisAdapter {
-        val customerList = arrayListOf<ExecutionCompany>()
+        val companyList = arrayListOf<ExecutionCompany>()
 
-        return CompanyAnalysisAdapter(customerList, activityRef as AppCompatActivity,
+        return CompanyAnalysisAdapter(companyList, activityRef,
             object : IClickListener {
                 override fun onItemClick(position: Int, view: View) {
                     // The position is resolved against the adapter's current list, which may have
@@ -136,9 +135,9 @@ class CompanyAnalysisFragment : BaseFragment() {
         }
     }
 
-    private fun showList(customerList: List<ExecutionCompany>) {
+    private fun showList(companyList: List<ExecutionCompany>) {
         // A full refresh is signalled because the whole list is replaced.
-        adapter!!.refreshItems(customerList)
+        adapter!!.refreshItems(companyList)
         adapter!!.notifyDataSetChanged()
     }
 
@@ -167,8 +166,8 @@ class CompanyAnalysisFragment : BaseFragment() {
                 { response ->
                     if (response.isSuccessful) {
                         hideProgressDialog()
-                        val customerList = response.body()!!
-                        showList(customerList)
+                        val companyList = response.body()!!
+                        showList(companyList)
                     } else {
                         // A 401 sends the user back to login instead of showing an error dialog;
                         // the progress dialog is hidden first so it is not left on screen.
@@ -235,7 +234,7 @@ class CompanyAnalysisFragment : BaseFragment() {
         }
         // A new SurveyAdapter replaces the field each time the dialog opens, and the chosen sort
         // and order start empty again.
-        surveyAdapter = SurveyAdapter(sortByList, activityRef as androidx.appcompat.app.AppCompatActivity)
+        surveyAdapter = SurveyAdapter(sortByList, activityRef)
 
         var spinSortBy = customAlertDialogView.findViewById(R.id.sortSpinner) as Spinner
         spinSortBy.adapter = surveyAdapter

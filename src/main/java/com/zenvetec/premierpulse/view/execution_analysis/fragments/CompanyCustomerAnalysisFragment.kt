@@ -14,9 +14,10 @@ import android.widget.TextView
 
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
@@ -53,7 +54,7 @@ class CompanyCustomerAnalysisFragment : BaseFragment() {
 
     companion object {
         private const val argEMPCode = "sr_emp_code"
-        private const val argParam = "COMPANY CODE"
+        private const val argCompanyCode = "COMPANY CODE"
         private const val argStartDate = "start_date"
         private const val argEndDate = "end_date"
         private const val argFilterCompanyCodes = "filter_company_codes"
@@ -71,7 +72,7 @@ class CompanyCustomerAnalysisFragment : BaseFragment() {
                     putLong(argEMPCode, empCode)
                     putString(argStartDate, startDate)
                     putString(argEndDate, endDate)
-                    putString(argParam, companyCode)
+                    putString(argCompanyCode, companyCode)
                     putString(argFilterCompanyCodes, filterCompanyCodes)
                 }
                 return this
@@ -137,7 +138,7 @@ class CompanyCustomerAnalysisFragment : BaseFragment() {
             empCode = arguments!!.getLong(argEMPCode)
             startDate = arguments!!.getString(argStartDate)!!
             endDate = arguments!!.getString(argEndDate)!!
-            companyCode = arguments!!.getString(argParam)!!
+            companyCode = arguments!!.getString(argCompanyCode)!!
             filterCompanyCodes = arguments!!.getString(argFilterCompanyCodes)!!
 
             // Fetching starts only after the fields are set, because the click handler and onBack
@@ -150,7 +151,7 @@ class CompanyCustomerAnalysisFragment : BaseFragment() {
     private fun getAdapter(): CompanyCustomerAnalysisAdapter {
         return CompanyCustomerAnalysisAdapter(
             ArrayList(),
-            activityRef as AppCompatActivity,
+            activityRef,
             object : IClickListener {
                 override fun onItemClick(pos: Int, view: View) {
                     // The adapter is non-null here because it is assigned in onCreateView before
@@ -234,7 +235,7 @@ class CompanyCustomerAnalysisFragment : BaseFragment() {
                                 getString(R.string.loading_company_analysis),
                                 errorMsg!!,
                                 false,
-                                1
+                                SweetAlertDialog.ERROR_TYPE
                             )
                         }
                     },
@@ -245,7 +246,7 @@ class CompanyCustomerAnalysisFragment : BaseFragment() {
                                 "Error",
                                 getString(R.string.please_connect_with_internet),
                                 false,
-                                1
+                                SweetAlertDialog.ERROR_TYPE
                             )
                         } else {
                             hideProgressDialog(
@@ -253,7 +254,7 @@ class CompanyCustomerAnalysisFragment : BaseFragment() {
                                 "Error",
                                 getString(R.string.please_try_later),
                                 false,
-                                1
+                                SweetAlertDialog.ERROR_TYPE
                             )
                         }
                     }
@@ -270,7 +271,7 @@ class CompanyCustomerAnalysisFragment : BaseFragment() {
         // Index 0 is a prompt, not a sort option.
         val data: MutableList<String> =
             mutableListOf("Select Sort By ", "By Name", "By Sales Tax")
-        surveyAdapter = SurveyAdapter(data, activityRef as AppCompatActivity)
+        surveyAdapter = SurveyAdapter(data, activityRef)
 
         val spinner = view.findViewById<Spinner>(R.id.sortSpinner)
         spinner.adapter = surveyAdapter

@@ -1,6 +1,5 @@
 package com.zenvetec.premierpulse.view.execution_analysis.fragments
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -15,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.api.ExecutionAnalysisAPI
@@ -94,8 +94,8 @@ class CustomerAnalysisFragment : BaseFragment() {
             override fun onItemClick(pos: Int, view: View) {
                 // customerAnalysisAdapter is assigned right after this adapter is built in
                 // onCreateView, so it is set before any click can arrive.
-                val executionCustomerList = customerAnalysisAdapter!!.getItemAt(pos)
-                activityRef.launchCustomerCompanyAnalysisFragment(empCode, startDate, endDate, executionCustomerList.customerCode, filterCompanyCodes)
+                val customer = customerAnalysisAdapter!!.getItemAt(pos)
+                activityRef.launchCustomerCompanyAnalysisFragment(empCode, startDate, endDate, customer.customerCode, filterCompanyCodes)
             }
         })
     }
@@ -153,18 +153,18 @@ class CustomerAnalysisFragment : BaseFragment() {
                                             //token expired: Log out
                                             401 -> {
                                                 hideProgressDialog()
-                                                AppUtils.moveToLoginActivity(activityRef as Activity)
+                                                AppUtils.moveToLoginActivity(activityRef)
                                             }
                                             else -> {
                                                 // The parsed error message is force-unwrapped, so an
                                                 // error body without a message throws here.
                                                 val error = ErrorUtils.parseError(response)
                                                 hideProgressDialog(
-                                                        activityRef as Activity,
+                                                        activityRef,
                                                         getString(R.string.loading_customer_analysis),
                                                         error.message()!!,
                                                         false,
-                                                        1
+                                                        SweetAlertDialog.ERROR_TYPE
                                                 )
                                             }
                                         }
@@ -174,20 +174,20 @@ class CustomerAnalysisFragment : BaseFragment() {
                                     when (e) {
                                         is UnknownHostException -> {
                                             hideProgressDialog(
-                                                    activityRef as Activity,
+                                                    activityRef,
                                                     "Error",
                                                     getString(R.string.please_connect_with_internet),
                                                     false,
-                                                    1
+                                                    SweetAlertDialog.ERROR_TYPE
                                             )
                                         }
                                         else -> {
                                             hideProgressDialog(
-                                                    activityRef as Activity,
+                                                    activityRef,
                                                     "Error",
                                                     getString(R.string.please_try_later),
                                                     false,
-                                                    1
+                                                    SweetAlertDialog.ERROR_TYPE
                                             )
                                         }
                                     }

@@ -14,10 +14,11 @@ import android.widget.TextView
 
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
@@ -109,7 +110,7 @@ class CustomerCompanyFragment : BaseFragment() {
             empCode = arguments!!.getLong(argEMPCode)
             startDate = arguments!!.getString(argStartDate)!!
             endDate = arguments!!.getString(argEndDate)!!
-            customerCode = arguments!!.getLong(argParam)
+            customerCode = arguments!!.getLong(argCustomerCode)
             filterCompanyCodes = arguments!!.getString(argFilterCompanyCodes)!!
 
             getCustomerCompanyAnalysis(empCode, customerCode, startDate, endDate, filterCompanyCodes)
@@ -118,12 +119,12 @@ class CustomerCompanyFragment : BaseFragment() {
     }
 
     private fun getCustomerCompanyAnalysisAdapter() : CustomerCompanyAnalysisAdapter {
-        return CustomerCompanyAnalysisAdapter(ArrayList(), activityRef as AppCompatActivity, object : IClickListener {
+        return CustomerCompanyAnalysisAdapter(ArrayList(), activityRef, object : IClickListener {
             override fun onItemClick(pos: Int, view: View) {
-                val itemAt = customerCompanyAnalysisAdapter!!.getItemAt(pos)
+                val company = customerCompanyAnalysisAdapter!!.getItemAt(pos)
                 // The selected company code is passed together with this screen's customer and
                 // filters, so the hierarchy screen is scoped to one customer and company.
-                activityRef.launchItemsHierarchyFragment(empCode, startDate, endDate, customerCode, itemAt.companyCode, "customer_wise", filterCompanyCodes)
+                activityRef.launchItemsHierarchyFragment(empCode, startDate, endDate, customerCode, company.companyCode, "customer_wise", filterCompanyCodes)
             }
 
             override fun onCheckBoxClick(isChecked: Boolean, count: Int) {
@@ -171,16 +172,16 @@ class CustomerCompanyFragment : BaseFragment() {
                                 getString(R.string.loading_customer_company_analysis),
                                 message,
                                 false,
-                                1)
+                                SweetAlertDialog.ERROR_TYPE)
                         }
                     }
                 }, {
                     // An unknown host usually means no network, so it gets the connectivity
                     // message. Every other failure gets the generic retry message.
                     if (it is UnknownHostException)
-                        hideProgressDialog(activityRef, "Error", getString(R.string.please_connect_with_internet), false, 1)
+                        hideProgressDialog(activityRef, "Error", getString(R.string.please_connect_with_internet), false, SweetAlertDialog.ERROR_TYPE)
                     else
-                        hideProgressDialog(activityRef, "Error", getString(R.string.please_try_later), false, 1)
+                        hideProgressDialog(activityRef, "Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                 })
         )
     }
@@ -197,7 +198,7 @@ class CustomerCompanyFragment : BaseFragment() {
         // Entry order matters: position 0 is the placeholder that the spinner listener ignores.
         val data = arrayOf("Select Sort By ", "By Name", "By Sales Tax").toMutableList()
 
-        surveyAdapter = SurveyAdapter(data, activityRef as AppCompatActivity)
+        surveyAdapter = SurveyAdapter(data, activityRef)
 
         view.findViewById<Spinner>(R.id.sortSpinner).adapter = surveyAdapter
 
@@ -271,7 +272,7 @@ class CustomerCompanyFragment : BaseFragment() {
          * Unlike the other keys this one contains a space and capitals. newInstance and
          * onCreateView must use the same constant.
          */
-        private const val argParam = "CUSTOMER CODE"
+        private const val argCustomerCode = "CUSTOMER CODE"
         private const val argFilterCompanyCodes = "filter_company_codes"
 
         fun newInstance(empCode: Long, startDate: String, endDate: String, customerCode: Long, filterCompanyCodes: String) : CustomerCompanyFragment {
@@ -280,7 +281,7 @@ class CustomerCompanyFragment : BaseFragment() {
                     argEMPCode to empCode,
                     argStartDate to startDate,
                     argEndDate to endDate,
-                    argParam to customerCode,
+                    argCustomerCode to customerCode,
                     argFilterCompanyCodes to filterCompanyCodes
                 )
             }

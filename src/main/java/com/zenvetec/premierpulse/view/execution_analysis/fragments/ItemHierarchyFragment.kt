@@ -1,6 +1,5 @@
 package com.zenvetec.premierpulse.view.execution_analysis.fragments
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.graphics.Color
@@ -12,8 +11,9 @@ import android.widget.AdapterView
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
+
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
@@ -41,8 +41,8 @@ import java.net.UnknownHostException
 class ItemHierarchyFragment : BaseFragment() {
 
     companion object {
-        private const val argParam1 = "CUSTOMER CODE"
-        private const val argParam2 = "COMPANY CODE"
+        private const val argCustomerCode = "CUSTOMER CODE"
+        private const val argCompanyCode = "COMPANY CODE"
         private const val argEMPCode = "sr_emp_code"
         private const val argStartDate = "start_date"
         private const val argEndDate = "end_date"
@@ -59,8 +59,8 @@ class ItemHierarchyFragment : BaseFragment() {
             args.putLong(argEMPCode, empCode)
             args.putString(argStartDate, startDate)
             args.putString(argEndDate, endDate)
-            args.putLong(argParam1, customerCode)
-            args.putString(argParam2, companyCode)
+            args.putLong(argCustomerCode, customerCode)
+            args.putString(argCompanyCode, companyCode)
             args.putString(argSrOptionType, optionType)
             args.putString(argFilterCompanyCodes, filterCompanyCodes)
             fragment.arguments = args
@@ -149,8 +149,8 @@ class ItemHierarchyFragment : BaseFragment() {
             empCode = arguments!!.getLong(argEMPCode)
             startDate = arguments!!.getString(argStartDate)!!
             endDate = arguments!!.getString(argEndDate)!!
-            customerCode = arguments!!.getLong(argParam1)
-            companyCode = arguments!!.getString(argParam2)!!
+            customerCode = arguments!!.getLong(argCustomerCode)
+            companyCode = arguments!!.getString(argCompanyCode)!!
             srOptionType = arguments!!.getString(argSrOptionType)!!
             filterCompanyCodes = arguments!!.getString(argFilterCompanyCodes)!!
 
@@ -356,7 +356,7 @@ class ItemHierarchyFragment : BaseFragment() {
 
             }
         }
-        itemHierarchyAdapter = ItemHierarchyAdapter(anyList, activityRef as AppCompatActivity, iClickListener)
+        itemHierarchyAdapter = ItemHierarchyAdapter(anyList, activityRef, iClickListener)
         viewOfLayout.recycler_view.adapter = itemHierarchyAdapter
     }
 
@@ -391,10 +391,10 @@ class ItemHierarchyFragment : BaseFragment() {
                             // message.
                             if (it == 401) {
                                 hideProgressDialog()
-                                AppUtils.moveToLoginActivity(activityRef as Activity)
+                                AppUtils.moveToLoginActivity(activityRef)
                             } else {
                                 val apiResponse = ErrorUtils.parseError(result)
-                                hideProgressDialog(activityRef as Activity, getString(R.string.loading_item_hierarchy_analysis), apiResponse.message()!!, false, 1)
+                                hideProgressDialog(activityRef, getString(R.string.loading_item_hierarchy_analysis), apiResponse.message()!!, false, SweetAlertDialog.ERROR_TYPE)
                             }
                         }
                     }
@@ -402,8 +402,8 @@ class ItemHierarchyFragment : BaseFragment() {
                     when {
                         // A failed host lookup is reported as a connectivity problem; every other
                         // failure gets the generic retry message.
-                        it is UnknownHostException -> hideProgressDialog(activityRef as Activity, "Error", getString(R.string.please_connect_with_internet), false, 1)
-                        else -> hideProgressDialog(activityRef as Activity, "Error", getString(R.string.please_try_later), false, 1)
+                        it is UnknownHostException -> hideProgressDialog(activityRef, "Error", getString(R.string.please_connect_with_internet), false, SweetAlertDialog.ERROR_TYPE)
+                        else -> hideProgressDialog(activityRef, "Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                     }
                 }))
     }
@@ -571,7 +571,7 @@ class ItemHierarchyFragment : BaseFragment() {
         /**
          * Creating Custom Adapter with custom data
          */
-        surveyAdapter = SurveyAdapter(surveyTypes, activityRef as AppCompatActivity)
+        surveyAdapter = SurveyAdapter(surveyTypes, activityRef)
 
         userView.sortSpinner.adapter = surveyAdapter
 
