@@ -100,11 +100,11 @@ class CMSReportActivity : BaseActivity() {
     var managersHashMap: HashMap<String, HashSet<String>> = HashMap()
     var datePickerDialog: DatePickerDialog? = null
     /**
-     * Despite the name this holds a Date. It stays null until the first date pick, and
-     * setSelectedDate then defaults it to today.
+     * Holds a Date. It stays null until the first date pick, and setSelectedDate then defaults
+     * it to today.
      */
-    private var endDateInMillis: Date? = null
-    private var startDateInMillis: Date? = null
+    private var parsedEndDate: Date? = null
+    private var parsedStartDate: Date? = null
     /**
      * Uses the form "yyyy-MM-dd" and is empty until a start date passes validation. The Done
      * button and the end-date picker both test this for emptiness.
@@ -209,7 +209,7 @@ class CMSReportActivity : BaseActivity() {
                 // The range is accepted when start equals end, compared to the millisecond through
                 // Date.equals, or when start comes first. An inverted range reopens the date panel
                 // instead.
-                if (startDateInMillis!!.before(endDateInMillis) || startDateInMillis == endDateInMillis) {
+                if (parsedStartDate!!.before(parsedEndDate) || parsedStartDate == parsedEndDate) {
                     isDoneClick = true
                     val teamHierarchyList = teamHierarchyAdapter!!.getItems()
                     // Only checked rows are sent, as a comma-joined code string such as "12,34".
@@ -229,7 +229,7 @@ class CMSReportActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_start_date).setOnClickListener(View.OnClickListener { openDatePicker("S") })
         findViewById<LinearLayout>(R.id.ll_end_date).setOnClickListener(View.OnClickListener {
             // An end date needs a start date first, because setSelectedDate checks the end date
-            // against startDateInMillis.
+            // against parsedStartDate.
             if (start_date.length > 0) {
                 openDatePicker("E")
             } else {
@@ -267,7 +267,7 @@ class CMSReportActivity : BaseActivity() {
                 for (employeeCodesItem in employeeCodeList) {
                     employeeCodes.add(employeeCodesItem.employeeCode)
                 }
-                if (startDateInMillis!!.before(endDateInMillis) || startDateInMillis == endDateInMillis) {
+                if (parsedStartDate!!.before(parsedEndDate) || parsedStartDate == parsedEndDate) {
                     getAnalysisReportAPI(
                         getCommaSeparatedString(employeeCodes),
                         start_date,
@@ -792,26 +792,26 @@ class CMSReportActivity : BaseActivity() {
         }
         // Missing bounds default to today. A first start pick therefore only has to be no later
         // than today, which the check above already ensures.
-        if (startDateInMillis == null) {
-            startDateInMillis = currentDate
+        if (parsedStartDate == null) {
+            parsedStartDate = currentDate
         }
-        if (endDateInMillis == null) {
-            endDateInMillis = currentDate
+        if (parsedEndDate == null) {
+            parsedEndDate = currentDate
         }
         // "S" must be on or before the current end date and "E" on or after the current start
         // date. For example, picking an end date earlier than the stored start date only shows the
         // message.
         if (dateType == "S") {
-            if (convertedCurrDate.before(endDateInMillis) || convertedCurrDate == endDateInMillis) {
-                startDateInMillis = convertedCurrDate
+            if (convertedCurrDate.before(parsedEndDate) || convertedCurrDate == parsedEndDate) {
+                parsedStartDate = convertedCurrDate
                 start_date = selectedDate
                 findViewById<TextView>(R.id.tv_start_date).setText(start_date)
             } else {
                 showSnackBar(cmsReportView, "Start date should be less than End Date")
             }
         } else if (dateType == "E") {
-            if (convertedCurrDate.after(startDateInMillis) || convertedCurrDate == startDateInMillis) {
-                endDateInMillis = convertedCurrDate
+            if (convertedCurrDate.after(parsedStartDate) || convertedCurrDate == parsedStartDate) {
+                parsedEndDate = convertedCurrDate
                 end_date = selectedDate
                 findViewById<TextView>(R.id.tv_end_date).setText(end_date)
             } else {
@@ -1042,7 +1042,7 @@ class CMSReportActivity : BaseActivity() {
             val empListStr = getStringOfEmployees(innerEmployeeList)
 
             // re-calling analysis api
-            if (startDateInMillis!!.before(endDateInMillis) || startDateInMillis == endDateInMillis) {
+            if (parsedStartDate!!.before(parsedEndDate) || parsedStartDate == parsedEndDate) {
                 getAnalysisReportAPI(empListStr, start_date, end_date)
             } else {
                 findViewById<Button>(R.id.btn_refresh).setVisibility(View.GONE)
@@ -1153,7 +1153,7 @@ class CMSReportActivity : BaseActivity() {
 
         updateEmployeeNameBreadCrumbList(innerMultiLevelEmployeeList)
 
-        if (startDateInMillis!!.before(endDateInMillis) || startDateInMillis == endDateInMillis) {
+        if (parsedStartDate!!.before(parsedEndDate) || parsedStartDate == parsedEndDate) {
             getAnalysisReportAPI(multiLevelEmployeeCodes, start_date, end_date)
         } else {
             findViewById<Button>(R.id.btn_refresh).setVisibility(View.GONE)

@@ -92,10 +92,10 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
     // earlier throws because it is lateinit.
     private lateinit var settingsMenuItem: MenuItem
 
-    // Despite the name these hold parsed Date values, not millis; both stay null until the first
-    // pick, when setSelectedDate defaults them to today.
-    private var startDateInMillis: Date? = null
-    private var endDateInMillis: Date? = null
+    // These hold parsed Date values; both stay null until the first pick, when setSelectedDate
+    // defaults them to today.
+    private var parsedStartDate: Date? = null
+    private var parsedEndDate: Date? = null
 
     // Number of checked rows in the main list; above zero it shows the selection bar and the done
     // button.
@@ -227,7 +227,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
 
         ll_end_date.setOnClickListener {
             // The end date is only pickable after a start date, since the end check compares
-            // against startDateInMillis.
+            // against parsedStartDate.
             if (start_date.isNotEmpty()) {
                 openDatePicker("E")
             } else {
@@ -255,7 +255,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
             if (start_date.isNotEmpty() && end_date.isNotEmpty()) {
                 // Accepts start before or equal to end; Date equality compares the millisecond
                 // value, so two picks of the same day pass.
-                if (startDateInMillis!!.before(endDateInMillis) || startDateInMillis == endDateInMillis) {
+                if (parsedStartDate!!.before(parsedEndDate) || parsedStartDate == parsedEndDate) {
                     isDoneClick = true
                     // From the menu cards the level loads unrestricted: empty codeType and codes
                     // leave every parent filter null or empty, and a fresh crumb is added since
@@ -533,7 +533,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
     }
 
     // Parses the picked day, rejects days after today, then stores it as start or end if the order
-    // holds. Example: no end picked yet and start set to yesterday: endDateInMillis defaults to
+    // holds. Example: no end picked yet and start set to yesterday: parsedEndDate defaults to
     // today, yesterday is before today, so the start is accepted.
     private fun setSelectedDate(selectedDate: String, dateType: String) {
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
@@ -550,16 +550,16 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
         }
         // With no bound set yet, today stands in, so the first start must not be after today and
         // the first end compares against the chosen start.
-        if (startDateInMillis == null) {
-            startDateInMillis = todaysDateInMillis
+        if (parsedStartDate == null) {
+            parsedStartDate = todaysDateInMillis
         }
-        if (endDateInMillis == null) {
-            endDateInMillis = todaysDateInMillis
+        if (parsedEndDate == null) {
+            parsedEndDate = todaysDateInMillis
         }
         when (dateType) {
             "S" -> {
-                if (selectedDateInMillis.before(endDateInMillis) || selectedDateInMillis == endDateInMillis) {
-                    startDateInMillis = selectedDateInMillis
+                if (selectedDateInMillis.before(parsedEndDate) || selectedDateInMillis == parsedEndDate) {
+                    parsedStartDate = selectedDateInMillis
                     start_date = selectedDate
                     tv_start_date.text = start_date
                 } else {
@@ -570,8 +570,8 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
             "E" -> {
                 // End must be on or after the stored start; a rejected pick leaves end_date and
                 // its label unchanged.
-                if (selectedDateInMillis.after(startDateInMillis) || selectedDateInMillis == startDateInMillis) {
-                    endDateInMillis = selectedDateInMillis
+                if (selectedDateInMillis.after(parsedStartDate) || selectedDateInMillis == parsedStartDate) {
+                    parsedEndDate = selectedDateInMillis
                     end_date = selectedDate
                     tv_end_date.text = end_date
                 } else {
@@ -1549,7 +1549,7 @@ class ExecutionBranchAnalysisActivity : BaseActivity() {
             // The codes are saved even when the dates are missing; only the refresh waits for
             // valid dates.
             if (start_date.isNotEmpty() && end_date.isNotEmpty()) {
-                if (startDateInMillis!!.before(endDateInMillis) || startDateInMillis == endDateInMillis) {
+                if (parsedStartDate!!.before(parsedEndDate) || parsedStartDate == parsedEndDate) {
                     refreshAnalysisReport()
                 } else {
                     ll_date_picker_layout.visibility = View.VISIBLE

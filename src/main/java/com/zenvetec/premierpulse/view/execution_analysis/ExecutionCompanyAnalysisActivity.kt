@@ -100,11 +100,11 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
      */
     var datePickerDialog: DatePickerDialog? = null
     /**
-     * Holds the parsed start Date despite the name; null until setSelectedDate first runs, which
-     * then defaults both bounds to today.
+     * Holds the parsed start Date; null until setSelectedDate first runs, which then defaults
+     * both bounds to today.
      */
-    private var startDateInMillis: Date? = null
-    private var endDateInMillis: Date? = null
+    private var parsedStartDate: Date? = null
+    private var parsedEndDate: Date? = null
     var executionCompanyAnalysisAPI: ExecutionCompanyAnalysisAPI = App.injectExecutionCompanyAPI()
     /**
      * Chosen start and end dates as yyyy-MM-dd strings sent to every request; an empty string
@@ -240,7 +240,7 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
         }
         findViewById<LinearLayout>(R.id.ll_end_date).setOnClickListener {
             // An end date requires a start date first, because setSelectedDate checks the end
-            // against startDateInMillis.
+            // against parsedStartDate.
             if(start_date.isNotEmpty()){
                 openDatePicker("E") }else {
                 showSnackBar(companyAnalysisView, "Please select start date from calendar to proceed")
@@ -250,10 +250,10 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
         // next-level dialog for the checked cards, otherwise it reloads the company level.
         findViewById<Button>(R.id.btn_done).setOnClickListener {
             if (start_date.isNotEmpty() && end_date.isNotEmpty()) {
-                // start_date is non-empty only after setSelectedDate assigned startDateInMillis,
-                // and that method sets endDateInMillis to today when it was null, so both Dates
+                // start_date is non-empty only after setSelectedDate assigned parsedStartDate,
+                // and that method sets parsedEndDate to today when it was null, so both Dates
                 // are set here.
-                if (startDateInMillis!!.before(endDateInMillis) || startDateInMillis == endDateInMillis) {
+                if (parsedStartDate!!.before(parsedEndDate) || parsedStartDate == parsedEndDate) {
                     isDoneClick = true
                     if(isMultiSelect){
                         isRefreshCall = false
@@ -442,25 +442,25 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
         if(isGreaterThanToday){
             showSnackBar(companyAnalysisView, "Date should be less than today Date")
         }else {
-            if(startDateInMillis == null) {
-                startDateInMillis = today
+            if(parsedStartDate == null) {
+                parsedStartDate = today
             }
-            if(endDateInMillis == null){
-                endDateInMillis = today
+            if(parsedEndDate == null){
+                parsedEndDate = today
             }
             if (dateType == "S") {
                 // Date equality compares milliseconds, which works here because every value was
                 // parsed at midnight with the same formatter.
-                if (date.before(endDateInMillis) || date == endDateInMillis) {
-                    startDateInMillis = date
+                if (date.before(parsedEndDate) || date == parsedEndDate) {
+                    parsedStartDate = date
                     start_date = selectedDate
                     findViewById<TextView>(R.id.tv_start_date).text = start_date
                 }else{
                     showSnackBar(companyAnalysisView, "Start date should be less than End Date")
                 }
             } else if (dateType == "E") {
-                if (date.after(startDateInMillis) || date == startDateInMillis) {
-                    endDateInMillis = date
+                if (date.after(parsedStartDate) || date == parsedStartDate) {
+                    parsedEndDate = date
                     end_date = selectedDate
                     findViewById<TextView>(R.id.tv_end_date).text = end_date
                 }else{
@@ -1363,7 +1363,7 @@ class ExecutionCompanyAnalysisActivity : BaseActivity() {
             commaSeparatedFilterBranchCodes =  getStringOfSelectedBranches(list)
             mAlertDialog.dismiss()
             if(start_date.isNotEmpty() && end_date.isNotEmpty()){
-                if(startDateInMillis!!.before(endDateInMillis) || startDateInMillis == endDateInMillis){
+                if(parsedStartDate!!.before(parsedEndDate) || parsedStartDate == parsedEndDate){
                     refreshAnalysisReport()
                 }else{
                     findViewById<LinearLayout>(R.id.ll_date_picker_layout).visibility = View.VISIBLE

@@ -141,11 +141,11 @@ class ExecutionHierarchyActivity : BaseActivity() {
     private var start_date: String = ""
     private var end_date: String = ""
     /**
-     * Parsed Date values, despite the names. setSelectedDate sets both to today the first time any
-     * date is chosen, so they are non-null whenever start_date or end_date is non-empty.
+     * Parsed Date values. setSelectedDate sets both to today the first time any date is chosen,
+     * so they are non-null whenever start_date or end_date is non-empty.
      */
-    private var startDateInMillis: Date? = null
-    private var endDateInMillis: Date? = null
+    private var parsedStartDate: Date? = null
+    private var parsedEndDate: Date? = null
 
     /**
      * Non-null only while a picker is open. openDatePicker ignores taps while it is set, and both
@@ -269,7 +269,7 @@ class ExecutionHierarchyActivity : BaseActivity() {
         {
             if(!start_date.isEmpty() && !end_date.isEmpty())
             {
-                if(!this.startDateInMillis!!.before(this.endDateInMillis) && this.startDateInMillis!! != this.endDateInMillis)
+                if(!this.parsedStartDate!!.before(this.parsedEndDate) && this.parsedStartDate!! != this.parsedEndDate)
                 {
                     findViewById<LinearLayout>(R.id.ll_date_picker_layout).visibility = View.VISIBLE
                     showSnackBar(executionView, "Start date should be less than End Date")
@@ -362,7 +362,7 @@ class ExecutionHierarchyActivity : BaseActivity() {
                             executionAnalysis: ExecutionAnalysis -> executionAnalysis.employeeCode
                     })
 
-            if (!this.startDateInMillis!!.before(this.endDateInMillis) && this.startDateInMillis!! != this.endDateInMillis) {
+            if (!this.parsedStartDate!!.before(this.parsedEndDate) && this.parsedStartDate!! != this.parsedEndDate) {
                 findViewById<LinearLayout>(R.id.ll_date_picker_layout).visibility = View.VISIBLE
                 showSnackBar(executionView, "Start date should be less than End Date")
             } else
@@ -804,18 +804,18 @@ class ExecutionHierarchyActivity : BaseActivity() {
         }
         // The first choice starts both bounds at today. A start date is therefore checked against
         // today until an end date is set.
-        if(startDateInMillis == null)
-            startDateInMillis = mCurrentDate
-        if(endDateInMillis == null)
-            endDateInMillis = mCurrentDate
+        if(parsedStartDate == null)
+            parsedStartDate = mCurrentDate
+        if(parsedEndDate == null)
+            parsedEndDate = mCurrentDate
         if(dateType == "S")
         {
             // A start date equal to the end date is accepted, and only one after it is rejected.
-            if( !date.before(endDateInMillis) && date != endDateInMillis)
+            if( !date.before(parsedEndDate) && date != parsedEndDate)
                 showSnackBar(executionView, "Start date should be less than End Date")
             else
             {
-                startDateInMillis = date
+                parsedStartDate = date
                 start_date = selectedDate
                 findViewById<TextView>(R.id.tv_start_date).text = start_date
             }
@@ -823,11 +823,11 @@ class ExecutionHierarchyActivity : BaseActivity() {
         else if(dateType == "E")
         {
             // An end date equal to the start date is accepted, and only one before it is rejected.
-            if( !date.after(startDateInMillis) && date != startDateInMillis)
+            if( !date.after(parsedStartDate) && date != parsedStartDate)
                 showSnackBar(executionView, "Start date should be less than End Date")
             else
             {
-                endDateInMillis = date
+                parsedEndDate = date
                 end_date = selectedDate
                 findViewById<TextView>(R.id.tv_end_date).text = end_date
             }
@@ -1024,7 +1024,7 @@ class ExecutionHierarchyActivity : BaseActivity() {
             val managerCodesStr = getStringOfEmployees(levelList)
             // Uses the dates already chosen. If they are out of order, the date panel is shown and
             // no request is made.
-            if (!this.startDateInMillis!!.before(this.endDateInMillis) && this.startDateInMillis!! != this.endDateInMillis) {
+            if (!this.parsedStartDate!!.before(this.parsedEndDate) && this.parsedStartDate!! != this.parsedEndDate) {
                 findViewById<Button>(R.id.btn_refresh).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.ll_date_picker_layout).visibility = View.VISIBLE
                 showSnackBar(executionView, "Start date should be less than End Date")
@@ -1109,7 +1109,7 @@ class ExecutionHierarchyActivity : BaseActivity() {
                 findViewById<BreadcrumbsView>(R.id.breadcrumbs_view).addItem(breadCrumbItem)
                 teamHierarchyBreadcrumbList.add(teamHierarchy)
                 updateEmployeeNameBreadCrumbList(levelList)
-                if (!this.startDateInMillis!!.before(this.endDateInMillis) && this.startDateInMillis!! != this.endDateInMillis) {
+                if (!this.parsedStartDate!!.before(this.parsedEndDate) && this.parsedStartDate!! != this.parsedEndDate) {
                     findViewById<Button>(R.id.btn_refresh).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.ll_date_picker_layout).visibility = View.VISIBLE
                     showSnackBar(executionView, "Start date should be less than End Date")
@@ -1454,7 +1454,7 @@ class ExecutionHierarchyActivity : BaseActivity() {
             // A refresh runs only with a valid date range, and refreshAnalysisReport itself does
             // nothing until cards are shown.
             if(!start_date.isEmpty() && !end_date.isEmpty()) {
-                if (!this.startDateInMillis!!.before(this.endDateInMillis) && this.startDateInMillis!! != this.endDateInMillis) {
+                if (!this.parsedStartDate!!.before(this.parsedEndDate) && this.parsedStartDate!! != this.parsedEndDate) {
                     findViewById<LinearLayout>(R.id.ll_date_picker_layout).visibility = View.VISIBLE
                     showSnackBar(executionView, "Start date should be less than End Date")
                 } else

@@ -93,11 +93,11 @@ class SurveyReportingActivity : BaseActivity() {
     private var teamHierarchyAdapter: TeamHierarchyAdapter? = null
     private var surveyAnalysisAdapter: SurveyAnalysisAdapter? = null
     /**
-     * Hold Date values despite the names; both stay null until the first date is picked, then
-     * setSelectedDate defaults them to today.
+     * Hold Date values; both stay null until the first date is picked, then setSelectedDate
+     * defaults them to today.
      */
-    private var startDateInMillis: Date? = null
-    private var endDateInMillis: Date? = null
+    private var parsedStartDate: Date? = null
+    private var parsedEndDate: Date? = null
 
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var surveyAnalysisLinearLayoutManager: LinearLayoutManager
@@ -173,7 +173,7 @@ class SurveyReportingActivity : BaseActivity() {
         btn_done_survey_report.setOnClickListener {
             // Both dates must be set, and equal dates are accepted, so a one-day range works.
             if (start_date.isNotEmpty() && end_date.isNotEmpty()) {
-                if (startDateInMillis!! < endDateInMillis || startDateInMillis == endDateInMillis) {
+                if (parsedStartDate!! < parsedEndDate || parsedStartDate == parsedEndDate) {
 
                     // Only ticked rows are sent; for example, ticking codes 101 and 205 gives
                     // "101,205".
@@ -201,7 +201,7 @@ class SurveyReportingActivity : BaseActivity() {
         }
         ll_start_date.setOnClickListener { openDatePicker("S") }
         // The end date can be picked only after a start date exists, because setSelectedDate
-        // checks the end date against startDateInMillis.
+        // checks the end date against parsedStartDate.
         ll_end_date.setOnClickListener {
             if (start_date.isNotEmpty())
                 openDatePicker("E")
@@ -538,14 +538,14 @@ class SurveyReportingActivity : BaseActivity() {
         }
         // The first pick defaults both bounds to today, so a start date is first checked against
         // today when no end date exists yet.
-        if (startDateInMillis == null) startDateInMillis = todayDate
-        if (endDateInMillis == null) endDateInMillis = todayDate
+        if (parsedStartDate == null) parsedStartDate = todayDate
+        if (parsedEndDate == null) parsedEndDate = todayDate
 
         if (dateType == "S") {
             // The start date may equal the end date but not pass it; a rejected pick leaves the
             // previous start unchanged.
-            if (dateFromString.before(endDateInMillis) || dateFromString == endDateInMillis) {
-                startDateInMillis = dateFromString
+            if (dateFromString.before(parsedEndDate) || dateFromString == parsedEndDate) {
+                parsedStartDate = dateFromString
                 start_date = selectedDate
                 tv_start_date.text = start_date
             } else {
@@ -553,8 +553,8 @@ class SurveyReportingActivity : BaseActivity() {
             }
         } else if (dateType == "E") {
             // The end date may equal the start date but not come before it.
-            if (dateFromString.after(startDateInMillis) || dateFromString == startDateInMillis) {
-                endDateInMillis = dateFromString
+            if (dateFromString.after(parsedStartDate) || dateFromString == parsedStartDate) {
+                parsedEndDate = dateFromString
                 end_date = selectedDate
                 tv_end_date.text = end_date
             } else {
@@ -671,7 +671,7 @@ class SurveyReportingActivity : BaseActivity() {
 
                         // The range check runs again because this path bypasses the Done button's
                         // validation.
-                        if (startDateInMillis!! < endDateInMillis || startDateInMillis == endDateInMillis) {
+                        if (parsedStartDate!! < parsedEndDate || parsedStartDate == parsedEndDate) {
                             getSurveyAnalysisReportAPI(
                                 empCodeString,
                                 start_date,
