@@ -106,7 +106,7 @@ class BusinessPartnerWiseAdapter(
 
     fun sortTotalValue(sortType: String) {
         // Keeps only the digits and the decimal point of the value; an empty result counts as 0
-        fun extractLong(l : String) : Double {
+        fun extractDouble(l : String) : Double {
             val toBeStripped = "[^\\d.]".toRegex()
             val item = l.replace(toBeStripped, "")
             return item.toDoubleOrNull() ?: 0.0
@@ -125,9 +125,9 @@ class BusinessPartnerWiseAdapter(
         Collections.sort(businessPartnerWiseList,object :Comparator<BusinessPartnerWise>{
             override fun compare(o1: BusinessPartnerWise?, o2: BusinessPartnerWise?): Int {
                 if (sortType == "ASCENDING"){
-                    return compareVal(extractLong(o1!!.total_value!!),extractLong(o2!!.total_value!!))
+                    return compareVal(extractDouble(o1!!.total_value!!),extractDouble(o2!!.total_value!!))
                 }else{
-                    return compareVal(extractLong(o2!!.total_value!!),extractLong(o1!!.total_value!!))
+                    return compareVal(extractDouble(o2!!.total_value!!),extractDouble(o1!!.total_value!!))
                 }
             }
         })

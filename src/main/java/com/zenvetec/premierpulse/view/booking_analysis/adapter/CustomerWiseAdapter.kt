@@ -193,13 +193,13 @@ class CustomerWiseAdapter(
             object : Comparator<CustomerWise> {
                 override fun compare(o1: CustomerWise?, o2: CustomerWise?): Int {
                     if (sortType == "ASCENDING")
-                        return compareVal(extractLong(o1!!.total_value),extractLong(o2!!.total_value))
+                        return compareVal(extractDouble(o1!!.total_value),extractDouble(o2!!.total_value))
                     else
-                        return compareVal(extractLong(o2!!.total_value),extractLong(o1!!.total_value))
+                        return compareVal(extractDouble(o2!!.total_value),extractDouble(o1!!.total_value))
                 }
 
                 // Keeps only the digits and the decimal point; a value without a number counts as 0
-                fun extractLong(l: String): Double {
+                fun extractDouble(l: String): Double {
                     val value = l.replace("[^\\d.]".toRegex(), "")
                     return value.toDoubleOrNull() ?: 0.0
                 }

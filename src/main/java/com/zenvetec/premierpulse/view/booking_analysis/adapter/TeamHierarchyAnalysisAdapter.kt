@@ -255,17 +255,17 @@ class TeamHierarchyAnalysisAdapter(
                         p1: HierarchyAnalysis?,
                     ): Int {
                         if (sortType == "ASCENDING") {
-                            val v1 = extractLong(p0!!.total_value)
-                            val v2 = extractLong(p1!!.total_value)
+                            val v1 = extractDouble(p0!!.total_value)
+                            val v2 = extractDouble(p1!!.total_value)
                             return compareVal(v1, v2)
                         } else {
-                            val v1 = extractLong(p1!!.total_value)
-                            val v2 = extractLong(p0!!.total_value)
+                            val v1 = extractDouble(p1!!.total_value)
+                            val v2 = extractDouble(p0!!.total_value)
                             return compareVal(v1, v2)
                         }
                     }
 
-                    fun extractLong(l: String): Double {
+                    fun extractDouble(l: String): Double {
                         val c =
                             l.replace(
                                 "[^\\d.]".toRegex(),
