@@ -337,9 +337,9 @@ class ComplaintsFragment : BaseFragment() {
 
                 viewOfLayout.findViewById<LinearLayout>(R.id.ll_submit_complaint)
                     .findViewById<Button>(R.id.btn_submit).setOnClickListener { _ ->
-                        val pakTimeZone = AppUtils.pakistanDateTime
-                        val complaintActionDate = AppUtils.getDate(pakTimeZone)
-                        val complaintActionTime = AppUtils.getTime(pakTimeZone)
+                        val pakistanDateTime = AppUtils.pakistanDateTime
+                        val complaintActionDate = AppUtils.getDate(pakistanDateTime)
+                        val complaintActionTime = AppUtils.getTime(pakistanDateTime)
 
                         var complaintActionFinalDateTime: String =
                             if (!complaintActionDate.isNullOrBlank() && !complaintActionTime.isNullOrBlank()) {
