@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.api.ComplaintsAPI
@@ -32,6 +33,7 @@ import com.zenvetec.premierpulse.data.model.TeamHierarchy
 import com.zenvetec.premierpulse.data.model.responses.complaints.ComplaintReport
 import com.zenvetec.premierpulse.error.ErrorUtils
 import com.zenvetec.premierpulse.utilities.ScalingView
+import com.zenvetec.premierpulse.utilities.constants.API_401_UNAUTHORIZED
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.view.AnalysisFragmentBaseActivity
@@ -1225,13 +1227,13 @@ class CMSReportActivity : BaseActivity() {
                                 hideProgressDialog()
                                 val complaintReports = response.body()
                                 showAnalysisList(complaintReports!!)
-                            } else if (response.code() == 401) {
+                            } else if (response.code() == API_401_UNAUTHORIZED) {
                                 hideProgressDialog()
                                 AppUtils.moveToLoginActivity(this)
                             } else {
                                 val retrofitError = ErrorUtils.parseError(response)
                                 val errorMessage = retrofitError.message()!!
-                                hideProgressDialog("Team Hierarchy Analysis", errorMessage, false, 1)
+                                hideProgressDialog("Team Hierarchy Analysis", errorMessage, false, SweetAlertDialog.ERROR_TYPE)
                                 showSnackBar(cmsReportView, errorMessage)
                             }
                         }
@@ -1248,7 +1250,7 @@ class CMSReportActivity : BaseActivity() {
                     hideProgressDialog(
                         "Error",
                         message,
-                        false, 1
+                        false, SweetAlertDialog.ERROR_TYPE
                     )
                 }
         )

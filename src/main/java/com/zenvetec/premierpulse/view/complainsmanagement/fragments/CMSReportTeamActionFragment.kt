@@ -8,11 +8,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.api.ComplaintsAPI
 import com.zenvetec.premierpulse.data.model.responses.complaints.CMSTeamAction
 import com.zenvetec.premierpulse.error.ErrorUtils
+import com.zenvetec.premierpulse.utilities.constants.API_401_UNAUTHORIZED
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.utils.LinearLayoutSpacingItemDecoration
@@ -109,7 +111,7 @@ class CMSReportTeamActionFragment : BaseFragment() {
                     } else {
                         // A 401 sends the user back to the login screen instead of showing the
                         // error.
-                        if (it.code() == 401) {
+                        if (it.code() == API_401_UNAUTHORIZED) {
                             hideProgressDialog()
                             AppUtils.moveToLoginActivity(activityRef)
                         } else {
@@ -121,7 +123,7 @@ class CMSReportTeamActionFragment : BaseFragment() {
                                 getString(R.string.team_action),
                                 error,
                                 false,
-                                1
+                                SweetAlertDialog.ERROR_TYPE
                             )
                             showSnackBar(viewOfLayout,error)
                         }
@@ -132,11 +134,11 @@ class CMSReportTeamActionFragment : BaseFragment() {
                 // generic try-later message.
                 if(it is UnknownHostException) {
                     val errorMessage = getString(R.string.please_connect_with_internet)
-                    hideProgressDialog(activityRef, "Error", errorMessage, false, 1)
+                    hideProgressDialog(activityRef, "Error", errorMessage, false, SweetAlertDialog.ERROR_TYPE)
                 }
                 else {
                     val errorMessage = getString(R.string.please_try_later)
-                    hideProgressDialog(activityRef, "Error", errorMessage, false, 1)
+                    hideProgressDialog(activityRef, "Error", errorMessage, false, SweetAlertDialog.ERROR_TYPE)
                 }
             })
         // The disposable is handed to the base fragment rather than kept in this class.

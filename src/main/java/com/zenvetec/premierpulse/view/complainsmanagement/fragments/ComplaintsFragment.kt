@@ -14,11 +14,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.api.ComplaintsAPI
 import com.zenvetec.premierpulse.data.model.responses.complaints.Complaint
 import com.zenvetec.premierpulse.error.ErrorUtils
+import com.zenvetec.premierpulse.utilities.constants.API_401_UNAUTHORIZED
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.view.execution_analysis.fragments.BaseFragment
@@ -113,23 +115,23 @@ class ComplaintsFragment : BaseFragment() {
                         }
                         fetchAndInflateComplaintsMap(responseArray)
                     }
-                } else if (response.code() == 401) {
+                } else if (response.code() == API_401_UNAUTHORIZED) {
                     hideProgressDialog()
                     AppUtils.moveToLoginActivity(activityRef)
                 } else {
                     val errorMessage = ErrorUtils.parseError(response).message()
                     // The double-bang throws if the parsed error carries no message, so the dialog
                     // and snackbar are then never shown.
-                    hideProgressDialog(activityRef, getString(R.string.complaints), errorMessage!!, false, 1)
+                    hideProgressDialog(activityRef, getString(R.string.complaints), errorMessage!!, false, SweetAlertDialog.ERROR_TYPE)
                     showSnackBar(viewOfLayout, errorMessage)
                 }
             }, { error ->
                 if (error is UnknownHostException) {
                     val errorMessage = getString(R.string.please_connect_with_internet)
-                    hideProgressDialog(activityRef, "Error", errorMessage, false, 1)
+                    hideProgressDialog(activityRef, "Error", errorMessage, false, SweetAlertDialog.ERROR_TYPE)
                 } else {
                     val errorMessage = getString(R.string.please_try_later)
-                    hideProgressDialog(activityRef, "Error", errorMessage, false, 1)
+                    hideProgressDialog(activityRef, "Error", errorMessage, false, SweetAlertDialog.ERROR_TYPE)
                 }
             })
         // The disposable is handed to the base fragment's subscribe, which keeps it so the request
@@ -420,21 +422,21 @@ class ComplaintsFragment : BaseFragment() {
                             )
                         }
                     }
-                } else if (response.code() == 401) {
+                } else if (response.code() == API_401_UNAUTHORIZED) {
                     hideProgressDialog()
                     AppUtils.moveToLoginActivity(activityRef)
                 } else {
                     val errorMessage = ErrorUtils.parseError(response).message()
-                    hideProgressDialog(activityRef, getString(R.string.complaints), errorMessage!!, false, 1)
+                    hideProgressDialog(activityRef, getString(R.string.complaints), errorMessage!!, false, SweetAlertDialog.ERROR_TYPE)
                     showSnackBar(viewOfLayout, errorMessage)
                 }
             }, { error ->
                 if (error is UnknownHostException) {
                     val errorMessage = getString(R.string.please_connect_with_internet)
-                    hideProgressDialog(activityRef, "Error", errorMessage, false, 1)
+                    hideProgressDialog(activityRef, "Error", errorMessage, false, SweetAlertDialog.ERROR_TYPE)
                 } else {
                     val errorMessage = getString(R.string.please_try_later)
-                    hideProgressDialog(activityRef, "Error", errorMessage, false, 1)
+                    hideProgressDialog(activityRef, "Error", errorMessage, false, SweetAlertDialog.ERROR_TYPE)
                 }
             })
         subscribe(disposable)

@@ -18,11 +18,13 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.api.TaskManagementAPI
 import com.zenvetec.premierpulse.data.model.responses.taskmanagement.MissingLocation
 import com.zenvetec.premierpulse.error.ErrorUtils
+import com.zenvetec.premierpulse.utilities.constants.API_401_UNAUTHORIZED
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.utils.LinearLayoutSpacingItemDecoration
@@ -215,12 +217,12 @@ class MissingLocationFragment : BaseFragment() {
                 } else {
                     // A 401 means the token is no longer accepted, so the user is sent back to
                     // login instead of being shown an error.
-                    if (response.code() == 401){
+                    if (response.code() == API_401_UNAUTHORIZED){
                         hideProgressDialog()
                         AppUtils.moveToLoginActivity(activityRef)
                     } else {
                         val error = ErrorUtils.parseError(response).message()!!
-                        hideProgressDialog(activityRef, "Missing Locations", error, false, 1)
+                        hideProgressDialog(activityRef, "Missing Locations", error, false, SweetAlertDialog.ERROR_TYPE)
                         showSnackBar(viewOfLayout, error)
                     }
                 }
@@ -231,7 +233,7 @@ class MissingLocationFragment : BaseFragment() {
                         "Error",
                         getString(R.string.please_connect_with_internet),
                         false,
-                        1
+                        SweetAlertDialog.ERROR_TYPE
                     )
                 } else {
                     hideProgressDialog(
@@ -239,7 +241,7 @@ class MissingLocationFragment : BaseFragment() {
                         "Error",
                         getString(R.string.please_try_later),
                         false,
-                        1
+                        SweetAlertDialog.ERROR_TYPE
                     )
                 }
             })

@@ -7,11 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.recyclerview.widget.LinearLayoutManager
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.zenvetec.premierpulse.App
 import com.zenvetec.premierpulse.R
 import com.zenvetec.premierpulse.data.api.TaskManagementAPI
 import com.zenvetec.premierpulse.data.model.responses.taskmanagement.MissingLocationSummary
 import com.zenvetec.premierpulse.error.ErrorUtils
+import com.zenvetec.premierpulse.utilities.constants.API_401_UNAUTHORIZED
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
 import com.zenvetec.premierpulse.utils.AppUtils
 import com.zenvetec.premierpulse.utils.LinearLayoutSpacingItemDecoration
@@ -104,14 +106,14 @@ class MissingLocationSummaryFragment : BaseFragment() {
                     } else {
                         // A 401 ends the session. The user is sent to login and no error dialog or
                         // snackbar is shown.
-                        if (response.code() == 401) {
+                        if (response.code() == API_401_UNAUTHORIZED) {
                             hideProgressDialog()
                             AppUtils.moveToLoginActivity(activityRef)
                         } else {
                             // The !! throws if the parsed error has no message, and that throw
                             // happens inside the success callback.
                             val errorMessage = ErrorUtils.parseError(response).message()!!
-                            hideProgressDialog(activityRef, "Missing Locations", errorMessage, false, 1)
+                            hideProgressDialog(activityRef, "Missing Locations", errorMessage, false, SweetAlertDialog.ERROR_TYPE)
                             showSnackBar(viewOfLayout
                                     , errorMessage)
                         }
@@ -119,10 +121,10 @@ class MissingLocationSummaryFragment : BaseFragment() {
                 },
                 { error ->
                     if (error is UnknownHostException) {
-                        hideProgressDialog(activityRef, "Error", getString(R.string.please_connect_with_internet), false, 1)
+                        hideProgressDialog(activityRef, "Error", getString(R.string.please_connect_with_internet), false, SweetAlertDialog.ERROR_TYPE)
                     }
                     else {
-                        hideProgressDialog(activityRef, "Error", getString(R.string.please_try_later), false, 1)
+                        hideProgressDialog(activityRef, "Error", getString(R.string.please_try_later), false, SweetAlertDialog.ERROR_TYPE)
                     }
                 }
             )

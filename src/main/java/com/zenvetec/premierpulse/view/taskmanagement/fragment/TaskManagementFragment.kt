@@ -20,6 +20,7 @@ import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
@@ -41,6 +42,7 @@ import com.zenvetec.premierpulse.data.model.responses.PostResponse
 import com.zenvetec.premierpulse.data.model.responses.taskmanagement.VerifiedShops
 import com.zenvetec.premierpulse.data.model.resquest.PostApprovedLocation
 import com.zenvetec.premierpulse.error.ErrorUtils
+import com.zenvetec.premierpulse.utilities.constants.API_401_UNAUTHORIZED
 import com.zenvetec.premierpulse.utilities.constants.LOCATION_PERMISSION_REQUEST_CODE
 import com.zenvetec.premierpulse.utilities.constants.REQUEST_CODE_GPS_SETTINGS
 import com.zenvetec.premierpulse.utilities.preferences.AppPreferences
@@ -184,14 +186,14 @@ class TaskManagementFragment : BaseFragment(), OnMapReadyCallback, View.OnClickL
                     } else {
                         // 401 means the token was rejected, so the user is sent back to login
                         // instead of seeing an error.
-                        if (response.code() == 401) {
+                        if (response.code() == API_401_UNAUTHORIZED) {
                             hideProgressDialog()
                             AppUtils.moveToLoginActivity(activityRef)
                         } else {
                             val error = ErrorUtils.parseError(response).message()
                             // parseError is expected to give a message; a null message throws
                             // here.
-                            hideProgressDialog(activityRef, "Verified Shops", error!!, false, 1)
+                            hideProgressDialog(activityRef, "Verified Shops", error!!, false, SweetAlertDialog.ERROR_TYPE)
                             showSnackBar(viewOfLayout, error)
                         }
                     }
@@ -203,7 +205,7 @@ class TaskManagementFragment : BaseFragment(), OnMapReadyCallback, View.OnClickL
                         "Error",
                         getString(R.string.please_connect_with_internet),
                         false,
-                        1
+                        SweetAlertDialog.ERROR_TYPE
                     )
                 } else {
                     hideProgressDialog(
@@ -211,7 +213,7 @@ class TaskManagementFragment : BaseFragment(), OnMapReadyCallback, View.OnClickL
                         "Error",
                         getString(R.string.please_try_later),
                         false,
-                        1
+                        SweetAlertDialog.ERROR_TYPE
                     )
                 }
             })?.let {
@@ -506,7 +508,7 @@ class TaskManagementFragment : BaseFragment(), OnMapReadyCallback, View.OnClickL
                         )
                     } else {
                         // Same 401 handling as the list request.
-                        if (response.code() == 401) {
+                        if (response.code() == API_401_UNAUTHORIZED) {
                             hideProgressDialog()
                             AppUtils.moveToLoginActivity(activityRef)
                         } else {
@@ -516,7 +518,7 @@ class TaskManagementFragment : BaseFragment(), OnMapReadyCallback, View.OnClickL
                                 "Post Verified Shops",
                                 error!!,
                                 false,
-                                1
+                                SweetAlertDialog.ERROR_TYPE
                             )
                             showSnackBar(viewOfLayout, error)
                         }
@@ -529,7 +531,7 @@ class TaskManagementFragment : BaseFragment(), OnMapReadyCallback, View.OnClickL
                         "Error",
                         getString(R.string.please_connect_with_internet),
                         false,
-                        1
+                        SweetAlertDialog.ERROR_TYPE
                     )
                 } else {
                     hideProgressDialog(
@@ -537,7 +539,7 @@ class TaskManagementFragment : BaseFragment(), OnMapReadyCallback, View.OnClickL
                         "Error",
                         getString(R.string.please_try_later),
                         false,
-                        1
+                        SweetAlertDialog.ERROR_TYPE
                     )
                 }
             })?.let {
