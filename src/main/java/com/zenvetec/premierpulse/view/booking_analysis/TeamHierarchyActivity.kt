@@ -75,7 +75,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
      * Rows are grouped by employeelevel written as a string, so "1" holds every level-one row.
      * showFirstLevelHierarchy rebuilds it from teamHierarchyServerList each time.
      */
-    var levelHasMap = HashMap<String, MutableList<TeamHierarchy>>()
+    var levelHashMap = HashMap<String, MutableList<TeamHierarchy>>()
     /**
      * Maps each employee code, as a string, to the distinct manager names found across that
      * employee's rows. Rows whose managerName is null add nothing.
@@ -380,7 +380,7 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
             val hierarchy = mutableListOf<TeamHierarchy>()
             // The crumb's node supplies the parent. Its children are the rows one level deeper
             // whose manager_code equals its code; for example, a level 2 node with code 500 lists
-            // the rows in levelHasMap["3"] that have manager_code 500.
+            // the rows in levelHashMap["3"] that have manager_code 500.
             val clickedHierarchy = teamHierarchyBreadcrumbList[position]
             // A multi node stands for several cards chosen together. The children of every card in
             // multiLevelList are merged into one list.
@@ -562,12 +562,12 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
         if (teamHierarchyServerList.isNotEmpty()) {
             // Both maps are rebuilt from the full stored list each time the top level is shown,
             // for example after navigating back to Root.
-            levelHasMap = mapAPIHierarchyListToHashMap(teamHierarchyServerList)
+            levelHashMap = mapAPIHierarchyListToHashMap(teamHierarchyServerList)
             managersHashMap = setManagersHashMap(teamHierarchyServerList)
             // Only level "1" rows make up the top level. If there are none, nothing is shown and
             // no Root node is appended.
-            if (levelHasMap.containsKey("1")) {
-                val hierarchyOnLevelOne = levelHasMap["1"]!!
+            if (levelHashMap.containsKey("1")) {
+                val hierarchyOnLevelOne = levelHashMap["1"]!!
                 if (hierarchyOnLevelOne.isNotEmpty()) {
                     // The list returned by AppUtils.getDistinctRootLevelList is both shown and
                     // kept as the current siblings, so the first drill-down crumb offers these
@@ -662,8 +662,8 @@ class TeamHierarchyActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
      */
     private fun fetchEmployeesOnLevelBasis(level: String, employeeCode: Long): MutableList<TeamHierarchy> {
         val employeesListBaseOnCode = mutableListOf<TeamHierarchy>()
-        if (levelHasMap.containsKey(level)) {
-            val hierarchyOnLevel = levelHasMap[level]
+        if (levelHashMap.containsKey(level)) {
+            val hierarchyOnLevel = levelHashMap[level]
             if (hierarchyOnLevel!!.size > 0) {
                 for (myobj in hierarchyOnLevel) {
                     if (myobj.manager_code == employeeCode) {

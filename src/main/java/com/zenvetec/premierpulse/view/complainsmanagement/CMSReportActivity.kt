@@ -1,7 +1,7 @@
 /*
  * Lets the user walk down a team hierarchy loaded from local storage, pick employees and a date
  * range, and fetch a complaint report for them, then drill further from the report cards. Startup
- * loads the stored hierarchy, groups it by level into levelHasMap and lists the level "1"
+ * loads the stored hierarchy, groups it by level into levelHashMap and lists the level "1"
  * employees in TeamHierarchyAdapter. A row tap pushes a breadcrumb and lists that employee's
  * direct reports. Done, with valid dates, swaps to the analysis panel and calls
  * getAnalysisReportAPI, whose result fills ComplaintsAdapter. The two breadcrumb lists, the
@@ -82,7 +82,7 @@ class CMSReportActivity : BaseActivity() {
      * Keys are level numbers as strings, such as "1" or "2", and each value lists every employee
      * at that level. Built by mapAPIHierarchyListToHashMap and read by fetchEmployeesOnLevelBasis.
      */
-    var levelHasMap: HashMap<String, List<TeamHierarchy>> = HashMap()
+    var levelHashMap: HashMap<String, List<TeamHierarchy>> = HashMap()
     /**
      * The complete flat list from storage. It stays empty until the database read succeeds with a
      * non-empty result.
@@ -559,15 +559,15 @@ class CMSReportActivity : BaseActivity() {
     private fun showFirstLevelHierarchy() {
         if (teamHierarchyServerList.isNotEmpty()) {
             // Both maps are rebuilt every time the root level is shown.
-            levelHasMap = mapAPIHierarchyListToHashMap(teamHierarchyServerList)
+            levelHashMap = mapAPIHierarchyListToHashMap(teamHierarchyServerList)
             managersHashMap = setManagersHashMap(teamHierarchyServerList)
 
             // Level "1" is treated as the root list. AppUtils.getDistinctRootLevelList reduces it
             // before display.
-            if (levelHasMap.containsKey("1") && levelHasMap["1"]!!.isNotEmpty()) {
+            if (levelHashMap.containsKey("1") && levelHashMap["1"]!!.isNotEmpty()) {
                 // display root level team hierarchy item
                 val hierarchyList: List<TeamHierarchy> =
-                    AppUtils.getDistinctRootLevelList(levelHasMap["1"]!!)
+                    AppUtils.getDistinctRootLevelList(levelHashMap["1"]!!)
                 showTeamHierarchyLevelList(hierarchyList)
 
                 // display employees in header
@@ -671,8 +671,8 @@ class CMSReportActivity : BaseActivity() {
         empCode: Long
     ): MutableList<TeamHierarchy> {
         val tempEmployeeList: MutableList<TeamHierarchy> = java.util.ArrayList<TeamHierarchy>()
-        if (levelHasMap.containsKey(level)) {
-            val employeeList = levelHasMap[level]
+        if (levelHashMap.containsKey(level)) {
+            val employeeList = levelHashMap[level]
             if (employeeList!!.size > 0) {
                 for (item in employeeList) {
                     if (item.manager_code == empCode) {

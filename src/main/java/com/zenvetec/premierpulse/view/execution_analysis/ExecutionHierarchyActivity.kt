@@ -97,10 +97,10 @@ class ExecutionHierarchyActivity : BaseActivity() {
      * to every level-2 row. It is rebuilt in showFirstLevelHierarchy and read by
      * fetchEmployeesOnLevelBasis for every drill-down.
      */
-    var levelHasMap = HashMap<String, List<TeamHierarchy>>()
+    var levelHashMap = HashMap<String, List<TeamHierarchy>>()
     /**
      * Maps an employee code, as a string, to the distinct non-null managerName values found on
-     * that code's rows. It is rebuilt together with levelHasMap.
+     * that code's rows. It is rebuilt together with levelHashMap.
      */
     var managersHashMap = HashMap<String, HashSet<String>>()
     /**
@@ -521,13 +521,13 @@ class ExecutionHierarchyActivity : BaseActivity() {
         // added.
         if(teamHierarchyServerList.isNotEmpty())
         {
-            levelHasMap = mapAPIHierarchyListToHashMap(teamHierarchyServerList)
+            levelHashMap = mapAPIHierarchyListToHashMap(teamHierarchyServerList)
             managersHashMap = setManagersHashMap(teamHierarchyServerList)
             // Only level "1" rows, filtered by AppUtils.getDistinctRootLevelList, form the first
             // list.
-            if (levelHasMap.containsKey("1") && levelHasMap.get("1")?.isNotEmpty()!!) {
+            if (levelHashMap.containsKey("1") && levelHashMap.get("1")?.isNotEmpty()!!) {
                 val filteredRoots : MutableList<TeamHierarchy> =
-                    AppUtils.getDistinctRootLevelList(levelHasMap["1"]!!) as MutableList<TeamHierarchy>
+                    AppUtils.getDistinctRootLevelList(levelHashMap["1"]!!) as MutableList<TeamHierarchy>
                 showTeamHierarchyLevelList(filteredRoots)
                 employeeNameBreadCrumbList = filteredRoots
                 val employeeCode = AppPreferences.getString("employeeCode","")!!.toLong()
@@ -630,8 +630,8 @@ class ExecutionHierarchyActivity : BaseActivity() {
         // Always returns a new list, which is empty when the level is missing or has no rows with
         // this manager_code. Callers treat an empty result as an employee with no subordinates.
         val levelFilterList : MutableList<TeamHierarchy> = arrayListOf()
-        if (levelHasMap.containsKey(level) && levelHasMap[level]!!.isNotEmpty()) {
-            val list = levelHasMap[level]
+        if (levelHashMap.containsKey(level) && levelHashMap[level]!!.isNotEmpty()) {
+            val list = levelHashMap[level]
             if (list!!.size > 0) {
                 list.forEach { teamHierarchy: TeamHierarchy ->
                     if (teamHierarchy.manager_code == employeeCode)

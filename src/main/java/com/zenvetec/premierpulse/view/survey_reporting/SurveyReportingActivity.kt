@@ -1,7 +1,7 @@
 /*
  * Lets the user walk down a team hierarchy read from local storage, tick employees, choose a date
  * range and fetch a survey report for them, then drill further from the report rows. Hierarchy
- * rows are grouped by level in levelHasMap, and tapping a row shows the rows one level deeper
+ * rows are grouped by level in levelHashMap, and tapping a row shows the rows one level deeper
  * whose manager_code equals the tapped employee's code. Two lists track the trail:
  * teamHierarchyBreadcrumbList holds one node per breadcrumb position, and
  * employeeNameBreadCrumbList holds the rows shown at the deepest position. The Done button
@@ -70,7 +70,7 @@ class SurveyReportingActivity : BaseActivity() {
      * Keys are employeelevel written as a decimal string, so level 2 is stored under "2"; rebuilt
      * from teamHierarchyServerList in showFirstLevelHierarchy.
      */
-    var levelHasMap = HashMap<String, MutableList<TeamHierarchy>>()
+    var levelHashMap = HashMap<String, MutableList<TeamHierarchy>>()
     /**
      * Full hierarchy as read from storage, also scanned by searchEmployeeLevelOnBasisOfEmpCode.
      */
@@ -264,9 +264,9 @@ class SurveyReportingActivity : BaseActivity() {
 
         if (teamHierarchyServerList.isNotEmpty()) {
 
-            levelHasMap = mapAPIHierarchyListToHashMap(teamHierarchyServerList)
-            if (levelHasMap.containsKey("1")) {
-                val levelList = levelHasMap["1"]!!
+            levelHashMap = mapAPIHierarchyListToHashMap(teamHierarchyServerList)
+            if (levelHashMap.containsKey("1")) {
+                val levelList = levelHashMap["1"]!!
                 if (levelList.isNotEmpty()) {
 
                     // AppUtils.getDistinctRootLevelList removes repeated level 1 rows before they
@@ -386,8 +386,8 @@ class SurveyReportingActivity : BaseActivity() {
 
         val employeesList = mutableListOf<TeamHierarchy>()
 
-        if (levelHasMap.containsKey(levelKey)) {
-            val levelList = levelHasMap[levelKey]!!
+        if (levelHashMap.containsKey(levelKey)) {
+            val levelList = levelHashMap[levelKey]!!
 
             if (levelList.size > 0)
                 for (item in levelList) {
