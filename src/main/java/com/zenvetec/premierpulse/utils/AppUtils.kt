@@ -105,8 +105,8 @@ class AppUtils {
     fun isTimeLater(givenTime: String, standardTime: String): Boolean {
       val dateFormatter = SimpleDateFormat("hh:mma", Locale.US)
       val checkTime: Date = dateFormatter.parse(givenTime)!!
-      val satndardTime: Date = dateFormatter.parse(standardTime)!!
-      return checkTime.after(satndardTime)
+      val parsedStandardTime: Date = dateFormatter.parse(standardTime)!!
+      return checkTime.after(parsedStandardTime)
     }
 
     fun getCommaSeparatedString(hashSet: HashSet<String>): String? {
